@@ -1,0 +1,165 @@
+package com.renvozo.meipaimv.community.homepage;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.renvozo.meipaimv.BaseFragment;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.base.ToastUtils;
+import com.renvozo.meipaimv.bean.BaseBean;
+import com.renvozo.meipaimv.bean.FeedItem;
+import com.renvozo.meipaimv.bean.MediaBean;
+import com.renvozo.meipaimv.bean.UserBean;
+import com.renvozo.meipaimv.community.feedline.click.ClickListenerProvider;
+import com.renvozo.meipaimv.community.feedline.adapter.FeedAdapter;
+import com.renvozo.meipaimv.community.feedline.tag.FeedSpacing;
+import com.renvozo.meipaimv.community.feedline.tag.MediaTagUtils;
+import com.renvozo.meipaimv.community.feedline.viewmodel.HomepageStaggerViewModel;
+import com.renvozo.meipaimv.community.mediadetail.LaunchParams;
+import com.renvozo.meipaimv.community.mediadetail.MediaDetailLauncher;
+import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
+import com.renvozo.meipaimv.community.mediadetail.section.media.medialist.MediaListController;
+import com.renvozo.meipaimv.util.ListUtil;
+import com.renvozo.support.widget.RecyclerListView;
+
+import java.util.List;
+
+/**
+ * Feed adapter whose position 0 is always the profile header (type 3). Media rows follow it,
+ * shifted by getHeaderCount().
+ */
+public abstract class HomepageAdapter extends FeedAdapter {
+
+    private final MediaListController dataSource;
+
+    private final BaseFragment baseFragment;
+
+    private final UserBean currentUser;
+
+    HomepageAdapter(@NonNull BaseFragment baseFragment,
+                    @NonNull RecyclerListView recyclerListView,
+                    @NonNull MediaListController dataSource,
+                    @NonNull UserBean currentUser,
+                    Object... objArgs) {
+        super(baseFragment, recyclerListView, objArgs);
+        this.dataSource = dataSource;
+        this.baseFragment = baseFragment;
+        this.currentUser = currentUser;
+
+        // view type 3 is the profile header
+        registerViewFactory(3, new HomepageProfileViewFactory());
+    }
+
+    @Override
+    public FeedItem toFeedItem(BaseBean baseBean) {
+        return toMediaFeedItem((MediaBean) baseBean);
+    }
+
+    protected abstract void bindHeader(RecyclerView.ViewHolder viewHolder);
+
+    @Override
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        if (getItemType(position) == 3) {
+            // The subclass puts the header content into this row.
+            bindHeader(holder);
+        } else {
+            super.bindItem(holder, position);
+        }
+    }
+
+    @Override
+    protected void initFactories(@NonNull BaseFragment fragment, @NonNull RecyclerListView recyclerListView,
+                                 @NonNull SparseArray factories, Object... args) {
+
+        FeedSpacing.getInstance().applyDecoration(recyclerListView);
+        ClickListenerProvider provider = new ClickListenerProvider() {
+
+            @Override
+            public View.OnClickListener getOnClickListener() {
+                return HomepageAdapter.this.getClickListener();
+            }
+        };
+        // Media rows use type 0. Their clicks go through getClickListener, so all rows share one
+        // listener.
+        factories.put(0, new HomepageStaggerViewModel(fragment, provider));
+    }
+
+    @Override
+    protected int getItemType(int position) {
+        // the first position always holds the profile header
+        return position == 0 ? 3 : super.getItemType(position - getHeaderCount());
+    }
+
+    @Override
+    public int getHeaderCount() {
+        return 1;
+    }
+
+    /**
+     * Returns the id of the last listed media, or 0 when the list is empty or that item or its id
+     * is null.
+     */
+    public long getLastMediaId() {
+        List<MediaBean> mediaBeanList = getMediaList();
+        MediaBean mediaBean;
+        if (!ListUtil.isEmpty(mediaBeanList)) {
+            mediaBean = mediaBeanList.get(mediaBeanList.size() - 1);
+            if (mediaBean != null && mediaBean.getId() != null) {
+                return mediaBean.getId();
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public View.OnClickListener getClickListener() {
+        return clickListener;
+    }
+
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Clicks within 600 ms of the previous one are dropped, so repeated taps do not open
+            // the detail screen twice.
+            if (ToastUtils.isFastClick(600)) {
+                return;
+            }
+            Long uid = currentUser.getId();
+            if (uid != null) {
+                MediaBean mediaBean = MediaTagUtils.getMediaFromView(v);
+                // Play-from is 3 for someone else's homepage and 4 for the logged-in user's own.
+                int fromTab = 3;
+                if (AccessTokenKeeper.getLoginUserId() == uid.longValue()) {
+                    fromTab = 4;
+                }
+                if (mediaBean != null) {
+                    MediaData mediaData = new MediaData(mediaBean.getId(), mediaBean);
+                    LaunchParams.LaunchParamsBuilder paramsBuilder = new LaunchParams.LaunchParamsBuilder(mediaBean.getId(),
+                                                                                                          dataSource.getSurroundingMedia(mediaData))
+                            .setPlayFrom(fromTab).setFromUserId(uid.longValue()).setFromUserId(dataSource.ownerId);
+                    MediaDetailLauncher.launch(v, baseFragment, paramsBuilder.build());
+                }
+            }
+        }
+    };
+
+    /**
+     * Returns null for a null bean. The item is typed "media" and copies the caption, picture size
+     * and cover.
+     */
+    public FeedItem toMediaFeedItem(MediaBean bean) {
+        FeedItem item = null;
+        if (bean != null) {
+            item = new FeedItem<>(bean);
+            item.setMedia(bean);
+            item.setCaption(bean.getCaption());
+            item.setPicSize(bean.getPic_size());
+            item.setCoverPic(bean.getCover_pic());
+            item.setType("media");
+        }
+        return item;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.renvozo.meipaimv.community.mediadetail.event;
+
+/**
+ * Empty base with no state of its own.
+ */
+public class BaseEvent {
+    public BaseEvent() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.renvozo.meipaimv.community.mediadetail.section.media.cover;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
+import com.renvozo.meipaimv.community.mediadetail.section.media.MediaDetailCallbacks;
+import com.renvozo.meipaimv.glide.preload.Preloader;
+
+public class CoverPreloaderFactory {
+    public static Preloader<MediaData> createPreloader(@NonNull Activity activity,
+                                                       @NonNull MediaDetailCallbacks.MediaDataSource mediaDataSource) {
+        // Three is the preload count handed to the preloader; raising it loads more covers ahead
+        // at the cost of memory and bandwidth.
+        return new Preloader<>(activity,
+                new CoverPreloadProvider(activity, mediaDataSource),
+                new CoverSizeProvider(activity.getWindow()),
+                3);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvozo.meipaimv.event;
+
+/**
+ * Event with no payload; its type alone carries the meaning.
+ */
+public class CueEvent {
+}

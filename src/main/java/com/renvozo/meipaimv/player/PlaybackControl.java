@@ -1,0 +1,17 @@
+package com.renvozo.meipaimv.player;
+
+/**
+ * 播放控制接口
+ */
+public interface PlaybackControl {
+
+    /**
+     * Stops the playback this control manages.
+     */
+    void stop();
+
+    boolean isActive();
+
+    boolean isReady();
+
+}

@@ -1,0 +1,41 @@
+package com.renvozo.meipaimv.player;
+
+import android.view.View;
+
+import com.renvozo.meipaimv.bean.MediaBean;
+
+/**
+ * 视频播放视图接口
+ */
+public interface VideoPlaybackView extends PlaybackControl {
+
+    /**
+     * Applies a pause or resume. The result says whether the change was applied.
+     */
+    boolean applyPause(boolean isPause);
+
+    void setSelected(boolean selected);
+
+    boolean isFullScreen();
+
+    boolean isVisible();
+
+    void refresh();
+
+    boolean isAttached();
+
+    boolean canPlay();
+
+    boolean isLoading();
+
+    boolean isCompleted();
+
+    View getPlayerView();
+
+    MediaBean getMediaBean();
+
+    /**
+     * Returns the visibility of the player view.
+     */
+    int getViewVisibility();
+}

@@ -1,0 +1,5 @@
+package com.renvozo.webview.core;
+
+public interface ResultCallback {
+    void onResult(String result);
+}
