@@ -140,7 +140,7 @@ public class SchemeHandler {
             return new SchemeHandler(this);
         }
 
-        public void setCallback(FallbackCallback callback) {
+        public void setFallbackCallback(FallbackCallback callback) {
             this.callback = callback;
         }
 

@@ -1,0 +1,26 @@
+package com.renvozo.download.http.resume;
+
+import android.util.Log;
+
+/**
+ * Logging of the resumed downloads.
+ */
+public final class Logger {
+
+    public static final Logger log = new Logger();
+
+    private Logger() {
+    }
+
+    public static String prefix() {
+        return "[" + Thread.currentThread().getName() + "] ";
+    }
+
+    public void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
