@@ -260,9 +260,9 @@ public class RecyclerListView extends RecyclerView {
 			return result;
 		}
 
-		// The search starts from the last adapter position and counts down for each footer passed.
-		// This matches a footer's real position only when the footer is the last one.
-		int removePosition = adapter != null ? this.adapter.getItemCount()-1 : 0;
+		// Footers fill the last adapter positions in list order, so the first one sits at the item
+		// count less the number of footers, and each footer passed adds one.
+		int removePosition = adapter != null ? this.adapter.getItemCount()-footerViews.size() : 0;
 		for (Iterator<ViewInfo> iterator = footerViews.iterator(); iterator.hasNext(); ) {
 			ViewInfo viewInfo = iterator.next();
 			if(viewInfo.view == view) {
@@ -273,7 +273,7 @@ public class RecyclerListView extends RecyclerView {
 				}
 				return true;
 			}
-			removePosition --;
+			removePosition ++;
 		}
 		return result;
 	}
