@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.c_2;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.ui.b.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.account.login2.MTAccountWorker;
 import com.renvozo.meipaimv.api.net.ApiNetClient;
 import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.ui.toast.ToastHelper;
 
 public class ToastUtils {
 
@@ -35,7 +34,7 @@ public class ToastUtils {
      * 显示资源文件Toast
      */
     public static void showTextRes(int resId) {
-        showToast(BaseApplication.getContext().getResources().getString(resId), ToastHelper.shortDuration);
+        showToast(BaseApplication.getContext().getResources().getString(resId), com.renvozo.library.util.ui.toast.ToastUtils.shortDuration);
     }
 
     /**
@@ -77,7 +76,7 @@ public class ToastUtils {
      * @param text 要显示的内容
      */
     public static void showToast(String text) {
-        showToast(text, ToastHelper.shortDuration);
+        showToast(text, com.renvozo.library.util.ui.toast.ToastUtils.shortDuration);
     }
 
     /**
@@ -89,7 +88,7 @@ public class ToastUtils {
     public static void showToast(String text, int duration) {
         // Null or empty text shows nothing.
         if (!TextUtils.isEmpty(text)) {
-            ToastHelper.showTextWithDuration(text, duration);
+            com.renvozo.library.util.ui.toast.ToastUtils.showTextWithDuration(text, duration);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.net.NetUtils;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.community.settings.privacy.DirectMessagesLimit;
 
 /**
@@ -47,7 +47,7 @@ public abstract class SettingConfig {
      */
     public static final boolean isAutoPlayAllowed() {
         Application app = BaseApplication.getApplication();
-        if (NetUtils.isWifi(app)) {
+        if (NetworkUtils.isWifiConnected(app)) {
             return isAutoPlay(app);
 
         } else {

@@ -23,7 +23,7 @@ import android.view.View;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.data.SharedPrefsUtils;
+import com.renvozo.library.util.prefs.SharedPrefsUtils;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.api.error.ErrorHandlerManager;
 import com.renvozo.meipaimv.base.ToastUtils;

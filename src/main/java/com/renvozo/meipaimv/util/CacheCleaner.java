@@ -115,7 +115,7 @@ public final class CacheCleaner {
                     for (String obj : files) {
                         if (!TextUtils.isEmpty(obj)) {
                             File file = new File(obj);
-                            com.renvozo.library.util.file.FileUtils.deleteDirectory(file, true);
+                            com.renvozo.library.util.io.FileUtils.deleteDirectory(file, true);
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public final class CacheCleaner {
     private synchronized void clearCacheDir() {
         // The false flag is passed through to FileUtils.deleteDirectory; its meaning is not
         // decided here.
-        com.renvozo.library.util.file.FileUtils.deleteDirectory(cacheDir, false);
+        com.renvozo.library.util.io.FileUtils.deleteDirectory(cacheDir, false);
         clearExpiredCache();
     }
 
@@ -225,7 +225,7 @@ public final class CacheCleaner {
         // days old. A missing directory has lastModified 0, so the exists check is what keeps it
         // from matching.
         if (hprofDir.exists() && System.currentTimeMillis() - lastModified > TimeUnit.DAYS.toMillis(7)) {
-            com.renvozo.library.util.file.FileUtils.deleteFile(hprofDir);
+            com.renvozo.library.util.io.FileUtils.deleteFile(hprofDir);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.data.SharedPrefsUtils;
+import com.renvozo.library.util.prefs.SharedPrefsUtils;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.res.AppResources;
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.prefs.SharedPrefsUtils;
-import com.renvozo.library.util.ui.b.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.event.FlagHolder;
 
 import java.lang.reflect.Field;

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.io.FileUtils;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.CameraFileUtils;
 import com.renvozo.webview.utils.UnProguard;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.io.FileUtils;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 import com.renvozo.webview.utils.WebH5ModuleUtils;

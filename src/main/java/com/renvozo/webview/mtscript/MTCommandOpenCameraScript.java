@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.io.StorageUtils;
+import com.renvozo.library.util.storage.StorageUtils;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.CameraFileUtils;
 import com.renvozo.webview.utils.UnProguard;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.io.FileUtils;
-import com.renvozo.library.util.io.StorageUtils;
+import com.renvozo.library.util.storage.StorageUtils;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.H5Config;
 

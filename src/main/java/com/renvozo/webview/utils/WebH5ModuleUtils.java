@@ -9,12 +9,11 @@ import android.webkit.URLUtil;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.ApplicationUtils;
 import com.renvozo.library.util.app.MediaUtils;
-import com.renvozo.library.util.device.DensityUtils;
-import com.renvozo.library.util.storage.FileUtils;
-import com.renvozo.library.util.storage.SharedPrefsUtils;
-import com.renvozo.library.util.storage.StreamUtils;
+import com.renvozo.library.util.display.DensityUtils;
+import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.prefs.SharedPrefsUtils;
+import com.renvozo.library.util.io.StreamUtils;
 import com.renvozo.webview.callback.WebViewHandler;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.H5Config;
@@ -535,7 +534,7 @@ public class WebH5ModuleUtils {
         long size = 0;
         InputStream inputStream = null;
         try {
-            inputStream = ApplicationUtils.getApplication().getAssets().open(fileName);
+            inputStream = BaseApplication.getApplication().getAssets().open(fileName);
             size = inputStream.available();
         } catch (IOException e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.renvozo.library.util.ui.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 public class AccountSdkLoadingView extends View {
     private Paint pinkPaint;

@@ -2,7 +2,7 @@ package com.renvozo.library.optimus.apm;
 
 import android.content.Context;
 
-import com.renvozo.library.util.net.NetUtils;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.mtuploader.UploadClient;
 import com.renvozo.mtuploader.bean.MtUploadBean;
 
@@ -38,8 +38,8 @@ public class UploadManager {
     }
 
     public static void updateNetworkState(final Context context) {
-        boolean wifiAvailable = NetUtils.isWifiConnected(context);
-        boolean netAvailable = NetUtils.isNetworkAvailable(context);
+        boolean wifiAvailable = NetworkUtils.isWifiConnected(context);
+        boolean netAvailable = NetworkUtils.isNetworkAvailable(context);
         // Allowed only when a network is available that is not Wi-Fi, so a Wi-Fi connection sets
         // this to false.
         networkAllowed = (wifiAvailable ? false : netAvailable);

@@ -13,7 +13,7 @@ import com.renvozo.http.HttpResponse;
 import com.renvozo.http.client.callback.FileDownloadHandler;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.prefs.SharedPrefsUtils;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.api.APIException;

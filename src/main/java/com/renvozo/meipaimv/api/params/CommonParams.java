@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
 import com.renvozo.meipaimv.statistics.AnalyticsManager;
 import com.renvozo.meipaimv.util.AppUtils;

@@ -17,7 +17,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.f.e;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.ui.b.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.BaseActivity;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;

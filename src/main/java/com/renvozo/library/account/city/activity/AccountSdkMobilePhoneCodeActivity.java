@@ -36,7 +36,7 @@ import com.renvozo.library.account.util.AccountSdkConfigFacade;
 import com.renvozo.library.account.widget.AccountSdkMDTopBarView;
 import com.renvozo.library.account.widget.AccountSdkTopBar;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.res.ResourceUtils;
+import com.renvozo.library.util.res.ResourcesUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -166,7 +166,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity im
         // A colour id of zero or less means "not configured". The layout's default is kept in that
         // case. The same rule applies to each config check below.
         if (AccountSdkConfigFacade.getSearchHintTextColor() > 0) {
-            searchHintView.setTextColor(ResourceUtils.getColor(AccountSdkConfigFacade.getSearchHintTextColor()));
+            searchHintView.setTextColor(ResourcesUtils.getColor(AccountSdkConfigFacade.getSearchHintTextColor()));
         }
 
         mainListView = (AccountSdkIndexableExpandListView) findViewById(R.id.mobile_code_expandlistview);
@@ -326,7 +326,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity im
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.account_mobile_root_rl);
         if (AccountSdkConfigFacade.getPageBackgroundColor() > 0) {
-            layout.setBackgroundColor(ResourceUtils.getColor(AccountSdkConfigFacade.getPageBackgroundColor()));
+            layout.setBackgroundColor(ResourcesUtils.getColor(AccountSdkConfigFacade.getPageBackgroundColor()));
         }
     }
 
@@ -551,16 +551,16 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity im
             }
 
             if (AccountSdkConfigFacade.getMobileCodeTextColor() > 0) {
-                holder.codeView.setTextColor(ResourceUtils.getColor(AccountSdkConfigFacade.getMobileCodeTextColor()));
+                holder.codeView.setTextColor(ResourcesUtils.getColor(AccountSdkConfigFacade.getMobileCodeTextColor()));
             }
             if (AccountSdkConfigFacade.getDividerColor() > 0) {
-                holder.divider.setBackgroundColor(ResourceUtils.getColor(AccountSdkConfigFacade.getDividerColor()));
+                holder.divider.setBackgroundColor(ResourcesUtils.getColor(AccountSdkConfigFacade.getDividerColor()));
             }
             if (AccountSdkConfigFacade.getMobileNameTextColor() > 0) {
-                holder.nameView.setTextColor(ResourceUtils.getColor(AccountSdkConfigFacade.getMobileNameTextColor()));
+                holder.nameView.setTextColor(ResourcesUtils.getColor(AccountSdkConfigFacade.getMobileNameTextColor()));
             }
             if(AccountSdkConfigFacade.getChildItemBackground() > 0) {
-                holder.rootLayout.setBackgroundDrawable(ResourceUtils.getDrawable(AccountSdkConfigFacade.getChildItemBackground()));
+                holder.rootLayout.setBackgroundDrawable(ResourcesUtils.getDrawable(AccountSdkConfigFacade.getChildItemBackground()));
             }
             return conversionView;
         }
@@ -627,11 +627,11 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity im
             }
 
             if (AccountSdkConfigFacade.getGroupBackgroundColor() > 0) {
-                conversionView.setBackgroundColor(ResourceUtils.getColor(AccountSdkConfigFacade.getGroupBackgroundColor()));
+                conversionView.setBackgroundColor(ResourcesUtils.getColor(AccountSdkConfigFacade.getGroupBackgroundColor()));
             }
 
             if (AccountSdkConfigFacade.getGroupTitleTextColor() > 0) {
-                holder.titleView.setTextColor(ResourceUtils.getColor(AccountSdkConfigFacade.getGroupTitleTextColor()));
+                holder.titleView.setTextColor(ResourcesUtils.getColor(AccountSdkConfigFacade.getGroupTitleTextColor()));
             }
 
             return conversionView;

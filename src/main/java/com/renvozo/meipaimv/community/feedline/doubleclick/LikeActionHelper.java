@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renvozo.library.util.net.NetworkStateUtils;
-import com.renvozo.library.util.ui.widget.TextToast;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
@@ -164,7 +163,7 @@ public class LikeActionHelper {
 
             //默认的toast提示
             if (!TextUtils.isEmpty(errorBean.getError())) {
-                TextToast.showText(errorBean.getError());
+                com.renvozo.library.util.ui.toast.ToastUtils.showText(errorBean.getError());
             }
 
             // 根据服务器返回同步本地点赞状态
@@ -285,7 +284,7 @@ public class LikeActionHelper {
         boolean hasDoneLike = false;
         if (!AccessTokenKeeper.isLoggedIn()) {
             showLogin();
-        } else if(params == null || params.getMedia() == null || !NetworkStateUtils.isNetworkAvailable(MeiPaiApplication.getContext())){
+        } else if(params == null || params.getMedia() == null || !NetworkUtils.isNetworkAvailable(MeiPaiApplication.getContext())){
             ToastUtils.showNetworkErrorToast(null);
         } else { //用户已经登录
             hasDoneLike = performLike(params);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 
-import com.renvozo.library.util.ui.b.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.api.APIException;
 import com.renvozo.meipaimv.api.ApiRequest;

@@ -15,7 +15,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.f.a.i;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.ui.DensityUtils;
-import com.renvozo.library.util.storage.SharedPrefsUtils;
+import com.renvozo.library.util.display.DensityUtils;
+import com.renvozo.library.util.prefs.SharedPrefsUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;

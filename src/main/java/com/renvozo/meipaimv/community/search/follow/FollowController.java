@@ -2,7 +2,7 @@ package com.renvozo.meipaimv.community.search.follow;
 
 import android.text.TextUtils;
 
-import com.renvozo.library.util.ui.widget.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.bean.OauthBean;
 import com.renvozo.meipaimv.api.APIException;

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.io.FileUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.api.net.ApiNetClient;
 import com.renvozo.meipaimv.api.net.RequestConfig;

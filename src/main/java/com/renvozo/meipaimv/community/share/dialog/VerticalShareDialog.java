@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.ui.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.community.share.callback.ShareCallback;

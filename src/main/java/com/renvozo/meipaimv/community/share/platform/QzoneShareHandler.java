@@ -10,7 +10,7 @@ import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.libmtsns.framwork.i.PlatformBase;
 import com.renvozo.libmtsns.framwork.i.ResultCallback;
 import com.renvozo.libmtsns.framwork.bean.PlatformResult;
-import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.io.FileUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccountEnum;
 import com.renvozo.meipaimv.base.ToastUtils;

@@ -16,7 +16,7 @@ import com.renvozo.meipaimv.web.jsbridge.command.common.LocalStorageSetCommand;
 import com.renvozo.meipaimv.web.jsbridge.command.common.RequestProxyCommand;
 import com.renvozo.meipaimv.web.jsbridge.command.common.WebCloseCommand;
 import com.renvozo.meipaimv.web.jsbridge.command.common.WebGoBackCommand;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.webview.core.CommonWebView;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.renvozo.library.util.ui.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.widget.StrokeTextView;
 

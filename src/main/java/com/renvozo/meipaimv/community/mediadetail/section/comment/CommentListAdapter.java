@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.util.ui.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.community.mediadetail.bean.CommentData;
 import com.renvozo.meipaimv.community.mediadetail.helper.MediaPermissionChecks;

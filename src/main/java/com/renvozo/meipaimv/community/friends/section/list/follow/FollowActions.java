@@ -2,7 +2,7 @@ package com.renvozo.meipaimv.community.friends.section.list.follow;
 
 import android.support.annotation.NonNull;
 
-import com.renvozo.library.util.ui.b.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.bean.OauthBean;
 import com.renvozo.meipaimv.api.ApiRequest;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvozo.library.util.device.DeviceUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.bean.MediaBean;
@@ -419,7 +419,7 @@ public class MediaInfoLayout extends ConstraintLayout implements View.OnClickLis
         // The description is 54% of the screen width, capped at 364 dp; for example a 1080 px
         // screen gives 583 px, unless 364 dp is smaller.
         int recommendWidth = (int) (MediaCompat.getScreenWidth() * 0.54f);
-        int temp = DeviceUtils.dpToPx(364);
+        int temp = DensityUtils.dpToPx(364);
         if (recommendWidth > temp) {
             recommendWidth = temp;
         }

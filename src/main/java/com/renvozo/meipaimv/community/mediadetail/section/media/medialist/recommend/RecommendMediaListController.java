@@ -2,7 +2,7 @@ package com.renvozo.meipaimv.community.mediadetail.section.media.medialist.recom
 
 import android.support.annotation.NonNull;
 
-import com.renvozo.library.util.ui.b.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.bean.OauthBean;
 import com.renvozo.meipaimv.api.APIException;
@@ -57,7 +57,7 @@ public class RecommendMediaListController extends MediaListController {
                 // These toast handlers show the error to the user; onErrorReceived and
                 // onServerErrorReceived report it to the callback.
                 if (apiException != null) {
-                    ToastUtils.showTextRes(apiException.getErrorType());
+                    ToastUtils.showText(apiException.getErrorType());
                 }
             }
 
