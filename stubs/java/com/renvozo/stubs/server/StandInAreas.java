@@ -1,0 +1,13 @@
+package com.renvozo.stubs.server;
+
+/**
+ * Installs each area's handlers on the stand-in server: one line an area.
+ */
+public final class StandInAreas {
+
+    private StandInAreas() {
+    }
+
+    public static void installAll(StandInServer server) {
+    }
+}
