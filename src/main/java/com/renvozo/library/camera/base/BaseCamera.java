@@ -604,7 +604,7 @@ public class BaseCamera extends CameraBase {
     @Override
     @MainThread
     public void openCameraWithTimeout(final String cameraId, final long timeout) {
-        c(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 final boolean cameraClosed;
