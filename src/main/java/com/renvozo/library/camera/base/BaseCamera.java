@@ -827,7 +827,7 @@ public class BaseCamera extends CameraBase {
                 assert openedCameraInfo != null : "Opened camera info must not be null on set zoom";
 
                 int currentZoom = openedCameraInfo.getCurrentZoom();
-                if (currentZoom != this.zoom) {
+                if (currentZoom != zoom) {
                     this.zoom = zoom;
                 }
             }
@@ -1094,8 +1094,8 @@ public class BaseCamera extends CameraBase {
             if (camera == null) {
                 CameraLogger.error(LOG_TAG, "You must open camera before setMeiosBeautyLevel.");
             } else if ("Meitu".equalsIgnoreCase(Build.MANUFACTURER)) {
-                // Only negative values are stored.
-                if (beautyLevel < 0) {
+                // -1 stands for unset, so only levels from 0 are stored.
+                if (beautyLevel >= 0) {
                     this.beautyLevel = beautyLevel;
                 }
             }
