@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.renvozo.libmtsns.SinaWeibo.model.SinaWeiboUser;
 import com.renvozo.libmtsns.SinaWeibo.store.SinaWeiboStore;
-import com.renvozo.libmtsns.framwork.base.PlatformBase;
+import com.renvozo.libmtsns.framwork.i.PlatformBase;
 import com.renvozo.libmtsns.framwork.result.ResultMsg;
 import com.renvozo.libmtsns.framwork.util.SNSLog;
 import com.renvozo.libmtsns.net.callback.RequestCallback;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PlatformSinaWeibo extends PlatformBase{
 
     // SSO 授权认证实例
-    private com.sina.weibo.sdk.auth.a.a_2 mSsoHandler;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler mSsoHandler;
     private AuthInfo mAuthInfo;
 
     public PlatformSinaWeibo(Activity activity) {
@@ -39,7 +39,7 @@ public class PlatformSinaWeibo extends PlatformBase{
         // The SDK is set up with the AuthInfo in the constructor, before any login call can reach
         // the SSO handler.
         AuthInfo authInfo = getAuthInfo();
-        com.sina.weibo.sdk.b.a(getActivity(), authInfo);
+        com.sina.weibo.sdk.WbSdk.install(getActivity(), authInfo);
     }
 
     /**
@@ -68,7 +68,7 @@ public class PlatformSinaWeibo extends PlatformBase{
     }
 
     @Override
-    public void requestApi(int url) {
+    public void cancel(int url) {
         // Each request type cancels the pending HTTP calls for its endpoint. 65536 cancels all of
         // them, and 2002 and 65538 share the revoke endpoint.
         switch (url){
@@ -103,42 +103,42 @@ public class PlatformSinaWeibo extends PlatformBase{
 
     @Override
     protected void login(final PlatformBase.LoginListener listener) {
-        if (isAlive()){
+        if (isAvailable()){
             // Web cookies are cleared before each SSO login. This keeps an earlier web session
             // from signing in the previous account silently.
             CookieSyncManager.createInstance(getActivity());
             CookieManager.getInstance().removeAllCookie();
-            mSsoHandler = new com.sina.weibo.sdk.auth.a.a_2(getActivity());
-            mSsoHandler.a(new com.sina.weibo.sdk.auth.d() {
+            mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(getActivity());
+            mSsoHandler.authorize(new com.sina.weibo.sdk.auth.WbAuthListener() {
                 @Override
-                public void a() {
+                public void cancel() {
                     SNSLog.debug("onCancel");
-                    if (isAlive()) {
-                        notifyCancel(65537);
+                    if (isAvailable()) {
+                        onCancel(65537);
                     }
                 }
 
                 @Override
-                public void a(com.sina.weibo.sdk.auth.b tempAuthToken) {
+                public void onSuccess(com.sina.weibo.sdk.auth.Oauth2AccessToken tempAuthToken) {
                     SNSLog.debug("onComplete");
 
-                    if (isAlive()) {
+                    if (isAvailable()) {
                         // The token is handed to the SDK store before the local copy is built from
                         // its fields.
-                        com.sina.weibo.sdk.auth.a_2.a(getActivity(), tempAuthToken);
-                        String token = tempAuthToken.c();
-                        String expires_in = String.valueOf(tempAuthToken.e());
-                        String uid = tempAuthToken.b();
-                        String refreshToken = tempAuthToken.d();
-                        Bundle extraInfo = tempAuthToken.f();
+                        com.sina.weibo.sdk.auth.AccessTokenKeeper.writeAccessToken(getActivity(), tempAuthToken);
+                        String token = tempAuthToken.getToken();
+                        String expires_in = String.valueOf(tempAuthToken.getExpiresTime());
+                        String uid = tempAuthToken.getUid();
+                        String refreshToken = tempAuthToken.getRefreshToken();
+                        Bundle extraInfo = tempAuthToken.getBundle();
                         String username = extraInfo.getString("userName");
 
                         // A token is rebuilt from the raw token and expiry so that its validity
                         // check can run. Only a valid token is saved and reported as a login.
-                        com.sina.weibo.sdk.auth.b mAccessToken = new com.sina.weibo.sdk.auth.b(token, expires_in);
-                        mAccessToken.c(refreshToken);
+                        com.sina.weibo.sdk.auth.Oauth2AccessToken mAccessToken = new com.sina.weibo.sdk.auth.Oauth2AccessToken(token, expires_in);
+                        mAccessToken.setRefreshToken(refreshToken);
                         // 保存 Token
-                        if (mAccessToken.a()) {
+                        if (mAccessToken.isSessionValid()) {
                             SinaWeiboStore.saveAccessToken(getActivity(), mAccessToken, uid);
                             // The user name comes from the extras Bundle and may be absent. The
                             // stored name is only replaced when one is present.
@@ -165,10 +165,10 @@ public class PlatformSinaWeibo extends PlatformBase{
                 }
 
                 @Override
-                public void a(com.sina.weibo.sdk.auth.e e) {
+                public void onFailure(com.sina.weibo.sdk.auth.WbConnectErrorMessage e) {
                     SNSLog.debug("onWeiboException");
-                    if (isAlive()) {
-                        notifyResult(65537, new ResultMsg(-1006, e.a()));
+                    if (isAvailable()) {
+                        notifyResult(65537, new ResultMsg(-1006, e.getErrorMessage()));
                     }
                 }
             });
@@ -181,7 +181,7 @@ public class PlatformSinaWeibo extends PlatformBase{
         // Sign-in results only reach the SSO handler after login() has created it. Before that,
         // activity results are ignored.
         if (mSsoHandler != null){
-            mSsoHandler.a(requestCode, resultCode, data);
+            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -196,7 +196,7 @@ public class PlatformSinaWeibo extends PlatformBase{
         public String latitude, longitude;
 
         @Override
-        protected int getType() {
+        protected int getRequestCode() {
             return 2001;
         }
     }
@@ -206,7 +206,7 @@ public class PlatformSinaWeibo extends PlatformBase{
         public boolean checkOnly = false;
 
         @Override
-        protected int getType() {
+        protected int getRequestCode() {
             return 2005;
         }
     }
@@ -216,7 +216,7 @@ public class PlatformSinaWeibo extends PlatformBase{
         public boolean checkOnly = false;
 
         @Override
-        protected int getType() {
+        protected int getRequestCode() {
             return 2006;
         }
     }
@@ -226,7 +226,7 @@ public class PlatformSinaWeibo extends PlatformBase{
         public boolean checkOnly = false;
 
         @Override
-        protected int getType() {
+        protected int getRequestCode() {
             return 2003;
         }
     }
@@ -241,7 +241,7 @@ public class PlatformSinaWeibo extends PlatformBase{
         public boolean skipCheck = false;
 
         @Override
-        protected int getType() {
+        protected int getRequestCode() {
             return 2004;
         }
     }
@@ -251,19 +251,19 @@ public class PlatformSinaWeibo extends PlatformBase{
         public boolean confirmed = false;
 
         @Override
-        protected int getType() {
+        protected int getRequestCode() {
             return 2002;
         }
     }
 
     @Override
-    public int[] getSupportedTypes() {
+    public int[] getRequestCodes() {
         // The supported types are shared with the SSO share platform, not listed here.
         return PlatformWeiboSSOShare.SUPPORTED_TYPES;
     }
 
     @Override
-    protected void dispatch(@NonNull PlatformBase.Request request) {
+    protected void handleRequest(@NonNull PlatformBase.Request request) {
         if (request instanceof PlatformSinaWeibo.StatusShare){
             shareStatus((PlatformSinaWeibo.StatusShare) request);
         } else if (request instanceof PlatformSinaWeibo.FriendshipCheck){
@@ -281,22 +281,22 @@ public class PlatformSinaWeibo extends PlatformBase{
 
     private void searchUsers(final PlatformSinaWeibo.UserSearch request) {
         if (request == null || TextUtils.isEmpty(request.query)){
-            notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1004), request.listener);
+            notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), request.listener);
         } else {
-            notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+            notifyResult(request.getRequestCode(), new ResultMsg(-1001, ""), request.listener);
             NetworkUtils.searchUsers(SinaWeiboStore.getAccessToken(getActivity()), request, new RequestCallback(){
 
                 @Override
                 public void onError(String apiName, long tag, int error, Exception e) {
-                    if (isAlive()){
-                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1005), request.listener);
+                    if (isAvailable()){
+                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), request.listener);
                     }
                 }
 
                 @Override
                 public boolean onResult(String apiName, long tag, String result) {
                     boolean success = false;
-                    if (isAlive()){
+                    if (isAvailable()){
                         ArrayList<String> searchResult = new ArrayList<String>();
                         // The reply is expected to be a JSON array of objects with a nickname. Any
                         // parse failure drops the partial list and reports -1006 with the names
@@ -308,14 +308,14 @@ public class PlatformSinaWeibo extends PlatformBase{
                                     JSONObject item = jResults.getJSONObject(i);
                                     searchResult.add(item.getString("nickname"));
                                 }
-                                notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), 0),
+                                notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), 0),
                                         request.listener, searchResult);
                                 return true;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1006),
+                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1006),
                                 request.listener, searchResult);
                     }
                     return success;
@@ -326,22 +326,22 @@ public class PlatformSinaWeibo extends PlatformBase{
 
     private void checkFollowed(final PlatformSinaWeibo.FriendshipCheck request) {
         if (request == null || TextUtils.isEmpty(request.userId)){
-            notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1004), request.listener);
+            notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), request.listener);
         } else {
-            notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+            notifyResult(request.getRequestCode(), new ResultMsg(-1001, ""), request.listener);
             NetworkUtils.checkFriendship(getActivity(), request, new RequestCallback(){
 
                 @Override
                 public void onError(String apiName, long tag, int code, Exception e) {
-                    if (isAlive()){
-                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1005), request.listener);
+                    if (isAvailable()){
+                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), request.listener);
                     }
                 }
 
                 @Override
                 public boolean onResult(String apiName, long tag, String result) {
                     boolean success = false;
-                    if (isAlive()){
+                    if (isAvailable()){
                         if (!TextUtils.isEmpty(result)){
                             try {
                                 JSONObject jResult = new JSONObject(result);
@@ -351,7 +351,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                                     // the callback returns the followed flag.
                                     Boolean followed = jResult.getJSONObject("source").optBoolean("followed_by");
                                     if (followed != null){
-                                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), 0),
+                                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), 0),
                                                 request.listener, Boolean.valueOf(followed));
                                         return followed;
                                     }
@@ -360,13 +360,13 @@ public class PlatformSinaWeibo extends PlatformBase{
                                 // then the generic -1006 is reported as well.
                                 if (jResult.has("error_code")){
                                     int errorCode = jResult.getInt("error_code");
-                                    notifyResult(request.getType(), mapError(errorCode), request.listener);
+                                    notifyResult(request.getRequestCode(), getErrorInfo(errorCode), request.listener);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1006),
+                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1006),
                                 request.listener, Boolean.valueOf(false));
                     }
                     return success;
@@ -378,16 +378,16 @@ public class PlatformSinaWeibo extends PlatformBase{
 
     private void followUser(final PlatformSinaWeibo.FollowUser request) {
         if (request == null || TextUtils.isEmpty(request.targetId)){
-            notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1004), request.listener);
+            notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), request.listener);
         } else {
-            notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+            notifyResult(request.getRequestCode(), new ResultMsg(-1001, ""), request.listener);
             NetworkUtils.createFriendship(getActivity(), request, new RequestCallback(){
 
                 @Override
                 public void onError(String apiName, long tag, int code, Exception e) {
-                    if (isAlive()){
+                    if (isAvailable()){
                         SNSLog.debug("onError:"+code+" e:"+e);
-                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1005), request.listener);
+                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), request.listener);
                     }
                 }
 
@@ -395,7 +395,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                 public boolean onResult(String apiName, long tag, String result) {
                     boolean success = false;
                     SNSLog.debug(" taskCallback: "+result);
-                    if (isAlive()){
+                    if (isAvailable()){
                         if (!TextUtils.isEmpty(result)){
                             try {
                                 JSONObject jResult = new JSONObject(result);
@@ -403,11 +403,11 @@ public class PlatformSinaWeibo extends PlatformBase{
                                 // reply is mapped and returns early, without the generic failure
                                 // below.
                                 if (jResult.has("id")){
-                                    notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), 0),
+                                    notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), 0),
                                             request.listener, Boolean.valueOf(true));
                                     return true;
                                 } else if (jResult.has("error_code") && jResult.has("error")){
-                                    notifyResult(request.getType(), mapError(jResult.optInt("error_code")),
+                                    notifyResult(request.getRequestCode(), getErrorInfo(jResult.optInt("error_code")),
                                             request.listener, Boolean.valueOf(false));
                                     return success;
                                 }
@@ -415,7 +415,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                                 e.printStackTrace();
                             }
                         }
-                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1006),
+                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1006),
                                 request.listener, Boolean.valueOf(false));
                     }
                     return success;
@@ -428,24 +428,24 @@ public class PlatformSinaWeibo extends PlatformBase{
     private void shareStatus(final PlatformSinaWeibo.StatusShare request) {
         // A share needs text plus either a single picPath or a non-empty picPaths list. A missing
         // part is reported as -1004 before any network call is made.
-        if ((TextUtils.isEmpty(request.picPath) && (request.picPaths == null || request.picPaths.size() <= 0))
+        if ((TextUtils.isEmpty(request.filePath) && (request.picPaths == null || request.picPaths.size() <= 0))
                 || TextUtils.isEmpty(request.text)){
-            notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1004), request.listener);
+            notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), request.listener);
         } else {
             // -1001 is sent first as an in-progress notice, and the final result follows from the
             // callbacks. The other request handlers follow the same two-step pattern.
-            notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+            notifyResult(request.getRequestCode(), new ResultMsg(-1001, ""), request.listener);
             // A single picPath takes precedence over picPaths. When it is set, the list is ignored
             // and one upload call carries the picture and text together.
-            if (!TextUtils.isEmpty(request.picPath)){
-                File picture = new File(request.picPath);
+            if (!TextUtils.isEmpty(request.filePath)){
+                File picture = new File(request.filePath);
                 if (picture.exists()){
                     // 上传微博
                     uploadStatusIds(request);
                 } else {
                     // A single picPath that points to a missing file is reported with the same
                     // -1004 code as missing input.
-                    notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1004), request.listener);
+                    notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), request.listener);
                 }
             } else {
                 // 上传图片
@@ -462,7 +462,7 @@ public class PlatformSinaWeibo extends PlatformBase{
             if (info != null){
                 // The cached info is delivered at once. Unless checkData is false, a fresh fetch
                 // may still follow, so the listener can receive a second result.
-                notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), 0), request.listener, info);
+                notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), 0), request.listener, info);
                 if (!request.checkData){
                     SNSLog.info("You choose no check data lately");
                     return;
@@ -476,21 +476,21 @@ public class PlatformSinaWeibo extends PlatformBase{
             }
         }
 
-        notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+        notifyResult(request.getRequestCode(), new ResultMsg(-1001, ""), request.listener);
         String token = SinaWeiboStore.getAccessToken(getActivity());
         String uid = SinaWeiboStore.getUid(getActivity());
         NetworkUtils.getUserInfo(token, uid, request.forceRefresh, new RequestCallback() {
             @Override
             public void onError(String url, long apiName, int error, Exception e) {
-                if (isAlive()){
-                    notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1005), request.listener);
+                if (isAvailable()){
+                    notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), request.listener);
                 }
             }
 
             @Override
             public boolean onResult(String url, long apiName, String result) {
                 boolean success = false;
-                if (isAlive()){
+                if (isAvailable()){
                     if (!TextUtils.isEmpty(result)){
                         try {
                             JSONObject jResult = new JSONObject(result);
@@ -503,7 +503,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                                     // save falls through to the generic -1006 below, even though
                                     // the data was parsed.
                                     if (SinaWeiboStore.saveUserInfo(getActivity(), result)){
-                                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), 0),
+                                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), 0),
                                                 request.listener, info);
                                         return true;
                                     }
@@ -511,14 +511,14 @@ public class PlatformSinaWeibo extends PlatformBase{
                             } else {
                                 // After this specific error, execution still falls through to the
                                 // generic -1006 below, so the listener gets two results.
-                                notifyResult(request.getType(), mapError(jResult.optInt("error_code")),
+                                notifyResult(request.getRequestCode(), getErrorInfo(jResult.optInt("error_code")),
                                         request.listener);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1006), request.listener);
+                    notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1006), request.listener);
                 }
                 return success;
             }
@@ -547,33 +547,33 @@ public class PlatformSinaWeibo extends PlatformBase{
                 // Only the completion value of 100 or more is forwarded. Partial progress from the
                 // text post would otherwise jump back below the scaled value already shown by
                 // uploadPictures.
-                if (isAlive() && progress >= 100){
-                    notifyProgress(request.getType(), progress, request.listener);
+                if (isAvailable() && progress >= 100){
+                    notifyProgress(request.getRequestCode(), progress, request.listener);
                 }
             }
 
             @Override
             public void onError(String url, long apiName, int code, Exception e) {
-                if (isAlive()){
-                    notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1005), request.listener);
+                if (isAvailable()){
+                    notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), request.listener);
                 }
             }
 
             @Override
             public boolean onResult(String url, long apiName, String result) {
                 boolean success = false;
-                if (isAlive()){
+                if (isAvailable()){
                     if (result != null){
                         try {
                             JSONObject jResult = new JSONObject(result);
                             if (jResult.has("id")){
-                                notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), 0), request.listener);
+                                notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), 0), request.listener);
                                 success =  true;
                             } else {
                                 // getInt throws when error_code is missing. That lands in the
                                 // catch below, and no result is sent to the listener for such a
                                 // body.
-                                notifyResult(request.getType(), mapError(jResult.getInt("error_code")), request.listener);
+                                notifyResult(request.getRequestCode(), getErrorInfo(jResult.getInt("error_code")), request.listener);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -599,32 +599,32 @@ public class PlatformSinaWeibo extends PlatformBase{
             @Override
             public void onProgress(String apiName, long tag, int progress) {
                 // As in the text post, only the completed value is forwarded to the listener.
-                if (isAlive() && progress >= 100){
-                    notifyProgress(request.getType(), progress, request.listener);
+                if (isAvailable() && progress >= 100){
+                    notifyProgress(request.getRequestCode(), progress, request.listener);
                 }
             }
 
             @Override
             public void onError(String url, long apiName, int code, Exception e) {
-                if (isAlive()){
-                    notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1005), request.listener);
+                if (isAvailable()){
+                    notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), request.listener);
                 }
             }
 
             @Override
             public boolean onResult(String url, long apiName, String result) {
                 boolean success = false;
-                if (isAlive()){
+                if (isAvailable()){
                     if (result != null){
                         try {
                             JSONObject jResult = new JSONObject(result);
                             if (jResult.has("id")){
-                                notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), 0), request.listener);
+                                notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), 0), request.listener);
                                 return true;
                             } else {
                                 // A body with neither id nor error_code ends in the catch, so the
                                 // listener gets no final result.
-                                notifyResult(request.getType(), mapError(jResult.getInt("error_code")), request.listener);
+                                notifyResult(request.getRequestCode(), getErrorInfo(jResult.getInt("error_code")), request.listener);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -668,7 +668,7 @@ public class PlatformSinaWeibo extends PlatformBase{
 
             @Override
             public void onFinish() {
-                if (isAlive()){
+                if (isAvailable()){
                     String picIdStr = null;
                     if (picIds.size() > 0){
                         StringBuilder b = new StringBuilder();
@@ -692,28 +692,28 @@ public class PlatformSinaWeibo extends PlatformBase{
 
             @Override
             public void onProgress(String apiName, long tag, int progress) {
-                if (isAlive()){
+                if (isAvailable()){
                     // Each picture upload's progress is scaled by uploadCount / (uploadCount + 1),
                     // so the picture phase tops out below 100. With 3 pictures the factor is 3/4 =
                     // 0.75, and a reported 100 becomes 75; the last quarter is left for publishing
                     // the text.
                     float single = (float)uploadCount/(float)totalProgress;
                     int actual = (int) (progress*single);
-                    notifyProgress(request.getType(), actual, request.listener);
+                    notifyProgress(request.getRequestCode(), actual, request.listener);
                 }
             }
 
             @Override
             public void onError(String url, long apiName, int code, Exception e) {
-                if (isAlive()){
-                    notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1005), request.listener);
+                if (isAvailable()){
+                    notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), request.listener);
                 }
             }
 
             @Override
             public boolean onResult(String url, long apiName, String result) {
                 boolean success = false;
-                if (isAlive()){
+                if (isAvailable()){
                     int code = -1006;
                     if (result != null){
                         JSONObject jResult = null;
@@ -742,7 +742,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                     if (code == 0){
                         success = true;
                     } else{
-                        notifyResult(request.getType(), mapError(code), request.listener);
+                        notifyResult(request.getRequestCode(), getErrorInfo(code), request.listener);
                     }
                 }
                 return success;
@@ -756,7 +756,7 @@ public class PlatformSinaWeibo extends PlatformBase{
     }
 
     @Override
-    protected ResultMsg mapError(int errorCode) {
+    protected ResultMsg getErrorInfo(int errorCode) {
         int resId;
         switch (errorCode) {
             case 10001:
@@ -939,7 +939,7 @@ public class PlatformSinaWeibo extends PlatformBase{
             case 21501:
                 // This group of codes returns the framework's -1002 result instead of a
                 // code-specific message, and it does not go through the code suffix logic below.
-                return ResultMsg.fromCode(getActivity(), -1002);
+                return ResultMsg.obtain(getActivity(), -1002);
             case 21318:
                 resId = R.string.sina_error_58;
                 break;
@@ -968,7 +968,7 @@ public class PlatformSinaWeibo extends PlatformBase{
 
     @Override
     public void logout() {
-        if (isAlive()){
+        if (isAvailable()){
             CookieSyncManager.createInstance(getActivity());
             CookieManager.getInstance().removeAllCookie();
             SinaWeiboStore.clear(getActivity());
@@ -977,18 +977,18 @@ public class PlatformSinaWeibo extends PlatformBase{
     }
 
     public void logoutUser(final PlatformSinaWeibo.Logout request){
-        com.sina.weibo.sdk.auth.b token = SinaWeiboStore.readAccessToken(getActivity());
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = SinaWeiboStore.readAccessToken(getActivity());
         // Revocation is attempted only with a stored token that still passes validation. Otherwise
         // the result is "login first", reported under 65538 rather than under the request's own
         // type.
-        if (token != null && token.a()){
-            String accessToken = token.c();
+        if (token != null && token.isSessionValid()){
+            String accessToken = token.getToken();
             NetworkUtils.revokeOAuth(accessToken, request, new RequestCallback(){
 
                 @Override
                 public void onError(String apiName, long tag, int error, Exception e) {
-                    if (isAlive()){
-                        notifyResult(request.getType(), new ResultMsg(-1003,
+                    if (isAvailable()){
+                        notifyResult(request.getRequestCode(), new ResultMsg(-1003,
                                 getActivity().getString(R.string.weibosdk_demo_logout_failed)), request.listener);
                     }
                 }
@@ -997,7 +997,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                 public boolean onResult(String apiName, long tag, String result) {
                     boolean success = false;
                     SNSLog.debug("taskCallback:" + result);
-                    if (isAlive()) {
+                    if (isAvailable()) {
                         if (!TextUtils.isEmpty(result)){
                             try {
                                 JSONObject jResult = new JSONObject(result);
@@ -1008,7 +1008,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                                 // in locally.
                                 if ("true".equalsIgnoreCase(value)){
                                     SinaWeiboStore.clear(getActivity());
-                                    notifyResult(request.getType(), new ResultMsg(0,
+                                    notifyResult(request.getRequestCode(), new ResultMsg(0,
                                             getActivity().getString(R.string.weibosdk_demo_logout_success)),
                                             request.listener);
                                     return true;
@@ -1016,13 +1016,13 @@ public class PlatformSinaWeibo extends PlatformBase{
                                     int errorCode = jResult.optInt("error_code");
                                     // A rejected revoke is mapped and reported, and then the
                                     // generic -1006 below is also sent.
-                                    notifyResult(request.getType(), mapError(errorCode), request.listener );
+                                    notifyResult(request.getRequestCode(), getErrorInfo(errorCode), request.listener );
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        notifyResult(request.getType(), ResultMsg.fromCode(getActivity(), -1006), request.listener);
+                        notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1006), request.listener);
                     }
                     return success;
                 }

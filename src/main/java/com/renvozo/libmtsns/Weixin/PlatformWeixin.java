@@ -21,7 +21,7 @@ import com.renvozo.libmtsns.framwork.util.BitmapUtil;
 import com.renvozo.libmtsns.framwork.util.SNSLog;
 import com.renvozo.libmtsns.framwork.util.SnsUtils;
 import com.renvozo.libmtsns.framwork.widget.DialogUtil;
-import com.renvozo.libmtsns.net.i.RequestCallback;
+import com.renvozo.libmtsns.net.callback.RequestCallback;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -57,8 +57,8 @@ public class PlatformWeixin extends PlatformBase {
             }
 
             String eventPackage = intent.getStringExtra("package");
-            String curPackage = SnsUtils.getCurrentPackage(context);
-            SNSLog.a("weixin receiver:" + eventPackage + " curPack:" + curPackage);
+            String curPackage = SnsUtils.getPackageName(context);
+            SNSLog.debug("weixin receiver:" + eventPackage + " curPack:" + curPackage);
             if (TextUtils.isEmpty(eventPackage) || !eventPackage.equals(curPackage)) {
                 return;
             }
@@ -66,9 +66,9 @@ public class PlatformWeixin extends PlatformBase {
             {
                 String code = intent.getStringExtra("authCode");
                 String transaction = intent.getStringExtra("transation");
-                SNSLog.b("Chat Receiver running errCode:" + errorCode + " transation:" + transaction);
+                SNSLog.info("Chat Receiver running errCode:" + errorCode + " transation:" + transaction);
                 if (code != null) {
-                    SNSLog.b("from command_sendauth errorCode:" + errorCode + " currentAction " + currentAction);
+                    SNSLog.info("from command_sendauth errorCode:" + errorCode + " currentAction " + currentAction);
                     if (errorCode == BaseResp.ErrCode.ERR_OK) {
                         WeixinCache.saveAuthCode(getActivity(), code);
 
@@ -83,7 +83,7 @@ public class PlatformWeixin extends PlatformBase {
                     switch (errorCode) {
                         case BaseResp.ErrCode.ERR_OK: {
                             final boolean isTimeLine = Scene.isTimeLineScene(transaction);
-                            SNSLog.a("isTimeLine:" + isTimeLine);
+                            SNSLog.debug("isTimeLine:" + isTimeLine);
                             notifyResult(currentAction, ResultMsg.obtain(context, 0), isTimeLine);
                         }
                         break;
@@ -135,7 +135,7 @@ public class PlatformWeixin extends PlatformBase {
      */
     private void handleAppData(final AppDataRequest req) {
         if (TextUtils.isEmpty(req.filePath) || !new File(req.filePath).exists() || TextUtils.isEmpty(req.title) || TextUtils.isEmpty(req.description)) {
-            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.tag);
+            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.listener);
             return;
         }
         
@@ -151,7 +151,7 @@ public class PlatformWeixin extends PlatformBase {
                 Toast.makeText(getActivity(), req.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 final ResultMsg error = new ResultMsg(-1006, req.errorMessage);
-                notifyRequestResult(req.getRequestCode(), error, req.tag);
+                notifyResult(req.getRequestCode(), error, req.listener);
             }
             
             return;
@@ -230,7 +230,7 @@ public class PlatformWeixin extends PlatformBase {
                 Toast.makeText(getActivity(), req.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 final ResultMsg error = new ResultMsg(-1006, req.errorMessage);
-                notifyRequestResult(req.getRequestCode(), error, req.tag);
+                notifyResult(req.getRequestCode(), error, req.listener);
             }
             return;
         }
@@ -247,7 +247,7 @@ public class PlatformWeixin extends PlatformBase {
      */
     private void handleEmoji(EmojiRequest req) {
         if (TextUtils.isEmpty(req.filePath)) {
-            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.tag);
+            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.listener);
             return;
         }
         
@@ -264,7 +264,7 @@ public class PlatformWeixin extends PlatformBase {
                 Toast.makeText(getActivity(), req.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 final ResultMsg error = new ResultMsg(-1006, req.errorMessage);
-                notifyRequestResult(req.getRequestCode(), error, req.tag);
+                notifyResult(req.getRequestCode(), error, req.listener);
             }
             return;
         }
@@ -272,7 +272,7 @@ public class PlatformWeixin extends PlatformBase {
         File emoji = new File(req.filePath);
         if (!emoji.exists()) {
             ResultMsg error = ResultMsg.obtain(getActivity(), -1004);
-            notifyRequestResult(req.getRequestCode(), error, req.tag);
+            notifyResult(req.getRequestCode(), error, req.listener);
             return;
         }
         
@@ -294,7 +294,7 @@ public class PlatformWeixin extends PlatformBase {
         shareMsg.thumbData = BitmapUtil.bitmapToBytes(thumb, true);
         
         //请求间隙尽早通知发送操作已开始
-        notifyRequestResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.tag, false);
+        notifyResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.listener, false);
         
         if (req.responseTransaction == null) {
             SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
@@ -316,7 +316,7 @@ public class PlatformWeixin extends PlatformBase {
      */
     private void handleFollow(FollowRequest req) {
         if (TextUtils.isEmpty(req.action)) {
-            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.tag);
+            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.listener);
             return;
         }
         
@@ -333,7 +333,7 @@ public class PlatformWeixin extends PlatformBase {
                 Toast.makeText(getActivity(), req.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 final ResultMsg error = new ResultMsg(-1006, req.errorMessage);
-                notifyRequestResult(req.getRequestCode(), error, req.tag);
+                notifyResult(req.getRequestCode(), error, req.listener);
             }
             return;
         }
@@ -345,7 +345,7 @@ public class PlatformWeixin extends PlatformBase {
             intent.putExtra("LauncherUI_From_Biz_Shortcut", true);
             getActivity().startActivity(intent);
         } catch (Exception e) {
-            SNSLog.d("关注微信失败");
+            SNSLog.error("关注微信失败");
         }
     }
 
@@ -354,11 +354,11 @@ public class PlatformWeixin extends PlatformBase {
      */
     private void handleImage(ImageRequest req) {
         if (TextUtils.isEmpty(req.filePath)) {
-            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.tag);
+            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.listener);
             return;
         }
         
-        SNSLog.b("getPlatformConfig().getAppKey():" + getConfig().getAppKey());
+        SNSLog.info("getPlatformConfig().getAppKey():" + getConfig().getAppKey());
         //创建微信 SDK 的 API 对象
         IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getConfig().getAppKey(), false);
         //初始化微信 SDK
@@ -372,7 +372,7 @@ public class PlatformWeixin extends PlatformBase {
                 Toast.makeText(getActivity(), req.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 final ResultMsg error = new ResultMsg(-1006, req.errorMessage);
-                notifyRequestResult(req.getRequestCode(), error, req.tag);
+                notifyResult(req.getRequestCode(), error, req.listener);
             }
             return;
         }
@@ -380,7 +380,7 @@ public class PlatformWeixin extends PlatformBase {
         File image = new File(req.filePath);
         if (!image.exists()) {
             ResultMsg error = ResultMsg.obtain(getActivity(), -1004);
-            notifyRequestResult(req.getRequestCode(), error, req.tag);
+            notifyResult(req.getRequestCode(), error, req.listener);
             return;
         }
     
@@ -405,7 +405,7 @@ public class PlatformWeixin extends PlatformBase {
         shareMsg.thumbData = BitmapUtil.bitmapToBytes(thumb, true);
     
         //请求间隙尽早通知发送操作已开始
-        notifyRequestResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.tag, req.timeLine);
+        notifyResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.listener, req.timeLine);
     
         if (req.responseTransaction == null) {
             SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
@@ -423,7 +423,7 @@ public class PlatformWeixin extends PlatformBase {
 
     private void handleCompressedImage(CompressedImageRequest req) {
         if (TextUtils.isEmpty(req.filePath) || TextUtils.isEmpty(req.imagePath) || req.quality < 0 || req.quality > 100) {
-            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.tag);
+            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.listener);
             return;
         }
 
@@ -440,7 +440,7 @@ public class PlatformWeixin extends PlatformBase {
                 Toast.makeText(getActivity(), req.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 final ResultMsg error = new ResultMsg(-1006, req.errorMessage);
-                notifyRequestResult(req.getRequestCode(), error, req.tag);
+                notifyResult(req.getRequestCode(), error, req.listener);
             }
             return;
         }
@@ -448,7 +448,7 @@ public class PlatformWeixin extends PlatformBase {
         File image = new File(req.filePath);
         if (!image.exists()) {
             ResultMsg error = ResultMsg.obtain(getActivity(), -1004);
-            notifyRequestResult(req.getRequestCode(), error, req.tag);
+            notifyResult(req.getRequestCode(), error, req.listener);
             return;
         }
 
@@ -473,7 +473,7 @@ public class PlatformWeixin extends PlatformBase {
         shareMsg.thumbData = BitmapUtil.compressToBytes(thumb, true, req.format, req.quality);
 
         //请求间隙尽早通知发送操作已开始
-        notifyRequestResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.tag, req.timeLine);
+        notifyResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.listener, req.timeLine);
 
         if (req.responseTransaction == null) {
             SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
@@ -495,7 +495,7 @@ public class PlatformWeixin extends PlatformBase {
     private void handleWebpage(WebpageRequest req) {
         if ((req.withThumb && TextUtils.isEmpty(req.filePath) && req.thumbnail == null)
                 || TextUtils.isEmpty(req.url) || TextUtils.isEmpty(req.title)) {
-            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.tag);
+            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.listener);
             return;
         }
         
@@ -512,7 +512,7 @@ public class PlatformWeixin extends PlatformBase {
                 Toast.makeText(getActivity(), req.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 final ResultMsg error = new ResultMsg(-1006, req.errorMessage);
-                notifyRequestResult(req.getRequestCode(), error, req.tag);
+                notifyResult(req.getRequestCode(), error, req.listener);
             }
             return;
         }
@@ -527,7 +527,7 @@ public class PlatformWeixin extends PlatformBase {
         }
         
         //请求间隙尽早通知发送操作已开始
-        notifyRequestResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.tag, req.timeLine);
+        notifyResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.listener, req.timeLine);
         
         SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
         sendReq.transaction = createTransaction("webpage", req.timeLine);
@@ -544,7 +544,7 @@ public class PlatformWeixin extends PlatformBase {
         
                 Bitmap thumb = BitmapUtil.decodeThumbnail(req.filePath, thumbSize, thumbSize);
                 if (thumb == null) {
-                    notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.tag);
+                    notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), req.listener);
                     return;
                 }
                 req.thumbnail = thumb;
@@ -558,23 +558,23 @@ public class PlatformWeixin extends PlatformBase {
 
     private void handleUserInfo(final UserInfoOption req) {
         if (TextUtils.isEmpty(WeixinCache.getToken(getActivity())) || TextUtils.isEmpty(WeixinCache.getOpenId(getActivity()))) {
-            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1002), req.tag);
+            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1002), req.listener);
             return;
         }
         
         if (req.checkExpired) {
             WeixinUserInfo user = WeixinCache.getUserInfo(getActivity());
             if (user != null) {
-                notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), 0), req.tag, user);
+                notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), 0), req.listener, user);
                 if (!req.useCache) {
-                    SNSLog.b("You choose no check data lately");
+                    SNSLog.info("You choose no check data lately");
                     return;
                 }
             }
     
             PlatformWeixinConfig config = (PlatformWeixinConfig) getConfig();
             if (!WeixinCache.isUserInfoExpired(getActivity(), config.getUserInterval())) {
-                SNSLog.b("No need to update UserInfo");
+                SNSLog.info("No need to update UserInfo");
                 return;
             }
         }
@@ -586,17 +586,17 @@ public class PlatformWeixin extends PlatformBase {
         }
         
         //请求间隙尽早通知发送操作已开始
-        notifyRequestResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.tag);
+        notifyResult(req.getRequestCode(), new ResultMsg(-1001, ""), req.listener);
     
         final Dialog dialogRef = progress; 
         WeixinApi.fetchUserInfo(WeixinCache.getToken(getActivity()), WeixinCache.getOpenId(getActivity()), req, new RequestCallback() {
             @Override
             public void onError(String url, long timeout, int errCode, Exception cause) {
-                notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), req.tag);
+                notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1005), req.listener);
             }
     
             @Override
-            public boolean onResponse(String url, long timeout, String response) {
+            public boolean onResult(String url, long timeout, String response) {
                 if (!isAvailable()) {
                     return false;
                 }
@@ -620,13 +620,13 @@ public class PlatformWeixin extends PlatformBase {
                         if (obj.has("errcode")) {
                             int errCode = obj.getInt("errcode");
                             final ResultMsg error = getErrorInfo(errCode);
-                            notifyRequestResult(req.getRequestCode(), error, req.tag);
+                            notifyResult(req.getRequestCode(), error, req.listener);
                             return false;
                         }
                         
                         WeixinUserInfo user = WeixinCache.parseUserInfo(response);
                         if (user != null && WeixinCache.saveUserInfo(getActivity(), response)) {
-                            notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), 0), req.tag, user);
+                            notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), 0), req.listener, user);
                             return true;
                         }
                     } catch (JSONException e) {
@@ -634,7 +634,7 @@ public class PlatformWeixin extends PlatformBase {
                     }
                 }
     
-                notifyRequestResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1006), req.tag);
+                notifyResult(req.getRequestCode(), ResultMsg.obtain(getActivity(), -1006), req.listener);
                 return false;
             }
         });
@@ -661,8 +661,8 @@ public class PlatformWeixin extends PlatformBase {
             }
     
             @Override
-            public boolean onResponse(String url, long requestId, String response) {
-                SNSLog.a("doRealAccesstokenByCode");
+            public boolean onResult(String url, long requestId, String response) {
+                SNSLog.debug("doRealAccesstokenByCode");
                 if (!isAvailable()) {
                     return false;
                 }
@@ -681,14 +681,14 @@ public class PlatformWeixin extends PlatformBase {
                             WeixinCache.saveToken(getActivity(), accessToken);
                             WeixinCache.saveOpenId(getActivity(), openId);
         
-                            SNSLog.a("doRealAccesstokenByCode -expiresIn" + expiresIn + " saveOpenId:" + openId);
+                            SNSLog.debug("doRealAccesstokenByCode -expiresIn" + expiresIn + " saveOpenId:" + openId);
                             notifyResult(3005, ResultMsg.obtain(getActivity(), 0));
                             return true;
                         } else {
                             int errCode = json.getInt("errcode");
                             String errMsg = json.getString("errmsg");
         
-                            SNSLog.a("doRealAccesstokenByCode:" + errCode + " -expiresIn" + errMsg);
+                            SNSLog.debug("doRealAccesstokenByCode:" + errCode + " -expiresIn" + errMsg);
                             final ResultMsg error = new ResultMsg(errCode, errMsg);
                             notifyResult(3005, error);
                             return false;
@@ -696,7 +696,7 @@ public class PlatformWeixin extends PlatformBase {
         
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SNSLog.d(e.getMessage());
+                        SNSLog.error(e.getMessage());
                     }
                 }
     
@@ -730,7 +730,7 @@ public class PlatformWeixin extends PlatformBase {
         public int scene;
         public String transaction;
     
-        public int miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        public int miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
     
         @Override
         protected int getRequestCode() {
@@ -899,7 +899,7 @@ public class PlatformWeixin extends PlatformBase {
         protected static boolean isTimeLineScene(final String uri) {
             boolean result = false;
             if (!TextUtils.isEmpty(uri)) {
-                SNSLog.a("isTimeLineScene:" + uri + " " + uri.startsWith(WXLINE.uriPrefix));
+                SNSLog.debug("isTimeLineScene:" + uri + " " + uri.startsWith(WXLINE.uriPrefix));
                 result = uri.startsWith(WXLINE.uriPrefix);
             }
             return result;

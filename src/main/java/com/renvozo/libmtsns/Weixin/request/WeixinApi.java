@@ -3,7 +3,7 @@ package com.renvozo.libmtsns.Weixin.request;
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
 import com.renvozo.libmtsns.net.client.HttpClient;
 import com.renvozo.libmtsns.net.request.HttpRequest;
-import com.renvozo.libmtsns.net.i.RequestCallback;
+import com.renvozo.libmtsns.net.callback.RequestCallback;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class WeixinApi {
         HttpClient.getInstance().execute(callback, request);
     }
     
-    public static void fetchUserInfo(String token, String openId, PlatformWeixin.UserInfoRequest input, RequestCallback callback) {
+    public static void fetchUserInfo(String token, String openId, PlatformWeixin.UserInfoOption input, RequestCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("access_token", token);
         params.put("openid", openId);
@@ -36,7 +36,7 @@ public class WeixinApi {
         HttpRequest request = new HttpRequest("https://api.weixin.qq.com/sns/userinfo", params);
         // Only the progress flag decides which HttpClient method runs; the request itself is the
         // same either way.
-        if (input.progress) {
+        if (input.showDialog) {
             HttpClient.getInstance().executeWithProgress(callback, request);
         } else {
             HttpClient.getInstance().execute(callback, request);
