@@ -17,6 +17,7 @@ import com.renvozo.libmtsns.SinaWeibo.PlatformSinaWeiboConfig;
 import com.renvozo.libmtsns.SinaWeibo.PlatformWeiboSSOShare;
 import com.renvozo.libmtsns.SinaWeibo.model.SinaWeiboUser;
 import com.renvozo.libmtsns.SinaWeibo.store.SinaWeiboStore;
+import com.renvozo.libmtsns.Tencent.PlatformTencent;
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
 import com.renvozo.libmtsns.Weixin.PlatformWeixinConfig;
 import com.renvozo.libmtsns.Weixin.WXBaseEntryActivity;
@@ -52,7 +53,7 @@ public class SnsPlatformsTest {
         Object lastArg;
 
         @Override
-        public void onStatus(PlatformBase platform, int action, ResultMsg msg, Object... args) {
+        public void onActionResult(PlatformBase platform, int action, ResultMsg msg, Object... args) {
             events.add(action + " " + msg.getCode() + " " + msg.getMessage());
             lastArg = args.length > 0 ? args[0] : null;
         }
@@ -228,5 +229,15 @@ public class SnsPlatformsTest {
         platform(PlatformSinaWeibo.class).doAction(request);
         assertEquals("[2004 0 Shared]", recorder.events.toString());
         assertEquals("weibo user", ((SinaWeiboUser) recorder.lastArg).screenName);
+    }
+
+    @Test
+    public void qqSignInAndShareAnswerThatQqIsMissing() {
+        PlatformBase qq = platform(PlatformTencent.class);
+        qq.login();
+        PlatformTencent.ShareToQQParams share = new PlatformTencent.ShareToQQParams();
+        share.targetUrl = "https://example.org/v/1";
+        qq.doAction(share);
+        assertEquals("[65537 -1006 QQ is not installed, 1009 -1006 QQ is not installed]", recorder.events.toString());
     }
 }

@@ -47,6 +47,10 @@ public class SinaWeiboStore {
         return sp(context).getString(KEY_TOKEN, "");
     }
 
+    public static String getRefreshToken(Context context) {
+        return sp(context).getString(KEY_REFRESH, "");
+    }
+
     public static String getUid(Context context) {
         return sp(context).getString(KEY_UID, "");
     }

@@ -70,6 +70,9 @@ public abstract class PlatformBase {
         if (request == null || !isAvailable()) {
             return;
         }
+        if (resultCallback != null) {
+            resultCallback.onActionStarted(this, request.getRequestCode());
+        }
         if (request instanceof Init) {
             onInit((Init) request);
         } else {
@@ -116,8 +119,12 @@ public abstract class PlatformBase {
         return true;
     }
 
-    /** Cancels what runs for the given action. */
+    /** Cancels what runs for the given action; 65536 is every action. */
     public void cancel(int action) {
+    }
+
+    public void cancel() {
+        cancel(65536);
     }
 
     public void release() {
@@ -134,14 +141,14 @@ public abstract class PlatformBase {
     protected void notifyResult(int action, ResultMsg msg, ResultCallback listener, Object... args) {
         ResultCallback callback = listener != null ? listener : resultCallback;
         if (callback != null) {
-            callback.onStatus(this, action, msg, args);
+            callback.onActionResult(this, action, msg, args);
         }
     }
 
     protected void notifyProgress(int action, int progress, ResultCallback listener) {
         ResultCallback callback = listener != null ? listener : resultCallback;
         if (callback != null) {
-            callback.onProgress(this, action, progress);
+            callback.onActionProgress(this, action, progress);
         }
     }
 

@@ -8,11 +8,14 @@ import com.renvozo.libmtsns.framwork.result.ResultMsg;
  */
 public abstract class ResultCallback {
 
-    public abstract void onStatus(PlatformBase platform, int action, ResultMsg msg, Object... args);
+    public abstract void onActionResult(PlatformBase platform, int action, ResultMsg result, Object... args);
 
-    public void onCancel(PlatformBase platform, int action) {
+    public void onActionStarted(PlatformBase platform, int action) {
     }
 
-    public void onProgress(PlatformBase platform, int action, int progress) {
+    public void onActionProgress(PlatformBase platform, int action, int progress) {
+    }
+
+    public void onCancel(PlatformBase platform, int action) {
     }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
 import com.renvozo.libmtsns.framwork.PlatformManager;
-import com.renvozo.libmtsns.framwork.base.PlatformBase;
+import com.renvozo.libmtsns.framwork.i.PlatformBase;
 import com.renvozo.library.account.event.SdkActivityFinishEvent;
 import com.renvozo.library.account.event.LoginSuccessEvent;
 import com.renvozo.library.account.event.SdkLogoutEvent;

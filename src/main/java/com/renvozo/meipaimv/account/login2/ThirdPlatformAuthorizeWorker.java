@@ -11,15 +11,15 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.renvozo.libmtsns.SinaWeibo.PlatformSinaWeibo;
-import com.renvozo.libmtsns.SinaWeibo.cache.SinaCache;
+import com.renvozo.libmtsns.SinaWeibo.store.SinaWeiboStore;
 import com.renvozo.libmtsns.Tencent.PlatformTencent;
 import com.renvozo.libmtsns.Tencent.cache.TencentCache;
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
-import com.renvozo.libmtsns.Weixin.cache.WeixinCache;
+import com.renvozo.libmtsns.Weixin.storage.WeixinCache;
 import com.renvozo.libmtsns.framwork.PlatformManager;
-import com.renvozo.libmtsns.framwork.base.PlatformBase;
-import com.renvozo.libmtsns.framwork.base.ResultCallback;
-import com.renvozo.libmtsns.framwork.bean.PlatformError;
+import com.renvozo.libmtsns.framwork.i.PlatformBase;
+import com.renvozo.libmtsns.framwork.i.ResultCallback;
+import com.renvozo.libmtsns.framwork.result.ResultMsg;
 import com.renvozo.libmtsns.framwork.util.SnsUtils;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.open.MTAccount;
@@ -94,7 +94,7 @@ public class ThirdPlatformAuthorizeWorker {
      * forceLogout drops a cached platform session so the user authorizes again; only QQ passes
      * true.
      */
-    private void doAuthorize(Activity activity, Class<?> platformClass, PlatformBase.AuthorizeRequest request, boolean forceLogout) {
+    private void doAuthorize(Activity activity, Class<?> platformClass, PlatformBase.Request request, boolean forceLogout) {
         Debug.d("ThirdPlatformAuthorizeWorker", "doAuthorize platform=" + platformClass);
         PlatformBase platform = PlatformManager.getPlatform(activity, platformClass);
         platform.setResultCallback(new PlatformActionListener());
@@ -103,7 +103,7 @@ public class ThirdPlatformAuthorizeWorker {
         }
 
         if (request != null) {
-            platform.login(request);
+            platform.doAction(request);
         } else {
             platform.login();
         }
@@ -122,7 +122,7 @@ public class ThirdPlatformAuthorizeWorker {
          * handleAuthError for WeChat.
          */
         @Override
-        public void onStatus(PlatformBase platform, int action, PlatformError errorMsg, Object... args) {
+        public void onActionResult(PlatformBase platform, int action, ResultMsg errorMsg, Object... args) {
             if (platform == null || errorMsg == null) {
 
                 Debug.e("ThirdPlatformAuthorizeWorker", "error in platformActionListener!platform is null or resultMsg is null!");
@@ -197,7 +197,7 @@ public class ThirdPlatformAuthorizeWorker {
         }
     }
 
-    private void handleAuthError(AccountSdkPlatform platform, PlatformError error) {
+    private void handleAuthError(AccountSdkPlatform platform, ResultMsg error) {
         LoginPresenter presenter = getPresenter();
         if (presenter != null) {
             presenter.onAuthorizeFailed(platform);
@@ -216,10 +216,10 @@ public class ThirdPlatformAuthorizeWorker {
         Application application = BaseApplication.getApplication();
         MTAccount.PlatformToken platformToken = new MTAccount.PlatformToken();
         if (AccountSdkPlatform.SINA.equals(platform)) {
-            Oauth2AccessToken token = SinaCache.readToken(application);
-            platformToken.setAccessToken(SinaCache.getAccessToken(application));
-            platformToken.setRefreshToken(SinaCache.getRefreshToken(application));
-            platformToken.setExpiresIn(String.valueOf(token.e()));
+            Oauth2AccessToken token = SinaWeiboStore.readAccessToken(application);
+            platformToken.setAccessToken(SinaWeiboStore.getAccessToken(application));
+            platformToken.setRefreshToken(SinaWeiboStore.getRefreshToken(application));
+            platformToken.setExpiresIn(String.valueOf(token.getExpiresTime()));
         } else if (AccountSdkPlatform.WECHAT.equals(platform)) {
             platformToken.setAccessToken(WeixinCache.getAuthCode(application));
         } else if (AccountSdkPlatform.QQ.equals(platform)) {
@@ -281,8 +281,8 @@ public class ThirdPlatformAuthorizeWorker {
                 public void run() {
                     Activity activity = getActivity();
                     if (activity != null) {
-                        PlatformWeixin.ExtraAuthorizeRequest request = new PlatformWeixin.ExtraAuthorizeRequest();
-                        request.installHint = activity.getString(R.string.share_noinstallweichat);
+                        PlatformWeixin.LoginRequest request = new PlatformWeixin.LoginRequest();
+                        request.errorMessage = activity.getString(R.string.share_noinstallweichat);
                         doAuthorize(activity, PlatformWeixin.class, request, false);
                     }
                 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.renvozo.libmtsns.framwork.SnsManager;
+import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.meipaimv.BaseActivity;
 import com.renvozo.meipaimv.account.utils.LoginParamsExtras;
 import com.renvozo.meipaimv.account.login.LoginLauncher;
@@ -37,9 +37,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards results to SnsManager so third-party platform logins started from this activity
+        // Forwards results to PlatformManager so third-party platform logins started from this activity
         // can complete.
-        SnsManager.onActivityResult(requestCode, resultCode, data);
+        PlatformManager.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         // Releases SNS resources together with the activity so platform sessions do not outlive
         // the screen.
-        SnsManager.release(true, true);
+        PlatformManager.releasePlatforms(true, true);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.libmtsns.framwork.SnsManager;
+import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.MeiPaiApplication;
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SnsManager.onActivityResult(requestCode, resultCode, data);
+        PlatformManager.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        SnsManager.release(true, true);
+        PlatformManager.releasePlatforms(true, true);
         super.onDestroy();
     }
 

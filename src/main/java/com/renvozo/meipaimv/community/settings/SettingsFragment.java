@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.libmtsns.framwork.SnsManager;
+import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.prefs.SharedPrefsUtils;
 import com.renvozo.meipaimv.BaseFragment;
@@ -286,9 +286,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards results so login or share flows started through SnsManager receive their
+        // Forwards results so login or share flows started through PlatformManager receive their
         // callbacks.
-        SnsManager.onActivityResult(requestCode, resultCode, data);
+        PlatformManager.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.renvozo.libmtsns.Tencent.PlatformTencent;
 import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.libmtsns.framwork.i.PlatformBase;
 import com.renvozo.libmtsns.framwork.i.ResultCallback;
-import com.renvozo.libmtsns.framwork.bean.PlatformResult;
+import com.renvozo.libmtsns.framwork.result.ResultMsg;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccountEnum;
 import com.renvozo.meipaimv.base.ToastUtils;
@@ -38,7 +38,7 @@ public class QqShareHandler extends AbstractShareHandler {
         }
 
         @Override
-        public void onActionResult(PlatformBase platformBase, int action, PlatformResult platformResult, Object... objects) {
+        public void onActionResult(PlatformBase platformBase, int action, ResultMsg platformResult, Object... objects) {
             // Results are ignored until a share has been accepted at least once.
             ShareLaunchParams launchParams = getLaunchParams();
             if (launchParams != null) {
@@ -49,11 +49,11 @@ public class QqShareHandler extends AbstractShareHandler {
                         // the callback. Any other code shows the platform message, or nothing if
                         // that message is empty.
                         case 1009: {
-                            if (platformResult.getResultCode() == 0) {
+                            if (platformResult.getCode() == 0) {
                                 ToastUtils.showToast(R.string.share_success);
                                 notifyCallback();
-                            } else if (!TextUtils.isEmpty(platformResult.getResultMessage())) {
-                                ToastUtils.showToast(platformResult.getResultMessage());
+                            } else if (!TextUtils.isEmpty(platformResult.getMessage())) {
+                                ToastUtils.showToast(platformResult.getMessage());
                             }
                             break;
                         }
@@ -73,9 +73,9 @@ public class QqShareHandler extends AbstractShareHandler {
         this.activity = activity;
     }
 
-    private void executeShare(@NonNull PlatformBase shareBase, @NonNull PlatformBase.Params shareParams) {
+    private void executeShare(@NonNull PlatformBase shareBase, @NonNull PlatformBase.Request shareParams) {
         // The listener is set before doAction so the result comes back to this handler.
-        shareBase.setCallback(listener);
+        shareBase.setResultCallback(listener);
         shareBase.doAction(shareParams);
     }
 
@@ -156,7 +156,7 @@ public class QqShareHandler extends AbstractShareHandler {
         // Looks the platform up again, so cancel works whether or not a share was started.
         PlatformBase platformBase = PlatformManager.getPlatform(activity,PlatformTencent.class);
         if (platformBase != null) {
-            platformBase.cancelAction();
+            platformBase.cancel();
         }
     }
 }

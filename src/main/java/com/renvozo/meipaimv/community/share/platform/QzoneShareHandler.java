@@ -9,7 +9,7 @@ import com.renvozo.libmtsns.Tencent.PlatformTencent;
 import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.libmtsns.framwork.i.PlatformBase;
 import com.renvozo.libmtsns.framwork.i.ResultCallback;
-import com.renvozo.libmtsns.framwork.bean.PlatformResult;
+import com.renvozo.libmtsns.framwork.result.ResultMsg;
 import com.renvozo.library.util.io.FileUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccountEnum;
@@ -52,7 +52,7 @@ public class QzoneShareHandler extends AbstractShareHandler {
         }
 
         @Override
-        public void onActionResult(PlatformBase platformBase, int action, PlatformResult platformResult, Object... objects) {
+        public void onActionResult(PlatformBase platformBase, int action, ResultMsg platformResult, Object... objects) {
             // Results are ignored until a share has been accepted.
             ShareLaunchParams launchParams = getLaunchParams();
             if (launchParams != null) {
@@ -61,11 +61,11 @@ public class QzoneShareHandler extends AbstractShareHandler {
                         // Only action 1008 is handled. Code 0 toasts success and notifies the
                         // callback. Other codes show the message only when it is non-empty.
                         case 1008: {
-                            if (platformResult.getResultCode() == 0) {
+                            if (platformResult.getCode() == 0) {
                                 ToastUtils.showToast(R.string.share_success);
                                 notifyCallback();
-                            } else if (!TextUtils.isEmpty(platformResult.getResultMessage())) {
-                                ToastUtils.showToast(platformResult.getResultMessage());
+                            } else if (!TextUtils.isEmpty(platformResult.getMessage())) {
+                                ToastUtils.showToast(platformResult.getMessage());
                             }
                             break;
                         }
@@ -85,8 +85,8 @@ public class QzoneShareHandler extends AbstractShareHandler {
         this.activity = activity;
     }
 
-    private void executeShare(@NonNull PlatformBase shareBase, @NonNull PlatformBase.Params shareParams) {
-        shareBase.setCallback(shareListener);
+    private void executeShare(@NonNull PlatformBase shareBase, @NonNull PlatformBase.Request shareParams) {
+        shareBase.setResultCallback(shareListener);
         shareBase.doAction(shareParams);
     }
 
@@ -199,7 +199,7 @@ public class QzoneShareHandler extends AbstractShareHandler {
     public void cancel() {
         PlatformBase platformBase = PlatformManager.getPlatform(activity, PlatformTencent.class);
         if (platformBase != null) {
-            platformBase.cancelAction();
+            platformBase.cancel();
         }
     }
 }

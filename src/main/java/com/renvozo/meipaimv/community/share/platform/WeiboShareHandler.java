@@ -9,7 +9,7 @@ import com.renvozo.libmtsns.SinaWeibo.PlatformWeiboSSOShare;
 import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.libmtsns.framwork.i.PlatformBase;
 import com.renvozo.libmtsns.framwork.i.ResultCallback;
-import com.renvozo.libmtsns.framwork.bean.PlatformResult;
+import com.renvozo.libmtsns.framwork.result.ResultMsg;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccountEnum;
@@ -56,17 +56,17 @@ public class WeiboShareHandler extends AbstractShareHandler {
         }
 
         @Override
-        public void onActionResult(PlatformBase platform, int state, PlatformResult result, Object... params) {
+        public void onActionResult(PlatformBase platform, int state, ResultMsg result, Object... params) {
             ShareLaunchParams launchParams = getLaunchParams();
             if (launchParams != null) {
                 if (PlatformWeiboSSOShare.class.getSimpleName().equals(platform.getClass().getSimpleName())) {
-                    int errorCode = result.getResultCode();
+                    int errorCode = result.getCode();
                     // Switches on the result code; the action value is not checked.
                     switch (errorCode) {
                         // Codes -1006 and the default both toast the result message. The default
                         // does so even when the message is empty.
                         case -1006: {
-                            ToastUtils.showToast(result.getResultMessage());
+                            ToastUtils.showToast(result.getMessage());
                             break;
                         }
                         case 0: {
@@ -80,7 +80,7 @@ public class WeiboShareHandler extends AbstractShareHandler {
                             break;
                         }
                         default: {
-                            ToastUtils.showToast(result.getResultMessage());
+                            ToastUtils.showToast(result.getMessage());
                         }
                     }
                 }
@@ -131,8 +131,8 @@ public class WeiboShareHandler extends AbstractShareHandler {
         }
     }
 
-    private void executeShare(@NonNull PlatformBase shareBase, @NonNull PlatformBase.Params shareParams) {
-        shareBase.setCallback(shareListener);
+    private void executeShare(@NonNull PlatformBase shareBase, @NonNull PlatformBase.Request shareParams) {
+        shareBase.setResultCallback(shareListener);
         shareBase.doAction(shareParams);
     }
 
@@ -159,7 +159,7 @@ public class WeiboShareHandler extends AbstractShareHandler {
         // Looks the platform up again, so cancel works even if no share was started.
         PlatformBase platformBase = PlatformManager.getPlatform(activity, PlatformWeiboSSOShare.class);
         if (platformBase != null) {
-            platformBase.cancelAction();
+            platformBase.cancel();
         }
     }
 }

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
 import com.renvozo.libmtsns.framwork.PlatformManager;
-import com.renvozo.libmtsns.framwork.core.PlatformBase;
-import com.renvozo.libmtsns.framwork.core.ResultCallback;
-import com.renvozo.libmtsns.framwork.result.ActionResult;
+import com.renvozo.libmtsns.framwork.i.PlatformBase;
+import com.renvozo.libmtsns.framwork.i.ResultCallback;
+import com.renvozo.libmtsns.framwork.result.ResultMsg;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccountEnum;
@@ -58,7 +58,7 @@ public class WeixinShareHandler extends AbstractShareHandler {
      * 发送微信分享请求到第三方
      */
     private void sendShareRequest(PlatformBase platform, PlatformBase.Request request) {
-        platform.setCallback(platformListener);
+        platform.setResultCallback(platformListener);
         platform.doAction(request);
     }
     
@@ -69,7 +69,7 @@ public class WeixinShareHandler extends AbstractShareHandler {
      */
     private ResultCallback platformListener = new ResultCallback() {
         @Override
-        public void onActionResult(PlatformBase platform, int action, ActionResult result, Object... args) {
+        public void onActionResult(PlatformBase platform, int action, ResultMsg result, Object... args) {
             ShareLaunchParams launchParams = getLaunchParams();
             // A null launch params result is dropped entirely, so the callback is never notified.
             if (launchParams == null) {
@@ -101,7 +101,7 @@ public class WeixinShareHandler extends AbstractShareHandler {
         }
 
         @Override
-        public void onActionStart(PlatformBase platform, int action) {
+        public void onActionStarted(PlatformBase platform, int action) {
         }
     };
     
@@ -209,24 +209,24 @@ public class WeixinShareHandler extends AbstractShareHandler {
                 caption = String.format(BaseApplication.getApplication().getResources().getString(R.string.share_common_online_text), username);
             }
             
-            final PlatformWeixin.WebpageShareRequest shareRequest = new PlatformWeixin.WebpageShareRequest();
-            shareRequest.linkUrl = shareUrl;
-            shareRequest.showUninstalledTip = true;
-            shareRequest.useLocalImage = true;
-            shareRequest.toFriendFeed = isFriendFeed;
-            shareRequest.imagePath = localFilePath;
+            final PlatformWeixin.WebpageRequest shareRequest = new PlatformWeixin.WebpageRequest();
+            shareRequest.url = shareUrl;
+            shareRequest.showProgress = true;
+            shareRequest.withThumb = true;
+            shareRequest.timeLine = isFriendFeed;
+            shareRequest.filePath = localFilePath;
             shareRequest.title = caption;
             // Description is left unset when the sub caption is empty, so the platform default
             // applies.
             if (!TextUtils.isEmpty(captionSub)) {
                 shareRequest.description = captionSub;
             }
-            shareRequest.uninstalledTip = BaseApplication.getApplication().getResources().getString(R.string.share_uninstalled_weixin);
+            shareRequest.errorMessage = BaseApplication.getApplication().getResources().getString(R.string.share_uninstalled_weixin);
             sendShareRequest(platform, shareRequest);
             
         } else if (shareData instanceof ShareUserData && userBean != null) {
             
-            final PlatformWeixin.WebpageShareRequest shareRequest = new PlatformWeixin.WebpageShareRequest();
+            final PlatformWeixin.WebpageRequest shareRequest = new PlatformWeixin.WebpageRequest();
             // A null or non-positive id is treated as incomplete data and reported as a network
             // error.
             if (userBean.getId() == null
@@ -234,16 +234,16 @@ public class WeixinShareHandler extends AbstractShareHandler {
                 ToastUtils.showToast(R.string.error_network);
                 return;
             } else {
-                shareRequest.showUninstalledTip = true;
-                shareRequest.useLocalImage = true;
-                shareRequest.toFriendFeed = isFriendFeed;
+                shareRequest.showProgress = true;
+                shareRequest.withThumb = true;
+                shareRequest.timeLine = isFriendFeed;
                 // The title comes from the friend feed dict or the chat dict, depending on the
                 // target. It falls back to the homepage caption when empty.
                 String message = isFriendFeed ? (userBean.getWeixin_friendfeed_share_dict() == null ? null : userBean.getWeixin_friendfeed_share_dict().getTitle()) : (userBean.getWeixin_share_dict() == null ? null : userBean.getWeixin_share_dict().getTitle());
                 shareRequest.title = TextUtils.isEmpty(message) ? ShareUtils.getHomepageCaption(shareData) :  message;
-                shareRequest.imagePath = localFilePath;
-                shareRequest.linkUrl = userBean.getUrl();
-                shareRequest.uninstalledTip = BaseApplication.getApplication().getResources().getString(R.string.share_uninstalled_weixin);
+                shareRequest.filePath = localFilePath;
+                shareRequest.url = userBean.getUrl();
+                shareRequest.errorMessage = BaseApplication.getApplication().getResources().getString(R.string.share_uninstalled_weixin);
                 sendShareRequest(platform, shareRequest);
             }
         }
