@@ -25,8 +25,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Runs the platforms' API calls with OkHttp. A batch runs its requests one after the other and ends
- * with onFinish; asynchronous batches run on a worker and answer on the main thread.
+ * Runs the platforms' API calls with OkHttp; parameters without a value are left out. A batch runs
+ * its requests one after the other and ends with onFinish; asynchronous batches run on a worker and
+ * answer on the main thread.
  */
 public class HttpClient {
     private static HttpClient instance;
@@ -126,7 +127,9 @@ public class HttpClient {
         if (!request.isPost()) {
             HttpUrl.Builder url = HttpUrl.parse(request.getUrl()).newBuilder();
             for (Map.Entry<String, Object> e : params.entrySet()) {
-                url.addQueryParameter(e.getKey(), String.valueOf(e.getValue()));
+                if (e.getValue() != null) {
+                    url.addQueryParameter(e.getKey(), String.valueOf(e.getValue()));
+                }
             }
             return new Request.Builder().url(url.build()).build();
         }
@@ -149,7 +152,9 @@ public class HttpClient {
         } else {
             FormBody.Builder b = new FormBody.Builder();
             for (Map.Entry<String, Object> e : params.entrySet()) {
-                b.add(e.getKey(), String.valueOf(e.getValue()));
+                if (e.getValue() != null) {
+                    b.add(e.getKey(), String.valueOf(e.getValue()));
+                }
             }
             body = b.build();
         }
