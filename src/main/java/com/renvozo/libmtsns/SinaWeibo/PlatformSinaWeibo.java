@@ -187,7 +187,7 @@ public class PlatformSinaWeibo extends PlatformBase{
 
 
     /**
-     * picPaths is used only when the base request's single picPath is empty. latitude and
+     * picPaths is used only when the base request's single filePath is empty. latitude and
      * longitude are sent only when both are set.
      */
     public static class StatusShare extends Request {
@@ -426,7 +426,7 @@ public class PlatformSinaWeibo extends PlatformBase{
     }
 
     private void shareStatus(final PlatformSinaWeibo.StatusShare request) {
-        // A share needs text plus either a single picPath or a non-empty picPaths list. A missing
+        // A share needs text plus either a single filePath or a non-empty picPaths list. A missing
         // part is reported as -1004 before any network call is made.
         if ((TextUtils.isEmpty(request.filePath) && (request.picPaths == null || request.picPaths.size() <= 0))
                 || TextUtils.isEmpty(request.text)){
@@ -435,7 +435,7 @@ public class PlatformSinaWeibo extends PlatformBase{
             // -1001 is sent first as an in-progress notice, and the final result follows from the
             // callbacks. The other request handlers follow the same two-step pattern.
             notifyResult(request.getRequestCode(), new ResultMsg(-1001, ""), request.listener);
-            // A single picPath takes precedence over picPaths. When it is set, the list is ignored
+            // A single filePath takes precedence over picPaths. When it is set, the list is ignored
             // and one upload call carries the picture and text together.
             if (!TextUtils.isEmpty(request.filePath)){
                 File picture = new File(request.filePath);
@@ -443,7 +443,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                     // 上传微博
                     uploadStatusIds(request);
                 } else {
-                    // A single picPath that points to a missing file is reported with the same
+                    // A single filePath that points to a missing file is reported with the same
                     // -1004 code as missing input.
                     notifyResult(request.getRequestCode(), ResultMsg.obtain(getActivity(), -1004), request.listener);
                 }
@@ -736,7 +736,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                         }
 
                     }
-                    // A failed picture is reported to the listener through mapError, but it is not
+                    // A failed picture is reported to the listener through getErrorInfo, but it is not
                     // removed from the batch. onFinish still posts the text with the ids that did
                     // succeed.
                     if (code == 0){
