@@ -81,6 +81,12 @@ public interface WebViewHandler {
     void injectJavaScript(Context context, WebView webView, String jsPath);
 
     /**
+     * 统计事件
+     */
+    default void trackEvent(Context context, String eventId, HashMap<String, String> attributes) {
+    }
+
+    /**
      * Marker type with no methods, passed through to the chooser and album dialogs.
      */
     interface DialogCallback {

@@ -21,7 +21,7 @@ import com.renvozo.webcore.MTWebView;
 import com.renvozo.webcore.TbsCallback;
 import com.renvozo.webcore.TbsManager;
 import com.renvozo.webview.ResourceIds;
-import com.renvozo.webview.download.DownloadCallback;
+import com.renvozo.scheme.download.DownloadCallback;
 import com.renvozo.webview.callback.JsCallback;
 import com.renvozo.webview.callback.MessageCallback;
 import com.renvozo.webview.callback.WebViewCallback;
@@ -157,7 +157,7 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
                             return;
                         }
                     }
-                    DownloadHelper.download(url, mDownloadApkListener);
+                    DownloadHelper.downloadApp(url, mDownloadApkListener);
                 } else {
                     WebViewUtils.logWarn(TAG, "current can not download apk file!");
                 }
@@ -209,7 +209,7 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
     public static void initEnvironmentWithSystemCore(final Context context) {
         WebViewUtils.logInfo(TAG, "initEnvironmentWithSystemCore");
         try {
-            TbsManager.initWithWebType(context, MTWebConst.WebType.SYSTEM);
+            TbsManager.forceWebType(context, MTWebConst.WebType.SYSTEM);
         } catch (Exception e) {
             WebViewUtils.logError(TAG, "initEnvironmentWithSystemCore failure");
             e.printStackTrace();
@@ -229,7 +229,7 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
         // Appends the app's own token to the core's default agent rather than replacing it, so
         // pages still see the browser identity.
         String userAgentString = webSettings.getUserAgentString();
-        String ua = WebViewUtils.getUserAgent(getContext(), getWebLanguage());
+        String ua = WebViewUtils.buildUserAgent(getContext(), getWebLanguage());
         String userAgent = userAgentString + " " + ua;
         webSettings.setUserAgentString(userAgent);
         WebViewUtils.logDebug(TAG, "current userAgent is:" + userAgent);
@@ -341,9 +341,9 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
         WebViewUtils.logInfo(TAG, "destroy");
         // Order matters: views and listeners are released before super.destroy tears the core
         // down.
-        MTCommandSharePhotoScript.release();
+        MTCommandSharePhotoScript.reset();
         releaseSystemCoreLeak();
-        mJavascriptExecutor.release();
+        mJavascriptExecutor.clear();
         super.destroy();
     }
 
@@ -392,7 +392,7 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
     }
 
     public String getWebLanguage() {
-        return WebViewUtils.getLanguage();
+        return WebViewUtils.getLanguageCode();
     }
 
     public JsCallback getWebPageLogEventListener() {
@@ -503,7 +503,7 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
                         case 1003:
                             WebViewUtils.logInfo(TAG, "MODULAR_UNCOMPRESS_ZIPPING");
                             if (mSchemeListener != null) {
-                                mSchemeListener.onShowLoading(
+                                mSchemeListener.showProgress(
                                         getContext(), true);
                             }
                             break;
@@ -511,14 +511,14 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
                             WebViewUtils.logDebug(TAG, "MODULAR_UNCOMPRESS_SUCCESS");
                             requestImpl(success);
                             if (mSchemeListener != null) {
-                                mSchemeListener.onShowLoading(
+                                mSchemeListener.showProgress(
                                         getContext(), false);
                             }
                             break;
                         case 1005:
                             WebViewUtils.logError(TAG, "MODULAR_UNCOMPRESS_FAILED");
                             if (mSchemeListener != null) {
-                                mSchemeListener.onShowLoading(
+                                mSchemeListener.showProgress(
                                         getContext(), false);
                             }
                             break;
@@ -596,7 +596,7 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
         mExtraJsInitParams = extraJsInitParams;
         if (!TextUtils.isEmpty(mRedirectUrl)) {
             if (!TextUtils.isEmpty(moduleName)) {
-                WebH5ModuleUtils.loadModular(moduleName, h5Version, CommonWebView.this);
+                WebH5ModuleUtils.uncompressModularIfNeed(moduleName, h5Version, CommonWebView.this);
             } else {
                 requestImpl(false);
             }
@@ -723,7 +723,7 @@ public class CommonWebView extends MTWebView implements WebH5ModuleUtils.Modular
                                         // Parsing through URL rejects malformed strings before
                                         // download; the exception is caught below.
                                         imagePath = new URL(imagePath).toString();
-                                        DownloadHelper.downloadImage(imagePath);
+                                        DownloadHelper.saveImage(imagePath);
                                     }
                                 }
                             } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.scheme.download.DownloadCallback;
 import com.renvozo.library.util.storage.StorageUtils;
 import com.renvozo.webview.ResourceIds;
 import com.renvozo.webview.utils.CameraFileUtils;

@@ -35,9 +35,9 @@ public class MTCommandCountScript extends ScriptHandler {
 
                     CommonWebView webView = getWebView();
                     if (webView != null && webView.getWebPageLogEventListener() != null) {
-                        webView.getWebPageLogEventListener().logEvent(activity, model.eventId, model.attributes, model.type);
+                        webView.getWebPageLogEventListener().onScriptResult(activity, model.eventId, model.attributes, model.type);
                     } else if (jsCallback != null) {
-                        jsCallback.onLogEvent(activity, model.eventId, model.attributes);
+                        jsCallback.trackEvent(activity, model.eventId, model.attributes);
                     }
                 }
 

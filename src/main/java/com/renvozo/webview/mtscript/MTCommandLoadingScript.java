@@ -24,7 +24,7 @@ public class MTCommandLoadingScript extends ScriptHandler {
                 Activity activity = getActivity();
                 if (activity != null) {
                     if (jsCallback != null) {
-                        jsCallback.showLoading(activity, model.show);
+                        jsCallback.showProgress(activity, model.show);
                     }
                     loadUrl(getPostMessageScript());
                 }

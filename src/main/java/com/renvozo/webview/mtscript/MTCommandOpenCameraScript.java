@@ -17,7 +17,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.File;
 import java.util.HashMap;
 
-public class MTCommandOpenCameraScript extends MTScript {
+public class MTCommandOpenCameraScript extends ScriptHandler {
 
     private static String imagePath = null;
     private static int pendingWidth = 0;
@@ -33,14 +33,14 @@ public class MTCommandOpenCameraScript extends MTScript {
         pendingWidth = model.width;
         pendingHandler = getHandler();
 
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
 
         //打开相机
         if (jsCallback != null) {
-            boolean needInterrupt = jsCallback.onOpenCamera(activity, decodeHash(model.data));
+            boolean needInterrupt = jsCallback.isSchemeSupported(activity, decodeHash(model.data));
             if (needInterrupt) {
                 return;
             }

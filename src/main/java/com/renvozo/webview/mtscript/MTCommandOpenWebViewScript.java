@@ -11,7 +11,7 @@ import com.renvozo.webview.utils.UnProguard;
 
 import java.util.HashMap;
 
-public class MTCommandOpenWebViewScript extends MTScript {
+public class MTCommandOpenWebViewScript extends ScriptHandler {
 
     public MTCommandOpenWebViewScript(Activity activity, CommonWebView commonWebView, Uri uri) {
         super(activity, commonWebView, uri);
@@ -67,7 +67,7 @@ public class MTCommandOpenWebViewScript extends MTScript {
 
         Activity activity = getActivity();
         if (jsCallback != null && activity != null) {
-            jsCallback.onOpenWebView(activity, isLocal, url, data, shareParams);
+            jsCallback.showShareMenu(activity, isLocal, url, data, shareParams);
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MTCommandRequestProxyScript extends MTScript {
+public class MTCommandRequestProxyScript extends ScriptHandler {
 
     private String requestUrl;
 
@@ -98,7 +98,7 @@ public class MTCommandRequestProxyScript extends MTScript {
             listener.url = model.url;
 
             if (showLoading && jsCallback != null) {
-                jsCallback.onLoadingStateChanged(getActivity(), true);
+                jsCallback.showProgress(getActivity(), true);
             }
 
             final HashMap<String, String> params;
@@ -126,11 +126,11 @@ public class MTCommandRequestProxyScript extends MTScript {
                     if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                         if (isPost) {
                             if (jsCallback != null) {
-                                dataStr = jsCallback.doHttpPostSync(getActivity(), requestUrl, params, headers,listener);
+                                dataStr = jsCallback.executeScriptWithExtras(getActivity(), requestUrl, params, headers,listener);
                             }
                         } else {
                             if (jsCallback != null) {
-                                dataStr = jsCallback.doHttpGetSync(getActivity(), requestUrl, headers, listener);
+                                dataStr = jsCallback.executeScript(getActivity(), requestUrl, headers, listener);
                             }
                         }
                     } else {
@@ -188,22 +188,22 @@ public class MTCommandRequestProxyScript extends MTScript {
     }
 
     private void hideLoading() {
-        postToUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (jsCallback != null) {
-                    jsCallback.onLoadingStateChanged(getActivity(), false);
+                    jsCallback.showProgress(getActivity(), false);
                 }
             }
         });
     }
 
     private void notifyError() {
-        postToUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (jsCallback != null) {
-                    jsCallback.onRequestProxyShowError(getActivity(), getWebView(), requestUrl);
+                    jsCallback.injectJavaScript(getActivity(), getWebView(), requestUrl);
                 }
             }
         });

@@ -8,7 +8,7 @@ import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 import com.renvozo.webview.utils.WebViewUtils;
 
-public class MTCommandSharePageInfoScript extends MTScript {
+public class MTCommandSharePageInfoScript extends ScriptHandler {
 
     public MTCommandSharePageInfoScript(Activity activity, CommonWebView commonWebView, Uri uri) {
         super(activity, commonWebView, uri);
@@ -35,7 +35,7 @@ public class MTCommandSharePageInfoScript extends MTScript {
                 WebViewUtils.logInfo("MTScript", "title==" + title + "==localUri=" + getDecodedUrl() + " shareContent=" + shareContent + " shareImageUrl=" + shareImageUrl + " link:" + link);
                 Activity activity = getActivity();
                 if (jsCallback != null && activity != null) {
-                    jsCallback.onWebViewShare(activity, shareImageUrl, title, shareContent, link, new WebViewHandler.DialogCallback() {
+                    jsCallback.saveImageToAlbum(activity, shareImageUrl, title, shareContent, link, new WebViewHandler.DialogCallback() {
                     });
                 }
             }

@@ -16,7 +16,7 @@ import com.renvozo.webview.utils.CameraFileUtils;
 import com.renvozo.webview.utils.UnProguard;
 import com.renvozo.webview.utils.WebViewUtils;
 
-public class MTCommandSharePhotoScript extends MTScript {
+public class MTCommandSharePhotoScript extends ScriptHandler {
     private String title;
     private boolean shareSaveAlbum;
     private static final Object lock = new Object();
@@ -69,17 +69,17 @@ public class MTCommandSharePhotoScript extends MTScript {
      * 分享图片
      */
     private void sharePhoto(final String imgPath, final int type) {
-        postToUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (jsCallback != null) {
                     if (loadingShown) {
-                        jsCallback.onLoadingStateChanged(getActivity(), false);
+                        jsCallback.showProgress(getActivity(), false);
                     }
                     WebViewUtils.logInfo("MTScript", "onWebViewSharePhoto [title]" + title + " [img]" + imgPath + " [type]" + type);
                     Activity activity = getActivity();
                     if (activity != null) {
-                        jsCallback.onWebViewSharePhoto(activity,
+                        jsCallback.openImageChooser(activity,
                                 title,
                                 imgPath,
                                 type,
@@ -110,7 +110,7 @@ public class MTCommandSharePhotoScript extends MTScript {
         if (type == 2) {
             if (jsCallback != null) {
                 loadingShown = true;
-                jsCallback.onLoadingStateChanged(getActivity(), true);
+                jsCallback.showProgress(getActivity(), true);
             }
             pendingInstance = this;
 

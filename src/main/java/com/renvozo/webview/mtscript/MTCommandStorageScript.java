@@ -11,7 +11,7 @@ import com.renvozo.webview.utils.WebViewUtils;
 
 import org.json.JSONObject;
 
-public class MTCommandStorageScript extends MTScript {
+public class MTCommandStorageScript extends ScriptHandler {
 
     public MTCommandStorageScript(Activity activity, CommonWebView commonWebView, Uri uri) {
         super(activity, commonWebView, uri);

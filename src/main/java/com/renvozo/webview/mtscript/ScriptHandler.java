@@ -57,6 +57,13 @@ public abstract class ScriptHandler {
 	}
 	
 	/**
+	 * The map as JSON with its {@code "#"} characters decoded; null for null.
+	 */
+	protected String decodeHash(HashMap map) {
+		return map == null ? null : decodeHash(toJson2(map));
+	}
+	
+	/**
 	 * Set the JsCallback object.
 	 */
 	public void setCallback(WebViewHandler callback) {
