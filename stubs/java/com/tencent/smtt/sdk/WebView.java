@@ -91,8 +91,13 @@ public class WebView extends FrameLayout {
         systemView.setDownloadListener(listener);
     }
 
+    /** A {@code javascript:} URL runs in the page shown, as the X5 core does, and loads nothing. */
     public void loadUrl(String url) {
-        systemView.loadUrl(url);
+        if (url != null && url.startsWith("javascript:")) {
+            systemView.evaluateJavascript(url.substring("javascript:".length()), null);
+        } else {
+            systemView.loadUrl(url);
+        }
     }
 
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
