@@ -21,6 +21,7 @@ import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 import java.util.Map;
 
@@ -112,6 +113,26 @@ public class WebView extends FrameLayout {
         return systemView.canGoBack();
     }
 
+    public void goBack() {
+        systemView.goBack();
+    }
+
+    public void clearHistory() {
+        systemView.clearHistory();
+    }
+
+    public String getTitle() {
+        return systemView.getTitle();
+    }
+
+    public WebBackForwardList copyBackForwardList() {
+        return new WebBackForwardList(systemView.copyBackForwardList());
+    }
+
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        android.webkit.WebView.setWebContentsDebuggingEnabled(enabled);
+    }
+
     public void reload() {
         systemView.reload();
     }
@@ -166,6 +187,12 @@ public class WebView extends FrameLayout {
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
             return client.shouldOverrideUrlLoading(WebView.this, url);
+        }
+
+        @Override
+        public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
+            WebResourceResponse response = client.shouldInterceptRequest(WebView.this, url);
+            return response == null ? null : response.toSystem();
         }
 
         @Override

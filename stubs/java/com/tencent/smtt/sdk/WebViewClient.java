@@ -8,11 +8,17 @@ import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 public class WebViewClient {
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         return false;
+    }
+
+    /** Null lets the web view load the URL itself. */
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        return null;
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
