@@ -69,9 +69,9 @@ public class ChaosManager {
 
     public static void setOptimusEnabled(boolean enabled) {
         if (enabled) {
-            LogManager.register(ChaosLog.getLogger());
+            LogManager.setLogger(ChaosLog.getLogger());
         } else {
-            LogManager.unregister(ChaosLog.getLogger());
+            LogManager.clearLogger(ChaosLog.getLogger());
         }
     }
 

@@ -50,6 +50,10 @@ public class LogHelper {
         info(tag, source);
     }
 
+    public void info(String source, Throwable throwable) {
+        info(tag, source, throwable);
+    }
+
     public void info(String tag, String source) {
         info(tag, source, null);
     }
@@ -98,6 +102,10 @@ public class LogHelper {
 
     public void warn(Throwable throwable) {
         warn(tag, throwable);
+    }
+
+    public void warn(String source) {
+        warn(tag, source);
     }
 
     public void warn(String source, Throwable throwable) {
@@ -150,5 +158,17 @@ public class LogHelper {
                 logger.replaceValue(tag, source + "\n" + stackTraceToString(throwable));
             }
         }
+    }
+
+    public void log(String source) {
+        debug(tag, source);
+    }
+
+    public void log(String source, Throwable throwable) {
+        debug(tag, source, throwable);
+    }
+
+    public void logThrowable(String source, Throwable throwable) {
+        error(tag, source, throwable);
     }
 }
