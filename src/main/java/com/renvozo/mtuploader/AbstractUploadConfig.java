@@ -1,6 +1,6 @@
 package com.renvozo.mtuploader;
 
-import com.renvozo.mtuploader.util.LogSink;
+import com.renvozo.mtuploader.log.UploadLogger;
 
 /**
  * Per-host upload settings; the defaults supply a "main" key, no logger and a fresh GlobalConfig.
@@ -16,7 +16,7 @@ public abstract class AbstractUploadConfig {
     /**
      * A null return means no log sink is supplied.
      */
-    public LogSink getLogger() { return null; }
+    public UploadLogger getLogger() { return null; }
     public GlobalConfig createGlobalConfig() {
         return new GlobalConfig.ConfigHolder().getConfig();
     }

@@ -17,10 +17,10 @@ public class HostUploader extends QiniuUploadManager {
     public HostUploader(MtUploadBean bean, MtTokenItem item) {
         UploadIdKeyGenerator keyGenerator = new UploadIdKeyGenerator("meitu");
         setKeyGenerator(keyGenerator);
-        com.qiniu.android.c.a_2 qiniuConfig = UploadConfigBuilder.buildUploadConfig(bean, item, getKeyGenerator());
+        com.qiniu.android.storage.Configuration qiniuConfig = UploadConfigBuilder.buildUploadConfig(bean, item, getKeyGenerator());
         // The config is built from the first bean seen for this item, and that bean alone gets the
         // statistics fields set.
-        qiniuManager = new com.qiniu.android.c.k(qiniuConfig);
+        qiniuManager = new com.qiniu.android.storage.UploadManager(qiniuConfig);
         this.qiniuConfig = qiniuConfig;
     }
 

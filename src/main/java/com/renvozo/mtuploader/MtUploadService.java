@@ -18,7 +18,7 @@ import com.renvozo.mtuploader.bean.MtTokenBean;
 import com.renvozo.mtuploader.bean.MtTokenItem;
 import com.renvozo.mtuploader.bean.MtUploadBean;
 import com.renvozo.mtuploader.client.ClientManager;
-import com.renvozo.mtuploader.util.MtLogger;
+import com.renvozo.mtuploader.log.MtLogger;
 import com.renvozo.mtuploader.util.TaskExecutor;
 
 import java.io.File;
@@ -190,15 +190,15 @@ public class MtUploadService extends Service {
     }
 
     private void fillUploadStatistics(MtUploader uploader,MtTokenItem currentTokenItem, MtUploadBean uploadBean) {
-        com.qiniu.android.c.a_2 configuration = uploader.getUploadConfig();
+        com.qiniu.android.storage.Configuration configuration = uploader.getUploadConfig();
         if (configuration == null) {
             MtLogger.logError(TAG, "Configuration == null!!!!!!! Impossible!!!");
             return;
         }
-        uploadBean.getStatisticUploadBean().setChunkSize(configuration.d_3);
+        uploadBean.getStatisticUploadBean().setChunkSize(configuration.chunkSize);
         uploadBean.getStatisticUploadBean().addDomain(currentTokenItem.getUrl());
-        // Mode is 1 when the file is larger than configuration.e and 0 otherwise.
-        int mode = new File(uploadBean.getFile()).length() > configuration.e ? 1 : 0;
+        // Mode is 1 when the file is larger than configuration.putThreshold and 0 otherwise.
+        int mode = new File(uploadBean.getFile()).length() > configuration.putThreshold ? 1 : 0;
         uploadBean.getStatisticUploadBean().setMode(mode);
     }
 

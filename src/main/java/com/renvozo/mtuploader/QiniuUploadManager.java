@@ -19,16 +19,16 @@ public class QiniuUploadManager implements MtUploader {
      */
     private static final Map<String, WeakReference<QiniuUploadManager>> instances = new HashMap<>();
     private UploadIdKeyGenerator keyGenerator = new UploadIdKeyGenerator(MtTokenBean.TYPE_QINIU);
-    protected volatile com.qiniu.android.c.k qiniuManager;
-    protected com.qiniu.android.c.a_2 qiniuConfig;
+    protected volatile com.qiniu.android.storage.UploadManager qiniuManager;
+    protected com.qiniu.android.storage.Configuration qiniuConfig;
 
     protected QiniuUploadManager() {
     }
 
 
     private QiniuUploadManager(MtUploadBean bean, MtTokenItem item) {
-        com.qiniu.android.c.a_2 config = UploadConfigBuilder.buildUploadConfig(bean, item, keyGenerator);
-        qiniuManager = new com.qiniu.android.c.k(config);
+        com.qiniu.android.storage.Configuration config = UploadConfigBuilder.buildUploadConfig(bean, item, keyGenerator);
+        qiniuManager = new com.qiniu.android.storage.UploadManager(config);
         qiniuConfig = config;
     }
 
@@ -56,7 +56,7 @@ public class QiniuUploadManager implements MtUploader {
 
 
     @Override
-    public com.qiniu.android.c.a_2 getQiniuConfig() {
+    public com.qiniu.android.storage.Configuration getUploadConfig() {
         return qiniuConfig;
     }
 
@@ -68,36 +68,36 @@ public class QiniuUploadManager implements MtUploader {
         keyGenerator.putBean(file, bean);
         final UploadCallback callback = bean.getCallback();
         final String id = bean.getId();
-        com.qiniu.android.c.h completionHandler = new com.qiniu.android.c.h() {
+        com.qiniu.android.storage.UpCompletionHandler completionHandler = new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject jsonObject) {
-                if (info.b()) {
+            public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject jsonObject) {
+                if (info.isOK()) {
                     callback.onSuccess(id, jsonObject.toString());
                 } else {
-                    callback.onFailure(id, info.a, info.toString());
+                    callback.onFail(id, info.statusCode, info.toString());
                 }
                 // Runs after either callback so a finished upload, successful or not, no longer
                 // holds its bean in the generator.
                 keyGenerator.removeBean(key);
             }
         };
-        com.qiniu.android.c.l uploadOptions = new com.qiniu.android.c.l(null, null, false, new com.qiniu.android.c.i() {
+        com.qiniu.android.storage.UploadOptions uploadOptions = new com.qiniu.android.storage.UploadOptions(null, null, false, new com.qiniu.android.storage.UpProgressHandler() {
             @Override
-            public void a(String s, double v) {
+            public void progress(String s, double v) {
                 // Progress arrives as a fraction; 0.375 is reported as 37.
                 callback.onProgress(id, (int) (v * 100));
             }
         }, new CancelChecker(bean));
         String filePath = bean.getFile();
         callback.onStart(id);
-        qiniuManager.a(filePath, file, token, completionHandler, uploadOptions);
+        qiniuManager.put(filePath, file, token, completionHandler, uploadOptions);
     }
 
     /**
      * Asked by the upload whether to stop; the answer comes from UploadUtils.removePending for
      * this bean.
      */
-    class CancelChecker implements com.qiniu.android.c.g {
+    class CancelChecker implements com.qiniu.android.storage.UpCancellationSignal {
 
         private MtUploadBean bean;
 
@@ -106,7 +106,7 @@ public class QiniuUploadManager implements MtUploader {
         }
 
         @Override
-        public boolean a() {
+        public boolean isCancelled() {
             return UploadUtils.removePending(bean);
         }
     }

@@ -1,7 +1,7 @@
 package com.renvozo.mtuploader;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.mtuploader.util.MtLogger;
+import com.renvozo.mtuploader.log.MtLogger;
 import com.renvozo.mtuploader.util.RecorderFiles;
 
 import java.io.File;

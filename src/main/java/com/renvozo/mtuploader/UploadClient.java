@@ -326,7 +326,7 @@ public class UploadClient {
 
     private static void reportApmInfo(String apmuploadinfo, String key, String bucket) {
         if (factory != null && factory.getLogger() != null) {
-            factory.getLogger().report(apmuploadinfo, key, bucket);
+            factory.getLogger().log(apmuploadinfo, key, bucket);
         }
     }
 
@@ -360,7 +360,7 @@ public class UploadClient {
                     if (bean != null) {
                         // getCallback is not null-checked here. startUpload never registers a bean
                         // that has no callback.
-                        bean.getCallback().onUploadEnd(completeUploadId, code, message);
+                        bean.getCallback().onRequestFailed(completeUploadId, code, message);
                         String encryption = completeExtra.getString("apmuploadinfo");
                         reportApmInfo(encryption, completeUploadId, completeUploadKey);
                     }
@@ -383,7 +383,7 @@ public class UploadClient {
                     int failCode = failExtra.getInt("keyCode");
                     MtUploadBean bean = takeUploadBean(failUploadKey, failUploadId);
                     if (bean != null) {
-                        bean.getCallback().onUploadError(failUploadId, failCode);
+                        bean.getCallback().onUploadRetry(failUploadId, failCode);
                     }
                     break;
                 }

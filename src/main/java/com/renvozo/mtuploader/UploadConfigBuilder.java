@@ -6,13 +6,20 @@ import android.text.TextUtils;
 import com.renvozo.mtuploader.bean.MtTokenItem;
 import com.renvozo.mtuploader.bean.MtUploadBean;
 import com.renvozo.mtuploader.log.MtLogger;
-import com.qiniu.android.b.b;
-import com.qiniu.android.b.c;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.Domain;
 import com.qiniu.android.dns.IResolver;
 import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.http.Dns;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,16 +34,12 @@ public class UploadConfigBuilder {
      * @param bean 数据
      * @return 配置
      */
-    public static com.qiniu.android.c.a_2 buildUploadConfig(MtUploadBean bean, MtTokenItem config, UploadIdKeyGenerator keyGenerator) {
-        // The main host is paired with a fixed address list, while the backup host, when a backup
-        // URL is given, has none.
-        c cnHost = new c(config.getUrl(), new String[]{"203.0.113.10"});
-        c backupHost = null;
+    public static Configuration buildUploadConfig(MtUploadBean bean, MtTokenItem config, UploadIdKeyGenerator keyGenerator) {
+        // The main host comes first; the backup host, when a backup URL is given, is tried next.
+        String cnHost = hostOf(config.getUrl());
         String backupUrl = config.getBackupUrl();
-        if (!TextUtils.isEmpty(backupUrl)) {
-            backupHost = new c(backupUrl, new String[0]);
-        }
-        b qiniuDomains = new b(cnHost, backupHost);
+        FixedZone qiniuDomains = new FixedZone(TextUtils.isEmpty(backupUrl) ? new String[]{cnHost}
+                : new String[]{cnHost, hostOf(backupUrl)});
 
         GlobalConfig globalConfig = MtUploadService.getGlobalConfig();
         int chunkedPutThreshold = globalConfig.getChunkedPutThreshold();
@@ -69,7 +72,7 @@ public class UploadConfigBuilder {
         MtLogger.debug("MtUploadConfigManager", "uploadCloudResponseTimeout:" + uploadCloudResponseTimeout);
 
         bean.getStatisticUploadBean().setChunkSize(chunkSize);
-        bean.getStatisticUploadBean().setUploadUrl(config.getUrl());
+        bean.getStatisticUploadBean().addDomain(config.getUrl());
         int useBlock;
         File file = new File(bean.getFile());
         // The same threshold decides the chunked flag for statistics and is given to the builder.
@@ -79,22 +82,38 @@ public class UploadConfigBuilder {
         } else {
             useBlock = 0;
         }
-        bean.getStatisticUploadBean().setChunkedUpload(useBlock);
-        DnsManager dnsManager = null;
+        bean.getStatisticUploadBean().setMode(useBlock);
+        Dns dns = null;
         if (globalConfig.isFastdnsEnabled()) {
             LocalDnsResolver localDnsResolver = new LocalDnsResolver();
-            dnsManager = new DnsManager(NetworkInfo.b, new IResolver[]{localDnsResolver});
+            final DnsManager dnsManager = new DnsManager(NetworkInfo.normal, new IResolver[]{localDnsResolver});
+            dns = new Dns() {
+                @Override
+                public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+                    try {
+                        return Arrays.asList(dnsManager.queryInetAdress(new Domain(hostname)));
+                    } catch (IOException e) {
+                        throw new UnknownHostException(hostname + ": " + e.getMessage());
+                    }
+                }
+            };
         }
 
-        return new com.qiniu.android.c.a_2.a_3().b(chunkedPutThreshold)
-                .a(chunkSize)
-                .a(UploadUtils.getRecorder(), keyGenerator)
-                .a(qiniuDomains)
-                .e(0)
-                .a(dnsManager)
-                .c(uploadCloudConnectTimeout)
-                .d(uploadCloudResponseTimeout)
-                .a();
+        return new Configuration.Builder().putThreshhold(chunkedPutThreshold)
+                .chunkSize(chunkSize)
+                .recorder(UploadUtils.getRecorder(), keyGenerator)
+                .zone(qiniuDomains)
+                .retryMax(0)
+                .dns(dns)
+                .connectTimeout(uploadCloudConnectTimeout)
+                .responseTimeout(uploadCloudResponseTimeout)
+                .useHttps(!config.getUrl().startsWith("http://"))
+                .build();
+    }
+
+    /** The zone takes the upload hosts without their scheme, which useHttps gives. */
+    private static String hostOf(String url) {
+        return url.replaceFirst("^https?://", "");
     }
 
     /**

@@ -2,7 +2,7 @@ package com.renvozo.mtuploader;
 
 import com.renvozo.mtuploader.bean.MtUploadBean;
 import com.renvozo.mtuploader.log.MtLogger;
-import com.qiniu.android.c.c;
+import com.qiniu.android.storage.KeyGenerator;
 
 import java.io.File;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Supplies remote keys for uploads by mapping each file key to its bean; beans must be put before
  * a key is asked for.
  */
-public class UploadIdKeyGenerator implements c {
+public class UploadIdKeyGenerator implements KeyGenerator {
 
     private String prefix;
     private Map<String, MtUploadBean> beans = new HashMap<>();
@@ -34,7 +34,7 @@ public class UploadIdKeyGenerator implements c {
     }
 
     @Override
-    public String a(String file, File file1) {
+    public String gen(String file, File file1) {
         MtUploadBean bean = beans.get(file);
         String fullKey = buildFullKey(prefix, bean);
         MtLogger.log("UploadIdKeyGenerator", "keyGen :" + fullKey);

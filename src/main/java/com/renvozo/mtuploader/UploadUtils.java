@@ -3,7 +3,7 @@ package com.renvozo.mtuploader;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.mtuploader.bean.MtUploadBean;
 import com.renvozo.mtuploader.log.MtLogger;
-import com.qiniu.android.c.e;
+import com.qiniu.android.storage.Recorder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
 public class UploadUtils {
     private static final Object listLock = new Object();
     private static final List<MtUploadBean> pendingUploads = new ArrayList<>();
-    private static volatile e recorder;
+    private static volatile Recorder recorder;
     private static final Object recorderLock = new Object();
 
     /**
@@ -20,7 +20,7 @@ public class UploadUtils {
      *
      * @return recorder
      */
-    public static e getRecorder() {
+    public static Recorder getRecorder() {
         // Double-checked lazy init on a volatile field. If creating the directory recorder throws,
         // recorder stays null and the next call retries.
         if (recorder == null) {
@@ -29,7 +29,7 @@ public class UploadUtils {
                     try {
                         String recorderDir = BaseApplication.getBaseApplication().getFilesDir() + "/QiniuAndroid";
                         MtLogger.debug("MtUploadUtils", "recorderDir:" + recorderDir);
-                        recorder = new com.qiniu.android.c.a.a_2(recorderDir);
+                        recorder = new com.qiniu.android.storage.persistent.FileRecorder(recorderDir);
                     } catch (IOException e) {
                         MtLogger.logException("MtUploadUtils", e);
                     }
@@ -122,8 +122,8 @@ public class UploadUtils {
             getRecorder();
         }
         if (recorder != null) {
-            recorder.b(UploadIdKeyGenerator.buildFullKey("qiniu", bean));
-            recorder.b(UploadIdKeyGenerator.buildFullKey("meitu", bean));
+            recorder.del(UploadIdKeyGenerator.buildFullKey("qiniu", bean));
+            recorder.del(UploadIdKeyGenerator.buildFullKey("meitu", bean));
         }
     }
 }

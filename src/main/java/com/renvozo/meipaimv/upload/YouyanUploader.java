@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.optimus.apm.BaseUploader;
 import com.renvozo.library.optimus.apm.UploadResult;
-import com.renvozo.library.optimus.apm.a.UploadRecord;
+import com.renvozo.library.optimus.apm.record.UploadRecord;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
 import com.renvozo.meipaimv.util.AppUtils;

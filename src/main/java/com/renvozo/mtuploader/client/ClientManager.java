@@ -3,7 +3,7 @@ package com.renvozo.mtuploader.client;
 import android.os.Messenger;
 
 import com.renvozo.mtuploader.bean.MtUploadBean;
-import com.renvozo.mtuploader.util.MtLogger;
+import com.renvozo.mtuploader.log.MtLogger;
 
 import java.util.HashMap;
 import java.util.List;

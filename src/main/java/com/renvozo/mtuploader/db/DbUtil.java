@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.renvozo.mtuploader.util.MtLogger;
+import com.renvozo.mtuploader.log.MtLogger;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.renvozo.mtuploader.bean.MtBusinessBean;
 import com.renvozo.mtuploader.bean.MtTokenBean;
 import com.renvozo.mtuploader.bean.MtTokenItem;
 import com.renvozo.mtuploader.bean.MtUploadBean;
-import com.renvozo.mtuploader.util.MtLogger;
+import com.renvozo.mtuploader.log.MtLogger;
 
 import java.util.ArrayList;
 import java.util.List;

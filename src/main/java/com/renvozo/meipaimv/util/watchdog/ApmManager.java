@@ -17,7 +17,7 @@ public class ApmManager {
         apmInstance = new BaseUploader.UploadBuilder(application).build();
         if (ApplicationConfigure.isPreHost()) {
             ApmDebug.enable();
-            apmInstance.getConfig().setAllowNoFiles(true);
+            apmInstance.setAllowNoFiles(true);
         }
     }
 
