@@ -57,7 +57,11 @@ public class UploadClientTest {
     }
 
     private static MtUploadBean bean(String uploadKey, Result result) throws Exception {
-        File file = new File(BaseApplication.getApplication().getCacheDir(), "avatar.jpg");
+        return bean(uploadKey, "avatar.jpg", result);
+    }
+
+    private static MtUploadBean bean(String uploadKey, String name, Result result) throws Exception {
+        File file = new File(BaseApplication.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("avatar bytes".getBytes(StandardCharsets.UTF_8));
         }
@@ -81,6 +85,20 @@ public class UploadClientTest {
         assertTrue(key, key.startsWith("youyan/"));
         assertNotNull(answer.getString("hash"));
         assertArrayEquals("avatar bytes".getBytes(StandardCharsets.UTF_8), host.handlers.files.get(key));
+    }
+
+    @Test
+    public void theNextUploadUsesTheTokenCachedFromTheFirstRequest() throws Exception {
+        final Result first = new Result();
+        UploadClient.startUpload(bean("cache", "first.jpg", first));
+        UploadHost.runUntil(() -> first.done.get() != null);
+        final Result second = new Result();
+        UploadClient.startUpload(bean("cache", "second.jpg", second));
+        UploadHost.runUntil(() -> second.done.get() != null);
+
+        assertTrue(second.done.get(), second.done.get().startsWith("success "));
+        assertEquals(2, host.handlers.issuedKeys.size());
+        assertEquals(host.handlers.issuedKeys.size(), host.handlers.files.size());
     }
 
     @Test
