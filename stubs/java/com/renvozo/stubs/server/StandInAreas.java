@@ -9,5 +9,6 @@ public final class StandInAreas {
     }
 
     public static void installAll(StandInServer server) {
+        AnalyticsHandlers.install(server);
     }
 }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.renvozo.http.HttpRequest;
 import com.renvozo.http.HttpResponse;
-import com.renvozo.http.client.callback.HttpCallback;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.abtesting.broadcast.ABTestingBroadcastSender;
-import com.renvozo.library.abtesting.util.NetworkUtils;
 import com.renvozo.library.analytics.sdk.content.AnalyticsContext;
-import com.renvozo.library.analytics.sdk.db.AnalyticsStorage;
+import com.renvozo.library.analytics.sdk.db.KeyValueStore;
+import com.renvozo.library.util.net.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -82,7 +82,7 @@ public final class ABTestingManager {
         // even with no network, and a failure then goes through the retry path.
         if (requesting == null) {
             requesting = false;
-            if (!NetworkUtils.isNetworkConnected(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 String lastCodes = getCodesString(context, false);
                 ABLog.debug(TAG, "requestABTestingCode: no connection & first startup");
                 ABTestingBroadcastSender.sendABTestingErrorStatistics(context, "abcode_noConnection");
@@ -207,7 +207,7 @@ public final class ABTestingManager {
             }
 
             @Override
-            public void onResponse(final HttpResponse httpResponse) {
+            public void onSuccess(final HttpResponse httpResponse) {
                 int code = httpResponse.getCode();
                 // Any 200 reply counts as a success, even when the body decodes to no content. The
                 // codes cached before are then reported unchanged.
@@ -269,6 +269,6 @@ public final class ABTestingManager {
     }
 
     private static void saveToDatabase(Context context, String sessionalAb) {
-        AnalyticsStorage.save(context, "ab_info", sessionalAb);
+        KeyValueStore.put(context, "ab_info", sessionalAb);
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.library.abtesting;
 
 import com.renvozo.http.HttpRequest;
-import com.renvozo.http.client.callback.HttpCallback;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.analytics.sdk.content.AnalyticsContext;
 
 /**

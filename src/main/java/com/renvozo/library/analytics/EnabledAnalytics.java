@@ -22,7 +22,7 @@ import com.renvozo.library.analytics.sdk.module.SessionModule;
 import com.renvozo.library.analytics.sdk.storage.StorageKey;
 import com.renvozo.library.analytics.sdk.storage.StorageManager;
 import com.renvozo.library.analytics.sdk.tracker.IdTracker;
-import com.renvozo.library.analytics.upload.EventUploader;
+import com.renvozo.library.analytics.upload.UploadScheduler;
 import com.renvozo.library.analytics.upload.UploadCallback;
 
 /**
@@ -103,7 +103,7 @@ final class EnabledAnalytics extends BaseAnalyticsClient implements UploadCallba
         hub.registerLifecycleCallback(new AnalyticsMigrationHelper());
         hub.registerConfigCallback(new SessionModule());
         // The uploader reports back through onUploadResult on this client.
-        hub.registerLifecycleCallback(new EventUploader(this));
+        hub.registerLifecycleCallback(new UploadScheduler(this));
         hub.registerActivityCallback(new LaunchModule());
         AppLifecycleMonitor lifecycleMonitor = new AppLifecycleMonitor(ctx);
         hub.bindConfigBus(lifecycleMonitor);

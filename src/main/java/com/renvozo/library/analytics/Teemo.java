@@ -146,7 +146,7 @@ public class Teemo {
         } else {
             client = new DisabledAnalytics(config);
         }
-        Logger.info("Teemo", "TimeElapsed(%s):%sms", "Teemo.setup", (System.currentTimeMillis() - start));
+        Logger.infoFormat("Teemo", "TimeElapsed(%s):%sms", "Teemo.setup", (System.currentTimeMillis() - start));
     }
 
     public static class Config {

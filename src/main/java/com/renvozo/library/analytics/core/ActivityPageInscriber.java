@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.renvozo.library.analytics.sdk.content.AnalyticsContext;
-import com.renvozo.library.analytics.sdk.db.EventStore;
-import com.renvozo.library.analytics.sdk.event.Event;
+import com.renvozo.library.analytics.sdk.db.DbUtils;
+import com.renvozo.library.analytics.sdk.entity.Event;
 import com.renvozo.library.analytics.sdk.lifecycle.LifecycleCallback;
 import com.renvozo.library.analytics.sdk.log.Logger;
 import com.renvozo.library.analytics.sdk.util.Timestamped;
@@ -38,14 +38,14 @@ public class ActivityPageInscriber implements LifecycleCallback<Timestamped<Inte
 
         if (!TextUtils.isEmpty(name)) {
             Event event = new Event.Builder()
-                    .setEventId("page_start")
+                    .setName("page_start")
                     .setTime(page.timestamp)
-                    .setCategory(4)
-                    .setLevel(1)
+                    .setType(4)
+                    .setStatus(1)
                     .addParam("page_id", name)
                     .build();
             startTimes.put(page.value.code, page.timestamp);
-            EventStore.insert(AnalyticsContext.getInstance().getAppContext(), event);
+            DbUtils.insert(AnalyticsContext.getInstance().getAppContext(), event);
             Logger.debug("ActivityPageInscriber", "Track start page:" + name);
         }
     }
@@ -66,14 +66,14 @@ public class ActivityPageInscriber implements LifecycleCallback<Timestamped<Inte
             startTimes.remove(key);
 
             Event event = new Event.Builder()
-                    .setEventId("page_end")
+                    .setName("page_end")
                     .setTime(page.timestamp)
-                    .setCategory(4)
-                    .setLevel(1)
+                    .setType(4)
+                    .setStatus(1)
                     .setDuration(page.timestamp - startTime)
                     .addParam("page_id", name)
                     .build();
-            EventStore.insert(AnalyticsContext.getInstance().getAppContext(), event);
+            DbUtils.insert(AnalyticsContext.getInstance().getAppContext(), event);
 
             Logger.debug("ActivityPageInscriber", "Track stop page:" + name);
         }

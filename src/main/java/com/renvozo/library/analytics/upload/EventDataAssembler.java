@@ -4,14 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.renvozo.library.analytics.sdk.codec.encoder.DataEncoder;
-import com.renvozo.library.analytics.sdk.codec.encoder.DataEncoderFactory;
 import com.renvozo.library.analytics.sdk.content.AnalyticsContext;
 import com.renvozo.library.analytics.sdk.db.EventDbHelper;
 import com.renvozo.library.analytics.sdk.deviceinfo.AppInfoUtil;
 import com.renvozo.library.analytics.sdk.deviceinfo.IoUtil;
 import com.renvozo.library.analytics.sdk.deviceinfo.JsonUtil;
-import com.renvozo.library.analytics.sdk.deviceinfo.ScreenInfo;
+import com.renvozo.library.analytics.sdk.deviceinfo.DeviceInfo.ScreenInfo;
 import com.renvozo.library.analytics.sdk.log.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +18,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.apache.avro.io.BinaryEncoder;
+import org.apache.avro.io.EncoderFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ class EventDataAssembler implements DataSource2 {
      * Optional fields: index 0 means absent, 1 is followed by the value. Zero or negative numbers
      * and empty strings are written as absent.
      */
-    private static void writeDoubleField(DataEncoder writer, double value) throws IOException {
+    private static void writeDoubleField(BinaryEncoder writer, double value) throws IOException {
         if (value <= 0) {
             writer.writeIndex(0);
         } else {
@@ -137,7 +137,7 @@ class EventDataAssembler implements DataSource2 {
         }
     }
 
-    private static void writeLongField(DataEncoder writer, long value) throws IOException {
+    private static void writeLongField(BinaryEncoder writer, long value) throws IOException {
         if (value <= 0) {
             writer.writeIndex(0);
         } else {
@@ -146,7 +146,7 @@ class EventDataAssembler implements DataSource2 {
         }
     }
 
-    private static void writeStringField(DataEncoder writer, String value) throws IOException {
+    private static void writeStringField(BinaryEncoder writer, String value) throws IOException {
         if (TextUtils.isEmpty(value)) {
             writer.writeIndex(0);
         } else {
@@ -158,7 +158,7 @@ class EventDataAssembler implements DataSource2 {
     /**
      * Only events with a positive type carry a params map; all others write the absent index.
      */
-    private static void writeConditionalField(DataEncoder writer, String eventId, int eventType, String params) throws IOException {
+    private static void writeConditionalField(BinaryEncoder writer, String eventId, int eventType, String params) throws IOException {
         if (eventType > 0) {
             writeJsonMap(writer, params);
         } else {
@@ -203,7 +203,7 @@ class EventDataAssembler implements DataSource2 {
         // bytes.
         recordStream.reset();
 
-        DataEncoder writer = DataEncoderFactory.getInstance().create(recordStream, null);
+        BinaryEncoder writer = EncoderFactory.get().binaryEncoder(recordStream, null);
         try {
             writer.writeString(record.eventId);
             writer.writeInt(record.eventType);
@@ -348,7 +348,7 @@ class EventDataAssembler implements DataSource2 {
      * Accepts text like "[1, 2,3]". A non-numeric entry stays 0 in the array instead of being
      * skipped, so the array keeps one slot per comma-separated part.
      */
-    private static void writeAbCodes(DataEncoder writer, String data) throws IOException {
+    private static void writeAbCodes(BinaryEncoder writer, String data) throws IOException {
         int[] abcodes = null;
         if (!TextUtils.isEmpty(data)) {
             data = data.replace("[", "").replace("]", "").replace(" ", "");
@@ -383,7 +383,7 @@ class EventDataAssembler implements DataSource2 {
      * Map values are written as strings. A missing, unparseable or empty object is written as
      * absent.
      */
-    private static void writeJsonMap(DataEncoder writer, String data) throws IOException {
+    private static void writeJsonMap(BinaryEncoder writer, String data) throws IOException {
         JsonUtil.JsonWrapper obj = null;
         if (!TextUtils.isEmpty(data)) {
             obj = JsonUtil.parse(data);
@@ -414,7 +414,7 @@ class EventDataAssembler implements DataSource2 {
      * Writes a version string, then an optional array of (code, count) pairs. Entries without both
      * ints are skipped; if none remain, the array is marked absent.
      */
-    private static void writeAbInfo(DataEncoder writer, String data) throws IOException {
+    private static void writeAbInfo(BinaryEncoder writer, String data) throws IOException {
 
         JsonUtil.JsonWrapper obj = null;
         if (!TextUtils.isEmpty(data)) {

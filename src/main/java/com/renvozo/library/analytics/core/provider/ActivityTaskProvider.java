@@ -11,8 +11,8 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import com.renvozo.library.analytics.sdk.db.EventStore;
-import com.renvozo.library.analytics.sdk.event.Event;
+import com.renvozo.library.analytics.sdk.db.DbUtils;
+import com.renvozo.library.analytics.sdk.entity.Event;
 import com.renvozo.library.analytics.sdk.log.Logger;
 import com.renvozo.library.analytics.sdk.task.TaskManager;
 
@@ -210,14 +210,14 @@ public final class ActivityTaskProvider extends ContentProvider {
         // The crash event is stored only when both summary and detail are present.
         if (summary != null && detail != null) {
             Event event = new Event.Builder()
-                    .setEventId("crash_info")
+                    .setName("crash_info")
                     .setTime(System.currentTimeMillis())
-                    .setCategory(5)
-                    .setLevel(1)
+                    .setType(5)
+                    .setStatus(1)
                     .addParam("summary", summary)
                     .addParam("detail", detail)
                     .build();
-            EventStore.insert(getContext(), event);
+            DbUtils.insert(getContext(), event);
         }
 
         final int count;

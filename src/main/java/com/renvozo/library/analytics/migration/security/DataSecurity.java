@@ -2,10 +2,10 @@ package com.renvozo.library.analytics.migration.security;
 
 import android.util.Log;
 
-import com.renvozo.library.analytics.sdk.deviceinfo.CodecUtil;
-import com.renvozo.library.analytics.sdk.deviceinfo.RandomUtil;
-import com.renvozo.library.analytics.sdk.encrypt.cipher.CipherUtil;
-import com.renvozo.library.analytics.sdk.encrypt.cipher.KeyWrapper;
+import com.renvozo.library.analytics.sdk.codec.cipher.AesCipher;
+import com.renvozo.library.analytics.sdk.codec.cipher.RsaCipher;
+import com.renvozo.library.analytics.sdk.deviceinfo.RandomUtils;
+import com.renvozo.library.analytics.sdk.deviceinfo.SignUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -111,7 +111,7 @@ public class DataSecurity {
         byteBuffer.putLong(timeStamp);
         byteBuffer.put(data);
         byteBuffer.put(pskBytes);
-        return CodecUtil.encode(byteBuffer.array());
+        return SignUtil.digest(byteBuffer.array());
     }
 
     private static byte[] hexToBytes(String hex) {
@@ -149,7 +149,7 @@ public class DataSecurity {
 
         //加密数据
         byte[] aesKey = randomKeyBytes();
-        byte[] encData = CipherUtil.encrypt(aesKey, gzipData);
+        byte[] encData = AesCipher.encrypt(aesKey, gzipData);
         if (encData == null) {
             return null;
         }
@@ -157,7 +157,7 @@ public class DataSecurity {
         //使用公钥加密密钥
         byte[] sharedKeyBytes;
         try {
-            sharedKeyBytes = KeyWrapper.wrap(publicKey, aesKey);
+            sharedKeyBytes = RsaCipher.encryptByPublicKey(publicKey, aesKey);
         } catch (Exception e) {
             return null;
         }
@@ -210,6 +210,6 @@ public class DataSecurity {
      */
     private static String randomHexString() {
         // 32 hex characters give a 16-byte key.
-        return RandomUtil.randomHex(32);
+        return RandomUtils.generate(32);
     }
 }

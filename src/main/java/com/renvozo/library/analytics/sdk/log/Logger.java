@@ -82,7 +82,7 @@ public final class Logger {
         private ChainLogger() {
             LogcatLogger logcat = new LogcatLogger();
             QueuedLogger queued = new QueuedLogger();
-            this.chain = ChainNode.of(logcat).append(queued);
+            this.chain = ChainNode.<LogSink>of(logcat).append(queued);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.renvozo.library.analytics.sdk.content.AnalyticsContext;
 import com.renvozo.library.analytics.sdk.content.Switcher;
-import com.renvozo.library.analytics.sdk.deviceinfo.NetworkInfoUtil;
+import com.renvozo.library.analytics.sdk.deviceinfo.DeviceInfo.NetworkInfoUtil;
 import com.renvozo.library.analytics.sdk.log.Logger;
 
 public class RefreshGuard {

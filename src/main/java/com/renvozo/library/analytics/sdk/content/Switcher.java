@@ -1,9 +1,9 @@
-package com.renvozo.library.analytics;
+package com.renvozo.library.analytics.sdk.content;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public enum Permission implements Parcelable {
+public enum Switcher implements Parcelable {
     NETWORK(0), LOCATION(1), WIFI(2), APP_LIST(3);
 
     @Override
@@ -18,17 +18,17 @@ public enum Permission implements Parcelable {
         dest.writeInt(ordinal());
     }
 
-    public static final Creator<Permission> CREATOR = new Creator<Permission>() {
+    public static final Creator<Switcher> CREATOR = new Creator<Switcher>() {
         @Override
-        public Permission createFromParcel(Parcel source) {
+        public Switcher createFromParcel(Parcel source) {
             // The int is taken as an ordinal, and an out-of-range value throws
             // ArrayIndexOutOfBoundsException.
-            return Permission.values()[source.readInt()];
+            return Switcher.values()[source.readInt()];
         }
 
         @Override
-        public Permission[] newArray(int size) {
-            return new Permission[size];
+        public Switcher[] newArray(int size) {
+            return new Switcher[size];
         }
     };
     private int mIndex;
@@ -37,7 +37,7 @@ public enum Permission implements Parcelable {
         return mIndex;
     }
 
-    private Permission(int index) {
+    private Switcher(int index) {
         mIndex = index;
     }
 }

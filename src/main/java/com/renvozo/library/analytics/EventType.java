@@ -1,0 +1,8 @@
+package com.renvozo.library.analytics;
+
+/**
+ * 事件类型
+ */
+public enum EventType {
+    ACTION, DEBUG, IMAGE, AUTO
+}
