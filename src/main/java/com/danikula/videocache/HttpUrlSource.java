@@ -6,7 +6,7 @@ import com.danikula.videocache.storage.SourceInfoStorage;
 import com.renvozo.chaos.ChaosManager;
 import com.renvozo.chaos.dispatch.DispatchResult;
 import com.renvozo.chaos.dispatch.UrlDispatcher;
-import com.renvozo.chaos.dispatch.bean.Bitrate;
+import com.renvozo.chaos.dispatch.model.Bitrate;
 import com.renvozo.chaos.strategy.FilterManager;
 import com.renvozo.chaos.b.ConnectionFactory;
 import com.renvozo.chaos.b.HttpConnection;
@@ -263,7 +263,7 @@ public class HttpUrlSource implements Source {
             // The speed check runs only with a dispatch result whose index is 0 or more. A slow
             // read throws without going through onError.
             if (readCount > 0 && dispatcher != null && dispatchResult != null && dispatchResult.getIndex() >= 0) {
-                if (!dispatcher.isSpeedAcceptable(dispatchResult, readCount, duration)) {
+                if (!dispatcher.reportStats(dispatchResult, readCount, duration)) {
                     throw new ProxyCacheException("Error reading data from " + sourceInfo.url + ", low network speed!");
                 }
             }

@@ -2,7 +2,7 @@ package com.renvozo.chaos;
 
 import android.content.Context;
 
-import com.danikula.videocache.g;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.renvozo.chaos.dispatch.UrlDispatcher;
 import com.renvozo.chaos.dispatch.UrlResolver;
 import com.renvozo.chaos.strategy.FilterManager;
@@ -76,7 +76,7 @@ public class ChaosManager {
     }
 
     public static int getCount() {
-        int count = FilterManager.getStrategy().getCount();
+        int count = FilterManager.getConfig().getUrlCount();
 
         return count;
     }
@@ -94,14 +94,14 @@ public class ChaosManager {
         }
     }
 
-    public String getProxyUrl(Context context, g mDanikula, String videoId) {
+    public String getProxyUrl(Context context, HttpProxyCacheServer mDanikula, String videoId) {
         String proxyUrl = null;
         setContext(context);
-        if (mDanikula.b(videoId)) {
-            proxyUrl = mDanikula.a(videoId);
+        if (mDanikula.isCached(videoId)) {
+            proxyUrl = mDanikula.getProxyUrl(videoId);
         } else {
             videoId = "MTDT://" + videoId;
-            proxyUrl = mDanikula.a(videoId);
+            proxyUrl = mDanikula.getProxyUrl(videoId);
         }
 
         return proxyUrl;
@@ -111,13 +111,13 @@ public class ChaosManager {
         appContext = context;
     }
 
-    public void clearCache(Context context, g mDanikula) {
+    public void clearCache(Context context, HttpProxyCacheServer mDanikula) {
         if (context != null) {
             try {
                 // 清空调度记录
                 UrlDispatcher.obtainClient(context).clearTable();
                 // Runs only if clearing the dispatch table did not throw.
-                mDanikula.b();
+                mDanikula.clearCache();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -125,13 +125,13 @@ public class ChaosManager {
         }
     }
 
-    public void preload(Context context, g mDanikula, boolean fromProxy, String videoId, HashMap<String, String> httpHeaders) {
+    public void preload(Context context, HttpProxyCacheServer mDanikula, boolean fromProxy, String videoId, HashMap<String, String> httpHeaders) {
         if (context != null) {
             setContext(context);
             if (fromProxy) {
                 videoId = "MTDT://" + videoId;
             }
-            mDanikula.a(videoId, httpHeaders);
+            mDanikula.preload(videoId, httpHeaders);
         }
     }
 

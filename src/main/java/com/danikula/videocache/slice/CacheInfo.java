@@ -1,6 +1,6 @@
 package com.danikula.videocache.slice;
 
-import com.renvozo.chaos.dispatch.bean.Bitrate;
+import com.renvozo.chaos.dispatch.model.Bitrate;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -343,7 +343,7 @@ public class DataSlice {
                             final int rangeSize = end - start;
                             read = Math.min(readMax, rangeSize);
                         } else {
-                            if (limit != source.length()) {
+                            if (limit != source.getLength()) {
                                 read = -1;
                             } else {
                                 read = -2;

@@ -7,7 +7,7 @@ import com.danikula.videocache.NetworkUtils;
 import com.danikula.videocache.ProxyCacheException;
 import com.danikula.videocache.RangeProvider;
 import com.danikula.videocache.Source;
-import com.renvozo.chaos.dispatch.bean.Bitrate;
+import com.renvozo.chaos.dispatch.model.Bitrate;
 import com.renvozo.chaos.util.ChaosLog;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class ProxyFileCache {
                     }
                 }
             }
-            fileSize = (int) source.length();
+            fileSize = source.getLength();
 
             // The saved size is fileSize plus the download length, so a mismatch means the saved
             // ranges are stale and are dropped.
@@ -146,7 +146,7 @@ public class ProxyFileCache {
 
             ChaosLog.logDebug("init slice list " + mediaInfo.codec + " " + mediaInfo.bitrate);
         } else {
-            fileSize = (int) source.length();
+            fileSize = source.getLength();
             slices = new ArrayList<>();
             slices.add(new DataSlice(0, (int) file.length()));
         }

@@ -1,6 +1,6 @@
 package com.renvozo.chaos.b;
 
-import com.renvozo.chaos.dispatch.model.HttpResult;
+import com.renvozo.chaos.dispatch.model.HttpResponse;
 import com.renvozo.chaos.util.ChaosLog;
 
 import java.io.ByteArrayOutputStream;
@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * Runs a request and reads the whole body into an HttpResult.
+ * Runs a request and reads the whole body into an HttpResponse.
  */
 public class HttpLoader {
 
@@ -17,12 +17,12 @@ public class HttpLoader {
      * Always returns a result. The body stays null when connecting or reading fails, and the
      * elapsed time covers connecting and reading.
      */
-    public static HttpResult fetch(ConnectionFactory factory, RequestParams requestParams) {
+    public static HttpResponse fetch(ConnectionFactory factory, RequestParams requestParams) {
         HttpConnection connection = null;
         InputStream inputStream = null;
         ByteArrayOutputStream baos = null;
         long start;
-        HttpResult httpResponse = new HttpResult();
+        HttpResponse httpResponse = new HttpResponse();
         httpResponse.setBody(null);
         start = System.currentTimeMillis();
         connection = connectAndSend(requestParams, httpResponse, factory);
@@ -61,7 +61,7 @@ public class HttpLoader {
      * Opens the connection, applies the timeouts and headers, and sends the request by asking for
      * the status code. On any exception it disconnects and returns null.
      */
-    private static HttpConnection connectAndSend(RequestParams requestParams, HttpResult result, ConnectionFactory connectionFactory) {
+    private static HttpConnection connectAndSend(RequestParams requestParams, HttpResponse result, ConnectionFactory connectionFactory) {
         HttpConnection connection = null;
         try {
             connection = connectionFactory.createConnection();

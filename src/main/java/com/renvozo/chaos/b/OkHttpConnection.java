@@ -3,7 +3,7 @@ package com.renvozo.chaos.b;
 import com.renvozo.http.HttpConfig;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
-import com.renvozo.http.client.HttpResponse;
+import com.renvozo.http.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;

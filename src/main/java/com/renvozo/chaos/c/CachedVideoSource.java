@@ -5,7 +5,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.danikula.videocache.g;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.NetworkUtils;
 import com.renvozo.chaos.ChaosManager;
 import com.renvozo.chaos.dispatch.UrlResolver;
 import com.renvozo.chaos.playback.PlaybackTracker;
@@ -19,7 +21,7 @@ import java.io.File;
  * Tracks one video's cache session. It picks the cache key, watches for download errors while
  * buffering, and hands its stats to the tracker on the first cache read.
  */
-public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSource {
+public class CachedVideoSource implements CacheListener, VideoSource {
 
     private PlaybackTracker sessionInfo;
 
@@ -29,9 +31,9 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
 
     private UrlResolver sourceListener;
 
-    private g listener;
+    private HttpProxyCacheServer listener;
 
-    private com.danikula.videocache.a_2 proxyListener;
+    private CacheListener proxyListener;
 
     private boolean isBuffering = false;
 
@@ -61,9 +63,9 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
     private Runnable errorCheckTask = new Runnable() {
         @Override
         public void run() {
-            com.danikula.videocache.a_2 currentListener = proxyListener;
+            CacheListener currentListener = proxyListener;
             if (currentListener != null) {
-                currentListener.a();
+                currentListener.onCacheStopped();
             }
         }
     };
@@ -81,18 +83,18 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
     private void updateCacheState(HttpStats httpStats) {
         if (listener != null) {
             // on complete
-            if (listener.b(url)) {
-                listener.d(url);
+            if (listener.isCached(url)) {
+                listener.shutdownClient(url);
                 ChaosLog.dispatchEvent(3, 0, null);
             } else if (httpStats != null) {
                 // offset error
                 if (httpStats.getStartIndex() > 0 && !httpStats.isBroken()) {
-                    listener.d(url);
+                    listener.shutdownClient(url);
                     ChaosLog.dispatchEvent(3, 1, null);
                 }
                 // bandwidth error
                 if (httpStats.hasBitrateError()) {
-                    listener.d(url);
+                    listener.shutdownClient(url);
                     ChaosLog.dispatchEvent(3, 2, null);
                 }
             }
@@ -132,7 +134,7 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
      * is recorded under that key.
      */
     @Override
-    public String resolveUrl(Context context, g server, VideoRequest request) {
+    public String resolveUrl(Context context, HttpProxyCacheServer server, VideoRequest request) {
         this.cacheSession.setSourceInfo(request.getLocalPath(), request.getUrl());
         this.listener = server;
         String cacheUrl = null;
@@ -152,13 +154,13 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
         this.proxyListener = request.getProxyListener();
         // Registration with the server happens only when the request supplies a proxy listener.
         if (request.getProxyListener() != null) {
-            server.a(this, savePath);
+            server.registerCacheListener(this, savePath);
         }
         this.url = savePath;
         if (useSavePath) {
             cacheUrl = ChaosManager.getInstance().getProxyUrl(context, server, savePath);
         } else {
-            cacheUrl = server.a(savePath);
+            cacheUrl = server.getProxyUrl(savePath);
         }
         // parse file length
         parseFileLength(cacheUrl);
@@ -172,7 +174,7 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
             httpStats = (HttpStats) ChaosManager.getInstance().getSession(this.url);
         }
         if (httpStats != null && !httpStats.isBroken()) {
-            ChaosManager.setParam(this.url, httpStats.getUrl());
+            ChaosManager.setFilterConfig(this.url, httpStats.getUrl());
         }
         // nothing downloaded although responses arrived
         if (httpStats != null && httpStats.getTotalBytes() == 0 && httpStats.getStatusCodeCount() > 0) {
@@ -198,7 +200,7 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
      * Marks the error and starts the delayed check if buffering is already under way.
      */
     @Override
-    public void a() {
+    public void onCacheStopped() {
         hasError = true;
         scheduleErrorCheck();
     }
@@ -209,10 +211,10 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
     }
 
     @Override
-    public void a(com.danikula.videocache.b_2 callback) {
-        com.danikula.videocache.a_2 currentListener = this.proxyListener;
+    public void onCacheUpdated(NetworkUtils callback) {
+        CacheListener currentListener = this.proxyListener;
         if (currentListener != null) {
-            currentListener.a(callback);
+            currentListener.onCacheUpdated(callback);
         }
     }
 
@@ -257,9 +259,9 @@ public class CachedVideoSource implements com.danikula.videocache.a_2, VideoSour
             }
             ChaosManager.getInstance().removeSession(this.url);
             ChaosManager.getInstance().removeResolver(this.url);
-            g server = this.listener;
+            HttpProxyCacheServer server = this.listener;
             if (server != null) {
-                server.b(this, this.url);
+                server.unregisterCacheListener(this, this.url);
             }
         }
         // Dropping the proxy listener stops later error checks from being scheduled or forwarded.

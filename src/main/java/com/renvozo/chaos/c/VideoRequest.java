@@ -12,7 +12,7 @@ public class VideoRequest {
 
     private String name;
 
-    private com.danikula.videocache.a_2 proxyListener;
+    private com.danikula.videocache.CacheListener proxyListener;
 
     public VideoRequest(String url, String name) {
         this.url = url;
@@ -27,7 +27,7 @@ public class VideoRequest {
         this.localPath = localPath;
     }
 
-    public void setProxyListener(com.danikula.videocache.a_2 proxyListener) {
+    public void setProxyListener(com.danikula.videocache.CacheListener proxyListener) {
         this.proxyListener = proxyListener;
     }
 
@@ -39,7 +39,7 @@ public class VideoRequest {
         return localPath;
     }
 
-    public com.danikula.videocache.a_2 getProxyListener() {
+    public com.danikula.videocache.CacheListener getProxyListener() {
         return proxyListener;
     }
 }

@@ -2,7 +2,7 @@ package com.renvozo.chaos.c;
 
 import android.content.Context;
 
-import com.danikula.videocache.g;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.renvozo.chaos.dispatch.UrlResolver;
 
 /**
@@ -11,7 +11,7 @@ import com.renvozo.chaos.dispatch.UrlResolver;
  */
 public interface VideoSource extends PlaybackListener {
 
-    String resolveUrl(Context context, g server, VideoRequest request);
+    String resolveUrl(Context context, HttpProxyCacheServer server, VideoRequest request);
 
     void setListener(UrlResolver listener);
 

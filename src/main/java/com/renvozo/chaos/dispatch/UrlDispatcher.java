@@ -194,9 +194,9 @@ public class UrlDispatcher {
             FilterConfig config = FilterManager.getConfig();
             ChaosLog.logDebug("filter urlBeans start " + bitrateBean.name + " " + bitrateBean.mode + " " + bitrateBean.path);
             if (bitrateBean.mode == -1) { // 走策略
-                mFilter.filter(config.getRules(), config.getDefaults(), urlBeans, config.get(sourceUrl));
+                mFilter.updateBitrates(config.getDownloadSpeed(), config.getUrlStats(config.get(sourceUrl))[1], urlBeans, null);
             } else {
-                mFilter.filter(bitrateBean, urlBeans);
+                mFilter.matchBitrate(bitrateBean, urlBeans);
             }
             if (urlBeans.length > 0 && urlBeans[0] != null) { // 不为空
                 String resultPath = UrlUtils.getUriPath(urlBeans[0].getUrl());

@@ -138,7 +138,7 @@ public class SourceSelector extends SourceStatus {
         dispatchResult.setReadTimeout(getWaitTime(true, find));
         dispatchResult.setConnectTimeout(getWaitTime(false, find));
         dispatchResult.setHost(sources[find].getHost());
-        dispatchResult.setBitrateInfo(sources[find].getBitrateInfo());
+        dispatchResult.setBitrateInfo(sources[find].getBitrate());
         ChaosLog.logVerbose("TOP-QUALITY index: " + find + " , url: "
                 + sources[find]);
         return find;

@@ -9,6 +9,7 @@ import com.renvozo.chaos.util.UrlUtils;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tracks download throughput over the last 100 records or 5 minutes, and per-URL H.265 success and
@@ -32,6 +33,8 @@ public class SpeedMonitorImpl implements FilterConfig {
     };
 
     private volatile int urlCount = 0;
+
+    private final Map<String, String> values = new ConcurrentHashMap<>();
 
     private static class UrlStats {
         public short successCount = 0;
@@ -139,5 +142,18 @@ public class SpeedMonitorImpl implements FilterConfig {
         ChaosLog.logDebug("recent downloadSpeed " + speedBps);
 
         return speedBps;
+    }
+
+    @Override
+    public void put(String key, String value) {
+        if (key != null && value != null) {
+            values.put(key, value);
+        }
+    }
+
+    @Override
+    public String get(String key) {
+        String value = key == null ? null : values.get(key);
+        return value == null ? "" : value;
     }
 }

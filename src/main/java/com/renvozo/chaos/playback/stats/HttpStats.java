@@ -93,7 +93,7 @@ public class HttpStats implements StatReporter {
         totalBytes += readBytes;
         // Long is narrowed into an int sum and can overflow on very long sessions.
         totalTimeMs += spentMilSec;
-        FilterManager.getSpeedMeter().recordAndComputeSpeed(readBytes, spentMilSec);
+        FilterManager.getConfig().addRecord(readBytes, spentMilSec);
     }
 
     @Override
