@@ -270,7 +270,8 @@ public class ProxyFileCache {
 
                 return false;
             } else {
-                return lastSlice.getEnd() >= fileSize;
+                // A single slice is the whole file only when it starts at 0.
+                return lastSlice.start == 0 && lastSlice.getEnd() >= fileSize;
             }
         }
     }
@@ -319,6 +320,9 @@ public class ProxyFileCache {
                     if (sliceIndex + 1 < slices.size()) {
                         next = slices.get(sliceIndex + 1);
                     }
+                } else if (!slices.isEmpty()) {
+                    // a slice before the first one ends where the first begins
+                    next = slices.get(0);
                 }
 
                 if (slice == null || slice.end + maxGap < start) {
