@@ -174,6 +174,10 @@ public class MTMediaPlayer extends MediaPlayer {
         return playState >= 2 ? player.getCurrentPosition() : 0;
     }
 
+    public void seekTo(long timeMs) {
+        seekTo(timeMs, false);
+    }
+
     public void seekTo(long timeMs, boolean accurate) {
         player.seekTo(timeMs, accurate ? android.media.MediaPlayer.SEEK_CLOSEST : android.media.MediaPlayer.SEEK_PREVIOUS_SYNC);
     }

@@ -118,7 +118,7 @@ public class StartupActivity extends BaseActivity implements ErrorDialogIgnorabl
     @WorkerThread
     private void initOnlineData() {
         InstallStateHelper.setInstallState(installState);
-        ChaosManager.init(MeiPaiApplication.getInstance(), new OkHttpConnectionFactory(MeiPaiApplication.getInstance()));
+        ChaosManager.initialize(MeiPaiApplication.getInstance(), new OkHttpConnectionFactory(MeiPaiApplication.getInstance()));
 
         // 状态上报
         CommonApi.InteractParams interactParams = new CommonApi.InteractParams();

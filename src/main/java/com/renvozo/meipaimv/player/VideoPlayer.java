@@ -149,14 +149,14 @@ public class VideoPlayer {
      * Reset to 0 on each new player setup in startPlayback.
      */
     private final AtomicInteger retryCount = new AtomicInteger(0);
-    private com.danikula.videocache.a_2 cacheListener = new com.danikula.videocache.a_2() {
+    private com.danikula.videocache.CacheListener cacheListener = new com.danikula.videocache.CacheListener() {
 
         @Override
-        public void a(com.danikula.videocache.b_2 cacheFile) {
+        public void onCacheUpdated(com.danikula.videocache.NetworkUtils cacheFile) {
         }
 
         @Override
-        public void a() {
+        public void onCacheStopped() {
             // Reported like a player error with code 888400 and second argument 0, so the main
             // thread stops playback.
             handler.obtainMessage(0, 888400, 0)
@@ -725,7 +725,7 @@ public class VideoPlayer {
     private String resolveProxyUrl(com.renvozo.chaos.c.d videoRequest, String url) {
         if (statsReporter != null) {
             statsReporter.a(cacheConfig);
-            com.danikula.videocache.g cacheManager = VideoCacheUtil.getProxy();
+            com.danikula.videocache.HttpProxyCacheServer cacheManager = VideoCacheUtil.getProxy();
             videoRequest.a(cacheListener);
             // Replaces the URL with the proxy's URL. Without a stats reporter, the original URL is
             // returned unchanged.

@@ -28,7 +28,7 @@ public class VideoPreloader {
 			return;
 		}
 		Application application = MeiPaiApplication.getApplication();
-		com.danikula.videocache.g proxy = VideoCacheUtil.getProxy();
+		com.danikula.videocache.HttpProxyCacheServer proxy = VideoCacheUtil.getProxy();
 		for (int i = 0; i < mediaList.size(); i++) {
 			MediaBean mediaBean = mediaList.get(i);
 			if (mediaBean != null) {
@@ -49,7 +49,7 @@ public class VideoPreloader {
 
 	private static void ensureInit() {
 		if (ChaosManager.getInstance().getConfig() == null) {
-			ChaosManager.clearCache(MeiPaiApplication.getApplication(), (ConnectionFactory) null);
+			ChaosManager.initialize(MeiPaiApplication.getApplication(), (ConnectionFactory) null);
 		}
 	}
 
