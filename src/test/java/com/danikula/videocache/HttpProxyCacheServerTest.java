@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.renvozo.chaos.ChaosManager;
 import com.renvozo.stubs.server.StandInAreas;
 import com.renvozo.stubs.server.StandInServer;
+import com.renvozo.stubs.server.TlsTunnel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 @RunWith(RobolectricTestRunner.class)
 public class HttpProxyCacheServerTest {
 
@@ -35,19 +40,31 @@ public class HttpProxyCacheServerTest {
 
     private StandInServer server;
     private HttpProxyCacheServer proxy;
+    private TlsTunnel tunnel;
+    private SSLSocketFactory defaultFactory;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(0);
         StandInAreas.installAll(server);
         server.start();
+        // Dispatching starts chaos, which asks the strategy host for its config.
+        tunnel = new TlsTunnel(server, new File("target/standin-tls-chaos.p12"), "strategy.example").start();
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tunnel.getSslContext().getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getPort()));
         Context app = RuntimeEnvironment.getApplication();
         proxy = new HttpProxyCacheServer.Builder(app).cacheDirectory(folder.getRoot()).maxCacheSize(64 * 1024 * 1024).build();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         proxy.shutdown();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        tunnel.stop();
         server.stop();
     }
 
@@ -86,12 +103,16 @@ public class HttpProxyCacheServerTest {
     @Test
     public void servesRangeFromServerThenFromCacheWithServerStopped() throws Exception {
         byte[] video = putVideo("movie.mp4", 300000);
-        String url = server.getBaseUrl() + "/videos/movie.mp4";
-        String proxyUrl = proxy.getProxyUrl(url);
+        // The video is fetched from the line the dispatch server gives for it.
+        String url = server.getBaseUrl() + "/dispatch?url=movie.mp4";
+        String proxyUrl = ChaosManager.getInstance().getProxyUrl(RuntimeEnvironment.getApplication(), proxy, url);
         assertTrue(proxyUrl.startsWith("http://127.0.0.1:"));
 
         assertArrayEquals(Arrays.copyOfRange(video, 100000, 300000), read(proxyUrl, 100000, 200000));
         assertArrayEquals(video, read(proxyUrl, 0, 300000));
+        try (InputStream in = new URL(server.getBaseUrl() + "/dispatch/count?url=movie.mp4").openStream()) {
+            assertTrue(in.read() != '0');
+        }
         server.stop();
 
         assertArrayEquals(Arrays.copyOfRange(video, 200000, 300000), read(proxyUrl, 200000, 100000));
