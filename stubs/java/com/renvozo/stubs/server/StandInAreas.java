@@ -12,5 +12,6 @@ public final class StandInAreas {
         WebcoreHandlers.install(server);
         ApmUploadHandlers.install(server);
         AnalyticsHandlers.install(server);
+        VideoHandlers.install(server);
     }
 }

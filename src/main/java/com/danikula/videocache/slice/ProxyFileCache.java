@@ -7,7 +7,7 @@ import com.danikula.videocache.NetworkUtils;
 import com.danikula.videocache.ProxyCacheException;
 import com.danikula.videocache.RangeProvider;
 import com.danikula.videocache.Source;
-import com.renvozo.chaos.dispatch.bean.Bitrate;
+import com.renvozo.chaos.dispatch.model.Bitrate;
 import com.renvozo.chaos.util.ChaosLog;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class ProxyFileCache {
                     }
                 }
             }
-            fileSize = (int) source.length();
+            fileSize = source.getLength();
 
             // The saved size is fileSize plus the download length, so a mismatch means the saved
             // ranges are stale and are dropped.
@@ -146,7 +146,7 @@ public class ProxyFileCache {
 
             ChaosLog.logDebug("init slice list " + mediaInfo.codec + " " + mediaInfo.bitrate);
         } else {
-            fileSize = (int) source.length();
+            fileSize = source.getLength();
             slices = new ArrayList<>();
             slices.add(new DataSlice(0, (int) file.length()));
         }
@@ -270,7 +270,8 @@ public class ProxyFileCache {
 
                 return false;
             } else {
-                return lastSlice.getEnd() >= fileSize;
+                // A single slice is the whole file only when it starts at 0.
+                return lastSlice.start == 0 && lastSlice.getEnd() >= fileSize;
             }
         }
     }
@@ -319,6 +320,9 @@ public class ProxyFileCache {
                     if (sliceIndex + 1 < slices.size()) {
                         next = slices.get(sliceIndex + 1);
                     }
+                } else if (!slices.isEmpty()) {
+                    // a slice before the first one ends where the first begins
+                    next = slices.get(0);
                 }
 
                 if (slice == null || slice.end + maxGap < start) {
