@@ -76,7 +76,7 @@ public class PushApi {
                 PushHelper.getLogger().debug("dryrun for testing msg arrival rate");
                 // A dry-run message is dispatched as null and the method returns null. No PushInfo
                 // is ever produced for it.
-                PushManager.getInstance().dispatchPushInfo((PushInfo) null);
+                PushManager.getInstance().notifyMsgReceived((PushInfo) null);
                 pushInfo = null;
             } else {
                 pushInfo.sdk_uri = payloadObject.optString("sdk_uri");
@@ -123,7 +123,7 @@ public class PushApi {
      * default locale's country, for example "CN".
      */
     public static String getCountry2(Context context) {      //提供一个业务自定义的国家取得方式
-        String country = PushConfigStore.getInstance().getCustomCountry();
+        String country = PushConfigStore.getInstance().getCountry();
         if (TextUtils.isEmpty(country)) {
             country = Locale.getDefault().getCountry();
         }
@@ -175,9 +175,9 @@ public class PushApi {
      */
     public static void unbindAliases() {
         final Context context = MeituPush.getContext();
-        final String imei = PushConfigStore.getInstance().getUnbindImei();
-        final String gid = PushConfigStore.getInstance().getUnbindGid();
-        final long mtUid = PushConfigStore.getInstance().getUnbindUid();
+        final String imei = PushConfigStore.getInstance().getImeiUn();
+        final String gid = PushConfigStore.getInstance().getGidUn();
+        final long mtUid = PushConfigStore.getInstance().getUidLongUn();
         final String aliasJson = PushHelper.buildAliasJson(mtUid, imei, gid);
         if (TextUtils.isEmpty(aliasJson)) {
             PushHelper.getLogger().warn("unbind aliases json is null, return.");
@@ -215,14 +215,14 @@ public class PushApi {
             // buildFormBody drops that same key from the posted form.
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("alias/unbind.json", value, appId, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String host = PushConfigStore.getInstance().getApiHost();
+        String host = PushConfigStore.getInstance().getHost();
         String url = host + "alias/unbind.json";
 
         PushHelper.getLogger().debug("start to unbind aliases " + params.toString());
@@ -259,7 +259,7 @@ public class PushApi {
                 // The stored unbind aliases are cleared only on code 1. A network failure, a parse
                 // failure or any other code keeps them for a later retry.
                 if (code == 1) {
-                    PushConfigStore.getInstance().clearUnbindAliases();
+                    PushConfigStore.getInstance().clearUnbindCache();
                     success = true;
                 }
                 PushHelper.sendUnaliasResultBroadcast(context, success, deviceToken, channel,
@@ -291,7 +291,7 @@ public class PushApi {
         params.put("app_ids", listStr);
         params.put("imei", PushConfigStore.getInstance().getImei());
         params.put("manufacturer", Build.MANUFACTURER);
-        params.put("source", PushConfigStore.getInstance().getSource());
+        params.put("source", PushConfigStore.getInstance().getFlavor());
         params.put("version", getVersion(context, aid));
         params.put("version_code", Integer.toString(PushHelper.getAppVersionCode(context)));
         params.put("os_version", PushHelper.getSdkVersion());
@@ -305,14 +305,14 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("stats/uninstall.json", value, aid, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String host = PushConfigStore.getInstance().getApiHost();
+        String host = PushConfigStore.getInstance().getHost();
         String url = host + "stats/uninstall.json";
 
         PushHelper.getLogger().debug("start to reqUninstall: " + params.toString());
@@ -386,7 +386,7 @@ public class PushApi {
         if (!TextUtils.isEmpty(sdkUri)) {
             formMap.put("sdk_uri", sdkUri);
         }
-        formMap.put("uid", Long.toString(PushConfigStore.getInstance().getUid()));
+        formMap.put("uid", Long.toString(PushConfigStore.getInstance().getUidLong()));
         formMap.put("device_token", deviceToken);
         formMap.put("channel", String.valueOf(tokenInfo.pushChannel.getPushChannelId()));
         formMap.put("os_version", PushHelper.getSdkVersion());
@@ -394,7 +394,7 @@ public class PushApi {
         formMap.put("version_code", Integer.toString(PushHelper.getAppVersionCode(context)));
         formMap.put("country", getCountry2(context));
 
-        long lastBindTime = PushConfigStore.getInstance().getLastBindTime();
+        long lastBindTime = PushConfigStore.getInstance().getBindTokenLastTime();
         // last_bind is sent only when a bind time has been recorded, meaning the stored value is
         // non-zero.
         if (0 != lastBindTime) {
@@ -409,7 +409,7 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             values[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("push/message/ack.json", values, appId, context);
             putSigParams(formMap, sig);
         } else {
@@ -418,7 +418,7 @@ public class PushApi {
 
         // Unlike the token and stats endpoints, the ack URL includes the app id as a path segment
         // between the host and the endpoint.
-        String url = PushConfigStore.getInstance().getApiHost() + appId + "/push/message/ack.json";
+        String url = PushConfigStore.getInstance().getHost() + appId + "/push/message/ack.json";
 
         RequestBody formBody = buildFormBody(formMap);
 
@@ -462,7 +462,7 @@ public class PushApi {
         String deviceToken = null;
         // The token is looked up for the channel the click arrived on, not the current primary
         // token.
-        TokenInfo tokenInfo = PushConfigStore.getInstance().getTokenInfoByChannelId(channelId);
+        TokenInfo tokenInfo = PushConfigStore.getInstance().loadTokenInfo(channelId);
         if (null != tokenInfo) {
             deviceToken = tokenInfo.deviceToken;
         }
@@ -477,7 +477,7 @@ public class PushApi {
         if (!TextUtils.isEmpty(sdkUri)) {
             params.put("sdk_uri", sdkUri);
         }
-        params.put("uid", Long.toString(PushConfigStore.getInstance().getUid()));
+        params.put("uid", Long.toString(PushConfigStore.getInstance().getUidLong()));
 
         if (!TextUtils.isEmpty(deviceToken)) {
             params.put("device_token", deviceToken);
@@ -490,7 +490,7 @@ public class PushApi {
         params.put("country", getCountry2(context));
         params.put("lang", getLanguage(context));
 
-        long lastBindTime = PushConfigStore.getInstance().getLastBindTime();
+        long lastBindTime = PushConfigStore.getInstance().getBindTokenLastTime();
         if (0 != lastBindTime) {
             params.put("last_bind", Long.toString(lastBindTime));
         }
@@ -503,14 +503,14 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("push/message/clicked.json", value, appId, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String url = PushConfigStore.getInstance().getApiHost() + appId + "/push/message/clicked.json";
+        String url = PushConfigStore.getInstance().getHost() + appId + "/push/message/clicked.json";
         RequestBody formBody = buildFormBody(params);
 
         PushHelper.getLogger().debug("reqMsgClickedAck " + params.toString());
@@ -549,14 +549,14 @@ public class PushApi {
         // 回调需要这些参数
         final String deviceToken = info.deviceToken;
         final int channelId = info.pushChannel.getPushChannelId();
-        long mtUid = PushConfigStore.getInstance().getUid();
+        long mtUid = PushConfigStore.getInstance().getUidLong();
         final String imei = PushConfigStore.getInstance().getImei();
         final String gid = PushConfigStore.getInstance().getGid();
         final String language = getLanguage(context);
         final String country = getCountry2(context);
         final int silent = getSilentMode(context);
-        final int changed = PushConfigStore.getInstance().isTokenChanged() ? 1 : 0;
-        long last_request_time = PushConfigStore.getInstance().getLastBindTime();
+        final int changed = PushConfigStore.getInstance().isReuploadFlag() ? 1 : 0;
+        long last_request_time = PushConfigStore.getInstance().getBindTokenLastTime();
 
         params.put("app_id", appId);
         params.put("device_token", info.deviceToken);
@@ -569,7 +569,7 @@ public class PushApi {
         params.put("os_type", Integer.toString(2));
         params.put("device_model", Build.MODEL);
         params.put("country", country);
-        params.put("source", PushConfigStore.getInstance().getSource());
+        params.put("source", PushConfigStore.getInstance().getFlavor());
         params.put("sdk_version", "2.2.7");
         params.put("device_id", getDeviceId(context));
         params.put("manufacturer", Build.MANUFACTURER);
@@ -589,14 +589,14 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("token/upload.json", value, appId, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String url = PushConfigStore.getInstance().getApiHost() + "token/upload.json";
+        String url = PushConfigStore.getInstance().getHost() + "token/upload.json";
         PushHelper.getLogger().debug("start to uploadToken: " + params.toString());
 
         RequestBody formBody = buildFormBody(params);
@@ -612,7 +612,7 @@ public class PushApi {
                 // onTokenRequestDone runs on every outcome, failure or response, so PushManager is
                 // always told the request finished.
                 PushManager.getInstance().onTokenRequestDone();
-                PushConfigStore.getInstance().setTokenNeedRebind(true);
+                PushConfigStore.getInstance().setReuploadFlag(true);
                 PushHelper.sendTokenResultBroadcast(context, false, info.deviceToken,
                         info.pushChannel.getPushChannelId(), language, country, null);
             }
@@ -639,18 +639,18 @@ public class PushApi {
                     // On success, the token is persisted, marked bound and timestamped, and rebind
                     // is cleared, before PushManager is notified.
                     PushConfigStore.getInstance().saveTokenInfo(info);
-                    PushConfigStore.getInstance().markTokenBound();
-                    PushConfigStore.getInstance().setLastBindTime(time);
+                    PushConfigStore.getInstance().clearPendingTokens();
+                    PushConfigStore.getInstance().setBindTokenLastTime(time);
                     //绑定成功token后，设置没有token需要重绑定
-                    PushConfigStore.getInstance().setTokenNeedRebind(false);
+                    PushConfigStore.getInstance().setReuploadFlag(false);
                     if (!TextUtils.isEmpty(aliases)) {
-                        PushConfigStore.getInstance().setAliasNeedRebind(false);
+                        PushConfigStore.getInstance().setReBindAliasFlag(false);
                     }
                     PushManager.getInstance().onTokenBound();
                 } else {
                     PushHelper.getLogger().debug("bind token failed ");
                     // Any non-1 code requests a rebind. The token info is not saved in that case.
-                    PushConfigStore.getInstance().setTokenNeedRebind(true);
+                    PushConfigStore.getInstance().setReuploadFlag(true);
                 }
 
                 PushHelper.sendTokenResultBroadcast(context, code == 1, info.deviceToken,
@@ -680,14 +680,14 @@ public class PushApi {
         // 回调需要这些参数
         final String deviceToken = tklocal.deviceToken;
         final int channelId = tklocal.pushChannel.getPushChannelId();
-        long mtUid = PushConfigStore.getInstance().getUid();
+        long mtUid = PushConfigStore.getInstance().getUidLong();
         final String imei = PushConfigStore.getInstance().getImei();
         final String gid = PushConfigStore.getInstance().getGid();
         final String language = getLanguage(context);
         final String country = getCountry2(context);
         final int silent = getSilentMode(context);
-        final int changed = PushConfigStore.getInstance().isTokenChanged() ? 1 : 0;
-        long last_request_time = PushConfigStore.getInstance().getLastBindTime();
+        final int changed = PushConfigStore.getInstance().isReuploadFlag() ? 1 : 0;
+        long last_request_time = PushConfigStore.getInstance().getBindTokenLastTime();
 
         params.put("app_id", appId);
         params.put("device_token", tklocal.deviceToken);
@@ -703,7 +703,7 @@ public class PushApi {
         params.put("os_type", Integer.toString(2));
         params.put("device_model", Build.MODEL);
         params.put("country", country);
-        params.put("source", PushConfigStore.getInstance().getSource());
+        params.put("source", PushConfigStore.getInstance().getFlavor());
         params.put("sdk_version", "2.2.7");
         params.put("device_id", getDeviceId(context));
         params.put("manufacturer", Build.MANUFACTURER);
@@ -721,14 +721,14 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("token/combine.json", value, appId, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String url = PushConfigStore.getInstance().getApiHost() + "token/combine.json";
+        String url = PushConfigStore.getInstance().getHost() + "token/combine.json";
         PushHelper.getLogger().debug("start to combineToken: " + params.toString());
 
         RequestBody formBody = buildFormBody(params);
@@ -742,7 +742,7 @@ public class PushApi {
             public void onFailure(Call call, IOException e) {
                 PushHelper.getLogger().debug("combindToken errors ", e);
                 PushManager.getInstance().onTokenRequestDone();
-                PushConfigStore.getInstance().setTokenNeedRebind(true);
+                PushConfigStore.getInstance().setReuploadFlag(true);
                 PushHelper.sendManuTokenResultBroadcast(context, false, tklocal.deviceToken,
                         tklocal.pushChannel.getPushChannelId(), tkManu.deviceToken,
                         tkManu.pushChannel.getPushChannelId(),
@@ -766,7 +766,7 @@ public class PushApi {
                     PushHelper.getLogger().error("combine token errors", e);
                     // A parse failure requests a rebind here as well, and its message is forwarded
                     // in the result broadcast.
-                    PushConfigStore.getInstance().setTokenNeedRebind(true);
+                    PushConfigStore.getInstance().setReuploadFlag(true);
                     message = e.getMessage();
                 }
                 if (code == 1) {
@@ -775,17 +775,17 @@ public class PushApi {
                     PushConfigStore.getInstance().saveTokenInfo(tklocal);
                     // Both tokens are saved, the local one first, then the manufacturer one.
                     PushConfigStore.getInstance().saveTokenInfo(tkManu);
-                    PushConfigStore.getInstance().markTokenBound();
-                    PushConfigStore.getInstance().setLastBindTime(time);
+                    PushConfigStore.getInstance().clearPendingTokens();
+                    PushConfigStore.getInstance().setBindTokenLastTime(time);
                     //绑定成功token后，设置没有token需要重绑定
-                    PushConfigStore.getInstance().setTokenNeedRebind(false);
+                    PushConfigStore.getInstance().setReuploadFlag(false);
                     if (!TextUtils.isEmpty(aliases)) {
-                        PushConfigStore.getInstance().setAliasNeedRebind(false);
+                        PushConfigStore.getInstance().setReBindAliasFlag(false);
                     }
                     PushManager.getInstance().onTokenBound();
                 } else {
                     PushHelper.getLogger().debug("bind token failed ");
-                    PushConfigStore.getInstance().setTokenNeedRebind(true);
+                    PushConfigStore.getInstance().setReuploadFlag(true);
                 }
 
                 PushHelper.sendManuTokenResultBroadcast(context, code == 1, tklocal.deviceToken,
@@ -817,8 +817,8 @@ public class PushApi {
         if (tokenInfo == null) {
             return;
         }
-        List<String> listTriedCache = PushConfigStore.getInstance().getWakeTriedCache();
-        List<String> listTriedResultCache = PushConfigStore.getInstance().getWakeSuccessCache();
+        List<String> listTriedCache = PushConfigStore.getInstance().getToWakeList();
+        List<String> listTriedResultCache = PushConfigStore.getInstance().getToWakeSuccessList();
 
         if (null != listTriedCache && listTriedCache.size() > 0) {
             listTried.addAll(listTriedCache);
@@ -847,8 +847,8 @@ public class PushApi {
         if (!PushHelper.isNetworkConnected(context)) {
             PushHelper.getLogger().warn("doWakeCount return. no net.");
             //如果没网，就做本地缓存
-            PushConfigStore.getInstance().saveWakeTried(json1);
-            PushConfigStore.getInstance().saveWakeSuccess(json2);
+            PushConfigStore.getInstance().setToWakeList(json1);
+            PushConfigStore.getInstance().setToWakeSuccessList(json2);
             return;
         }
 
@@ -861,7 +861,7 @@ public class PushApi {
         params.put("pkgs_tried", json1);
         params.put("pkgs_success", json2);
         params.put("manufacturer", Build.MANUFACTURER);
-        params.put("source", PushConfigStore.getInstance().getSource());
+        params.put("source", PushConfigStore.getInstance().getFlavor());
         params.put("version", getVersion(context, appId));
         params.put("version_code", Integer.toString(PushHelper.getAppVersionCode(context)));
         params.put("os_version", PushHelper.getSdkVersion());
@@ -871,7 +871,7 @@ public class PushApi {
         params.put("country", getCountry2(context));
         params.put("sdk_version", "2.2.7");
 
-        String aliases = PushHelper.buildAliasJson(PushConfigStore.getInstance().getUid(),
+        String aliases = PushHelper.buildAliasJson(PushConfigStore.getInstance().getUidLong(),
                 PushConfigStore.getInstance().getImei(), PushConfigStore.getInstance().getGid());
         if (!TextUtils.isEmpty(aliases)) {
             params.put("aliases", aliases);
@@ -884,14 +884,14 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("stats/waking.json", value, appId, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String host = PushConfigStore.getInstance().getApiHost();
+        String host = PushConfigStore.getInstance().getHost();
         String url = host + "stats/waking.json";
 
         PushHelper.getLogger().debug("start to upload wake: " + params.toString());
@@ -908,8 +908,8 @@ public class PushApi {
             public void onFailure(Call call, IOException e) {
                 PushHelper.getLogger().debug("upload wake1", e);
                 // A network failure stores the merged lists for the next attempt.
-                PushConfigStore.getInstance().saveWakeTried(json1);
-                PushConfigStore.getInstance().saveWakeSuccess(json2);
+                PushConfigStore.getInstance().setToWakeList(json1);
+                PushConfigStore.getInstance().setToWakeSuccessList(json2);
             }
 
             @Override
@@ -927,11 +927,11 @@ public class PushApi {
                 if (1 == respCode) {
                     // On code 1 the caches are reset to empty strings. Any other outcome stores
                     // the merged lists again.
-                    PushConfigStore.getInstance().saveWakeTried("");
-                    PushConfigStore.getInstance().saveWakeSuccess("");
+                    PushConfigStore.getInstance().setToWakeList("");
+                    PushConfigStore.getInstance().setToWakeSuccessList("");
                 } else {
-                    PushConfigStore.getInstance().saveWakeTried(json1);
-                    PushConfigStore.getInstance().saveWakeSuccess(json2);
+                    PushConfigStore.getInstance().setToWakeList(json1);
+                    PushConfigStore.getInstance().setToWakeSuccessList(json2);
                 }
             }
         });
@@ -951,8 +951,8 @@ public class PushApi {
         }
 
         final Context context = MeituPush.getContext();
-        List<String> listSuccessCache = PushConfigStore.getInstance().getBeenWakeSuccessCache();
-        List<String> listTriedCache = PushConfigStore.getInstance().getBeenWakeTriedCache();
+        List<String> listSuccessCache = PushConfigStore.getInstance().getBeenWakeList();
+        List<String> listTriedCache = PushConfigStore.getInstance().getBeenWakeInvalidList();
         if (success) {
             // The cache lists returned by the config store are extended in place. They must be
             // non-null, and pkgList must be non-null.
@@ -989,7 +989,7 @@ public class PushApi {
             params.put("pkgs_tried", json2);
         }
         params.put("manufacturer", Build.MANUFACTURER);
-        params.put("source", PushConfigStore.getInstance().getSource());
+        params.put("source", PushConfigStore.getInstance().getFlavor());
         params.put("version", getVersion(context, appId));
         params.put("version_code", Integer.toString(PushHelper.getAppVersionCode(context)));
         params.put("os_version", PushHelper.getSdkVersion());
@@ -999,7 +999,7 @@ public class PushApi {
         params.put("country", getCountry2(context));
         params.put("sdk_version", "2.2.7");
 
-        String aliases = PushHelper.buildAliasJson(PushConfigStore.getInstance().getUid(),
+        String aliases = PushHelper.buildAliasJson(PushConfigStore.getInstance().getUidLong(),
                 PushConfigStore.getInstance().getImei(), PushConfigStore.getInstance().getGid());
         if (!TextUtils.isEmpty(aliases)) {
             params.put("aliases", aliases);
@@ -1012,14 +1012,14 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("stats/waked.json", value, appId, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String host = PushConfigStore.getInstance().getApiHost();
+        String host = PushConfigStore.getInstance().getHost();
         String url = host + "stats/waked.json";
 
         PushHelper.getLogger().debug("start to upload beenWake: " + params.toString());
@@ -1035,8 +1035,8 @@ public class PushApi {
             @Override
             public void onFailure(Call call, IOException e) {
                 PushHelper.getLogger().debug("upload beenWake1", e);
-                PushConfigStore.getInstance().saveBeenWakeSuccess(json1);
-                PushConfigStore.getInstance().saveBeenWakeTried(json2);
+                PushConfigStore.getInstance().setBeenWakeList(json1);
+                PushConfigStore.getInstance().setBeenWakeInvalidList(json2);
             }
 
             @Override
@@ -1053,11 +1053,11 @@ public class PushApi {
                 if (1 == code) {
                     // On code 1 the caches are reset to empty strings. Any other outcome stores
                     // both lists again.
-                    PushConfigStore.getInstance().saveBeenWakeSuccess("");
-                    PushConfigStore.getInstance().saveBeenWakeTried("");
+                    PushConfigStore.getInstance().setBeenWakeList("");
+                    PushConfigStore.getInstance().setBeenWakeInvalidList("");
                 } else {
-                    PushConfigStore.getInstance().saveBeenWakeSuccess(json1);
-                    PushConfigStore.getInstance().saveBeenWakeTried(json2);
+                    PushConfigStore.getInstance().setBeenWakeList(json1);
+                    PushConfigStore.getInstance().setBeenWakeInvalidList(json2);
                 }
             }
         });
@@ -1097,7 +1097,7 @@ public class PushApi {
         final Context context = MeituPush.getContext();
         // Binding runs only while the rebind flag is set. The callbacks set the flag back to true
         // on failure.
-        boolean isRebind = PushConfigStore.getInstance().isAliasNeedRebind();
+        boolean isRebind = PushConfigStore.getInstance().isReBindAliasFlag();
         PushHelper.getLogger().debug("checkNeedBindAlias--> isRebind=" + isRebind);
         if (!isRebind) {
             return;
@@ -1121,7 +1121,7 @@ public class PushApi {
             return;
         } else if (1 == isCombine) {
             TokenInfo tokenInfoMtp = PushConfigStore.getInstance().getTokenInfo(PushChannel.MT_PUSH);
-            final TokenInfo tokenInfoManu = PushConfigStore.getInstance().getManuTokenInfo();
+            final TokenInfo tokenInfoManu = PushConfigStore.getInstance().getCombineTokenInfo();
             if (tokenInfoManu != null) {
                 manuPushChannelToken = tokenInfoManu.deviceToken;
                 manuPushChannelId = tokenInfoManu.pushChannel.getPushChannelId();
@@ -1144,7 +1144,7 @@ public class PushApi {
                 pushChannelId = 0;
             }
         } else if (0 == isCombine) {
-            final TokenInfo tokenInfo = PushConfigStore.getInstance().getSingleTokenInfo();
+            final TokenInfo tokenInfo = PushConfigStore.getInstance().getCurrentTokenInfo();
             if (tokenInfo != null) {
                 pushChannelToken = tokenInfo.deviceToken;
                 pushChannelId = tokenInfo.pushChannel.getPushChannelId();
@@ -1163,7 +1163,7 @@ public class PushApi {
         final String language = getLanguage(context);
         final String country = getCountry2(context);
         final String imei = PushConfigStore.getInstance().getImei();
-        final long MtUid = PushConfigStore.getInstance().getUid();
+        final long MtUid = PushConfigStore.getInstance().getUidLong();
         final String gid = PushConfigStore.getInstance().getGid();
         final int silentMode = getSilentMode(context);
 
@@ -1186,14 +1186,14 @@ public class PushApi {
         for (int i = 0; i < objects.length; i++) {
             value[i] = String.valueOf(objects[i]);
         }
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("alias/bind.json", value, appId, context);
             putSigParams(params, sig);
         } else {
             putDefaultSig(params);
         }
 
-        String host = PushConfigStore.getInstance().getApiHost();
+        String host = PushConfigStore.getInstance().getHost();
         String url = host + "alias/bind.json";
         PushHelper.getLogger().debug("start to bindAliases channel=" + params.toString());
 
@@ -1208,7 +1208,7 @@ public class PushApi {
             @Override
             public void onFailure(Call call, IOException e) {
                 PushHelper.getLogger().debug("bind aliases errors ", e);
-                PushConfigStore.getInstance().setAliasNeedRebind(true);
+                PushConfigStore.getInstance().setReBindAliasFlag(true);
                 PushHelper.sendAliasResultBroadcast(context, false, pushChannelToken,
                         pushChannelId, MtUid, imei, gid, e.getMessage());
             }
@@ -1230,10 +1230,10 @@ public class PushApi {
                     PushHelper.getLogger().debug("bind uid success ");
                     // On code 1 the rebind flag is cleared. Any failure, including an unparseable
                     // body, keeps it set.
-                    PushConfigStore.getInstance().setAliasNeedRebind(false);
+                    PushConfigStore.getInstance().setReBindAliasFlag(false);
                 } else {
                     PushHelper.getLogger().debug("bind aliases failed ");
-                    PushConfigStore.getInstance().setAliasNeedRebind(true);
+                    PushConfigStore.getInstance().setReBindAliasFlag(true);
                 }
                 PushHelper.sendAliasResultBroadcast(context, code == 1, pushChannelToken,
                         pushChannelId, MtUid, imei, gid, message);
@@ -1264,7 +1264,7 @@ public class PushApi {
      * 由设备信息和 android_id 生成的 UUID，生成后缓存
      */
     public static String getDeviceId(Context context) {
-        String idStr = PushConfigStore.getInstance().getSavedDeviceId();
+        String idStr = PushConfigStore.getInstance().getDeviceId();
         if (!TextUtils.isEmpty(idStr)) {
             PushHelper.getLogger().debug("deviceId =" + idStr + "  Build.MANUFACTURER " + Build.MANUFACTURER);
         } else {
@@ -1288,7 +1288,7 @@ public class PushApi {
             idStr = uuid.toString();
             // The id is stored after the first computation. Later calls return the saved value
             // even if the Build fields or android_id change afterwards.
-            PushConfigStore.getInstance().saveDeviceId(idStr);
+            PushConfigStore.getInstance().setDeviceId(idStr);
         }
         return idStr;
     }
@@ -1310,7 +1310,7 @@ public class PushApi {
         if (null == tokenInfo) {
             // When no live token exists, the persisted token is used. If neither exists,
             // device_token and channel are simply omitted.
-            tokenInfo = PushConfigStore.getInstance().loadTokenInfo("key_token_info");
+            tokenInfo = PushConfigStore.getInstance().readTokenInfo("key_token_info");
         }
         if (tokenInfo != null) {
             params.put("device_token", tokenInfo.deviceToken);
@@ -1325,10 +1325,10 @@ public class PushApi {
         params.put("device_id", idStr);
         params.put("sdk_version", "2.2.7");
 
-        String clientChannels = PushConfigStore.getInstance().getClientChannels();
+        String clientChannels = PushConfigStore.getInstance().getChannelArray();
         params.put("client_channels", clientChannels);
         params.put("lang", getLanguage(context));
-        params.put("source", PushConfigStore.getInstance().getSource());
+        params.put("source", PushConfigStore.getInstance().getFlavor());
         // This is a substring test on the stored channel list. The support flags are sent only
         // when the OPPO or VIVO channel id appears in that text.
         if (clientChannels.contains(Integer.toString(PushChannel.OPPO.getPushChannelId()))) {
@@ -1356,8 +1356,8 @@ public class PushApi {
             params.put("flyme", "" + buildDisplay);
         }
 
-        boolean isTaskWakeHuawei = PushConfigStore.getInstance().checkWakeTask(2);
-        boolean isTaskWakeBroadcast = PushConfigStore.getInstance().checkWakeTask(1);
+        boolean isTaskWakeHuawei = PushConfigStore.getInstance().isNoWake(2);
+        boolean isTaskWakeBroadcast = PushConfigStore.getInstance().isNoWake(1);
         //按本地检测结果拼接拉起任务类型，形如[1,2]
         String exceptionTasks = "[" + (isTaskWakeBroadcast ? "" : Integer.toString(1))
                 + (isTaskWakeHuawei || isTaskWakeBroadcast ? "" : ",") +
@@ -1383,7 +1383,7 @@ public class PushApi {
             value[i] = String.valueOf(objects[i]);
         }
 
-        if (PushConfigStore.getInstance().isSigEnabled()) {
+        if (PushConfigStore.getInstance().isUseHttpSig()) {
             SigEntity sig = SigEntity.generatorSig("push/strategy/channel.json", value, appId, context);
             putSigParams(params, sig);
         } else {
@@ -1396,7 +1396,7 @@ public class PushApi {
 
         // The flag is set only after all parameters are built, right before enqueueing. Both
         // callbacks reset it.
-        PushConfigStore.getInstance().setStrategyRequesting(true);
+        PushConfigStore.getInstance().setPendingReupload(true);
         RequestBody formBody = buildFormBody(params);
         Request request = new Request.Builder()
                 .url(url)
@@ -1407,14 +1407,14 @@ public class PushApi {
             @Override
             public void onFailure(Call call, IOException e) {
                 PushHelper.getLogger().debug("respStrategy errors", e);
-                PushConfigStore.getInstance().setStrategyRequesting(false);
+                PushConfigStore.getInstance().setPendingReupload(false);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The requesting flag is cleared in both callbacks, before any parsing. A bad
                 // response can therefore never leave it set.
-                PushConfigStore.getInstance().setStrategyRequesting(false);
+                PushConfigStore.getInstance().setPendingReupload(false);
 
                 PushChannel channel = PushChannel.NONE;
 
@@ -1473,21 +1473,21 @@ public class PushApi {
                     // The stored host is replaced only by an http or https URL. A missing or
                     // malformed host in the response leaves the previous host in place.
                     if (URLUtil.isNetworkUrl(host)) {
-                        PushConfigStore.getInstance().saveHost(host);
+                        PushConfigStore.getInstance().setHost(host);
                     }
                     channel = PushChannel.getPushChannel(channelId);
                     PushChannel[] channelArr;
                     if (isCombine) {
-                        PushConfigStore.getInstance().saveCombineChannelId(channelId);
+                        PushConfigStore.getInstance().setCombineChannel(channelId);
                         // In combine mode, MT_PUSH is always applied first, together with the
                         // server-chosen channel. Only the first entry of the server's channel
                         // array is used.
                         channelArr = new PushChannel[]{PushChannel.MT_PUSH, channel};
                     } else {
-                        PushConfigStore.getInstance().saveChannelId(channelId);
+                        PushConfigStore.getInstance().setSingleChannel(channelId);
                         channelArr = new PushChannel[]{channel};
                     }
-                    PushManager.getInstance().applyChannels(channelArr);
+                    PushManager.getInstance().switchChannel(channelArr);
                     PushManager.getInstance().getPackageStore().updatePackageMap(mapPkg);
                     if (null != listWake && listWake.size() > 0) {
                         PushManager.getInstance().getWakeManager().startWake(listWake_t_then_wake, listWake);
@@ -1502,7 +1502,7 @@ public class PushApi {
      */
     public static int getSilentMode(Context context) {
 
-        if (SystemPushUtils.isFlyme(context) && 1 == PushConfigStore.getInstance().getSilentFlag()) {
+        if (SystemPushUtils.isFlyme() && 1 == PushConfigStore.getInstance().getShowNewNotification()) {
             return 0;
         }
         return 1;

@@ -681,6 +681,13 @@ public class PushConfigStore {
         return this;
     }
 
+    /**
+     * The channel strategy is asked of the same push host.
+     */
+    public String getStrategyHost() {
+        return getHost();
+    }
+
     public String getDefaultHost() {
         if (isDebug()) {
             return DEFAULT_HOST_DEBUG;

@@ -71,6 +71,8 @@ public class PushManager implements Handler.Callback {
     };
     private NotifyHandler notifyHandler;
     private LightPusher channelHandler;
+    private PackageStore packageStore;
+    private WakeManager wakeManager;
 
     /**
      * The context is cast to Application to register lifecycle callbacks, so passing an Activity
@@ -809,6 +811,21 @@ public class PushManager implements Handler.Callback {
     }
 
     /**
+     * The token upload answered or failed: a later tryRequestToken may send the strategy request
+     * again.
+     */
+    public void onTokenRequestDone() {
+        requestingToken = false;
+    }
+
+    /**
+     * The server holds the token: the first report after launch is done.
+     */
+    public void onTokenBound() {
+        onLaunchFinished();
+    }
+
+    /**
      * A strategy request takes priority. Only when none is sent is the token upload attempted. The
      * alias flushes and the cache flush always follow.
      */
@@ -836,6 +853,20 @@ public class PushManager implements Handler.Callback {
             notifyHandler = new NotifyHandler(getWorkHandler(), changeListener);
         }
         return notifyHandler;
+    }
+
+    public PackageStore getPackageStore() {
+        if (packageStore == null) {
+            packageStore = new PackageStore();
+        }
+        return packageStore;
+    }
+
+    public WakeManager getWakeManager() {
+        if (wakeManager == null) {
+            wakeManager = new WakeManager(getWorkHandler());
+        }
+        return wakeManager;
     }
 
     public LightPusher getChannelHandler() {

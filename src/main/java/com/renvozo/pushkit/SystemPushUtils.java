@@ -184,7 +184,7 @@ public class SystemPushUtils {
 
                 String line;
                 is = Okio.buffer(Okio.source(p.getInputStream()));
-                line = is.q();
+                line = is.readUtf8Line();
                 if (TextUtils.isEmpty(line)) {
                     return false;
                 } else {

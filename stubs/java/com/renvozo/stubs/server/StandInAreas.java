@@ -11,5 +11,6 @@ public final class StandInAreas {
     public static void installAll(StandInServer server) {
         WebcoreHandlers.install(server);
         ApmUploadHandlers.install(server);
+        PushHandlers.install(server);
     }
 }

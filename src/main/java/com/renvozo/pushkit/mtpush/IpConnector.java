@@ -124,7 +124,7 @@ public class IpConnector {
                 if (isNeedReconnect) {
                     MqttConnection.getInstance().disconnect();
                 }
-                MqttConnection.getInstance().connect(context);
+                MqttConnection.getInstance().connect2(context);
             }
         } catch (Exception e) {
             PushHelper.getLogger().info("ip.tryConnect errors", e);

@@ -76,9 +76,9 @@ public class MqttConnection extends PushClient {
             // because the token can change.
             if (connectOptions == null) {
                 connectOptions = new MqttConnectOptions();
-                connectOptions.a(true);
-                connectOptions.a(300);
-                connectOptions.b(4);
+                connectOptions.setCleanSession(true);
+                connectOptions.setKeepAliveInterval(300);
+                connectOptions.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
                 //ssl
                 if (!PushConfig.getInstance().isDebug(context)) {
                     SSLSocketFactory socketFactory = createSslSocketFactory();
@@ -98,7 +98,7 @@ public class MqttConnection extends PushClient {
             if (mqttClient == null) {
                 // 创建客户端连接
                 mqttClient = new MqttClient(serverUrl, clientId, null);
-                mqttClient.a(30000L);
+                mqttClient.setTimeToWait(30000L);
                 //回调
                 mqttClient.setCallback(new MqttCallback() {
                     @Override
@@ -134,7 +134,7 @@ public class MqttConnection extends PushClient {
 
                     @Override
                     public void connectionLost(Throwable throwable) {
-                        mqttClient.e().a();
+                        mqttClient.getDebug().dumpClientDebug();
                         String msg = "PahoClient connectionLost:" + throwable.getMessage() + " isClosed=" + isConnected;
                         PushHelper.getLogger().info(msg);
 
@@ -319,7 +319,7 @@ public class MqttConnection extends PushClient {
 
     public void destroy() {
         if (mqttClient != null) {
-            mqttClient.f();
+            mqttClient.getDebug().dumpClientState();
         }
     }
 }

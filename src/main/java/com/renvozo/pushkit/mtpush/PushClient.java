@@ -29,7 +29,7 @@ public abstract class PushClient {
     public abstract void registerToken(Context context, String token1, String token2);
 
     public void registerDefault(Context context) {
-        registerToken(context, PushConfig.getServerUrl().getHost(), PushRegistrar.getClientId(context));
+        registerToken(context, PushConfig.getInstance().getServerUrl(), PushRegistrar.getClientId(context));
     }
 
     public abstract boolean isSessionReady();

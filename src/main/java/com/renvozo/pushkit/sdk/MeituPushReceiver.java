@@ -123,7 +123,7 @@ public abstract class MeituPushReceiver extends BroadcastReceiver {
             PushHelper.getLogger().info("MeituPushReceiver channel=" + pushCid + " clicked=" + clicked + " push.id=" + pushInfo.id);
 
             if (pushInfo.isLightPush()) {
-                PushManager.getInstance().getChannelHandler().handleLightPush(pushInfo, pushChannel);
+                PushManager.getInstance().getChannelHandler().requestSendLightPush(pushInfo, pushChannel);
             } else if (clicked) {
                 onClickedPush(applicationContext, pushInfo, pushChannel);
             } else {

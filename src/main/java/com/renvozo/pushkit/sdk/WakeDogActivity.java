@@ -42,7 +42,7 @@ public class WakeDogActivity extends Activity {
                     + " payload=" + payload);
 
             if (!TextUtils.isEmpty(payload) && PushChannel.isValid(channelId)) {
-                PushManager.getInstance().getChannelHandler().handleLightPush(payload, channelId);
+                PushManager.getInstance().getChannelHandler().requestShowLightPush(payload, channelId);
             }
 
         } else {

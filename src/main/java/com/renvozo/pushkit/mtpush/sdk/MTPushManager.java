@@ -101,7 +101,7 @@ public class MTPushManager implements Handler.Callback {
 
         PushHelper.getLogger().info(" MTPush init isDebug = " + debug);
 
-        PushConfig.getServerUrl().setDebug(context, debug);
+        PushConfig.getInstance().setDebug(context, debug);
     }
 
     public void initContext(Context context) {
@@ -134,7 +134,7 @@ public class MTPushManager implements Handler.Callback {
     }
 
     public void startPush(Context context) {
-        PushConfig.getServerUrl().setChannelSwitch(context, true);
+        PushConfig.getInstance().setChannelSwitch(context, true);
         PushRegistrar.connect(context);
         
         PushHelper.sendTokenBroadcast(context, PushRegistrar.getToken(context), MTPushConstants.CHANNEL_ID);
@@ -158,7 +158,7 @@ public class MTPushManager implements Handler.Callback {
     }
 
     public void stopPush(Context context) {
-        PushConfig.getServerUrl().setChannelSwitch(context, false);
+        PushConfig.getInstance().setChannelSwitch(context, false);
         MqttConnection.getInstance().disconnect();
         
         if (wakeupReceiver != null) {
