@@ -13,5 +13,6 @@ public final class StandInAreas {
         ApmUploadHandlers.install(server);
         AnalyticsHandlers.install(server);
         VideoHandlers.install(server);
+        PushHandlers.install(server);
     }
 }
