@@ -92,6 +92,11 @@ public class WebView extends FrameLayout {
         systemView.setDownloadListener(listener);
     }
 
+    /** Runs a script in the page shown; the result goes to the callback, if any. */
+    public void evaluateJavascript(String script, ValueCallback<String> callback) {
+        systemView.evaluateJavascript(script, callback);
+    }
+
     /** A {@code javascript:} URL runs in the page shown, as the X5 core does, and loads nothing. */
     public void loadUrl(String url) {
         if (url != null && url.startsWith("javascript:")) {

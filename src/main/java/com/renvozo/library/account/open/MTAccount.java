@@ -68,6 +68,15 @@ public class MTAccount {
 
         }
 
+        public void onLoginConnected() {
+        }
+
+        public void onRegisterSuccess() {
+        }
+
+        public void onLoginSuccess() {
+        }
+
     }
 
     /**
@@ -470,13 +479,13 @@ public class MTAccount {
         if (deviceMessage != null) {
             // Fills process-wide static device fields, which stay in effect for later requests.
             AppInstallUtils.deviceId = deviceMessage.getDeviceId();
-            AppInstallUtils.simId = deviceMessage.getSimId();
+            AppInstallUtils.simSerialNumber = deviceMessage.getSimId();
             AppInstallUtils.androidId = deviceMessage.getAndroidId();
-            AppInstallUtils.clientModel = deviceMessage.getClientModel();
-            AppInstallUtils.clientNetwork = deviceMessage.getClientNetwork();
-            AppInstallUtils.clientOperator = deviceMessage.getClientOperator();
-            AppInstallUtils.clientOs = deviceMessage.getClientOs();
-            AppInstallUtils.mac = deviceMessage.getMac();
+            AppInstallUtils.customModel = deviceMessage.getClientModel();
+            AppInstallUtils.networkType = deviceMessage.getClientNetwork();
+            AppInstallUtils.simOperator = deviceMessage.getClientOperator();
+            AppInstallUtils.customOsVersion = deviceMessage.getClientOs();
+            AppInstallUtils.macAddress = deviceMessage.getMac();
             AppInstallUtils.gid = deviceMessage.getGid();
         }
         if (agreement != null) {
@@ -499,7 +508,7 @@ public class MTAccount {
     }
 
     public static String getRefreshToken2() {
-        AccountSdkLoginConnectBean bean = AccountTokenStore.getLoginBeanForClient(AccountSdk.loadClientId());
+        AccountSdkLoginConnectBean bean = AccountTokenStore.getCachedAccessToken(AccountSdk.loadClientId());
         return AccountTokenStore.hasAccessToken(bean) ? bean.getRefresh_token() : "";
     }
 
@@ -511,7 +520,7 @@ public class MTAccount {
      * Returns 0 when no access token is stored.
      */
     public static long getRefreshExpiresAt() {
-        AccountSdkLoginConnectBean bean = AccountTokenStore.getLoginBeanForClient(AccountSdk.loadClientId());
+        AccountSdkLoginConnectBean bean = AccountTokenStore.getCachedAccessToken(AccountSdk.loadClientId());
         return AccountTokenStore.hasAccessToken(bean) ? bean.getRefresh_expires_at() : 0;
     }
 
@@ -580,17 +589,17 @@ public class MTAccount {
      */
     public static long getExpiresAt() {
         String clientId = AccountSdk.loadClientId();
-        AccountSdkLoginConnectBean connectBean = AccountTokenStore.getLoginBeanForClient(clientId);
+        AccountSdkLoginConnectBean connectBean = AccountTokenStore.getCachedAccessToken(clientId);
         return AccountTokenStore.hasAccessToken(connectBean) ? connectBean.getExpires_at() : 0;
     }
 
     public static String getUserId() {
-        AccountSdkLoginConnectBean connectBean = AccountTokenStore.getLoginBeanForClient(AccountSdk.loadClientId());
+        AccountSdkLoginConnectBean connectBean = AccountTokenStore.getCachedAccessToken(AccountSdk.loadClientId());
         return AccountTokenStore.hasAccessToken(connectBean) ? connectBean.getId_ex() : "";
     }
 
     public static String getUserInfoJson() {
-        AccountSdkLoginConnectBean connectBean = AccountTokenStore.getLoginBeanForClient(AccountSdk.loadClientId());
+        AccountSdkLoginConnectBean connectBean = AccountTokenStore.getCachedAccessToken(AccountSdk.loadClientId());
         return AccountTokenStore.hasAccessToken(connectBean) ? connectBean.getUser_ex() : "";
     }
 

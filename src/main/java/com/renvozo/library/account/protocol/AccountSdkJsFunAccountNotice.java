@@ -33,9 +33,9 @@ public class AccountSdkJsFunAccountNotice extends JsProtocolHandler {
 
 	@Override
 	public boolean handle(final Uri originUri, final Activity activity, final CommonWebView commonWebView) {
-		ScriptHandler scriptHandler = new ScriptHandler(activity, commonWebView, originUri);
+		AccountJsBridge scriptHandler = new AccountJsBridge(activity, commonWebView, originUri);
 		if (scriptHandler.hasHandler()) {
-			scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+			scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
 				@Override
 				protected void parseJson(String json) {
 					try {
@@ -43,7 +43,7 @@ public class AccountSdkJsFunAccountNotice extends JsProtocolHandler {
 						String code = jsonObject.optString("code");
 						String data = jsonObject.optString("data");
 						handleUserEvent(code, data);
-						EventBus.getDefault().c(new NoticeEvent(activity, code, data));
+						EventBus.getDefault().post(new NoticeEvent(activity, code, data));
 					} catch (Exception e) {
 
 						e.printStackTrace();
@@ -59,7 +59,7 @@ public class AccountSdkJsFunAccountNotice extends JsProtocolHandler {
 			String code = getQueryParam(originUri, "code");
 			String data = getQueryParam(originUri, "data");
 			handleUserEvent(code, data);
-			EventBus.getDefault().c(new NoticeEvent(activity, code, data));
+			EventBus.getDefault().post(new NoticeEvent(activity, code, data));
 		}
 		return true;
 	}

@@ -139,9 +139,9 @@ public class AccountSdkJsFunLoginAuth extends JsProtocolHandler {
 
 	@Override
 	public boolean handle(final Uri originUri, final Activity activity, final CommonWebView commonWebView) {
-		ScriptHandler scriptHandler = new ScriptHandler(activity, commonWebView, originUri);
+		AccountJsBridge scriptHandler = new AccountJsBridge(activity, commonWebView, originUri);
 		if (scriptHandler.hasHandler()) {
-			scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+			scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
 				@Override
 				public void onModelParsed(Model model) {
 					if (model != null) {

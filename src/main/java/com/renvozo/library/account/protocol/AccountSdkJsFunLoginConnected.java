@@ -92,11 +92,11 @@ public class AccountSdkJsFunLoginConnected extends JsProtocolHandler {
 				}
 
 				if (type == 1) {
-					EventBus.getDefault().c(new LoginSuccessEvent(activity, bean.getPlatform(), data));
+					EventBus.getDefault().post(new LoginSuccessEvent(activity, bean.getPlatform(), data));
 				} else if (type == 2) {
-					EventBus.getDefault().c(new RegisterSuccessEvent(activity, bean.getPlatform(), data));
+					EventBus.getDefault().post(new RegisterSuccessEvent(activity, bean.getPlatform(), data));
 				} else {
-					EventBus.getDefault().c(new LoginSuccessEvent(activity, bean.getPlatform(), data));
+					EventBus.getDefault().post(new LoginSuccessEvent(activity, bean.getPlatform(), data));
 				}
 			}
 		}
@@ -112,9 +112,9 @@ public class AccountSdkJsFunLoginConnected extends JsProtocolHandler {
 			return false;
 		}
 
-		ScriptHandler scriptHandler = new ScriptHandler(activity, commonWebView, originUri);
+		AccountJsBridge scriptHandler = new AccountJsBridge(activity, commonWebView, originUri);
 		if (scriptHandler.hasHandler()) {
-			scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+			scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
 				@Override
 				protected void parseJson(String json) {
 					String data = null;

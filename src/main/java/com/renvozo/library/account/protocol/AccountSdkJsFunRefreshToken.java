@@ -38,9 +38,9 @@ public class AccountSdkJsFunRefreshToken extends JsProtocolHandler {
 					if (null != jsonObject) {
 						bean.setModuleClients(AccountSdkJsFunLoginConnected.parseModuleClients(jsonObject));
 					}
-					AccountTokenStore.saveRefreshedToken(bean, AccountSdk.getClientId());
+					AccountTokenStore.refreshAccessToken(bean, AccountSdk.getClientId());
 					//通知刷新事件
-					EventBus.getDefault().c(new RefreshTokenSuccessEvent(bean));
+					EventBus.getDefault().post(new RefreshTokenSuccessEvent(bean));
 				}
 			}
 		}
@@ -56,9 +56,9 @@ public class AccountSdkJsFunRefreshToken extends JsProtocolHandler {
 			return false;
 		}
 
-		ScriptHandler scriptHandler = new ScriptHandler(activity, commonWebView, originUri);
+		AccountJsBridge scriptHandler = new AccountJsBridge(activity, commonWebView, originUri);
 		if (scriptHandler.hasHandler()) {
-			scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+			scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
 				@Override
 				protected void parseJson(String json) {
 					String data = null;

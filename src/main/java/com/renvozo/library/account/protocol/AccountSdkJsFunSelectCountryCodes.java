@@ -27,8 +27,8 @@ public class AccountSdkJsFunSelectCountryCodes extends JsProtocolHandler {
         // Stored in a static field, so the most recent call overwrites the value for every
         // instance.
         handlerValue = getQueryParam(uri, handlerKey);
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
-        scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
+        scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
             @Override
             protected void onModelParsed(Model model) {
                 // A null model or a missing listener drops the result without error.

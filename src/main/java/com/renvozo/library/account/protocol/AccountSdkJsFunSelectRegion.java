@@ -25,8 +25,8 @@ public class AccountSdkJsFunSelectRegion extends JsProtocolHandler {
     public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
         // Static, so each call replaces the value seen by all instances.
         handlerValue = getQueryParam(uri, handlerKey);
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
-        scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
+        scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
             @Override
             protected void onModelParsed(Model model) {
                 if (model != null) {

@@ -32,11 +32,11 @@ public class AccountSdkJsFunWebViewTitle extends JsProtocolHandler {
     @Override
     public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
 
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
         // With a handler the title arrives asynchronously in the JSON model; otherwise it is read
         // directly from the URL.
         if (scriptHandler.hasHandler()) {
-            scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+            scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
                 @Override
                 protected void onModelParsed(Model model) {
                     if (model != null) {

@@ -33,13 +33,13 @@ public class AccountSdkJsOpenZMCert extends JsProtocolHandler{
             return false;
         }
 
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
         boolean hasHandler = scriptHandler.hasHandler();
         handlerValue = getQueryParam(uri, handlerKey);
         if (hasHandler) {
             // parseJson is overridden so the biz number is read straight from the raw JSON;
             // onModelParsed is left empty.
-            scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+            scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
                 @Override
                 protected void parseJson(String json) {
                     String bizNo = null;
@@ -53,7 +53,7 @@ public class AccountSdkJsOpenZMCert extends JsProtocolHandler{
                     } finally {
                         // the event is posted even when parsing fails, then without a biz number
                         AccountSdkLog.debug("post AccountSdkOpenZMCertEvent1");
-                        EventBus.getDefault().c(new OpenZMCertEvent(activity, webView, bizNo));
+                        EventBus.getDefault().post(new OpenZMCertEvent(activity, webView, bizNo));
                     }
                 }
 
@@ -66,7 +66,7 @@ public class AccountSdkJsOpenZMCert extends JsProtocolHandler{
             // Null when the URL has no biz_no parameter.
             String bizNo = getQueryParam(uri, "biz_no");
             AccountSdkLog.debug("post AccountSdkOpenZMCertEvent2");
-            EventBus.getDefault().c(new OpenZMCertEvent(activity, webView, bizNo));
+            EventBus.getDefault().post(new OpenZMCertEvent(activity, webView, bizNo));
         }
 
         return true;

@@ -25,9 +25,9 @@ public class AccountSdkJsSafetyVerified extends JsProtocolHandler {
 
     @Override
     public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
         if (scriptHandler.hasHandler()) {
-            scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+            scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
                 @Override
                 protected void onModelParsed(Model model) {
                     if (model != null) {
@@ -73,7 +73,7 @@ public class AccountSdkJsSafetyVerified extends JsProtocolHandler {
     private void postResultAndFinish(Activity activity, String type) {
         // The event is posted before finish, so subscribers receive it while the activity is still
         // alive.
-        EventBus.getDefault().c(new SafetyVerifiedEvent(type));
+        EventBus.getDefault().post(new SafetyVerifiedEvent(type));
 
         if (activity != null) {
             activity.finish();

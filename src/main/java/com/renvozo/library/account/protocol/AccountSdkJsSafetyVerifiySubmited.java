@@ -22,11 +22,11 @@ public class AccountSdkJsSafetyVerifiySubmited extends JsProtocolHandler {
 
     @Override
     public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
         if (scriptHandler.hasHandler()) {
             // Parses into AccountSdkJsSafetyVerified.Model rather than this class's own Model;
             // both expose only type.
-            scriptHandler.setCallback(scriptHandler.new ModelCallback<AccountSdkJsSafetyVerified.Model>(AccountSdkJsSafetyVerified.Model.class) {
+            scriptHandler.invokeScript(scriptHandler.new ModelCallback<AccountSdkJsSafetyVerified.Model>(AccountSdkJsSafetyVerified.Model.class) {
                 @Override
                 protected void onModelParsed(AccountSdkJsSafetyVerified.Model model) {
                     if (model != null) {
@@ -42,7 +42,7 @@ public class AccountSdkJsSafetyVerifiySubmited extends JsProtocolHandler {
     }
 
     private void postSubmitted(Activity activity, String type) {
-        EventBus.getDefault().c(new SafetyVerifySubmitEvent(activity, type));
+        EventBus.getDefault().post(new SafetyVerifySubmitEvent(activity, type));
     }
 
     @Override

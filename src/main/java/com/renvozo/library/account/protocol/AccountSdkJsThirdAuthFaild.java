@@ -23,15 +23,15 @@ public class AccountSdkJsThirdAuthFaild extends JsProtocolHandler {
 
     @Override
     public boolean handle(Uri uri, final Activity activity, CommonWebView webView) {
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
         if (scriptHandler.hasHandler()) {
-            scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+            scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
                 @Override
                 protected void onModelParsed(Model model) {
                     if (model != null) {
                         // A code missing from the JSON leaves the int field at its default of 0,
                         // unlike -1 on the URL path.
-                        EventBus.getDefault().c(new ThirdAuthFailedEvent(activity, model.type, model.code, model.message));
+                        EventBus.getDefault().post(new ThirdAuthFailedEvent(activity, model.type, model.code, model.message));
                     }
                 }
             });
@@ -47,7 +47,7 @@ public class AccountSdkJsThirdAuthFaild extends JsProtocolHandler {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            EventBus.getDefault().c(new ThirdAuthFailedEvent(activity, type, code, message));
+            EventBus.getDefault().post(new ThirdAuthFailedEvent(activity, type, code, message));
         }
         return true;
     }

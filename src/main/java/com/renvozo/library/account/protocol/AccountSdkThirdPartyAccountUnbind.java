@@ -28,9 +28,9 @@ public class AccountSdkThirdPartyAccountUnbind extends JsProtocolHandler {
 
     @Override
     public boolean handle(Uri uri, final Activity activity, CommonWebView webView) {
-        ScriptHandler scriptHandler = new ScriptHandler(activity, webView, uri);
+        AccountJsBridge scriptHandler = new AccountJsBridge(activity, webView, uri);
         // No hasHandler check here, so unbind only works through the JSON payload.
-        scriptHandler.setCallback(scriptHandler.new ModelCallback<Model>(Model.class) {
+        scriptHandler.invokeScript(scriptHandler.new ModelCallback<Model>(Model.class) {
             @Override
             protected void parseJson(String json) {
                 AccountSdkLog.debug("unbind platform message:" + json);
@@ -46,7 +46,7 @@ public class AccountSdkThirdPartyAccountUnbind extends JsProtocolHandler {
                     // History is removed before the event is posted, so subscribers see the
                     // updated store.
                     UserHistoryStore.removeUserHistory(userHistory);
-                    EventBus.getDefault().c(new ThirdPlatformUnbindEvent(activity, platformName));
+                    EventBus.getDefault().post(new ThirdPlatformUnbindEvent(activity, platformName));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -23,12 +23,12 @@ public class FinishFlowHandler extends JsProtocolHandler {
     public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
         // The account is cleared before onComplete and ReLoginEvent, so both observe the
         // logged-out state.
-        AccountTokenStore.clearAccount();
+        AccountTokenStore.clearAll();
         JsProtocolListener listener = getListener();
         if (listener != null) {
             listener.onComplete();
         }
-        EventBus.getDefault().c(new ReLoginEvent(activity));
+        EventBus.getDefault().post(new ReLoginEvent(activity));
         return true;
     }
 

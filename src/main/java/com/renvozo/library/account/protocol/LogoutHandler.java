@@ -21,8 +21,8 @@ public class LogoutHandler extends JsProtocolHandler {
             return false;
         }
 
-        AccountTokenStore.clearAccount();
-        EventBus.getDefault().c(new SdkLogoutEvent(activity));
+        AccountTokenStore.clearAll();
+        EventBus.getDefault().post(new SdkLogoutEvent(activity));
         return true;
     }
 

@@ -20,7 +20,7 @@ public class ProtocolEventHandler  extends JsProtocolHandler {
 
     @Override
     public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
-        EventBus.getDefault().c(new SafetyVerifyIgnoredEvent(activity));
+        EventBus.getDefault().post(new SafetyVerifyIgnoredEvent(activity));
         return true;
     }
 

@@ -26,7 +26,7 @@ public class TransActivityCloseHandler extends JsProtocolHandler {
          if (activity != null && (activity instanceof AccountSdkWebViewTransActivity)) {
              AccountSdkWebViewTransActivity transActivity = (AccountSdkWebViewTransActivity) activity;
              transActivity.showWebView();
-             EventBus.getDefault().c(new ShowWebViewEvent());
+             EventBus.getDefault().post(new ShowWebViewEvent());
          }
          return true;
      }

@@ -93,11 +93,11 @@ public class AccountSdk {
 
                 hostClientId = loadClientId();
                 if (bean != null) {
-                    AccountTokenStore.saveRefreshedTokenIfPresent(bean, hostClientId);
+                    AccountTokenStore.updateAccessToken(bean, hostClientId);
                 }
                 hostClientSecret = loadHostSecret();
                 AccountSdk.appSecret = appSecret;
-                AccountSdk.accountVersion = AppInstallUtils.readString(myApp, "ACCOUNT_VERSION");
+                AccountSdk.accountVersion = AppInstallUtils.getMetaData(myApp, "ACCOUNT_VERSION");
                 hostPaths = AccountTokenStore.getAllClients();
                 addHostPath(hostClientId);
                 AccountSdkLog.debug("host clientId:" + hostClientId);
@@ -105,7 +105,7 @@ public class AccountSdk {
                 TokenRefresher.refreshTokenIfNeeded(hostClientId);
 
                 registerLifecycle(BaseApplication.getApplication());
-                SdkInitializer.init();
+                SdkInitializer.checkModuleVersion();
             }
         });
     }
@@ -147,11 +147,11 @@ public class AccountSdk {
     }
 
     public static boolean isAccountValid(String clientId) {
-        return AccountTokenStore.isClientLoggedIn(clientId);
+        return AccountTokenStore.isLoggedIn(clientId);
     }
 
     public static void clearLoginData() {
-        AccountTokenStore.clearAccount();
+        AccountTokenStore.clearAll();
     }
 
     public static void setLogEnabled(boolean enabled) {
@@ -215,14 +215,14 @@ public class AccountSdk {
     }
 
     public static String getAccessToken(String accountClientId) {
-        AccountSdkLoginConnectBean bean = AccountTokenStore.getLoginBeanForClient(accountClientId);
+        AccountSdkLoginConnectBean bean = AccountTokenStore.getCachedAccessToken(accountClientId);
         return AccountTokenStore.hasAccessToken(bean) ? bean.getAccess_token() : "";
     }
 
     public static String getClientId() {
         if (TextUtils.isEmpty(hostClientId)) {
             String key = "ACCOUNT_CLIENT_ID";
-            hostClientId = SecretEncoder.encode(AppInstallUtils.readString(BaseApplication.getApplication(), key), false);
+            hostClientId = SecretEncoder.encode(AppInstallUtils.getMetaData(BaseApplication.getApplication(), key), false);
         }
         return hostClientId;
     }
@@ -230,7 +230,7 @@ public class AccountSdk {
     public static String loadClientId() {
         if (TextUtils.isEmpty(clientId)) {
             String key = "ACCOUNT_CLIENT_ID";
-            clientId = SecretEncoder.encode(AppInstallUtils.readString(BaseApplication.getApplication(), key), false);
+            clientId = SecretEncoder.encode(AppInstallUtils.getMetaData(BaseApplication.getApplication(), key), false);
         }
         return clientId;
     }
@@ -238,7 +238,7 @@ public class AccountSdk {
     public static String loadClientSecret() {
         if (TextUtils.isEmpty(hostClientSecret)) {
             String key = "ACCOUNT_CLIENT_SECRET";
-            hostClientSecret = SecretEncoder.encode(AppInstallUtils.readString(BaseApplication.getApplication(), key), false);
+            hostClientSecret = SecretEncoder.encode(AppInstallUtils.getMetaData(BaseApplication.getApplication(), key), false);
         }
         return hostClientSecret;
     }
@@ -246,7 +246,7 @@ public class AccountSdk {
     public static String loadHostSecret() {
         if (TextUtils.isEmpty(clientSecret)) {
             String key = "ACCOUNT_CLIENT_SECRET";
-            clientSecret = SecretEncoder.encode(AppInstallUtils.readString(BaseApplication.getApplication(), key), false);
+            clientSecret = SecretEncoder.encode(AppInstallUtils.getMetaData(BaseApplication.getApplication(), key), false);
         }
         return clientSecret;
     }
@@ -254,9 +254,16 @@ public class AccountSdk {
     public static String loadAccountVersion() {
         if (TextUtils.isEmpty(accountVersion)) {
             String key = "ACCOUNT_VERSION";
-            accountVersion = AppInstallUtils.readString(BaseApplication.getApplication(), key);
+            accountVersion = AppInstallUtils.getMetaData(BaseApplication.getApplication(), key);
         }
         return accountVersion;
+    }
+
+    /**
+     * The app's channel (manifest meta-data ACCOUNT_CHANNEL_ID), sent with each request.
+     */
+    public static String getChannelId() {
+        return AppInstallUtils.getMetaData(BaseApplication.getApplication(), "ACCOUNT_CHANNEL_ID");
     }
 
     public static String getAppSecret() {

@@ -37,14 +37,14 @@ public class AccountSdkConfigFacade {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getTitleBarColor();
+        return AccountSdk.getSessionHandler().getTitleColor();
     }
 
     public static int getPageBackgroundColor() {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getPageBackgroundColor();
+        return AccountSdk.getSessionHandler().getBackgroundColor();
     }
 
     public static int getStatusBarColor() {
@@ -58,7 +58,7 @@ public class AccountSdkConfigFacade {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getButtonBackgroundRes();
+        return AccountSdk.getSessionHandler().getButtonBackground();
     }
 
     /**
@@ -68,7 +68,7 @@ public class AccountSdkConfigFacade {
         if (AccountSdk.getSessionHandler() == null) {
             return true;
         }
-        return AccountSdk.getSessionHandler().isTitleBarVisible();
+        return AccountSdk.getSessionHandler().isNavVisible();
     }
 
     public static boolean isFullScreen() {
@@ -96,21 +96,21 @@ public class AccountSdkConfigFacade {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getBackIconRes();
+        return AccountSdk.getSessionHandler().getBackIcon();
     }
 
     public static int getCloseIconRes() {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getCloseIconRes();
+        return AccountSdk.getSessionHandler().getCloseIcon();
     }
 
     public static int getLinkTextColor() {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getLinkTextColor();
+        return AccountSdk.getSessionHandler().getLinkColor();
     }
 
     public static int getAgreementTextColor() {
@@ -124,14 +124,14 @@ public class AccountSdkConfigFacade {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getInputTextColor();
+        return AccountSdk.getSessionHandler().getTextColor();
     }
 
     public static int getHintTextColor() {
         if (AccountSdk.getSessionHandler() == null) {
             return 0;
         }
-        return AccountSdk.getSessionHandler().getHintTextColor();
+        return AccountSdk.getSessionHandler().getHintColor();
     }
 
     public static int getLoadingIconRes() {
@@ -198,5 +198,79 @@ public class AccountSdkConfigFacade {
             return 0;
         }
         return AccountSdk.getSessionHandler().getThemeRes();
+    }
+
+    // The names the widgets read the settings under; those without a setting keep the default.
+
+    public static int getTopBarBackgroundColorResId() {
+        return getTitleBarColor();
+    }
+
+    public static int getBackIconResId() {
+        return getBackIconRes();
+    }
+
+    public static int getTitleTextColorResId() {
+        return getTitleTextColor();
+    }
+
+    public static int getTopBarLineColorResId() {
+        return getDividerColor();
+    }
+
+    public static int getSearchHintTextColor() {
+        return getHintTextColor();
+    }
+
+    public static int getMobileCodeTextColor() {
+        return getInputTextColor();
+    }
+
+    public static int getMobileNameTextColor() {
+        return getInputTextColor();
+    }
+
+    public static int getLeftMenuTextColorResId() {
+        return getTitleTextColor();
+    }
+
+    public static int getLeftSubIconResId() {
+        return getCloseIconRes();
+    }
+
+    public static int getGroupBackgroundColor() {
+        return getPageBackgroundColor();
+    }
+
+    public static int getGroupTitleTextColor() {
+        return getHintTextColor();
+    }
+
+    public static int getChildItemBackground() {
+        return 0;
+    }
+
+    public static int getSearchBoxBackground() {
+        return 0;
+    }
+
+    public static int getLeftMenuLayoutMarginLeft() {
+        return 0;
+    }
+
+    public static int getLeftMenuTextMarginLeft() {
+        return 0;
+    }
+
+    public static boolean isConfigFlagY() {
+        return false;
+    }
+
+    public static boolean isHideLeftMenuText() {
+        return false;
+    }
+
+    public static boolean isShowTopBarLine() {
+        return false;
     }
 }

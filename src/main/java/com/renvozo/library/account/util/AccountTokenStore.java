@@ -37,8 +37,8 @@ public class AccountTokenStore {
         SharedPreferences.Editor edit = BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", 0).edit();
         edit.clear();
         edit.apply();
-        SsoStorage.clear();
-        WebAuthManager.getInstance().clearToken();
+        SsoStorage.clearSso();
+        WebAuthManager.getInstance().clearWebCookies();
     }
 
     public static void keepAccessToken(@NonNull AccountSdkLoginConnectBean accountSdkLoginConnectBean, String str) {
@@ -66,8 +66,8 @@ public class AccountTokenStore {
             AccountSSOBean accountSSOBean = new AccountSSOBean();
             accountSSOBean.setAccess_token(encryptedToken);
             accountSSOBean.setClient_id(crypt(AccountSdk.loadClientId(), true));
-            SsoStorage.save(accountSSOBean);
-            WebAuthManager.getInstance().saveToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
+            SsoStorage.saveSso(accountSSOBean);
+            WebAuthManager.getInstance().syncAccessToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
         } else {
             String sdkClientId = AccountSdk.loadClientId();
             String encryptedToken2 = crypt(accountSdkLoginConnectBean.getAccess_token(), true);
@@ -82,8 +82,8 @@ public class AccountTokenStore {
             AccountSSOBean accountSSOBean2 = new AccountSSOBean();
             accountSSOBean2.setAccess_token(encryptedToken2);
             accountSSOBean2.setClient_id(crypt(AccountSdk.loadClientId(), true));
-            SsoStorage.save(accountSSOBean2);
-            WebAuthManager.getInstance().saveToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
+            SsoStorage.saveSso(accountSSOBean2);
+            WebAuthManager.getInstance().syncAccessToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
             for (int i = 0; i < moduleClients.size(); i++) {
                 AccountModuleClientBean moduleClient = moduleClients.get(i);
                 String client_id = moduleClient.getClient_id();
@@ -130,8 +130,8 @@ public class AccountTokenStore {
             // The same client-id comparison is repeated after apply. A change to loadClientId's
             // result in between would make the two branches disagree.
             if (str.equals(AccountSdk.loadClientId())) {
-                SsoStorage.clear();
-                WebAuthManager.getInstance().clearToken();
+                SsoStorage.clearSso();
+                WebAuthManager.getInstance().clearWebCookies();
             }
         }
     }
@@ -228,8 +228,8 @@ public class AccountTokenStore {
         AccountSSOBean accountSSOBean = new AccountSSOBean();
         accountSSOBean.setAccess_token(encryptedToken);
         accountSSOBean.setClient_id(crypt(AccountSdk.loadClientId(), true));
-        SsoStorage.save(accountSSOBean);
-        WebAuthManager.getInstance().saveToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
+        SsoStorage.saveSso(accountSSOBean);
+        WebAuthManager.getInstance().syncAccessToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
         AccountSdkLog.debug("refreshAccessToken end:" + str);
     }
 
@@ -289,7 +289,7 @@ public class AccountTokenStore {
             AccountSSOBean accountSSOBean = new AccountSSOBean();
             accountSSOBean.setAccess_token(encryptedToken);
             accountSSOBean.setClient_id(crypt(AccountSdk.loadClientId(), true));
-            SsoStorage.save(accountSSOBean);
+            SsoStorage.saveSso(accountSSOBean);
             AccountSdkLog.debug("refreshAccessToken end:" + str);
         }
     }

@@ -431,4 +431,56 @@ public class AccountUiConfig {
     public int getStatusBarColor() {
         return statusBarColor;
     }
+
+    // Settings that no builder sets here: each keeps the facade's default.
+    private boolean debugEnabled;
+    private boolean logEnabled;
+    private boolean notRestricted = true;
+    private boolean fullScreen;
+    private int titleTextColor;
+    private int errorTextColor;
+    private int dialogBackgroundRes;
+    private int dialogTextColor;
+    private int loadingIconRes;
+    private int themeRes;
+
+    public boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
+    public boolean isLogEnabled() {
+        return logEnabled;
+    }
+
+    public boolean isNotRestricted() {
+        return notRestricted;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public int getTitleTextColor() {
+        return titleTextColor;
+    }
+
+    public int getErrorTextColor() {
+        return errorTextColor;
+    }
+
+    public int getDialogBackgroundRes() {
+        return dialogBackgroundRes;
+    }
+
+    public int getDialogTextColor() {
+        return dialogTextColor;
+    }
+
+    public int getLoadingIconRes() {
+        return loadingIconRes;
+    }
+
+    public int getThemeRes() {
+        return themeRes;
+    }
 }

@@ -30,10 +30,10 @@ public class SdkInitializer {
             if (moduleVersion < targetVersion) {
                 // Order matters: the stored login is saved through saveRefreshedTokenBasic before
                 // clearLoginToken runs.
-                AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountTokenStore.restoreLoginBean();
+                AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountTokenStore.restoreLegacyToken();
                 if (accountSdkLoginConnectBean != null) {
-                    AccountTokenStore.saveRefreshedTokenBasic(accountSdkLoginConnectBean, AccountSdk.loadClientId());
-                    AccountTokenStore.clearLoginToken();
+                    AccountTokenStore.storeAccessToken(accountSdkLoginConnectBean, AccountSdk.loadClientId());
+                    AccountTokenStore.clearLegacyToken();
                 }
 
                 //需要重新解压

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.renvozo.http.HttpRequest;
 import com.renvozo.http.HttpManager;
-import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.bean.AccountSdkRefreshTokenBean;
 import com.renvozo.library.account.webauth.WebAuthManager;
@@ -46,20 +45,20 @@ public class TokenRefresher {
             return;
         }
 
-        String url = AccountSdk.getWebBaseUrl() + AccountRequestHelper.refreshTokenPath;
+        String url = AccountSdk.getWebBaseUrl() + AccountRequestUtils.refreshTokenPath;
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.setUrl(url);
         // The current access token is sent both as a header and, through addAuthParams, with the
         // signed parameters alongside the refresh token.
         httpRequest.addHeader("Access-Token", bean.getAccess_token());
 
-        HashMap<String, String> params = AccountRequestHelper.createParams();
+        HashMap<String, String> params = AccountRequestUtils.getDefaultParams();
         params.put("refresh_token", bean.getRefresh_token());
-        AccountRequestHelper.addAuthParams(httpRequest, false, bean.getAccess_token(), params);
-        HttpManager.getInstance().executeAsyncDefault(httpRequest, new HttpCallback() {
+        AccountRequestUtils.applyParams(httpRequest, false, bean.getAccess_token(), params);
+        HttpManager.getInstance().executeAsyncDefault(httpRequest, new TextHttpCallback() {
 
             @Override
-            public void onSuccess(int statusCode, Map<String, List<String>> headers, String serverData) {
+            public void onResponse(int statusCode, Map<String, List<String>> headers, String serverData) {
                 AccountSdkLog.debug(serverData);
                 try {
                     AccountSdkRefreshTokenBean tokenBean = JsonUtils.fromJson(serverData, AccountSdkRefreshTokenBean.class);
@@ -78,7 +77,7 @@ public class TokenRefresher {
                                 case TOKEN_REFRESH_FAIL_CODE_REMOVE_BUSINESS_FAIL:
                                 case TOKEN_REFRESH_EXPIRE:
 
-                                    AccountTokenStore.removeClientTokens(AccountSdk.getClientId());
+                                    AccountTokenStore.removeAccessToken(AccountSdk.getClientId());
                                     break;
                             }
                             if (callback != null) {
@@ -98,7 +97,7 @@ public class TokenRefresher {
 
                         // Saves under AccountSdk.getClientId(), not under the clientId the refresh
                         // was requested for.
-                        AccountTokenStore.saveRefreshedToken(loginConnectBean, AccountSdk.getClientId());
+                        AccountTokenStore.refreshAccessToken(loginConnectBean, AccountSdk.getClientId());
                         if (callback != null) {
                             callback.onResult(TOKEN_REFRESH_SUCCESS, "get token success");
                         }
@@ -136,7 +135,7 @@ public class TokenRefresher {
             return;
         }
 
-        AccountSdkLoginConnectBean bean = AccountTokenStore.getLoginBeanForClient(clientId);
+        AccountSdkLoginConnectBean bean = AccountTokenStore.getCachedAccessToken(clientId);
         if (!AccountTokenStore.hasAccessToken(bean)) {
             AccountSdkLog.debug("token is invalid");
             return;
@@ -161,7 +160,7 @@ public class TokenRefresher {
         }
         // Reads the token through loadLoginBeanFromTable and then always refreshes, without the
         // needsRefresh check.
-        AccountSdkLoginConnectBean bean = AccountTokenStore.loadLoginBeanFromTable(clientId);
+        AccountSdkLoginConnectBean bean = AccountTokenStore.readAccessToken(clientId);
         if (!AccountTokenStore.hasAccessToken(bean)) {
             AccountSdkLog.debug("access_token is null");
             if (callback != null) {

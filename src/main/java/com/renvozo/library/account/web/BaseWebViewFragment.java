@@ -86,9 +86,9 @@ public abstract class BaseWebViewFragment extends ToastFragment {
         }
 
         if (usePublic) {
-            url = AccountRequestUtils.getPublicRequestUrl(url, token, listener != null ? listener.extraParams : null);
+            url = AccountRequestUtils.addSignToUrl(url, token, listener != null ? listener.extraParams : null);
         } else {
-            AccountRequestUtils.getPublicRequestUrlForCommandScript(url, token, formParams);
+            AccountRequestUtils.addSignToParams(url, token, formParams);
         }
 
         request.setUrl(url);
@@ -102,7 +102,7 @@ public abstract class BaseWebViewFragment extends ToastFragment {
 
         String responseText = null;
         try {
-            responseText = HttpManager.getInstance().execute(request).getBodyString();
+            responseText = HttpManager.getInstance().execute(request).getString();
         } catch (Exception e) {
             responseText = "";
             AccountSdkLog.error(e.getMessage());
@@ -333,7 +333,7 @@ public abstract class BaseWebViewFragment extends ToastFragment {
                             int result = ContextCompat.checkSelfPermission(BaseApplication.getApplication(),
                                     Manifest.permission.CAMERA);
                             if (result != PackageManager.PERMISSION_GRANTED) {
-                                showShortToastById(AccountResourceIds.string.accountsdk_tip_permission_camera);
+                                showShortToastById(AccountResourceIds.StringRes2.accountsdk_tip_permission_camera);
                             }
                         }
                     } else {
@@ -344,12 +344,12 @@ public abstract class BaseWebViewFragment extends ToastFragment {
                     int result = ContextCompat.checkSelfPermission(BaseApplication.getApplication(),
                             Manifest.permission.CAMERA);
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        showShortToastById(AccountResourceIds.string.accountsdk_tip_permission_camera);
+                        showShortToastById(AccountResourceIds.StringRes2.accountsdk_tip_permission_camera);
                     }
                 }
             }
         } else {
-            showShortToastById(AccountResourceIds.string.accountsdk_tip_permission_sd);
+            showShortToastById(AccountResourceIds.StringRes2.accountsdk_tip_permission_sd);
         }
     }
 
@@ -429,7 +429,7 @@ public abstract class BaseWebViewFragment extends ToastFragment {
                 Intent intentFromGallery = new Intent(Intent.ACTION_GET_CONTENT);
                 intentFromGallery.addCategory(Intent.CATEGORY_OPENABLE);
                 intentFromGallery.setType("image/*"); // 设置文件类型
-                String title = activity.getString(AccountResourceIds.string.accountsdk_choose_file);
+                String title = activity.getString(AccountResourceIds.StringRes2.accountsdk_choose_file);
                 if (!TextUtils.isEmpty(type) && "idcard-handheld".equals(type)) {
                     activity.startActivityForResult(Intent.createChooser(intentFromGallery, title), 370);
                 } else {
@@ -439,7 +439,7 @@ public abstract class BaseWebViewFragment extends ToastFragment {
                 e.printStackTrace();
             }
         } else {
-            showShortToastById(AccountResourceIds.string.accountsdk_tip_permission_sd);
+            showShortToastById(AccountResourceIds.StringRes2.accountsdk_tip_permission_sd);
         }
     }
 

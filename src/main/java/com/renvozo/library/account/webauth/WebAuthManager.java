@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonSyntaxException;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
-import com.renvozo.network.http.callback.HttpCallback;
+import com.renvozo.library.account.util.TextHttpCallback;
 import com.renvozo.library.account.bean.AccountAuthBean;
 import com.renvozo.library.account.bean.AccountSdkFuzzyTokenBean;
 import com.renvozo.library.account.util.AccountRequestUtils;
@@ -42,7 +42,7 @@ public class WebAuthManager {
 
     private WebAuthManager() {
         try {
-            CommonCookieSyncManager.createInstance2(BaseApplication.getApplication());
+            CommonCookieSyncManager.createInstance(BaseApplication.getApplication());
             CommonCookieManager.getInstance().setAcceptCookie(true);
         } catch (Exception e) {
             enabled = false;
@@ -63,16 +63,16 @@ public class WebAuthManager {
 
     private void requestAuthList(final AuthListCallback callback) {
         HttpRequest request = new HttpRequest();
-        request.setUrl(getBaseUrl()+AccountRequestUtils.AUTH_LIST_PATH);
+        request.setUrl(getBaseUrl()+AccountRequestUtils.authListPath);
 
-        HashMap<String, String> commonParams = AccountRequestUtils.commonParams();
-        final AccountSdkSigMessage accountSdkSigMessage = AccountRequestUtils.createSigMessage(request.getUrl(), "", commonParams);
+        HashMap<String, String> commonParams = AccountRequestUtils.getDefaultParams();
+        final AccountSdkSigMessage accountSdkSigMessage = AccountRequestUtils.buildSigMessage(request.getUrl(), "", commonParams);
 
         for (String key : commonParams.keySet()) {
             request.addFormParam(key, commonParams.get(key));
         }
 
-        HttpManager.getInstance().executeAsyncDefault(request, new HttpCallback() {
+        HttpManager.getInstance().executeAsyncDefault(request, new TextHttpCallback() {
             @Override
             public void onResponse(int httpCode, Map<String, List<String>> headers, String responseString) {
                 if (httpCode == HttpURLConnection.HTTP_OK) {
@@ -176,14 +176,14 @@ public class WebAuthManager {
         }
 
         HttpRequest request = new HttpRequest();
-        request.setUrl(getBaseUrl()+AccountRequestUtils.FUZZY_TOKEN_PATH);
+        request.setUrl(getBaseUrl()+AccountRequestUtils.apiAccessTokenPath);
 
-        HashMap<String, String> commonParams = AccountRequestUtils.commonParams();
-        AccountRequestUtils.addAuthParams(request, false, accessToken, commonParams);
+        HashMap<String, String> commonParams = AccountRequestUtils.getDefaultParams();
+        AccountRequestUtils.applyParams(request, false, accessToken, commonParams);
 
         request.addHeader("Access-Token", accessToken);
 
-        HttpManager.getInstance().executeAsyncDefault(request, new HttpCallback() {
+        HttpManager.getInstance().executeAsyncDefault(request, new TextHttpCallback() {
             @Override
             public void onResponse(int httpCode, Map<String, List<String>> headers, String bean) {
                 if (httpCode == HttpURLConnection.HTTP_OK) {
@@ -302,8 +302,8 @@ public class WebAuthManager {
         if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush();
         } else {
-            CommonCookieSyncManager.createInstance2(BaseApplication.getApplication());
-            CommonCookieSyncManager.getInstance2().sync();
+            CommonCookieSyncManager.createInstance(BaseApplication.getApplication());
+            CommonCookieSyncManager.getInstance().sync();
         }
     }
 }

@@ -474,7 +474,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             // from parsing is caught and logged and does not end the activity.
             if (!TextUtils.isEmpty(response)) {
                 LoginSuccessUtil.handleLoginSuccess(type, response);
-                EventBus.getDefault().c(new LoginSuccessEvent(AccountSdkLoginActivity.this, type, response));
+                EventBus.getDefault().post(new LoginSuccessEvent(AccountSdkLoginActivity.this, type, response));
             }
         } catch (com.google.gson.JsonSyntaxException e) {
             AccountSdkLog.debug("AccountSdkLoginActivity successLoginAction: error");
@@ -485,12 +485,12 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
     //  手机号+验证码 发送App 发送短信验证码
     private void requestSmsVerify(String phone) {
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setUrl(AccountSdk.getApiHost() + AccountRequestUtils.SMS_VERIFY_PATH);
-        HashMap<String, String> param = AccountRequestUtils.getCommonParams();
+        httpRequest.setUrl(AccountSdk.getWebBaseUrl() + AccountRequestUtils.loginVerifyCodePath);
+        HashMap<String, String> param = AccountRequestUtils.getDefaultParams();
         param.put("phone_cc", "86");
         param.put("phone", phone);
         param.put("login_scene_type", "pop_ups");
-        AccountRequestUtils.prepareRequest(httpRequest, false, "", param);
+        AccountRequestUtils.applyParams(httpRequest, false, "", param);
         httpRequest.addHeader("Access-Token", "");
         HttpManager.getInstance().executeAsyncDefault(httpRequest, new HttpCallback() {
             @Override
@@ -536,15 +536,15 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
     //  手机号+验证码 登陆
     private void requestPhoneLogin(String phone, String code) {
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setUrl(AccountSdk.getApiHost() + AccountRequestUtils.LOGIN_PATH);
-        HashMap<String, String> param = AccountRequestUtils.getCommonParams();
-        param.put("client_secret", AccountSdk.getClientSecret());
+        httpRequest.setUrl(AccountSdk.getWebBaseUrl() + AccountRequestUtils.oauthAccessTokenPath);
+        HashMap<String, String> param = AccountRequestUtils.getDefaultParams();
+        param.put("client_secret", AccountSdk.loadClientSecret());
         param.put("grant_type", "phone_login_by_login_verify_code");
         param.put("phone_cc", "86");
         param.put("phone", phone);
         param.put("verify_code", code);
         param.put("login_scene_type", "pop_ups");
-        AccountRequestUtils.prepareRequest(httpRequest, false, "", param);
+        AccountRequestUtils.applyParams(httpRequest, false, "", param);
         httpRequest.addHeader("Access-Token", "");
         HttpManager.getInstance().executeAsyncDefault(httpRequest, new HttpCallback() {
             @Override
@@ -609,16 +609,16 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
     private void requestEmailLogin(String email, String pwd) {
         AccountSdkLog.debug("AccountSdkLoginActivity requestLoginByEmail:" + email);
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setUrl(AccountSdk.getApiHost() + AccountRequestUtils.LOGIN_PATH);
-        AccountSdkLog.debug("url :" + AccountSdk.getApiHost() + AccountRequestUtils.LOGIN_PATH);
-        HashMap<String, String> param = AccountRequestUtils.getCommonParams();
-        param.put("client_secret", AccountSdk.getClientSecret());
+        httpRequest.setUrl(AccountSdk.getWebBaseUrl() + AccountRequestUtils.oauthAccessTokenPath);
+        AccountSdkLog.debug("url :" + AccountSdk.getWebBaseUrl() + AccountRequestUtils.oauthAccessTokenPath);
+        HashMap<String, String> param = AccountRequestUtils.getDefaultParams();
+        param.put("client_secret", AccountSdk.loadClientSecret());
         param.put("grant_type", "email");
         param.put("email", email);
         param.put("password", pwd);
         param.put("is_register", "0");
         param.put("login_scene_type", "pop_ups");
-        AccountRequestUtils.prepareRequest(httpRequest, false, "", param);
+        AccountRequestUtils.applyParams(httpRequest, false, "", param);
         httpRequest.addHeader("Access-Token", "");
 
         HttpManager.getInstance().executeAsyncDefault(httpRequest, new HttpCallback() {
@@ -703,7 +703,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The QQ and WeChat paths check that the app is installed by its package name before
             // handing off to the listener. Google and Facebook do not check this.
-            if (AppInstallUtils.isAppInstalled("com.tencent.mobileqq")) {
+            if (AppInstallUtils.isPackageInstalled("com.tencent.mobileqq")) {
                 MTAccount.ActivityCallback listener = AccountSdk.getAccountListener();
                 if (listener != null) {
                     // Login is handed off to the listener given by the host. Without a listener
@@ -720,7 +720,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
 
     private void loginByWechat() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (AppInstallUtils.isAppInstalled("com.tencent.mm")) {
+            if (AppInstallUtils.isPackageInstalled("com.tencent.mm")) {
                 hideKeyboard();
                 MTAccount.ActivityCallback listener = AccountSdk.getAccountListener();
                 if (listener != null) {

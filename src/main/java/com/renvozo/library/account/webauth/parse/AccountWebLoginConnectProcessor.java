@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
-import com.renvozo.http.client.callback.HttpCallback;
+import com.renvozo.library.account.util.TextHttpCallback;
 import com.renvozo.library.account.bean.AccountModuleClientBean;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.bean.AccountSdkRefreshTokenBean;
@@ -49,7 +49,7 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
      * @param data 下推的登录信息数据
      */
     private void handleLoginConnected(final String data) {
-        AccountSdkLog.d("web post loginConnected:" + data);
+        AccountSdkLog.debug("web post loginConnected:" + data);
 
         if (!TextUtils.isEmpty(data)) {
             AccountSdkLoginConnectBean connectBean = JsonUtils.fromJson(data, AccountSdkLoginConnectBean.class);
@@ -59,14 +59,14 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
                 if (!TextUtils.isEmpty(accessToken)) {
                     // 用下推的 access_token 换取本应用的 access_token
                     HttpRequest request = new HttpRequest();
-                    request.url(AccountSdk.getApiHost() + AccountRequestUtils.GRANT_TOKEN_PATH);
+                    request.setUrl(AccountSdk.getWebBaseUrl() + AccountRequestUtils.grantByClientPath);
                     request.addHeader("Access-Token", connectBean.getAccess_token());
-                    HashMap<String, String> maps = AccountRequestUtils.getCommonParams(connectBean.getClient_id());
+                    HashMap<String, String> maps = AccountRequestUtils.buildCommonParams(connectBean.getClient_id());
                     maps.put("to_grant_client_id", AccountSdk.getClientId());
-                    maps.put("to_grant_client_secret", AccountSdk.getClientSecret());
-                    AccountRequestUtils.addCommonParams(request, false, connectBean.getAccess_token(), maps);
+                    maps.put("to_grant_client_secret", AccountSdk.loadClientSecret());
+                    AccountRequestUtils.applyParams(request, false, connectBean.getAccess_token(), maps);
 
-                    HttpManager.getInstance().enqueue(request, new LoginConnectCallback(data, connectBean));
+                    HttpManager.getInstance().executeAsyncDefault(request, new LoginConnectCallback(data, connectBean));
                 }
             }
         }
@@ -75,7 +75,7 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
     /**
      * LoginConnectCallback：登录回调
      */
-    private static class LoginConnectCallback extends HttpCallback {
+    private static class LoginConnectCallback extends TextHttpCallback {
 
         private AccountSdkLoginConnectBean loginBean;
         private String rawData;
@@ -104,12 +104,12 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
 
                     AccountSdkRefreshTokenBean.MetaBean metaBean = refreshBean.getMeta();
                     if ((null != metaBean && metaBean.getCode() != 0) || null == tokenBean || tokenBean.isNeed_phone()) {
-                        AccountSdkLog.d("web data change error:" + responseInfo);
+                        AccountSdkLog.debug("web data change error:" + responseInfo);
                         return;
                     }
                 }
 
-                AccountSdkLog.d("web data change token data:" + responseInfo);
+                AccountSdkLog.debug("web data change token data:" + responseInfo);
 
                 if (null != webInfoJson) {
 
@@ -121,14 +121,14 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
 
                     JSONObject suggested_info = webInfoJson.optJSONObject("suggested_info");
                     if (null != suggested_info) {
-                        AccountSdkLog.d("web post suggestedInfo：" + suggested_info.toString());
+                        AccountSdkLog.debug("web post suggestedInfo：" + suggested_info.toString());
                         loginBean.setSuggested_info_ex(suggested_info.toString());
                     }
 
                     JSONObject user = webInfoJson.optJSONObject("user");
                     if (null != user) {
 
-                        AccountSdkLog.d("web post user：" + user.toString());
+                        AccountSdkLog.debug("web post user：" + user.toString());
 
                         String uid = user.optString("id");
                         loginBean.setUser_ex(user.toString());
@@ -141,12 +141,12 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
                         historyBean.setPlatform(loginBean.getPlatform());
                         historyBean.setEmail(user.optString("email"));
                         historyBean.setPhone(user.optString("phone"));
-                        UserHistoryStore.saveUser(historyBean);
+                        UserHistoryStore.addUserHistory(historyBean);
                     }
 
                     ArrayList<AccountModuleClientBean> moduleClients = parseModuleClients(webInfoJson);
                     loginBean.setModuleClients(moduleClients);
-                    AccountTokenStore.saveToken(loginBean, AccountSdk.getClientId());
+                    AccountTokenStore.keepAccessToken(loginBean, AccountSdk.getClientId());
 
                     MTAccount.AccountCallback callback = AccountSdk.getAccountCallback();
                     if (null != callback) {
@@ -162,7 +162,7 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
         }
 
         @Override
-        public void onException(HttpRequest request, Exception e) {
+        public void onFailure(HttpRequest request, Exception e) {
 
         }
     }

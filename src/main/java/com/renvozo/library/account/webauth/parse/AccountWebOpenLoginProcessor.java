@@ -31,7 +31,7 @@ public class AccountWebOpenLoginProcessor extends SchemeProcessor {
      * @param callbackEvent 下发的事件
      */
     private void postCallbackEvent(String callbackEvent) {
-        EventBus.getDefault().c(new CallbackEvent(callbackEvent));
+        EventBus.getDefault().post(new CallbackEvent(callbackEvent));
 
     }
 }

@@ -1,0 +1,25 @@
+package com.renvozo.library.account.activity;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Base of the account SDK's screens: a FragmentActivity with a guard against repeated taps.
+ */
+public class BaseAccountSdkActivity extends FragmentActivity {
+
+    private static final long THROTTLE_MILLIS = 500;
+
+    private long lastClickTime;
+
+    /**
+     * True when called again within half a second of the last call that was let through.
+     */
+    protected boolean isThrottled() {
+        long now = System.currentTimeMillis();
+        if (now - lastClickTime < THROTTLE_MILLIS) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+}
