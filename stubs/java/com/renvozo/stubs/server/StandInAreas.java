@@ -10,5 +10,6 @@ public final class StandInAreas {
 
     public static void installAll(StandInServer server) {
         WebcoreHandlers.install(server);
+        AccountHandlers.install(server);
     }
 }
