@@ -1,0 +1,136 @@
+package com.renvozo.library.account;
+
+import static com.renvozo.library.account.AccountTestServer.CLIENT_ID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
+import com.renvozo.library.account.event.LoginSuccessEvent;
+import com.renvozo.library.account.open.MTAccount;
+import com.renvozo.library.account.sso.AccountSSOBean;
+import com.renvozo.library.account.sso.AccountSSOQuery;
+import com.renvozo.library.account.sso.SsoStorage;
+import com.renvozo.library.account.sso.query.SsoQueryHelper;
+import com.renvozo.library.account.util.AccountTokenStore;
+import com.renvozo.library.account.util.SecretEncoder;
+import com.renvozo.library.application.BaseApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AccountWebPageTest {
+
+    private AccountTestServer server;
+    private final List<LoginSuccessEvent> logins = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new AccountTestServer();
+        AccountTokenStore.clearAll();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLogin(LoginSuccessEvent event) {
+        logins.add(event);
+    }
+
+    private AccountSdkWebViewActivity openLoginPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MTAccount.startSmsLogin(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AccountSdkWebViewActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(AccountSdkWebViewActivity.class, started).setup().get();
+    }
+
+    private static boolean command(AccountSdkWebViewActivity page, String url) {
+        WebView systemView = (WebView) page.getWebView().getView();
+        return shadowOf(systemView).getWebViewClient().shouldOverrideUrlLoading(systemView, url);
+    }
+
+    @Test
+    public void loginPageOpensTheH5ModuleAndItsLoginCommandStoresTheLoginAndPostsItsEvent() throws Exception {
+        AccountSdkWebViewActivity page = openLoginPage();
+        WebView systemView = (WebView) page.getWebView().getView();
+        String loaded = null;
+        for (int i = 0; i < 100 && loaded == null; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            loaded = shadowOf(systemView).getLastLoadedUrl();
+        }
+        assertNotNull(loaded);
+        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/MTAccountWebUI/index.html#!/login/sms"));
+        assertTrue(new java.io.File(Uri.parse(loaded).getPath()).isFile());
+
+        assertTrue(command(page, "mtcommand://accountSetWebViewTitle?text=" + Uri.encode("Log in")));
+        assertEquals("Log in", page.getPageTitle());
+
+        server.createAccount("13800000002", "bob@example.org", "pw2");
+        JSONObject login = server.post("/oauth/access_token.json",
+                "grant_type=email&email=bob@example.org&password=pw2&client_id=" + CLIENT_ID);
+        assertTrue(command(page, "mtcommand://accountLoginConnect?type=1&data=" + Uri.encode(login.toString())));
+
+        assertEquals(1, logins.size());
+        assertEquals(page, logins.get(0).activity);
+        assertEquals(login.getString("access_token"), AccountTokenStore.readAccessToken(CLIENT_ID).getAccess_token());
+        assertEquals(login.getJSONObject("user").getString("id"), MTAccount.getUserId());
+    }
+
+    @Test
+    public void closeCommandFinishesThePage() {
+        AccountSdkWebViewActivity page = openLoginPage();
+        assertTrue(command(page, "mtcommand://accountCloseWebView"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void ssoLoginWrittenByOneCallerIsReadBySecondOne() throws Exception {
+        com.renvozo.library.account.bean.AccountSdkLoginConnectBean bean = new com.renvozo.library.account.bean.AccountSdkLoginConnectBean();
+        bean.setAccess_token("shared-token");
+        AccountTokenStore.keepAccessToken(bean, CLIENT_ID);
+
+        AccountSSOQuery query = new AccountSSOQuery();
+        query.setPackageName(BaseApplication.getApplication().getPackageName());
+        AccountSSOBean read = null;
+        for (int i = 0; i < 100 && read == null; i++) {
+            Thread.sleep(50);
+            read = new SsoQueryHelper().readBeanFor(query);
+        }
+        assertNotNull(read);
+        assertEquals("shared-token", SecretEncoder.crypt(read.getAccess_token(), false));
+        assertEquals(CLIENT_ID, SecretEncoder.crypt(read.getClient_id(), false));
+
+        read.setClient_id(SecretEncoder.crypt("another", true));
+        com.renvozo.library.util.io.FileUtils.writeObject(read, SsoStorage.getUuidPath(query.getPackageName()));
+        assertEquals(null, new SsoQueryHelper().readBeanFor(query));
+    }
+}
