@@ -116,6 +116,12 @@ public class AccountWebPageTest {
     public void ssoLoginWrittenByOneCallerIsReadBySecondOne() throws Exception {
         com.renvozo.library.account.bean.AccountSdkLoginConnectBean bean = new com.renvozo.library.account.bean.AccountSdkLoginConnectBean();
         bean.setAccess_token("shared-token");
+        // The SSO file is written and cleared in the background: let setUp's clearing finish first.
+        java.util.concurrent.ThreadPoolExecutor background =
+                (java.util.concurrent.ThreadPoolExecutor) com.renvozo.library.account.util.AsyncRunner.getExecutor();
+        for (int i = 0; i < 100 && (background.getActiveCount() > 0 || !background.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
         AccountTokenStore.keepAccessToken(bean, CLIENT_ID);
 
         AccountSSOQuery query = new AccountSSOQuery();

@@ -77,7 +77,7 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
-        content.setId(android.R.id.content + 1);
+        content.setId(View.generateViewId());
         setContentView(content);
         fragment = new AccountSdkWebViewFragment();
         Bundle args = new Bundle();

@@ -1,6 +1,7 @@
 package com.renvozo.library.account.activity;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 /**
  * Base of the account SDK's screens: a FragmentActivity with a guard against repeated taps.
@@ -21,5 +22,18 @@ public class BaseAccountSdkActivity extends FragmentActivity {
         }
         lastClickTime = now;
         return false;
+    }
+
+    protected void showShortToastMessage(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    protected void showShortToastResource(int stringId) {
+        showShortToastMessage(getString(stringId));
     }
 }

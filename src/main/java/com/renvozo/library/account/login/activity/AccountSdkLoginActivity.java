@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.google.gson.JsonSyntaxException;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
-import com.renvozo.net.http.callback.HttpCallback;
+import com.renvozo.library.account.util.TextHttpCallback;
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.activity.BaseAccountSdkActivity;
 import com.renvozo.library.account.bean.AccountSdkLoginDataBean;
@@ -392,14 +392,14 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             public void onClick(View v) {
                 // Closes this pop-up before opening the full login page.
                 finish();
-                MTAccount.openLoginPage(AccountSdkLoginActivity.this, "");
+                MTAccount.startLogin(AccountSdkLoginActivity.this, "");
             }
         });
         this.layoutMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
-                MTAccount.openLoginPage(AccountSdkLoginActivity.this, "");
+                MTAccount.startLogin(AccountSdkLoginActivity.this, "");
             }
         });
 
@@ -492,7 +492,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
         param.put("login_scene_type", "pop_ups");
         AccountRequestUtils.applyParams(httpRequest, false, "", param);
         httpRequest.addHeader("Access-Token", "");
-        HttpManager.getInstance().executeAsyncDefault(httpRequest, new HttpCallback() {
+        HttpManager.getInstance().executeAsyncDefault(httpRequest, new TextHttpCallback() {
             @Override
             public void onResponse(int i, Map<String, List<String>> map, String response) {
                 if (i == 200) {
@@ -524,7 +524,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             }
 
             @Override
-            public void onException(HttpRequest httpRequest, final Exception ex) {
+            public void onFailure(HttpRequest httpRequest, final Exception ex) {
                 // A network or parsing exception stops the countdown so the user can ask for a
                 // code again.
                 AccountSdkLog.debug("AccountSdkLoginActivity requestSmsVerify:onException " + ex.toString());
@@ -546,7 +546,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
         param.put("login_scene_type", "pop_ups");
         AccountRequestUtils.applyParams(httpRequest, false, "", param);
         httpRequest.addHeader("Access-Token", "");
-        HttpManager.getInstance().executeAsyncDefault(httpRequest, new HttpCallback() {
+        HttpManager.getInstance().executeAsyncDefault(httpRequest, new TextHttpCallback() {
             @Override
             public void onResponse(int i, Map<String, List<String>> map, String response) {
                 if (i == 200) {
@@ -596,7 +596,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             }
 
             @Override
-            public void onException(HttpRequest httpRequest, final Exception ex) {
+            public void onFailure(HttpRequest httpRequest, final Exception ex) {
                 AccountSdkLog.debug("AccountSdkLoginActivity requestLoginBySmsVerify:onException " + ex.toString());
                 // On a network error the countdown restarts from the last seconds left, which
                 // keeps the rate limit for sending codes.
@@ -621,7 +621,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
         AccountRequestUtils.applyParams(httpRequest, false, "", param);
         httpRequest.addHeader("Access-Token", "");
 
-        HttpManager.getInstance().executeAsyncDefault(httpRequest, new HttpCallback() {
+        HttpManager.getInstance().executeAsyncDefault(httpRequest, new TextHttpCallback() {
             @Override
             public void onResponse(int i, Map<String, List<String>> map, String response) {
                 if (i == 200) {
@@ -651,7 +651,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
 
             // Network errors on email login are only logged and nothing is shown to the user.
             @Override
-            public void onException(HttpRequest httpRequest, final Exception ex) {
+            public void onFailure(HttpRequest httpRequest, final Exception ex) {
                 AccountSdkLog.debug("AccountSdkLoginActivity requestLoginByEmail:onException " + ex.toString());
             }
         });
@@ -842,7 +842,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
                         public void onClick(View v) {
                             // Opens the full phone login page and closes this one.
                             phoneDialog.dismiss();
-                            MTAccount.openPhoneLoginPage(AccountSdkLoginActivity.this);
+                            MTAccount.startSmsLogin(AccountSdkLoginActivity.this);
                             finish();
                         }
                     }).create();
