@@ -16,8 +16,15 @@ public class BaseAccountSdkActivity extends FragmentActivity {
      * True when called again within half a second of the last call that was let through.
      */
     protected boolean isThrottled() {
+        return throttle(THROTTLE_MILLIS);
+    }
+
+    /**
+     * True when called again within {@code millis} of the last call that was let through.
+     */
+    protected boolean throttle(long millis) {
         long now = System.currentTimeMillis();
-        if (now - lastClickTime < THROTTLE_MILLIS) {
+        if (now - lastClickTime < millis) {
             return true;
         }
         lastClickTime = now;
