@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.city.util.AccountSdkPlace;
-import com.renvozo.library.account.city.util.AccountSdkPlaceHelper;
+import com.renvozo.library.account.city.util.AccountSdkCityUtil;
 import com.renvozo.library.account.util.AccountSdkConfigFacade;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class CountryListFragment extends Fragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Loaded on every attach, so re-attaching reloads the list.
-        countries = AccountSdkPlaceHelper.getCountryList(getActivity());
+        countries = AccountSdkCityUtil.getCountries(getActivity());
         try {
             listener = (OnCountrySelectedListener) activity;
         } catch (ClassCastException e) {
