@@ -106,6 +106,30 @@ public class AccountWebPageTest {
     }
 
     @Test
+    public void callingCodeCommandOpensThePickerAndAnswersThePageWithTheChoice() {
+        AccountSdkWebViewActivity page = openLoginPage();
+        WebView systemView = (WebView) page.getWebView().getView();
+        assertTrue(command(page, "mtcommand://accountSelectCountryCallingCodes?handler=5"));
+        // The page hands over the command's parameters through a prompt.
+        String ask = shadowOf(systemView).getLastEvaluatedJavascript();
+        String message = ask.substring(ask.indexOf("'") + 1, ask.indexOf("',"));
+        shadowOf(systemView).getWebChromeClient().onJsPrompt(systemView, systemView.getUrl(), message, "{}",
+                new android.webkit.JsPromptResult(result -> { }));
+
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity",
+                picker.getComponent().getClassName());
+        com.renvozo.library.account.city.util.AccountSdkMobileCodeBean chosen =
+                new com.renvozo.library.account.city.util.AccountSdkMobileCodeBean();
+        chosen.setName("China");
+        chosen.setCode("86");
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("MOBILE_CODE_BEAN", chosen));
+
+        assertEquals("MTJs.postMessage({handler:5,data:{\"name\":\"China\",\"code\":\"86\"}});",
+                shadowOf(systemView).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void closeCommandFinishesThePage() {
         AccountSdkWebViewActivity page = openLoginPage();
         assertTrue(command(page, "mtcommand://accountCloseWebView"));

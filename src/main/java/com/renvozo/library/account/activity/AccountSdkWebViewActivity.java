@@ -1,6 +1,7 @@
 package com.renvozo.library.account.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,26 +9,46 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
+import com.renvozo.library.account.bean.AccountSdkPlatform;
+import com.renvozo.library.account.city.activity.AccountSdkChooseCityActivity;
+import com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity;
+import com.renvozo.library.account.city.util.AccountSdkMobileCodeBean;
+import com.renvozo.library.account.city.util.AccountSdkPlace;
 import com.renvozo.library.account.event.SdkActivityFinishEvent;
 import com.renvozo.library.account.event.WebViewStartEvent;
+import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.protocol.AccountSdkCommandProtocol;
+import com.renvozo.library.account.protocol.AccountSdkJsFunSelectCountryCodes;
+import com.renvozo.library.account.protocol.AccountSdkJsFunSelectDate;
+import com.renvozo.library.account.protocol.AccountSdkJsFunSelectRegion;
 import com.renvozo.library.account.protocol.JsProtocolHandler;
+import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.account.web.BaseWebViewFragment;
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.mtscript.MTJavaScriptFactory;
 import com.renvozo.webview.utils.WebH5ModuleUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Calendar;
 
 /**
  * Shows an account web page (mostly of the bundled H5 module) in a {@link BaseWebViewFragment} and
  * runs the page's account commands ({@code mtcommand://account...}) through
- * {@link AccountSdkCommandProtocol}.
+ * {@link AccountSdkCommandProtocol}. What the commands ask of the page's host is done here: a
+ * third-party login goes to the app's {@link MTAccount.ActivityCallback}; a calling code, a place
+ * or a date is chosen in a picker and handed back to the page.
  */
 public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements JsProtocolHandler.JsProtocolListener {
 
     public static final String SCHEME = "mtcommand";
+    public static final int REQUEST_COUNTRY_CODE = 1001;
+    public static final int REQUEST_REGION = 1002;
 
     private AccountSdkWebViewFragment fragment;
     private String title;
@@ -85,6 +106,10 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements
                 getIntent().getParcelableExtra(AccountSdkExtra.class.getSimpleName()));
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(content.getId(), fragment).commitNow();
+        MTAccount.ActivityCallback callback = AccountSdk.getAccountListener();
+        if (callback != null) {
+            callback.onPageStart(this);
+        }
         EventBus.getDefault().post(new WebViewStartEvent(this));
     }
 
@@ -132,36 +157,111 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements
         return title;
     }
 
+    /** The page asks for a Facebook login. */
     @Override
     public void setMode(int mode) {
+        thirdPartyLogin(AccountSdkPlatform.FACEBOOK, mode);
     }
 
+    /** The page asks for a WeChat login. */
     @Override
     public void setSelectedIndex(int selectedIndex) {
+        thirdPartyLogin(AccountSdkPlatform.WECHAT, selectedIndex);
     }
 
+    /** The page asks for a Google login. */
     @Override
     public void setSourceType(int sourceType) {
+        thirdPartyLogin(AccountSdkPlatform.GOOGLE, sourceType);
     }
 
-    @Override
-    public void setCountryCode(String countryCode) {
-    }
-
-    @Override
-    public void setDate(String date) {
-    }
-
-    @Override
-    public void setRegion(String country, String province, String city) {
-    }
-
+    /** The page asks for a Weibo login. */
     @Override
     public void setTabIndex(int tabIndex) {
+        thirdPartyLogin(AccountSdkPlatform.SINA, tabIndex);
+    }
+
+    /** The page asks for a QQ login. */
+    @Override
+    public void setRequestCode(int requestCode) {
+        thirdPartyLogin(AccountSdkPlatform.QQ, requestCode);
+    }
+
+    private void thirdPartyLogin(AccountSdkPlatform platform, int action) {
+        MTAccount.ActivityCallback callback = AccountSdk.getAccountListener();
+        if (callback != null) {
+            callback.onWebLoaded(this, getWebView(), platform, action);
+        }
+    }
+
+    /** The page asks for a calling code: the picker opens, its choice goes back to the page. */
+    @Override
+    public void setCountryCode(String countryCode) {
+        startActivityForResult(new Intent(this, AccountSdkMobilePhoneCodeActivity.class), REQUEST_COUNTRY_CODE);
+    }
+
+    /** The page asks for a date, starting at {@code yyyy-MM-dd} when given. */
+    @Override
+    public void setDate(String date) {
+        Calendar calendar = Calendar.getInstance();
+        if (date != null && date.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            String[] parts = date.split("-");
+            calendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        }
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                answerPage(AccountSdkJsFunSelectDate.handlerValue, "date",
+                        String.format(java.util.Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    /** The page asks for a place: the city picker opens, its choice goes back to the page. */
+    @Override
+    public void setRegion(String country, String province, String city) {
+        startActivityForResult(new Intent(this, AccountSdkChooseCityActivity.class), REQUEST_REGION);
     }
 
     @Override
-    public void setRequestCode(int requestCode) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COUNTRY_CODE && resultCode == RESULT_OK && data != null) {
+            AccountSdkMobileCodeBean bean = (AccountSdkMobileCodeBean) data.getSerializableExtra("MOBILE_CODE_BEAN");
+            if (bean != null) {
+                answerPage(AccountSdkJsFunSelectCountryCodes.handlerValue, "name", bean.getName(), "code", bean.getCode());
+            }
+        } else if (requestCode == REQUEST_REGION && resultCode == RESULT_OK && data != null) {
+            AccountSdkPlace place = (AccountSdkPlace) data.getSerializableExtra(AccountSdkChooseCityActivity.PLACE_KEY);
+            if (place != null) {
+                answerPage(AccountSdkJsFunSelectRegion.handlerValue,
+                        "country", place.country == null ? null : place.country.name,
+                        "province", place.province == null ? null : place.province.name,
+                        "city", place.city == null ? null : place.city.name);
+            }
+        } else {
+            MTAccount.ActivityCallback callback = AccountSdk.getAccountListener();
+            if (callback != null) {
+                callback.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    /** Answers the page's command {@code handler} with a JSON object of the given names and values. */
+    private void answerPage(String handler, String... namesAndValues) {
+        CommonWebView webView = getWebView();
+        if (webView == null) {
+            return;
+        }
+        JSONObject answer = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+                answer.put(namesAndValues[i], namesAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        webView.loadUrl(MTJavaScriptFactory.getDataScript(handler, answer.toString()));
     }
 
     @Override
