@@ -27,6 +27,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>{@code POST /oauth/refresh_token.json} (refresh_token): new tokens for a live refresh token;
  * the old ones end. An unknown refresh token answers 10111.</li>
  * <li>{@code GET|POST /users/show_current.json} with the Access-Token header: the user.</li>
+ * <li>{@code POST /stand-in/account/web_auth} (host, domain, client_id): a web host that gets the token
+ * cookies; {@code POST /api/web_view_auth/auth_list.json} lists them.</li>
+ * <li>{@code POST /api/oauth/access_token.json} with the Access-Token header: a token for web pages
+ * (1 day) of the same account.</li>
+ * <li>{@code POST /oauth/grant_by_client.json} (to_grant_client_id, with the Access-Token header of a
+ * login): tokens of the same account for that client, as a pushed login trades them.</li>
  * </ul>
  * Answers are {@code {"meta":{"code":0,"msg":""},"response":{...}}}; an error has a code other than
  * 0 and a message.
@@ -46,6 +52,7 @@ public final class AccountHandlers {
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     /** token -> {account id, client id, kind} */
     private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
+    private static final java.util.List<String> WEB_AUTH = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(1000);
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -132,6 +139,47 @@ public final class AccountHandlers {
                     return error(BAD_TOKEN, "invalid access token");
                 }
                 return ok(user(ACCOUNTS.get(Long.parseLong(access[0]))));
+            }
+        });
+        installWebAuth(server);
+    }
+
+    private static void installWebAuth(StandInServer server) {
+        server.handle("/stand-in/account/web_auth", new Json() {
+            @Override
+            String answer(Map<String, String> p, HttpExchange exchange) {
+                WEB_AUTH.add("{\"host\":" + quote(p.get("host")) + ",\"domain\":" + quote(p.get("domain"))
+                        + ",\"client_id\":" + quote(p.get("client_id")) + "}");
+                return ok("{}");
+            }
+        });
+        server.handle("/api/web_view_auth/auth_list.json", new Json() {
+            @Override
+            String answer(Map<String, String> p, HttpExchange exchange) {
+                return ok("{\"data\":[{\"cookies\":[" + String.join(",", WEB_AUTH) + "]}]}");
+            }
+        });
+        server.handle("/api/oauth/access_token.json", new Json() {
+            @Override
+            String answer(Map<String, String> p, HttpExchange exchange) {
+                String[] access = TOKENS.get("a:" + exchange.getRequestHeaders().getFirst("Access-Token"));
+                if (access == null) {
+                    return error(BAD_TOKEN, "invalid access token");
+                }
+                String web = token();
+                TOKENS.put("a:" + web, new String[]{access[0], access[1]});
+                return ok("{\"access_token\":" + quote(web) + ",\"expires_at\":"
+                        + (System.currentTimeMillis() / 1000 + TOKEN_SECONDS) + "}");
+            }
+        });
+        server.handle("/oauth/grant_by_client.json", new Json() {
+            @Override
+            String answer(Map<String, String> p, HttpExchange exchange) {
+                String[] access = TOKENS.get("a:" + exchange.getRequestHeaders().getFirst("Access-Token"));
+                if (access == null) {
+                    return error(BAD_TOKEN, "invalid access token");
+                }
+                return ok(grant(ACCOUNTS.get(Long.parseLong(access[0])), p.get("to_grant_client_id")));
             }
         });
     }
