@@ -116,7 +116,7 @@ public class AccessTokenKeeper {
             if (ApplicationConfigure.isInternalBuild()) {
                 Debug.log(TAG, " call MTAccountWorker#refreshToken()");
             }
-            MTAccount.requestUserInfo(new TokenRefresher.TokenCallback() {
+            MTAccount.refreshUserToken(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onResult(int code, String msg) {
                     refreshing = false;
@@ -143,6 +143,6 @@ public class AccessTokenKeeper {
 
 
     private static AccountSdkLoginConnectBean getSdkLoginBean() {
-        return AccountTokenStore.getLoginBeanForClient(AccountSdk.loadClientId());
+        return AccountTokenStore.getCachedAccessToken(AccountSdk.loadClientId());
     }
 }

@@ -135,7 +135,7 @@ public class MTAccountWorker {
         MTAccount.setMode(MODE);
 
         MTAccount.setLogEnabled(ApplicationConfigure.isInternalBuild());
-        MTAccount.setTitleBar(LoginTitleBars.createTitleBar());
+        MTAccount.setSdkListener(LoginTitleBars.createTitleBar());
 
         boolean serverDebug = true;
         MTAccount.setDebugEnabled(serverDebug);
@@ -149,7 +149,7 @@ public class MTAccountWorker {
             eventListener.register();
         }
 
-        MTAccount.setActivityCallback(accountCallback);
+        MTAccount.requestUserInfo(accountCallback);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MTAccountWorker {
         deviceMessage.setSimId(CommonParamsManager.getIccid());
         MTAccount.loginWithHistory(context, ApplicationConfigure.getChannelId(), null, deviceMessage);
         if (ApplicationConfigure.isInternalBuild()) {
-            Debug.d("MTAccountWorker", "init# [read oauth bean from account sdk]=" + AccountTokenStore.getLoginBeanForClient(AccountSdk.loadClientId()).toString());
+            Debug.d("MTAccountWorker", "init# [read oauth bean from account sdk]=" + AccountTokenStore.getCachedAccessToken(AccountSdk.loadClientId()).toString());
             Debug.d("MTAccountWorker", "init# [read oauth bean from AccessTokenKeeper]=" + AccessTokenKeeper.getOauthBean().toString());
             Debug.d("MTAccountWorker", "init# [read uid]="+ AccessTokenKeeper.getLoginUserId());
         }
