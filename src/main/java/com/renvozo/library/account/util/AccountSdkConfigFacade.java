@@ -223,27 +223,27 @@ public class AccountSdkConfigFacade {
     }
 
     public static int getMobileCodeTextColor() {
-        return getInputTextColor();
+        return 0;
     }
 
     public static int getMobileNameTextColor() {
-        return getInputTextColor();
+        return 0;
     }
 
     public static int getLeftMenuTextColorResId() {
-        return getTitleTextColor();
+        return 0;
     }
 
     public static int getLeftSubIconResId() {
-        return getCloseIconRes();
+        return 0;
     }
 
     public static int getGroupBackgroundColor() {
-        return getPageBackgroundColor();
+        return 0;
     }
 
     public static int getGroupTitleTextColor() {
-        return getHintTextColor();
+        return 0;
     }
 
     public static int getChildItemBackground() {
