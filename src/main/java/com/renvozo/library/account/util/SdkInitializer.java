@@ -28,8 +28,8 @@ public class SdkInitializer {
             // the target version afterwards makes it run once.
             int targetVersion = 2409;
             if (moduleVersion < targetVersion) {
-                // Order matters: the stored login is saved through saveRefreshedTokenBasic before
-                // clearLoginToken runs.
+                // Order matters: the stored login is saved through storeAccessToken before
+                // clearLegacyToken runs.
                 AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountTokenStore.restoreLegacyToken();
                 if (accountSdkLoginConnectBean != null) {
                     AccountTokenStore.storeAccessToken(accountSdkLoginConnectBean, AccountSdk.loadClientId());

@@ -48,7 +48,7 @@ public class TokenRefresher {
         String url = AccountSdk.getWebBaseUrl() + AccountRequestUtils.refreshTokenPath;
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.setUrl(url);
-        // The current access token is sent both as a header and, through addAuthParams, with the
+        // The current access token is sent both as a header and, through applyParams, with the
         // signed parameters alongside the refresh token.
         httpRequest.addHeader("Access-Token", bean.getAccess_token());
 
@@ -87,7 +87,7 @@ public class TokenRefresher {
                         }
 
                         // Only the token and expiry fields are copied into a fresh bean; other
-                        // login fields are not carried into saveRefreshedToken.
+                        // login fields are not carried into refreshAccessToken.
                         AccountSdkLoginConnectBean loginConnectBean = new AccountSdkLoginConnectBean();
                         loginConnectBean.setAccess_token(responseBean.getAccess_token());
                         loginConnectBean.setExpires_at(responseBean.getExpires_at());
@@ -158,7 +158,7 @@ public class TokenRefresher {
             }
             return;
         }
-        // Reads the token through loadLoginBeanFromTable and then always refreshes, without the
+        // Reads the token through readAccessToken and then always refreshes, without the
         // needsRefresh check.
         AccountSdkLoginConnectBean bean = AccountTokenStore.readAccessToken(clientId);
         if (!AccountTokenStore.hasAccessToken(bean)) {
