@@ -137,6 +137,19 @@ public class AccountWebPageTest {
     }
 
     @Test
+    public void backIsOfferedToThePageAndItsBackingCommandClosesIt() {
+        AccountSdkWebViewActivity page = openLoginPage();
+        WebView systemView = (WebView) page.getWebView().getView();
+        page.onBackPressed();
+        assertEquals("WebviewJsBridge.dispatchEvent('_account_backing_dispatch_');",
+                shadowOf(systemView).getLastEvaluatedJavascript());
+        assertTrue(!page.isFinishing());
+
+        assertTrue(command(page, "mtcommand://accountBacking"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void ssoLoginWrittenByOneCallerIsReadBySecondOne() throws Exception {
         com.renvozo.library.account.bean.AccountSdkLoginConnectBean bean = new com.renvozo.library.account.bean.AccountSdkLoginConnectBean();
         bean.setAccess_token("shared-token");

@@ -264,8 +264,12 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements
         webView.loadUrl(MTJavaScriptFactory.getDataScript(handler, answer.toString()));
     }
 
+    /** The page let a back press through ({@code accountBacking}): the web view goes back, or the page closes. */
     @Override
     public void reset() {
+        if (fragment == null || !fragment.tryGoBack()) {
+            finish();
+        }
     }
 
     /**
