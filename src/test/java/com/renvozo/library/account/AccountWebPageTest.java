@@ -130,6 +130,38 @@ public class AccountWebPageTest {
     }
 
     @Test
+    public void documentPhotoForThePageCameraCommandIsTakenAndHandedToThePage() throws Exception {
+        shadowOf(BaseApplication.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountSdkWebViewActivity page = openLoginPage();
+        WebView systemView = (WebView) page.getWebView().getView();
+        assertTrue(command(page, "mtcommand://opencamera?handler=9"));
+        String ask = shadowOf(systemView).getLastEvaluatedJavascript();
+        String message = ask.substring(ask.indexOf("'") + 1, ask.indexOf("',"));
+        shadowOf(systemView).getWebChromeClient().onJsPrompt(systemView, systemView.getUrl(), message,
+                "{\"data\":{\"type\":\"idcard-front\"}}", new android.webkit.JsPromptResult(result -> { }));
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.renvozo.library.account.camera.activity.AccountSdkCameraActivity",
+                camera.intent.getComponent().getClassName());
+        assertEquals(1, camera.intent.getIntExtra("type", 0));
+        java.io.File photo = new java.io.File(BaseApplication.getApplication().getCacheDir(), "card.jpg");
+        android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(40, 25, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            card.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getAbsolutePath()));
+
+        String answer = null;
+        for (int i = 0; i < 200 && (answer == null || !answer.contains("handler:9")); i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            answer = shadowOf(systemView).getLastEvaluatedJavascript();
+        }
+        assertTrue(answer, answer.startsWith("MTJs.postMessage({handler:9,data:{code:0,path:\"")
+                && answer.contains("card.jpg\",image:'data:image/jpeg;base64,"));
+    }
+
+    @Test
     public void closeCommandFinishesThePage() {
         AccountSdkWebViewActivity page = openLoginPage();
         assertTrue(command(page, "mtcommand://accountCloseWebView"));

@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
 import com.renvozo.library.account.bean.AccountSdkPlatform;
+import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity;
 import com.renvozo.library.account.city.activity.AccountSdkChooseCityActivity;
 import com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity;
 import com.renvozo.library.account.city.util.AccountSdkMobileCodeBean;
@@ -28,6 +29,8 @@ import com.renvozo.library.account.protocol.JsProtocolHandler;
 import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.account.web.BaseWebViewFragment;
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.mtscript.MTCommandOpenAlbumScript;
+import com.renvozo.webview.mtscript.MTCommandOpenCameraScript;
 import com.renvozo.webview.mtscript.MTJavaScriptFactory;
 import com.renvozo.webview.utils.WebH5ModuleUtils;
 
@@ -239,7 +242,22 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements
                         "province", place.province == null ? null : place.province.name,
                         "city", place.city == null ? null : place.city.name);
             }
+        } else if (requestCode == 368 || requestCode == 680) {
+            // A photo for the page's camera command: a document photo, or one of the camera app.
+            if (resultCode == RESULT_OK && getWebView() != null) {
+                String path = requestCode == 368 && data != null
+                        ? data.getStringExtra(AccountSdkCameraActivity.EXTRA_PATH) : fragment.getCameraImagePath();
+                MTCommandOpenCameraScript.processCameraResult(getWebView(), path);
+            }
+        } else if (requestCode == 369 || requestCode == 370 || requestCode == 681) {
+            // A picture chosen for the page's album command.
+            if (resultCode == RESULT_OK && data != null && getWebView() != null) {
+                MTCommandOpenAlbumScript.runWithUri(getWebView(), data.getData());
+            }
         } else {
+            if (getWebView() != null) {
+                getWebView().onActivityResult(requestCode, resultCode, data);
+            }
             MTAccount.ActivityCallback callback = AccountSdk.getAccountListener();
             if (callback != null) {
                 callback.onActivityResult(requestCode, resultCode, data);
@@ -293,6 +311,10 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements
 
         public CommonWebView getWebView() {
             return webView;
+        }
+
+        String getCameraImagePath() {
+            return cameraImagePath;
         }
 
         @Override
