@@ -32,10 +32,10 @@ public class SigEntity {
     }
 
     public static String sign(String urlPath, String[] values, String appId, String sigTime) {
-        StringBuilder text = new StringBuilder(urlPath);
+        StringBuilder text = new StringBuilder(urlPath == null ? "" : urlPath);
         if (values != null) {
             for (String value : values) {
-                text.append(value);
+                text.append(value == null ? "" : value);
             }
         }
         text.append(appId).append(sigTime);

@@ -14,5 +14,6 @@ public final class StandInAreas {
         AnalyticsHandlers.install(server);
         VideoHandlers.install(server);
         PushHandlers.install(server);
+        AccountHandlers.install(server);
     }
 }

@@ -28,12 +28,12 @@ public class SdkInitializer {
             // the target version afterwards makes it run once.
             int targetVersion = 2409;
             if (moduleVersion < targetVersion) {
-                // Order matters: the stored login is saved through saveRefreshedTokenBasic before
-                // clearLoginToken runs.
-                AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountTokenStore.restoreLoginBean();
+                // Order matters: the stored login is saved through storeAccessToken before
+                // clearLegacyToken runs.
+                AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountTokenStore.restoreLegacyToken();
                 if (accountSdkLoginConnectBean != null) {
-                    AccountTokenStore.saveRefreshedTokenBasic(accountSdkLoginConnectBean, AccountSdk.loadClientId());
-                    AccountTokenStore.clearLoginToken();
+                    AccountTokenStore.storeAccessToken(accountSdkLoginConnectBean, AccountSdk.loadClientId());
+                    AccountTokenStore.clearLegacyToken();
                 }
 
                 //需要重新解压
