@@ -54,8 +54,4 @@ public class NetworkUtils {
     public boolean isCompleted() {
         return completed;
     }
-
-    public int getPercent() {
-        return percent;
-    }
 }

@@ -7,7 +7,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
+
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.util.app.AppUtils;
 
 /**
  * Package look-ups, launching and logging for the scheme handler.
@@ -18,11 +20,11 @@ public final class SchemeUtils {
     }
 
     public static void logDebug(String tag, String msg) {
-        Log.d(tag, msg);
+        Debug.d(tag, msg);
     }
 
     public static void logError(String tag, String msg) {
-        Log.e(tag, msg);
+        Debug.e(tag, msg);
     }
 
     private static PackageInfo getPackageInfo(Context context, String packageName) {
@@ -76,15 +78,6 @@ public final class SchemeUtils {
     }
 
     public static boolean launchApp(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (intent == null) {
-            return false;
-        }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-        return true;
+        return AppUtils.launchApp(context, packageName);
     }
 }

@@ -1,6 +1,6 @@
 package com.renvozo.download.http.resume;
 
-import android.util.Log;
+import com.renvozo.library.util.Debug.Debug;
 
 /**
  * Logging of the resumed downloads.
@@ -17,10 +17,10 @@ public final class Logger {
     }
 
     public void debug(String tag, String msg) {
-        Log.d(tag, msg);
+        Debug.d(tag, msg);
     }
 
     public void error(String tag, String msg) {
-        Log.e(tag, msg);
+        Debug.e(tag, msg);
     }
 }

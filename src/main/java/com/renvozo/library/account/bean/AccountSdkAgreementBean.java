@@ -29,10 +29,6 @@ public class AccountSdkAgreementBean extends AccountSdkBaseBean {
         return delimiter;
     }
 
-    public void setDelimiter(String delimiter) {
-        this.delimiter = delimiter;
-    }
-
     public int getColor() {
         return color;
     }

@@ -101,10 +101,6 @@ public class AccountSdkLoginConnectBean extends AccountSdkBaseBean {
         return is_register;
     }
 
-    public void setIs_register(int is_register) {
-        this.is_register = is_register;
-    }
-
     public java.util.ArrayList<AccountModuleClientBean> getModuleClients() {
         return moduleClients;
     }

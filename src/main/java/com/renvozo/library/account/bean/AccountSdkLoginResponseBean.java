@@ -25,42 +25,7 @@ public class AccountSdkLoginResponseBean extends AccountSdkBaseBean {
         this.response = response;
     }
 
-    public static class MetaBean extends AccountSdkBaseBean {
-        private int code;
-        private String msg;
-        private String error;
-        private String sid;
-
-        public int getCode() {
-            return code;
-        }
-
-        public void setCode(int code) {
-            this.code = code;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public void setMsg(String msg) {
-            this.msg = msg;
-        }
-
-        public String getError() {
-            return error;
-        }
-
-        public void setError(String error) {
-            this.error = error;
-        }
-
-        public String getSid() {
-            return sid;
-        }
-
-        public void setSid(String sid) {
-            this.sid = sid;
-        }
+    /** The answer's status, as in every account answer. */
+    public static class MetaBean extends AccountSdkRefreshTokenBean.MetaBean {
     }
 }

@@ -27,38 +27,17 @@ public class AccountSdkRefreshTokenBean extends AccountSdkBaseBean {
         private int code;
         private String msg;
         private String error;
-        private String sid;
 
         public int getCode() {
             return code;
-        }
-
-        public void setCode(int code) {
-            this.code = code;
         }
 
         public String getMsg() {
             return msg;
         }
 
-        public void setMsg(String msg) {
-            this.msg = msg;
-        }
-
         public String getError() {
             return error;
-        }
-
-        public void setError(String error) {
-            this.error = error;
-        }
-
-        public String getSid() {
-            return sid;
-        }
-
-        public void setSid(String sid) {
-            this.sid = sid;
         }
     }
 
@@ -112,10 +91,6 @@ public class AccountSdkRefreshTokenBean extends AccountSdkBaseBean {
 
         public boolean isNeed_phone() {
             return need_phone;
-        }
-
-        public void setNeed_phone(boolean need_phone) {
-            this.need_phone = need_phone;
         }
     }
 }

@@ -169,16 +169,8 @@ public class OpenedCameraInfo implements MTCamera.CameraInfo {
         this.currentZoom = currentZoom;
     }
 
-    public int getDisplayOrientation() {
-        return displayOrientation;
-    }
-
     public void setDisplayOrientation(int displayOrientation) {
         this.displayOrientation = displayOrientation;
-    }
-
-    public int getPictureRotation() {
-        return pictureRotation;
     }
 
     public void setPictureRotation(int pictureRotation) {

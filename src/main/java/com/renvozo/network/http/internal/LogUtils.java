@@ -1,6 +1,6 @@
 package com.renvozo.network.http.internal;
 
-import android.util.Log;
+import com.renvozo.library.util.Debug.Debug;
 
 /**
  * Logging of the HTTP module.
@@ -16,15 +16,15 @@ public final class LogUtils {
         }
 
         public static void debug(String tag, String msg) {
-            Log.d(tag, msg);
+            Debug.d(tag, msg);
         }
 
         public static void error(String tag, String msg) {
-            Log.e(tag, msg);
+            Debug.e(tag, msg);
         }
 
         public static void printException(Exception e) {
-            Log.e("HttpManager", "exception", e);
+            Debug.logException("HttpManager", e);
         }
     }
 }

@@ -9,9 +9,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A wheel of the items of a {@link WheelAdapter}: the current item in the middle with its
  * neighbours above and below; dragging up or down moves to the next or previous item.
@@ -21,7 +18,6 @@ public class AccountSdkWheelView extends View {
     private static final int VISIBLE_ITEMS = 5;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
     private WheelAdapter adapter;
     private int currentItem;
     private float itemHeight;
@@ -52,28 +48,16 @@ public class AccountSdkWheelView extends View {
         return currentItem;
     }
 
-    /** Moves to an item (kept within the adapter's items) and tells the listeners. */
+    /** Moves to an item, kept within the adapter's items. */
     public void setCurrentItem(int index) {
         if (adapter == null || adapter.getItemCount() == 0) {
             return;
         }
         index = Math.max(0, Math.min(adapter.getItemCount() - 1, index));
         if (index != currentItem) {
-            int old = currentItem;
             currentItem = index;
-            for (OnWheelChangedListener listener : changingListeners) {
-                listener.onChanged(this, old, currentItem);
-            }
             invalidate();
         }
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     @Override
