@@ -2,7 +2,8 @@ package com.renvozo.secret;
 
 /**
  * Stand-in for the native secret library's {@code MtSecret} (libmtsecret, not served by any
- * registry). It decodes nothing: a key is handed back as the code holds it.
+ * registry). It decodes nothing: a key is handed back as the code holds it. The native
+ * repackaging check can't be made here, so it never passes.
  */
 public final class MtSecret {
 
@@ -11,5 +12,10 @@ public final class MtSecret {
 
     public static String ToolMtEncode(String key, boolean isAddKeyAfter) {
         return key;
+    }
+
+    /** The app's own signature and package check: refused, as nothing here can vouch for it. */
+    public static boolean mpScurityCheck() {
+        return false;
     }
 }

@@ -22,6 +22,7 @@ import com.renvozo.meipaimv.api.error.ErrorHandlerManager;
 import com.renvozo.meipaimv.api.net.ApiNetClient;
 import com.renvozo.meipaimv.bean.BaseBean;
 import com.renvozo.meipaimv.bean.ErrorBean;
+import com.renvozo.meipaimv.bean.TriggerRedirectBean;
 import com.renvozo.meipaimv.dialog.ProgressDialogFragment;
 import com.renvozo.meipaimv.util.CacheCleaner;
 
@@ -356,7 +357,7 @@ public abstract class ApiRequest<T> {
         if (bean != null && bean.getClass() != null) {
             if (bean instanceof BaseBean) {
                 BaseBean baseBean = (BaseBean) bean;
-                String triggetRedirectStr = baseBean.getTrigger_redirect();
+                TriggerRedirectBean triggetRedirectStr = baseBean.getTrigger_redirect();
                 // A non-null trigger_redirect is passed to the error listeners as a synthetic
                 // error with code 99999, yet parsing still succeeds and the data is delivered.
                 if (triggetRedirectStr != null) {

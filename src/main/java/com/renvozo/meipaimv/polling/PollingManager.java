@@ -121,7 +121,7 @@ public class PollingManager {
      */
     public void setVersion(@Nullable VersionBean version) {
         this.version = version;
-        EventBus.getDefault().c(new VersionChangedEvent());
+        EventBus.getDefault().post(new VersionChangedEvent());
     }
 
     private ApiRequest<PollingBean> callback = new ApiRequest<PollingBean>() {

@@ -54,16 +54,11 @@ public final class AnalyticsManager {
         // builds log at INFO.
         final boolean isRelease = ApplicationConfigure.isInternalBuild();
 
-        // Retry count 0 means failed uploads are not retried; crash capture is off here because
-        // crashes go through CrashReporter.
         Teemo.builder(application)
-                .setDebug(true)
-                .setCrashEnabled(false)
-                .setLogLevel(isRelease ? LogLevel.ERROR : LogLevel.INFO)
-                .setConsoleLogLevel(LogLevel.DEBUG)
-                .setLogListener(statisticsListener)
-                .setRetryCount(0)
-                .build();
+                .setFileLevel(isRelease ? LogLevel.ERROR : LogLevel.INFO)
+                .setConsoleLevel(LogLevel.DEBUG)
+                .setListener(statisticsListener)
+                .start();
         Teemo.setChannel(ApplicationConfigure.getChannelId());
         // Binds the uid right after build so events from an already signed-in user carry it.
         bindUserId();

@@ -20,7 +20,7 @@ public class CrashReporter {
         // Only a positive id is set; after logout the identifier set earlier is left in place, not
         // cleared.
         if (userId > 0) {
-            Crashlytics.b(String.valueOf(userId));
+            Crashlytics.setUserIdentifier(String.valueOf(userId));
         }
     }
 
@@ -40,6 +40,6 @@ public class CrashReporter {
      * @param message
      */
     public static void logMessage(String message) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
     }
 }

@@ -37,13 +37,13 @@ public class StatisticsTracker {
      * @param channelId
      */
     public static void initUmeng(Application application, String channelId) {
-        MobclickAgent.b(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         // The app key is read from the UMENG_APPKEY manifest meta-data.
         final String appKey = MediaUtils.getMetaData("UMENG_APPKEY");
         MobclickAgent.UMAnalyticsConfig builder = new MobclickAgent.UMAnalyticsConfig(application, appKey, channelId);
-        MobclickAgent.a(true);
+        MobclickAgent.enableEncrypt(true);
         // Umeng logging follows isLogEnabled, so it is on only in alpha or debug.
-        MobclickAgent.c(ToastLogConfig.isLogEnabled());
+        MobclickAgent.setDebugMode(ToastLogConfig.isLogEnabled());
         // The config must be built and flags set before this call.
         MobclickAgent.startWithConfigure(builder);
     }

@@ -95,7 +95,7 @@ public final class CacheCleaner {
     public static void showClearDialogIfNeeded(final BaseActivity activity) {
         executor.execute(new NamedTask(logTag) {
             @Override
-            public void runTask() {
+            public void execute() {
                 if (hasTooManyFiles()) {
                     CacheCleaner.getInstance(BaseApplication.getApplication()).showClearDialog(activity);
                 }
@@ -110,7 +110,7 @@ public final class CacheCleaner {
     public static void deleteFiles(@Nullable final ArrayList<String> files, final SizeCallback callback) {
         executor.execute(new NamedTask(logTag) {
             @Override
-            public void runTask() {
+            public void execute() {
                 if (files != null) {
                     for (String obj : files) {
                         if (!TextUtils.isEmpty(obj)) {
@@ -243,7 +243,7 @@ public final class CacheCleaner {
     public void clearAll() {
         executor.execute(new NamedTask(logTag) {
             @Override
-            public void runTask() {
+            public void execute() {
                 clearCacheDir();
                 clearImageCache();
             }
@@ -258,7 +258,7 @@ public final class CacheCleaner {
         }
         executor.execute(new NamedTask(logTag) {
             @Override
-            public void runTask() {
+            public void execute() {
                 // Result is delivered on the main thread through mainHandler.
                 cacheSize = getDirectorySize(cacheDir);
                 if (null != callback) {
@@ -287,7 +287,7 @@ public final class CacheCleaner {
             public void onResult(final long size) {
                 executor.execute(new NamedTask("CacheTaskUtil") {
                     @Override
-                    public void runTask() {
+                    public void execute() {
                         // The callback gets the measured size when a clear happened, otherwise 0.
                         // It runs on a pool thread.
                         long realClear = 0;
@@ -308,7 +308,7 @@ public final class CacheCleaner {
     public void clearCache() {
         executor.execute(new NamedTask(logTag) {
             @Override
-            public void runTask() {
+            public void execute() {
                 clearCacheDir();
                 clearImageCache();
             }
@@ -329,7 +329,7 @@ public final class CacheCleaner {
         }
         executor.execute(new NamedTask(logTag) {
             @Override
-            public void runTask() {
+            public void execute() {
                 clearCacheDir();
                 clearImageCache();
                 if (null != callback) {

@@ -3,7 +3,7 @@ package com.renvozo.meipaimv.api.error;
 import android.app.Activity;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.meipaimv.util.debug.DebugConfig;
+import com.renvozo.meipaimv.util.debug.DebugFlags;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class ErrorLog {
     }
 
     public static boolean isDebug() {
-        return DebugConfig.isDebug();
+        return DebugFlags.isDebug();
     }
 
     /**

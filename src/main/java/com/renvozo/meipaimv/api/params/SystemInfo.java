@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.renvozo.meipaimv.api.RequestParams;
+import com.renvozo.meipaimv.config.ApplicationConfigure;
 
 import java.util.Locale;
 
@@ -63,6 +64,18 @@ public class SystemInfo {
         } else {
             return url + "?" + strParam;
         }
+    }
+
+    /**
+     * Whether the url goes to the app's API host, the host the app is set to
+     * ({@link ApplicationConfigure#getHost()}).
+     */
+    public static boolean isApiUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            String host = Uri.parse(url).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(ApplicationConfigure.getHost()).getHost());
+        }
+        return false;
     }
 
     public static boolean isApiHostUrl(String url) {

@@ -1,6 +1,7 @@
 package com.renvozo.meipaimv.util.volume;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -50,7 +51,7 @@ public class AudioVolumeWindow {
             handler.removeCallbacksAndMessages(null);
             if (windowView != null) {
                 cancelAnimation();
-                windowView.animate().alpha(0f).setDuration(250L).setListener(new SimpleAnimatorListener() {
+                windowView.animate().alpha(0f).setDuration(250L).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         destroy();
@@ -117,7 +118,7 @@ public class AudioVolumeWindow {
         windowManager.addView(windowView, layoutParams);
         animating = true;
         windowView.setAlpha(0);
-        windowView.animate().alpha(1f).setDuration(250L).setListener(new SimpleAnimatorListener() {
+        windowView.animate().alpha(1f).setDuration(250L).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 AudioVolumeHelper.log("audio window on show animation end");

@@ -1,0 +1,62 @@
+package com.renvozo.meipaimv.bean;
+
+/**
+ * Unread reminders pushed to the user: @ mentions, comments, new fans, likes and friends' new videos, with the time they were counted.
+ */
+public class RemindBean extends BaseBean {
+
+    private long time;
+    private int at;
+    private int comment;
+    private int follow;
+    private int like;
+    private int friendfeed;
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public int getAt() {
+        return at;
+    }
+
+    public void setAt(int at) {
+        this.at = at;
+    }
+
+    public int getComment() {
+        return comment;
+    }
+
+    public void setComment(int comment) {
+        this.comment = comment;
+    }
+
+    public int getFollow() {
+        return follow;
+    }
+
+    public void setFollow(int follow) {
+        this.follow = follow;
+    }
+
+    public int getLike() {
+        return like;
+    }
+
+    public void setLike(int like) {
+        this.like = like;
+    }
+
+    public int getFriendfeed() {
+        return friendfeed;
+    }
+
+    public void setFriendfeed(int friendfeed) {
+        this.friendfeed = friendfeed;
+    }
+}

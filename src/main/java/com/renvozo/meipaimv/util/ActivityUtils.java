@@ -1,0 +1,53 @@
+package com.renvozo.meipaimv.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.support.v4.app.Fragment;
+
+/**
+ * Whether an activity, fragment or context can still show something.
+ */
+public final class ActivityUtils {
+
+    private ActivityUtils() {
+    }
+
+    /** Not finishing and not destroyed. */
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static boolean isActivityValid(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
+    public static boolean isAlive(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
+    /** A fragment is alive while it is added to a live activity. */
+    public static boolean isAlive(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && !fragment.isDetached() && isActivityAlive(fragment.getActivity());
+    }
+
+    /** A context that is (or wraps) an activity must be alive; any other context is valid. */
+    public static boolean isContextValid(Context context) {
+        if (context == null) {
+            return false;
+        }
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            Context base = ((ContextWrapper) context).getBaseContext();
+            if (base == null || base == context) {
+                break;
+            }
+            context = base;
+        }
+        return !(context instanceof Activity) || isActivityAlive((Activity) context);
+    }
+
+    /** The content needs the notch's padding when the screen has a notch. */
+    public static boolean isNotchAdaptationRequired(Activity activity) {
+        return isActivityAlive(activity) && NotchScreenUtil.hasNotchScreen();
+    }
+}

@@ -1,0 +1,79 @@
+package com.renvozo.meipaimv.widget.pulltorefresh;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+/**
+ * A refreshable view inside a pull-to-refresh layout. Its mode says from which end pulling is
+ * allowed: from the start it refreshes, from the end it loads more.
+ */
+public abstract class PullToRefreshBase<T extends View> extends SwipeRefreshLayout {
+
+    public enum Mode {
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+
+        boolean canPullFromStart() {
+            return this == PULL_FROM_START || this == BOTH;
+        }
+    }
+
+    private final T refreshableView;
+    private Mode mode = Mode.PULL_FROM_START;
+    private Mode curMode = Mode.PULL_FROM_START;
+    private boolean noMoreData;
+
+    public PullToRefreshBase(Context context) {
+        super(context);
+        refreshableView = createRefreshableView(context);
+        addView(refreshableView);
+    }
+
+    protected abstract T createRefreshableView(Context context);
+
+    public T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public Mode getMode() {
+        return mode;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+        setEnabled(mode.canPullFromStart());
+    }
+
+    /** The end the running or next refresh comes from. */
+    public Mode getCurMode() {
+        return curMode;
+    }
+
+    public void setCurMode(Mode curMode) {
+        this.curMode = curMode;
+    }
+
+    public void startRefreshing() {
+        if (curMode == Mode.PULL_FROM_START) {
+            noMoreData = false;
+        }
+        setRefreshing(true);
+    }
+
+    public void finishRefreshing() {
+        setRefreshing(false);
+    }
+
+    public boolean isNoMoreData() {
+        return noMoreData;
+    }
+
+    /** The data has reached its end: no more loading from the end until the next refresh. */
+    public void onNoMoreData() {
+        noMoreData = true;
+        finishRefreshing();
+    }
+
+    /** The data the view shows has changed. */
+    public abstract void onDataUpdated();
+}
