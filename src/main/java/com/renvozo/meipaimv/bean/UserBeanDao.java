@@ -810,6 +810,11 @@ public class UserBeanDao extends AbstractDao<UserBean, Long> {
     }
 
     @Override
+    public boolean hasKey(UserBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }
