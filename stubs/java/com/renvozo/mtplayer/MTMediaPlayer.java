@@ -142,9 +142,12 @@ public class MTMediaPlayer extends MediaPlayer {
         setPlayState(3);
     }
 
+    /**
+     * A paused player stays in play state 3 (started), the state the widget resumes from;
+     * {@link #isPlaying()} tells playing from paused.
+     */
     public void pause() {
         player.pause();
-        setPlayState(4);
     }
 
     public void stop() {

@@ -72,6 +72,26 @@ public class VideoPlayerWidgetTest {
     }
 
     @Test
+    public void pausedVideoStartedAgainPlaysOnFromWhereItStopped() {
+        String url = "http://127.0.0.1/paused.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 10));
+        VideoPlayerWidget widget = widget(url);
+        widget.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        widget.pause();
+        long pausedAt = widget.getCurrentPosition();
+        assertTrue(pausedAt >= 300);
+        assertFalse(widget.isPlaying());
+
+        widget.start();
+        assertTrue(widget.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(widget.getCurrentPosition() >= pausedAt + 150);
+        assertEquals("[prepared]", events.toString());
+    }
+
+    @Test
     public void playbackErrorReachesErrorCallback() {
         String url = "http://127.0.0.1/broken.mp4";
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
