@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
+import com.renvozo.library.account.activity.AccountSdkWebViewTransActivity;
 import com.renvozo.library.account.event.LoginSuccessEvent;
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.sso.AccountSSOBean;
@@ -103,6 +104,24 @@ public class AccountWebPageTest {
         assertEquals(page, logins.get(0).activity);
         assertEquals(login.getString("access_token"), AccountTokenStore.readAccessToken(CLIENT_ID).getAccess_token());
         assertEquals(login.getJSONObject("user").getString("id"), MTAccount.getUserId());
+    }
+
+    @Test
+    public void platformBindPageIsLoadedWithItsPlatform() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MTAccount.startPlatformBind(host, com.renvozo.library.account.bean.AccountSdkPlatform.WECHAT);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AccountSdkWebViewTransActivity.class.getName(), started.getComponent().getClassName());
+        AccountSdkWebViewActivity page = Robolectric.buildActivity(AccountSdkWebViewTransActivity.class, started).setup().get();
+        WebView systemView = (WebView) page.getWebView().getView();
+        String loaded = null;
+        for (int i = 0; i < 100 && loaded == null; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            loaded = shadowOf(systemView).getLastLoadedUrl();
+        }
+        assertNotNull(loaded);
+        assertTrue(loaded, loaded.endsWith("/MTAccountWebUI/index.html#!/client/dispatch?action=third_party_bind&platform=wechat"));
     }
 
     @Test

@@ -305,7 +305,7 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity implements
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             if (accountExtra != null && !TextUtils.isEmpty(accountExtra.pageUrl)) {
-                loadUrl(accountExtra.pageUrl);
+                loadUrl(accountExtra.pageUrl + (accountExtra.extraData == null ? "" : accountExtra.extraData));
             }
         }
 
