@@ -14,7 +14,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.activity.TypeOpenFragmentActivity;
 import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.dialog.ProgressDialogFragment;
-import com.renvozo.meipaimv.resource.AppResources;
+import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.meipaimv.statistics.CrashReporter;
 import com.renvozo.meipaimv.util.ActivityUtils;
 import com.renvozo.meipaimv.util.NotchScreenSupportDetector;

@@ -182,7 +182,7 @@ public class StartupActivity extends BaseActivity implements ErrorDialogIgnorabl
                         requestStartupPermissions();
                     }
                 })
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setCancelableOnTouchOutside(false)
                 .create();
 

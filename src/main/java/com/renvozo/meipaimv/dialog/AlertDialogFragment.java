@@ -736,7 +736,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
 			return this;
 		}
 
-		public Builder setCancelable2(boolean cancelable) {
+		public Builder setCancelable(boolean cancelable) {
 			P.cancelable = cancelable;
 			return this;
 		}

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
  * 基础dialog
  */
 public class BaseDialogFragment extends DialogFragment implements DialogInterface.OnKeyListener {
-    protected OnKeyListener keyListener;
+    protected DialogInterface.OnKeyListener keyListener;
 
     /**
      * Pending dialog callbacks are dropped first, and any exception from the framework dismiss,

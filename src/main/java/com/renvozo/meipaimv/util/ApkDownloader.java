@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.meipaimv.resources.AppResources;
+import com.renvozo.meipaimv.res.AppResources;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meipaimv.BaseActivity;
-import com.renvozo.meipaimv.resources.AppResources;
+import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.meipaimv.database.LocalDataManager;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.service.CacheOptService;

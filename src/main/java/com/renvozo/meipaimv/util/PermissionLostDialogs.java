@@ -30,9 +30,9 @@ public class PermissionLostDialogs {
                     // dialog on a finishing activity is skipped rather than attempted.
                     if (activity != null && fragmentManager != null && !activity.isFinishing()) {
                         new AlertDialogFragment.Builder(activity)
-                                .setMessage(com.renvozo.meipaimv.resources.AppResources.StringResIds.write_extenal_storage_permission_lost_tips).setCancelable(false)
-                                .setNegativeButton(com.renvozo.meipaimv.resources.AppResources.StringResIds.cancel, null)
-                                .setPositiveButton(com.renvozo.meipaimv.resources.AppResources.StringResIds.goto_open, new AlertDialogFragment.ItemClickListener() {
+                                .setMessage(com.renvozo.meipaimv.res.AppResources.StringResIds.write_extenal_storage_permission_lost_tips).setCancelable(false)
+                                .setNegativeButton(com.renvozo.meipaimv.res.AppResources.StringResIds.cancel, null)
+                                .setPositiveButton(com.renvozo.meipaimv.res.AppResources.StringResIds.goto_open, new AlertDialogFragment.ItemClickListener() {
                                     @Override
                                     public void onItemSelected(int which) {
                                         // This opens the system details page of this app, where
@@ -63,8 +63,8 @@ public class PermissionLostDialogs {
                 public void run() {
                     if (activity != null && fragmentManager != null && !activity.isFinishing()) {
                         new AlertDialogFragment.Builder(activity)
-                                .setMessage(com.renvozo.meipaimv.resources.AppResources.StringResIds.read_phone_state_permission_lost_tips).setCancelable(false)
-                                .setNegativeButton(com.renvozo.meipaimv.resources.AppResources.StringResIds.cancel, new AlertDialogFragment.ItemClickListener() {
+                                .setMessage(com.renvozo.meipaimv.res.AppResources.StringResIds.read_phone_state_permission_lost_tips).setCancelable(false)
+                                .setNegativeButton(com.renvozo.meipaimv.res.AppResources.StringResIds.cancel, new AlertDialogFragment.ItemClickListener() {
                                     @Override
                                     public void onItemSelected(int which) {
                                         // The callback is optional. Going to settings never
@@ -74,7 +74,7 @@ public class PermissionLostDialogs {
                                         }
                                     }
                                 })
-                                .setPositiveButton(com.renvozo.meipaimv.resources.AppResources.StringResIds.goto_open, new AlertDialogFragment.ItemClickListener() {
+                                .setPositiveButton(com.renvozo.meipaimv.res.AppResources.StringResIds.goto_open, new AlertDialogFragment.ItemClickListener() {
                                     @Override
                                     public void onItemSelected(int which) {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -99,9 +99,9 @@ public class PermissionLostDialogs {
                 public void run() {
                     if (activity != null && fragmentManager != null && !activity.isFinishing()) {
                         new AlertDialogFragment.Builder(activity)
-                                .setMessage(com.renvozo.meipaimv.resources.AppResources.StringResIds.camera_permission_lost_tips).setCancelable(false)
-                                .setNegativeButton(com.renvozo.meipaimv.resources.AppResources.StringResIds.cancel, null)
-                                .setPositiveButton(com.renvozo.meipaimv.resources.AppResources.StringResIds.goto_open, new AlertDialogFragment.ItemClickListener() {
+                                .setMessage(com.renvozo.meipaimv.res.AppResources.StringResIds.camera_permission_lost_tips).setCancelable(false)
+                                .setNegativeButton(com.renvozo.meipaimv.res.AppResources.StringResIds.cancel, null)
+                                .setPositiveButton(com.renvozo.meipaimv.res.AppResources.StringResIds.goto_open, new AlertDialogFragment.ItemClickListener() {
                                     @Override
                                     public void onItemSelected(int which) {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

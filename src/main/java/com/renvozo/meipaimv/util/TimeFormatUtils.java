@@ -87,20 +87,20 @@ public class TimeFormatUtils {
      */
     private static void loadOneMinuteAgo() {
         if (oneMinuteAgo == null) {
-            oneMinuteAgo = BaseApplication.getApplication().getApplicationContext().getString(com.renvozo.meipaimv.resources.AppResources.StringResIds.common_rule_time_one_minute_ago);
+            oneMinuteAgo = BaseApplication.getApplication().getApplicationContext().getString(com.renvozo.meipaimv.res.AppResources.StringResIds.common_rule_time_one_minute_ago);
         }
     }
 
 
     private static void loadSomeMinutesAgo() {
         if (someMinutesAgo == null) {
-            someMinutesAgo = BaseApplication.getApplication().getApplicationContext().getString(com.renvozo.meipaimv.resources.AppResources.StringResIds.common_rule_time_some_minute_ago);
+            someMinutesAgo = BaseApplication.getApplication().getApplicationContext().getString(com.renvozo.meipaimv.res.AppResources.StringResIds.common_rule_time_some_minute_ago);
         }
     }
 
     private static void loadToday() {
         if (today == null) {
-            today = BaseApplication.getApplication().getApplicationContext().getString(com.renvozo.meipaimv.resources.AppResources.StringResIds.common_rule_time_today);
+            today = BaseApplication.getApplication().getApplicationContext().getString(com.renvozo.meipaimv.res.AppResources.StringResIds.common_rule_time_today);
         }
     }
 

@@ -26,7 +26,7 @@ public abstract class ToastUtils {
      * 显示网络错误提示Toast
      */
     public static void showNetworkErrorToast(Context context) {
-        com.renvozo.library.util.ui.toast.ToastUtils.showTextRes(com.renvozo.meipaimv.resources.AppResources.StringResIds.error_network);
+        com.renvozo.library.util.ui.toast.ToastUtils.showTextRes(com.renvozo.meipaimv.res.AppResources.StringResIds.error_network);
     }
 
     /**
@@ -40,11 +40,11 @@ public abstract class ToastUtils {
         // A layoutRes of 0 or less falls back to the simple text layout. A custom layout must
         // still contain toastTextView inside a LinearLayout.
         View layout = View.inflate(BaseApplication.getApplication(), config.layoutRes > 0 ? config.layoutRes :
-                com.renvozo.meipaimv.resources.AppResources.LayoutResIds.toast_simple_textview, null);
+                com.renvozo.meipaimv.res.AppResources.LayoutResIds.toast_simple_textview, null);
         if (config.background != null) {
             layout.setBackgroundDrawable(config.background);
         }
-        TextView tvMeipai = (TextView) layout.findViewById(com.renvozo.meipaimv.resources.AppResources.IdResIds.toastTextView);
+        TextView tvMeipai = (TextView) layout.findViewById(com.renvozo.meipaimv.res.AppResources.IdResIds.toastTextView);
         // config.text takes precedence. A strResId of 0 or less, with no text, leaves the layout's
         // default text.
         if (config.text != null) {
@@ -116,8 +116,8 @@ public abstract class ToastUtils {
             return;
         }
 
-        View layout = View.inflate(BaseApplication.getApplication(), com.renvozo.meipaimv.resources.AppResources.LayoutResIds.toast_simple_textview, null);
-        TextView tvMeipai = (TextView) layout.findViewById(com.renvozo.meipaimv.resources.AppResources.IdResIds.toastTextView);
+        View layout = View.inflate(BaseApplication.getApplication(), com.renvozo.meipaimv.res.AppResources.LayoutResIds.toast_simple_textview, null);
+        TextView tvMeipai = (TextView) layout.findViewById(com.renvozo.meipaimv.res.AppResources.IdResIds.toastTextView);
 
         tvMeipai.setText(text);
         if (iconResId != null) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.glide.GlideHelper;
-import com.renvozo.meipaimv.resources.AppResources;
+import com.renvozo.meipaimv.res.AppResources;
 
 public class AvatarVerifiedUtils {
   /**

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvozo.meipaimv.resources.AppResources;
+import com.renvozo.meipaimv.res.AppResources;
 
 /**
  * ActionBar可以捕获用户点击事件, 还可以主动设置背景颜色

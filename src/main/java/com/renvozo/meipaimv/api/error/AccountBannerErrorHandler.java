@@ -30,7 +30,7 @@ public class AccountBannerErrorHandler extends BaseErrorHandler {
                 new AlertDialogFragment.Builder(activity)
                         .setMessage(errorBean.getError())
                         .setTitle(AppResources.StringResIds.account_exception)
-                        .setCancelable2(true)
+                        .setCancelable(true)
                         .setNeutralButton(AppResources.StringResIds.button_sure, null)
                         .create();
 

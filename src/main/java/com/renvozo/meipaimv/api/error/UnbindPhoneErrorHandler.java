@@ -35,7 +35,7 @@ public class UnbindPhoneErrorHandler extends BaseErrorHandler {
         AlertDialogFragment.Builder builder =
                 new AlertDialogFragment.Builder(activity).setMessage(errorBean.getError())
                         .setTitle(AppResources.StringResIds.account_exception)
-                        .setCancelable2(true)
+                        .setCancelable(true)
                         .setCancelableOnTouchOutside(false);
 
         // 11041 offers a change-password action plus cancel; 11044 only an acknowledge button.

@@ -1,7 +1,7 @@
 package com.renvozo.meipaimv.api.net;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.meipaimv.common.AppResources.StringResIds;
+import com.renvozo.meipaimv.res.AppResources.StringResIds;
 
 /**
  * Localized error texts read once from app resources when the class is first loaded.

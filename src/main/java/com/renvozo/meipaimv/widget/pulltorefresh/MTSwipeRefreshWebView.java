@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.renvozo.meipaimv.resources.AppResources;
+import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.meipaimv.widget.MTWebView;
 
 /**

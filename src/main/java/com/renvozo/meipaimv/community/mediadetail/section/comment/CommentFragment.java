@@ -186,7 +186,7 @@ public class CommentFragment extends BottomSheetFragment {
                     case 4099:
                         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getContext());
                         builder.setMessage(R.string.ensure_delete)
-                                .setCancelable2(true)
+                                .setCancelable(true)
                                 .setNegativeButton(R.string.button_cancel, null)
                                 .setPositiveButton(R.string.button_sure,
                                         new AlertDialogFragment.ItemClickListener() {
