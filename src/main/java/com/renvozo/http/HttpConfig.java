@@ -47,6 +47,10 @@ public final class HttpConfig {
         this.writeTimeout = writeTimeout;
     }
 
+    public void setTrustAllSsl(boolean trustAllSsl) {
+        this.trustAllSsl = trustAllSsl;
+    }
+
     public boolean isTrustAllSsl() {
         return trustAllSsl;
     }
