@@ -184,6 +184,12 @@ public final class AccountHandlers {
         });
     }
 
+    /** The account an access token of this server was granted for, null when unknown (the app's API looks its callers up here). */
+    static Map<String, String> accountOf(String accessToken) {
+        String[] access = accessToken == null ? null : TOKENS.get("a:" + accessToken);
+        return access == null ? null : ACCOUNTS.get(Long.parseLong(access[0]));
+    }
+
     private static String grant(Map<String, String> account, String clientId) {
         String access = token();
         String refresh = token();

@@ -15,5 +15,6 @@ public final class StandInAreas {
         VideoHandlers.install(server);
         PushHandlers.install(server);
         AccountHandlers.install(server);
+        AppApiHandlers.install(server);
     }
 }
