@@ -1,0 +1,113 @@
+package com.renvozo.meipaimv;
+
+import com.renvozo.http.HttpConfig;
+import com.renvozo.http.HttpManager;
+import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import com.renvozo.library.account.util.AccountSdk;
+import com.renvozo.library.account.util.AccountTokenStore;
+import com.renvozo.library.account.util.AccountUrls;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.api.net.ApiNetClient;
+import com.renvozo.stubs.server.StandInAreas;
+import com.renvozo.stubs.server.StandInServer;
+import com.renvozo.stubs.server.TlsTunnel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The stand-in servers for an app test: the hosts the app names reach them through the TLS
+ * tunnel (https proxy settings), the account SDK is pointed at them, and the app's HTTP client
+ * trusts the tunnel.
+ */
+public final class AppTestServer {
+
+    public static final String CLIENT_ID = "YOUR_ACCOUNT_CLIENT_ID";
+
+    private final StandInServer server;
+    private final TlsTunnel tunnel;
+
+    public AppTestServer() throws Exception {
+        server = new StandInServer(0);
+        StandInAreas.installAll(server);
+        server.start();
+        tunnel = new TlsTunnel(server, new File("target/standin-tls-app.p12"),
+                "api.app.example", "statistics.app.example", "www.webapp.example").start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getPort()));
+        AccountUrls.DOMESTIC_URL = server.getBaseUrl();
+        AccountSdk.setEnvironment(0);
+        AccountTokenStore.clearAll();
+        ApiNetClient.getInstance();
+        HttpConfig config = new HttpConfig();
+        config.setTrustAllSsl(true);
+        HttpManager.getInstance().setConfig(config);
+    }
+
+    public void stop() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        tunnel.stop();
+        server.stop();
+    }
+
+    /** POSTs a form to the stand-in server and answers its JSON. */
+    public String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        try (InputStream stream = in) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = stream.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toString("UTF-8");
+    }
+
+    /** Makes an app user with an account, logs the account SDK in with it and stores the uid; answers the uid. */
+    public long login(String phone, String screenName) throws Exception {
+        post("/stand-in/account/create", "phone_cc=86&phone=" + phone + "&email=" + phone + "@example.org"
+                + "&password=secret1&screen_name=" + screenName);
+        JSONObject grant = new JSONObject(post("/oauth/access_token.json",
+                "grant_type=phone&phone_cc=86&phone=" + phone + "&password=secret1&client_id=" + CLIENT_ID));
+        grant = grant.has("response") ? grant.getJSONObject("response") : grant;
+        JSONObject user = new JSONObject(post("/stand-in/app/user", "screen_name=" + screenName
+                + "&account_id=" + grant.getJSONObject("user").getLong("id")));
+        AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
+        bean.setAccess_token(grant.getString("access_token"));
+        bean.setRefresh_token(grant.getString("refresh_token"));
+        bean.setExpires_at(grant.getLong("expires_at"));
+        bean.setRefresh_expires_at(grant.getLong("refresh_expires_at"));
+        AccountTokenStore.keepAccessToken(bean, CLIENT_ID);
+        AccessTokenKeeper.setLoginUserId(user.getLong("id"));
+        return user.getLong("id");
+    }
+
+    /** The parameter maps the statistics host got on a path. */
+    public JSONArray statistics(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl()
+                + "/stand-in/app/statistics?path=" + path).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
+            }
+            return new JSONArray(body.toString("UTF-8"));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.renvozo.meipaimv.polling;
+
+import android.os.Environment;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.AppTestServer;
+import com.renvozo.meipaimv.event.VersionChangedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.renvozo.meipaimv.api.ApiClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class PollingManagerTest {
+
+    private AppTestServer server;
+    private final List<VersionChangedEvent> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new AppTestServer();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PollingManager.getInstance().stop();
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onEvent(VersionChangedEvent event) {
+        events.add(event);
+    }
+
+    @Test
+    public void anUpgradeFromInteractPostsVersionChangedEvent() throws Exception {
+        server.post("/stand-in/app/upgrade", "version=99000&url=https://www.webapp.example/app.apk&description=new");
+        PollingManager.getInstance().start();
+        waitFor(() -> events.size() == 1);
+        assertEquals("99000", PollingManager.getInstance().getVersion().getVersion());
+    }
+}
