@@ -38,7 +38,7 @@ public class ExternalPlatformBeanDao extends AbstractDao<ExternalPlatformBean, S
         // With ifNotExists set, an existing table is left as is, so schema changes need a drop or
         // migration.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"EXTERNAL_PLATFORM_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"EXTERNAL_PLATFORM_BEAN\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"SCREEN_NAME\" TEXT," + // 1: screen_name
                 "\"AVATAR\" TEXT," + // 2: avatar
@@ -52,14 +52,14 @@ public class ExternalPlatformBeanDao extends AbstractDao<ExternalPlatformBean, S
     /** Drops the underlying database table. */
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EXTERNAL_PLATFORM_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, ExternalPlatformBean entity) {
         // Clear first so a null field leaves its slot NULL instead of keeping the previous
         // entity's value.
-        stmt.c();
+        stmt.clearBindings();
  
         // Bind indexes are 1-based, one more than the Property ordinal.
         String id = entity.getId();
@@ -202,6 +202,11 @@ public class ExternalPlatformBeanDao extends AbstractDao<ExternalPlatformBean, S
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ExternalPlatformBean entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -35,7 +35,7 @@ public class FeedMVBeanDao extends AbstractDao<FeedMVBean, Long> {
     /** Creates the underlying database table. */
     public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"FEED_MVBEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FEED_MVBEAN\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: mid
                 "\"INSERT_DBTIME\" INTEGER);"); // 1: insertDBTime
     }
@@ -43,13 +43,13 @@ public class FeedMVBeanDao extends AbstractDao<FeedMVBean, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FEED_MVBEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, FeedMVBean entity) {
         // Cleared first so a null field cannot leave an old bound value.
-        stmt.c();
+        stmt.clearBindings();
  
         // A null mid is left unbound, so the database picks the key.
         Long mid = entity.getMid();
@@ -116,6 +116,11 @@ public class FeedMVBeanDao extends AbstractDao<FeedMVBean, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(FeedMVBean entity) {
+        return entity.getMid() != null;
     }
 
     /** @inheritdoc */

@@ -145,6 +145,11 @@ public class HotBannerBeanDao extends AbstractDao<HotBannerBean, Long> {
    }
 
    @Override
+   public boolean hasKey(HotBannerBean entity) {
+      return entity.getId() != null;
+   }
+
+   @Override
    protected final boolean isEntityUpdateable() {
       return true;
    }

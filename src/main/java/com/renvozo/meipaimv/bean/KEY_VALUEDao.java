@@ -109,6 +109,11 @@ public class KEY_VALUEDao extends AbstractDao<KEY_VALUE, String> {
    }
 
    @Override
+   public boolean hasKey(KEY_VALUE entity) {
+      return entity.getKey() != null;
+   }
+
+   @Override
    protected final boolean isEntityUpdateable() {
       return true;
    }

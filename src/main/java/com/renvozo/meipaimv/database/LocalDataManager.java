@@ -42,8 +42,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import org.greenrobot.greendao.a.d;
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.query.WhereCondition;
 
 /**
@@ -73,7 +73,7 @@ public class LocalDataManager {
 		DatabaseHelper databaseHelper = new DatabaseHelper(context, "YouyanVideo", null);
 		database = databaseHelper.getWritableDatabase();
 		daoMaster = new DaoMaster(database);
-		daoSession = daoMaster.a();
+		daoSession = daoMaster.newSession();
 		executor = getExecutor();
 	}
 
@@ -104,7 +104,7 @@ public class LocalDataManager {
 				// once the feed does.
 				synchronized (lock) {
 					saveMedia(feedbean.getMediaBean());
-					getFeedMVDao().d(feedbean);
+					getFeedMVDao().insertOrReplace(feedbean);
 				}
 			}
 		};
@@ -160,7 +160,7 @@ public class LocalDataManager {
 		// persisted by the caller, which writes the same object afterwards.
 		synchronized (lock) {
 			UserBeanDao uDao = getUserDao();
-			uDao.h(currentUser);
+			uDao.update(currentUser);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class LocalDataManager {
 					user.setFollower_count(localUser.getFollower_count());
 				}
 				synchronized (lock) {
-					getUserDao().h(localUser);
+					getUserDao().update(localUser);
 				}
 			}
 		} else {
@@ -228,7 +228,7 @@ public class LocalDataManager {
 
 		// The existence check runs outside the lock, so two threads can both see the user as
 		// absent. Both then save the same user.
-		UserBean u = userBeanDao.c(user.getId());
+		UserBean u = userBeanDao.load(user.getId());
 		if (u == null) {
 			synchronized (lock) {
 				saveUser(user);
@@ -247,10 +247,10 @@ public class LocalDataManager {
 		if (mediaId > 0) {
 			// Matching feeds are read first and then removed under the lock, so every feed row for
 			// this media id goes, not just one.
-			ArrayList<FeedMVBean> feeds = (ArrayList<FeedMVBean>) getFeedMVDao().h()
-					.a(FeedMVBeanDao.Properties.Mid.a(mediaId)).a().b();
+			ArrayList<FeedMVBean> feeds = (ArrayList<FeedMVBean>) getFeedMVDao().queryBuilder()
+					.where(FeedMVBeanDao.Properties.mid.eq(mediaId)).build().list();
 			synchronized (lock) {
-				getFeedMVDao().b(feeds);
+				getFeedMVDao().deleteInTx(feeds);
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class LocalDataManager {
 				// media与user联表查询
 				long mediaUserId = mediaBean.getUserId();
 				UserBeanDao userDao = getUserDao();
-				UserBean userBean = userDao.c(mediaUserId);
+				UserBean userBean = userDao.load(mediaUserId);
 				if (userBean != null) {
 					mediaBean.setUser(userBean);
 				}
@@ -273,8 +273,8 @@ public class LocalDataManager {
 				// media 与 url 联表查询
 				URLSpanBeanDao urlDao = getURLSpanDao();
 
-				List<URLSpanBean> urlList = urlDao.h()
-						.a(URLSpanBeanDao.Properties.MediaId.a(mediaId)).c();
+				List<URLSpanBean> urlList = urlDao.queryBuilder()
+						.where(URLSpanBeanDao.Properties.MediaId.eq(mediaId)).list();
 				// An empty span list leaves the media's existing caption params untouched rather
 				// than replacing them with an empty list.
 				if (urlList != null && !urlList.isEmpty()) {
@@ -283,7 +283,7 @@ public class LocalDataManager {
 
 				// media 与 privacy 联表查询
 				MediaPrivacyConfigBeanDao mediaPrivacyConfigBeanDao = daoSession.getMediaPrivacyConfigBeanDao();
-				MediaPrivacyConfigBean configBean = mediaPrivacyConfigBeanDao.c(mediaId);
+				MediaPrivacyConfigBean configBean = mediaPrivacyConfigBeanDao.load(mediaId);
 
 				if (configBean != null) {
 					mediaBean.setPrivacy_config(configBean);
@@ -316,10 +316,10 @@ public class LocalDataManager {
 			olduser.setWeibo(bean);
 
 			synchronized (lock) {
-				getUserDao().h(olduser);
+				getUserDao().update(olduser);
 				// 对于微博平台信息 仅当 newID 不为空时, 进行保存.
 				if (bean != null) {
-					getExternalPlatformDao().d(bean);
+					getExternalPlatformDao().insertOrReplace(bean);
 				}
 			}
 
@@ -344,10 +344,10 @@ public class LocalDataManager {
 			ExternalPlatformBean bean = newData.getFacebook();
 			olduser.setFacebook(bean);
 			synchronized (lock) {
-				getUserDao().h(olduser);
+				getUserDao().update(olduser);
 				// 对于Facebook平台信息 仅当 newID 不为空时, 进行保存.
 				if (bean != null) {
-					getExternalPlatformDao().d(bean);
+					getExternalPlatformDao().insertOrReplace(bean);
 				}
 			}
 		} else {
@@ -402,7 +402,7 @@ public class LocalDataManager {
 	private void clearFeedsInternal() {
 		synchronized (lock) {
 			FeedMVBeanDao feedMVBeanDao = getFeedMVDao();
-			feedMVBeanDao.g();
+			feedMVBeanDao.deleteAll();
 		}
 	}
 
@@ -431,7 +431,7 @@ public class LocalDataManager {
 	 */
 	public UserBean getUserById(long userid) {
 		UserBeanDao uDao = getUserDao();
-		UserBean userBean = uDao.loadDeep(userid);
+		UserBean userBean = uDao.findByKey(userid);
 		return userBean;
 	}
 
@@ -443,8 +443,8 @@ public class LocalDataManager {
 		if (TextUtils.isEmpty(userName)) {
 			Debug.e(TAG, "getUser username is empty");
 		} else {
-			ArrayList<UserBean> list = (ArrayList<UserBean>) getUserDao().h()
-					.a(UserBeanDao.Properties.Screen_name.a(userName)).a().b();
+			ArrayList<UserBean> list = (ArrayList<UserBean>) getUserDao().queryBuilder()
+					.where(UserBeanDao.Properties.screenName.eq(userName)).build().list();
 			if (list != null && list.size() > 0) {
 				user = list.get(0);
 			}
@@ -464,9 +464,9 @@ public class LocalDataManager {
 		if (category == null)
 			return null;
 
-		ArrayList<MessageBean> msgList = (ArrayList<MessageBean>) getMessageDao().h()
-				.a(MessageBeanDao.Properties.Category.a(category.getValue()))
-				.b(MessageBeanDao.Properties.SortKey).a().b();
+		ArrayList<MessageBean> msgList = (ArrayList<MessageBean>) getMessageDao().queryBuilder()
+				.where(MessageBeanDao.Properties.Category.eq(category.getValue()))
+				.orderDesc(MessageBeanDao.Properties.SortKey).build().list();
 		return msgList;
 	}
 
@@ -483,7 +483,7 @@ public class LocalDataManager {
 			if (userBean != null) {
 				userBean.setPhone(phone);
 				userBean.setPhone_flag(phoneFlag);
-				getUserDao().h(userBean);
+				getUserDao().update(userBean);
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class LocalDataManager {
 		if (newData != null) {
 			try {
 				synchronized (lock) {
-					getExternalPlatformDao().d(newData);
+					getExternalPlatformDao().insertOrReplace(newData);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -512,7 +512,7 @@ public class LocalDataManager {
 			public void execute() {
 				if (media != null) {
 					synchronized (lock) {
-						getMediaDao().h(media);
+						getMediaDao().update(media);
 					}
 				}
 			}
@@ -574,12 +574,12 @@ public class LocalDataManager {
 								user.setQq(null);
 							}
 
-							getUserDao().h(user);
+							getUserDao().update(user);
 
 							// The platform row is removed only when the user had an id for it. The
 							// user's link is cleared either way.
 							if (!TextUtils.isEmpty(id)) {
-								getExternalPlatformDao().f(id);
+								getExternalPlatformDao().deleteByKey(id);
 							}
 						} catch (Exception e) {
 							Debug.c(e);
@@ -609,9 +609,9 @@ public class LocalDataManager {
 				// the list replaces that category rather than merging into it.
 				ArrayList<MessageBean> localMsgs = getMessages(category);
 				if (localMsgs != null && !localMsgs.isEmpty()) {
-					mDao.b(localMsgs);
+					mDao.deleteInTx(localMsgs);
 				}
-				mDao.a(messageList);
+				mDao.insertOrReplaceInTx(messageList);
 
 				UserBeanDao userDao = getUserDao();
 				for (MessageBean message : messageList) {
@@ -693,30 +693,30 @@ public class LocalDataManager {
 
 			// The user row is written first, then every platform binding that is present. Bindings
 			// that are null are left as they are in their table.
-			long userID = getUserDao().d(userBean);
+			long userID = getUserDao().insertOrReplace(userBean);
 
 			// facebook
 			ExternalPlatformBean facebookBean = userBean.getFacebook();
 			if (facebookBean != null) {
-				getExternalPlatformDao().d(facebookBean);
+				getExternalPlatformDao().insertOrReplace(facebookBean);
 			}
 
 			// qq
 			ExternalPlatformBean qqBean = userBean.getQq();
 			if (qqBean != null) {
-				getExternalPlatformDao().d(qqBean);
+				getExternalPlatformDao().insertOrReplace(qqBean);
 			}
 
 			// weibo
 			ExternalPlatformBean weiboBean = userBean.getWeibo();
 			if (weiboBean != null) {
-				getExternalPlatformDao().d(weiboBean);
+				getExternalPlatformDao().insertOrReplace(weiboBean);
 			}
 
 			// weixin
 			ExternalPlatformBean weixinBean = userBean.getWeixin();
 			if (weixinBean != null) {
-				getExternalPlatformDao().d(weixinBean);
+				getExternalPlatformDao().insertOrReplace(weixinBean);
 			}
 			return userID;
 		}
@@ -727,7 +727,7 @@ public class LocalDataManager {
 	 */
 	public MediaBean getMediaById(long mediaID) {
 		MediaBeanDao mDao = getMediaDao();
-		MediaBean mediaBean = mDao.c(mediaID);
+		MediaBean mediaBean = mDao.load(mediaID);
 		fillMediaRelations(mediaBean);
 		return mediaBean;
 	}
@@ -774,13 +774,14 @@ public class LocalDataManager {
 
 				// Existing spans for this media are removed first, so the saved list fully
 				// replaces the old one. A null list leaves the media with no spans.
-				getURLSpanDao().h()
-						.a(URLSpanBeanDao.Properties.MediaId.a(media.getId())).b().b();
+				getURLSpanDao().queryBuilder()
+						.where(URLSpanBeanDao.Properties.MediaId.eq(media.getId())).buildDelete()
+						.executeDeleteWithoutDetachingEntities();
 				if (urlList != null) {
 					for (URLSpanBean url : urlList) {
 						url.setMediaId(mid);
 					}
-					getURLSpanDao().a(urlList);
+					getURLSpanDao().insertOrReplaceInTx(urlList);
 				}
 
 				// privacy table
@@ -790,11 +791,11 @@ public class LocalDataManager {
 					// The privacy config shares the media's id, which is how fillMediaRelations
 					// finds it again.
 					configBean.setId(mid);
-					daoSession.getMediaPrivacyConfigBeanDao().a(new MediaPrivacyConfigBean[] { configBean });
+					daoSession.getMediaPrivacyConfigBeanDao().insertOrReplaceInTx(new MediaPrivacyConfigBean[] { configBean });
 				}
 
 				// The media row is written last, after its user, spans and privacy config.
-				getMediaDao().d(media);
+				getMediaDao().insertOrReplace(media);
 			}
 		}
 	}
@@ -811,7 +812,7 @@ public class LocalDataManager {
 				if (bean == null) {
 					Debug.e(TAG, "deleteUser can't find UserBean : " + screenName);
 				} else {
-					getUserDao().e(bean);
+					getUserDao().delete(bean);
 				}
 			}
 		}
@@ -840,7 +841,7 @@ public class LocalDataManager {
 	 */
 	public UserBean getCurrentUser() {
 
-		return AccessTokenKeeper.getLoginUser();
+		return AccessTokenKeeper.getCurrentUser();
 	}
 
 	/**
@@ -865,8 +866,12 @@ public class LocalDataManager {
 				public void execute() {
 					synchronized (lock) {
 						//直接删除
-						String sql = MediaBeanDao.Properties.Id.e + " = " + mediaId; // 直接拼接SQL语句
-						getMediaDao().h().a(new WhereCondition.StringCondition(sql)).b().b();
+						String sql = MediaBeanDao.Properties.Id.columnName + " = " + mediaId; // 直接拼接SQL语句
+						getMediaDao().queryBuilder().where(new WhereCondition.StringCondition(sql)).buildDelete()
+								.executeDeleteWithoutDetachingEntities();
+						// The delete query leaves the session's cached media in place, so they
+						// are dropped here; otherwise getMediaById would still return this one.
+						getMediaDao().detachAll();
 					}
 
 					// Feed rows are removed outside the media lock. The feed delete takes the lock
@@ -891,7 +896,7 @@ public class LocalDataManager {
 			@Override
 			public void execute() {
 				synchronized (lock) {
-					getMediaDao().b(new MediaBean[] { media });//在数据库中删除
+					getMediaDao().deleteInTx(new MediaBean[] { media });//在数据库中删除
 				}
 
 				long mediaId = media.getId();
@@ -908,7 +913,7 @@ public class LocalDataManager {
 		if (userBean != null) {
 
 			synchronized (lock) {
-				getUserDao().h(userBean);
+				getUserDao().update(userBean);
 			}
 		}
 	}
@@ -921,8 +926,8 @@ public class LocalDataManager {
 
 		// Each feed's media is loaded one by one with its user, spans and privacy config, so the
 		// cost grows with the number of feeds.
-		ArrayList<FeedMVBean> list = (ArrayList<FeedMVBean>) getFeedMVDao().h()
-				.a(FeedMVBeanDao.Properties.SortKey).a().b();
+		ArrayList<FeedMVBean> list = (ArrayList<FeedMVBean>) getFeedMVDao().queryBuilder()
+				.orderAsc(FeedMVBeanDao.Properties.insertDBTime).build().list();
 		if (list != null && !list.isEmpty()) {
 			for (FeedMVBean feed : list) {
 				feed.setMediaBean(getMediaById(feed.getMid()));
@@ -956,7 +961,7 @@ public class LocalDataManager {
 			}
 
 			synchronized (lock) {
-				getUserDao().h(newData);
+				getUserDao().update(newData);
 			}
 		}
 	}
@@ -970,7 +975,7 @@ public class LocalDataManager {
 			@Override
 			public void execute() {
 				synchronized (lock) {
-					getMessageDao().g();
+					getMessageDao().deleteAll();
 				}
 			}
 		};
@@ -998,7 +1003,7 @@ public class LocalDataManager {
 			local.setFollower_count(newData.getFollower_count());
 			local.setFriend_count(newData.getFriend_count());
 			synchronized (lock) {
-				getUserDao().h(local);
+				getUserDao().update(local);
 			}
 		} else {
 			saveUser(newData);
@@ -1011,11 +1016,11 @@ public class LocalDataManager {
 	 */
 	public void clearAllTables() {
 		synchronized (lock) {
-			getExternalPlatformDao().g();
-			getMediaDao().g();
-			getFeedMVDao().g();
-			getMediaRecommendDao().g();
-			getURLSpanDao().g();
+			getExternalPlatformDao().deleteAll();
+			getMediaDao().deleteAll();
+			getFeedMVDao().deleteAll();
+			getMediaRecommendDao().deleteAll();
+			getURLSpanDao().deleteAll();
 			Application application = BaseApplication.getApplication();
 			if (null != application) {
 				ChaosManager.getInstance().clearCache(application, VideoCacheUtil.getProxy());
@@ -1036,21 +1041,18 @@ public class LocalDataManager {
 		public void onUpgrade(Database db, int oldVersion, int newVersion) {
 			// Every listed DAO table is migrated on upgrade, whatever the old and new version
 			// numbers are.
-			DbSchemaHelper.migrate((d) db, ExternalPlatformBeanDao.class,
+			DbSchemaHelper.migrate((StandardDatabase) db, ExternalPlatformBeanDao.class,
 					FeedMVBeanDao.class, HotBannerBeanDao.class, KEY_VALUEDao.class,
-					MediaBeanDao.class, MediaRecommendBeanDao.class, MessageBeanDao.class,
-					URLSpanBeanDao.class, UserBeanDao.class);
+					MediaBeanDao.class, MediaPrivacyConfigBeanDao.class, MediaRecommendBeanDao.class,
+					MessageBeanDao.class, URLSpanBeanDao.class, UserBeanDao.class);
 		}
 
 		@Override
 		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			//兼容处理，例如：数据库版本降级导致应用无法启动
-			if(LocalDataManager.getInstance().daoMaster != null) {
-				Database database = LocalDataManager.getInstance().daoMaster.b();
-				if(database != null) {
-					DaoMaster.dropAllTables(database, true);
-				}
-			}
+			// Runs inside the LocalDataManager constructor, before the instance exists, so the
+			// tables are dropped on the database handed in.
+			DaoMaster.dropAllTables(new StandardDatabase(db), true);
 			// After the tables are dropped, the schema is rebuilt on the database handed in, so a
 			// downgrade starts with empty tables.
 			onCreate(db);
