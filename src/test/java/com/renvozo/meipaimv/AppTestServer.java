@@ -1,5 +1,7 @@
 package com.renvozo.meipaimv;
 
+import android.os.Looper;
+
 import com.renvozo.http.HttpConfig;
 import com.renvozo.http.HttpManager;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
@@ -22,6 +24,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stand-in servers for an app test: the hosts the app names reach them through the TLS
@@ -95,6 +101,15 @@ public final class AppTestServer {
         AccountTokenStore.keepAccessToken(bean, CLIENT_ID);
         AccessTokenKeeper.setLoginUserId(user.getLong("id"));
         return user.getLong("id");
+    }
+
+    /** Runs the main looper until the condition holds, 10 s at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
     }
 
     /** The parameter maps the statistics host got on a path. */

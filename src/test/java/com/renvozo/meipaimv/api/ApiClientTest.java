@@ -1,7 +1,6 @@
 package com.renvozo.meipaimv.api;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.AppTestServer;
@@ -22,13 +21,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renvozo.meipaimv.AppTestServer.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -45,14 +43,6 @@ public class ApiClientTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     @Test
@@ -114,7 +104,7 @@ public class ApiClientTest {
         JSONObject posted = server.statistics("/share/video.json").getJSONObject(0);
         assertEquals(String.valueOf(media), posted.getString("id"));
         assertEquals(String.valueOf(me), posted.getString("uid"));
-        for (String key : new String[]{"client_id", "device_id", "version", "channel", "os", "sig", "sigTime", "sigVersion"}) {
+        for (String key : new String[]{"client_id", "channel", "os", "model", "locale", "sig", "sigTime", "sigVersion"}) {
             assertTrue(key, posted.has(key));
         }
         assertFalse(posted.has("access_token"));

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static com.renvozo.meipaimv.api.ApiClientTest.waitFor;
+import static com.renvozo.meipaimv.AppTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

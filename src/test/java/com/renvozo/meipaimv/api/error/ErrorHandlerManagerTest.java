@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,18 +32,23 @@ public class ErrorHandlerManagerTest {
     }
 
     @Test
-    public void anAccountErrorShowsItsDialogOnTheTopPageButNotOnAnIgnorablePage() throws Exception {
+    public void anAccountErrorShowsItsDialogOnTheTopPageUnlessThatPageIsIgnorable() throws Exception {
         ActivityTracker.getInstance().register(RuntimeEnvironment.getApplication());
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<IgnorablePage> top = Robolectric.buildActivity(IgnorablePage.class).setup();
 
+        // The 300 ms throttle counts from the first use of the error log.
+        Thread.sleep(350);
+        ErrorHandlerManager.getInstance().handleError(error(11021, "Account locked"));
+        top.get().getSupportFragmentManager().executePendingTransactions();
+        page.getSupportFragmentManager().executePendingTransactions();
+        assertNull(top.get().getSupportFragmentManager().findFragmentByTag("account_banner_dialog_tag"));
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("account_banner_dialog_tag"));
+
+        top.pause().stop().destroy();
+        Thread.sleep(350);
         ErrorHandlerManager.getInstance().handleError(error(11021, "Account locked"));
         page.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(page.getSupportFragmentManager().findFragmentByTag("account_banner_dialog_tag"));
-
-        Thread.sleep(2100);
-        IgnorablePage top = Robolectric.buildActivity(IgnorablePage.class).setup().get();
-        ErrorHandlerManager.getInstance().handleError(error(11021, "Account locked"));
-        top.getSupportFragmentManager().executePendingTransactions();
-        assertNull(top.getSupportFragmentManager().findFragmentByTag("account_banner_dialog_tag"));
     }
 }
