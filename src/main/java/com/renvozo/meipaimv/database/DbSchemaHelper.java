@@ -1,6 +1,7 @@
 package com.renvozo.meipaimv.database;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.DaoException;
@@ -35,7 +36,7 @@ public class DbSchemaHelper {
                 List<String> kept = new ArrayList<>(Arrays.asList(config.allColumns));
                 kept.retainAll(oldColumns);
                 if (!kept.isEmpty()) {
-                    String columns = "\"" + android.text.TextUtils.join("\",\"", kept) + "\"";
+                    String columns = "\"" + TextUtils.join("\",\"", kept) + "\"";
                     db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + columns
                             + " FROM \"" + table + OLD_SUFFIX + "\"");
                 }
