@@ -12,10 +12,6 @@ public abstract class NamedTask implements Runnable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void execute() {
     }
 

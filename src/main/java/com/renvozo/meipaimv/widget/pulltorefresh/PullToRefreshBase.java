@@ -21,7 +21,6 @@ public abstract class PullToRefreshBase<T extends View> extends SwipeRefreshLayo
     private final T refreshableView;
     private Mode mode = Mode.PULL_FROM_START;
     private Mode curMode = Mode.PULL_FROM_START;
-    private boolean noMoreData;
 
     public PullToRefreshBase(Context context) {
         super(context);
@@ -44,33 +43,21 @@ public abstract class PullToRefreshBase<T extends View> extends SwipeRefreshLayo
         setEnabled(mode.canPullFromStart());
     }
 
-    /** The end the running or next refresh comes from. */
-    public Mode getCurMode() {
-        return curMode;
-    }
-
     public void setCurMode(Mode curMode) {
         this.curMode = curMode;
     }
 
+    /** Starts a refresh from the current end; a refresh from the start shows the indicator. */
     public void startRefreshing() {
-        if (curMode == Mode.PULL_FROM_START) {
-            noMoreData = false;
-        }
-        setRefreshing(true);
+        setRefreshing(curMode.canPullFromStart());
     }
 
     public void finishRefreshing() {
         setRefreshing(false);
     }
 
-    public boolean isNoMoreData() {
-        return noMoreData;
-    }
-
-    /** The data has reached its end: no more loading from the end until the next refresh. */
+    /** The data has reached its end: the running load ends. */
     public void onNoMoreData() {
-        noMoreData = true;
         finishRefreshing();
     }
 
