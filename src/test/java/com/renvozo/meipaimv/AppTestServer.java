@@ -1,5 +1,6 @@
 package com.renvozo.meipaimv;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.renvozo.http.HttpConfig;
@@ -16,6 +17,7 @@ import com.renvozo.stubs.server.TlsTunnel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,6 +44,7 @@ public final class AppTestServer {
     private final TlsTunnel tunnel;
 
     public AppTestServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new StandInServer(0);
         StandInAreas.installAll(server);
         server.start();

@@ -74,7 +74,7 @@ public final class AccountHandlers {
             @Override
             String answer(Map<String, String> p, HttpExchange exchange) {
                 String code = CODES.get(phoneKey(p));
-                return code == null ? error(WRONG_CODE, "no code sent") : ok("{\"verify_code\":" + quote(code) + "}");
+                return code == null ? error(WRONG_CODE, "no code sent") : ok("{\"verify_code\":" + StandInServer.quote(code) + "}");
             }
         });
         server.handle("/common/login_verify_code.json", new Json() {
@@ -148,8 +148,8 @@ public final class AccountHandlers {
         server.handle("/stand-in/account/web_auth", new Json() {
             @Override
             String answer(Map<String, String> p, HttpExchange exchange) {
-                WEB_AUTH.add("{\"host\":" + quote(p.get("host")) + ",\"domain\":" + quote(p.get("domain"))
-                        + ",\"client_id\":" + quote(p.get("client_id")) + "}");
+                WEB_AUTH.add("{\"host\":" + StandInServer.quote(p.get("host")) + ",\"domain\":" + StandInServer.quote(p.get("domain"))
+                        + ",\"client_id\":" + StandInServer.quote(p.get("client_id")) + "}");
                 return ok("{}");
             }
         });
@@ -168,7 +168,7 @@ public final class AccountHandlers {
                 }
                 String web = token();
                 TOKENS.put("a:" + web, new String[]{access[0], access[1]});
-                return ok("{\"access_token\":" + quote(web) + ",\"expires_at\":"
+                return ok("{\"access_token\":" + StandInServer.quote(web) + ",\"expires_at\":"
                         + (System.currentTimeMillis() / 1000 + TOKEN_SECONDS) + "}");
             }
         });
@@ -196,16 +196,16 @@ public final class AccountHandlers {
         TOKENS.put("a:" + access, new String[]{account.get("id"), clientId});
         TOKENS.put("r:" + refresh, new String[]{account.get("id"), clientId});
         long now = System.currentTimeMillis() / 1000;
-        return "{\"client_id\":" + quote(clientId) + ",\"access_token\":" + quote(access)
-                + ",\"expires_at\":" + (now + TOKEN_SECONDS) + ",\"refresh_token\":" + quote(refresh)
+        return "{\"client_id\":" + StandInServer.quote(clientId) + ",\"access_token\":" + StandInServer.quote(access)
+                + ",\"expires_at\":" + (now + TOKEN_SECONDS) + ",\"refresh_token\":" + StandInServer.quote(refresh)
                 + ",\"refresh_expires_at\":" + (now + REFRESH_SECONDS)
                 + ",\"refresh_time\":" + (now + TOKEN_SECONDS / 2) + ",\"user\":" + user(account) + "}";
     }
 
     private static String user(Map<String, String> account) {
-        return "{\"id\":" + account.get("id") + ",\"screen_name\":" + quote(account.get("screen_name"))
-                + ",\"phone_cc\":" + quote(account.get("phone_cc")) + ",\"phone\":" + quote(account.get("phone"))
-                + ",\"email\":" + quote(account.get("email")) + "}";
+        return "{\"id\":" + account.get("id") + ",\"screen_name\":" + StandInServer.quote(account.get("screen_name"))
+                + ",\"phone_cc\":" + StandInServer.quote(account.get("phone_cc")) + ",\"phone\":" + StandInServer.quote(account.get("phone"))
+                + ",\"email\":" + StandInServer.quote(account.get("email")) + "}";
     }
 
     private static Map<String, String> findByPhone(Map<String, String> p) {
@@ -245,24 +245,7 @@ public final class AccountHandlers {
     }
 
     private static String error(int code, String msg) {
-        return "{\"meta\":{\"code\":" + code + ",\"msg\":" + quote(msg) + ",\"error\":" + quote(msg) + "}}";
-    }
-
-    private static String quote(String text) {
-        if (text == null) {
-            return "null";
-        }
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return "{\"meta\":{\"code\":" + code + ",\"msg\":" + StandInServer.quote(msg) + ",\"error\":" + StandInServer.quote(msg) + "}}";
     }
 
     /** Reads the query and the form body into one map and answers JSON. */

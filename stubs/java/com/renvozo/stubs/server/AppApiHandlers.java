@@ -708,7 +708,7 @@ public final class AppApiHandlers {
             StringBuilder out = new StringBuilder("{");
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                 if (entry.getValue() != null) {
-                    out.append(out.length() > 1 ? "," : "").append(quote(String.valueOf(entry.getKey()))).append(':').append(json(entry.getValue()));
+                    out.append(out.length() > 1 ? "," : "").append(StandInServer.quote(String.valueOf(entry.getKey()))).append(':').append(json(entry.getValue()));
                 }
             }
             return out.append('}').toString();
@@ -719,20 +719,6 @@ public final class AppApiHandlers {
         if (value == null || value instanceof Number || value instanceof Boolean) {
             return String.valueOf(value);
         }
-        return quote(value.toString());
-    }
-
-    private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return StandInServer.quote(value.toString());
     }
 }

@@ -12,8 +12,4 @@ public class HomeBean extends BaseBean {
     public List<BannerBean> getBanners() {
         return banners;
     }
-
-    public void setBanners(List<BannerBean> banners) {
-        this.banners = banners;
-    }
 }

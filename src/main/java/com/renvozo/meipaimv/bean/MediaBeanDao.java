@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "MEDIA_BEAN". The media's user, caption URL spans and privacy config live in their
@@ -229,138 +230,7 @@ public class MediaBeanDao extends AbstractDao<MediaBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, MediaBean entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String caption = entity.getCaption();
-        if (caption != null) {
-            stmt.bindString(2, caption);
-        }
- 
-        String source = entity.getSource();
-        if (source != null) {
-            stmt.bindString(3, source);
-        }
- 
-        String weibo_share_caption = entity.getWeibo_share_caption();
-        if (weibo_share_caption != null) {
-            stmt.bindString(4, weibo_share_caption);
-        }
- 
-        String facebook_share_caption = entity.getFacebook_share_caption();
-        if (facebook_share_caption != null) {
-            stmt.bindString(5, facebook_share_caption);
-        }
- 
-        String weixin_share_caption = entity.getWeixin_share_caption();
-        if (weixin_share_caption != null) {
-            stmt.bindString(6, weixin_share_caption);
-        }
- 
-        String weixin_share_sub_caption = entity.getWeixin_share_sub_caption();
-        if (weixin_share_sub_caption != null) {
-            stmt.bindString(7, weixin_share_sub_caption);
-        }
- 
-        String weixin_friendfeed_share_caption = entity.getWeixin_friendfeed_share_caption();
-        if (weixin_friendfeed_share_caption != null) {
-            stmt.bindString(8, weixin_friendfeed_share_caption);
-        }
- 
-        String weixin_friendfeed_share_sub_caption = entity.getWeixin_friendfeed_share_sub_caption();
-        if (weixin_friendfeed_share_sub_caption != null) {
-            stmt.bindString(9, weixin_friendfeed_share_sub_caption);
-        }
- 
-        String qzone_share_caption = entity.getQzone_share_caption();
-        if (qzone_share_caption != null) {
-            stmt.bindString(10, qzone_share_caption);
-        }
- 
-        String qzone_share_sub_caption = entity.getQzone_share_sub_caption();
-        if (qzone_share_sub_caption != null) {
-            stmt.bindString(11, qzone_share_sub_caption);
-        }
- 
-        String qq_share_caption = entity.getQq_share_caption();
-        if (qq_share_caption != null) {
-            stmt.bindString(12, qq_share_caption);
-        }
- 
-        String qq_share_sub_caption = entity.getQq_share_sub_caption();
-        if (qq_share_sub_caption != null) {
-            stmt.bindString(13, qq_share_sub_caption);
-        }
- 
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(14, url);
-        }
- 
-        String video = entity.getVideo();
-        if (video != null) {
-            stmt.bindString(15, video);
-        }
- 
-        String cover_pic = entity.getCover_pic();
-        if (cover_pic != null) {
-            stmt.bindString(16, cover_pic);
-        }
- 
-        String pic_size = entity.getPic_size();
-        if (pic_size != null) {
-            stmt.bindString(17, pic_size);
-        }
- 
-        Integer time = entity.getTime();
-        if (time != null) {
-            stmt.bindLong(18, time);
-        }
- 
-        Integer comment_count = entity.getComment_count();
-        if (comment_count != null) {
-            stmt.bindLong(19, comment_count);
-        }
- 
-        Integer share_count = entity.getShare_count();
-        if (share_count != null) {
-            stmt.bindLong(20, share_count);
-        }
- 
-        Integer like_count = entity.getLike_count();
-        if (like_count != null) {
-            stmt.bindLong(21, like_count);
-        }
- 
-        Boolean liked = entity.getLiked();
-        if (liked != null) {
-            stmt.bindLong(22, liked ? 1L: 0L);
-        }
- 
-        Boolean locked = entity.getLocked();
-        if (locked != null) {
-            stmt.bindLong(23, locked ? 1L: 0L);
-        }
- 
-        Long created_at = entity.getCreated_at();
-        if (created_at != null) {
-            stmt.bindLong(24, created_at);
-        }
- 
-        Integer has_watermark = entity.getHas_watermark();
-        if (has_watermark != null) {
-            stmt.bindLong(25, has_watermark);
-        }
- 
-        String dispatch_video = entity.getDispatch_video();
-        if (dispatch_video != null) {
-            stmt.bindString(26, dispatch_video);
-        }
-        stmt.bindLong(27, entity.getUserId());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "MEDIA_PRIVACY_CONFIG_BEAN". The key is the id of the media the settings belong to.
@@ -71,27 +72,7 @@ public class MediaPrivacyConfigBeanDao extends AbstractDao<MediaPrivacyConfigBea
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, MediaPrivacyConfigBean entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        Integer forbid_stranger_comment = entity.getForbid_stranger_comment();
-        if (forbid_stranger_comment != null) {
-            stmt.bindLong(2, forbid_stranger_comment);
-        }
- 
-        Integer forbid_comment = entity.getForbid_comment();
-        if (forbid_comment != null) {
-            stmt.bindLong(3, forbid_comment);
-        }
- 
-        Integer allow_save_medias = entity.getAllow_save_medias();
-        if (allow_save_medias != null) {
-            stmt.bindLong(4, allow_save_medias);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "MEDIA_RECOMMEND_BEAN". The recommended media itself is not stored in this table.
@@ -64,22 +65,7 @@ public class MediaRecommendBeanDao extends AbstractDao<MediaRecommendBean, Long>
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, MediaRecommendBean entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        Long recommend_id = entity.getRecommend_id();
-        if (recommend_id != null) {
-            stmt.bindLong(2, recommend_id);
-        }
- 
-        String unlike_params = entity.getUnlike_params();
-        if (unlike_params != null) {
-            stmt.bindString(3, unlike_params);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

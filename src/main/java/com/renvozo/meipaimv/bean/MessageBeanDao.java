@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "MESSAGE_BEAN". The key is the server's message id, which grows with time, so it is
@@ -145,77 +146,7 @@ public class MessageBeanDao extends AbstractDao<MessageBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, MessageBean entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(2, type);
-        }
- 
-        String comment = entity.getComment();
-        if (comment != null) {
-            stmt.bindString(3, comment);
-        }
- 
-        String caption = entity.getCaption();
-        if (caption != null) {
-            stmt.bindString(4, caption);
-        }
- 
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(5, description);
-        }
- 
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(6, url);
-        }
- 
-        String thumbnail_pic = entity.getThumbnail_pic();
-        if (thumbnail_pic != null) {
-            stmt.bindString(7, thumbnail_pic);
-        }
- 
-        Long comment_id = entity.getComment_id();
-        if (comment_id != null) {
-            stmt.bindLong(8, comment_id);
-        }
- 
-        Long created_at = entity.getCreated_at();
-        if (created_at != null) {
-            stmt.bindLong(9, created_at);
-        }
- 
-        Long media_id = entity.getMedia_id();
-        if (media_id != null) {
-            stmt.bindLong(10, media_id);
-        }
- 
-        String media_cover_pic = entity.getMedia_cover_pic();
-        if (media_cover_pic != null) {
-            stmt.bindString(11, media_cover_pic);
-        }
- 
-        Long media_uid = entity.getMedia_uid();
-        if (media_uid != null) {
-            stmt.bindLong(12, media_uid);
-        }
- 
-        Long userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindLong(13, userId);
-        }
- 
-        String category = entity.getCategory();
-        if (category != null) {
-            stmt.bindString(14, category);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -10,8 +10,4 @@ public class TriggerRedirectBean implements java.io.Serializable {
     public String getRedirect_url() {
         return redirect_url;
     }
-
-    public void setRedirect_url(String redirect_url) {
-        this.redirect_url = redirect_url;
-    }
 }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "URLSPAN_BEAN". One row per link in a media caption, found by MEDIA_ID.
@@ -78,32 +79,7 @@ public class URLSpanBeanDao extends AbstractDao<URLSpanBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, URLSpanBean entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(2, url);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(3, title);
-        }
- 
-        String icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindString(4, icon);
-        }
- 
-        Long mediaId = entity.getMediaId();
-        if (mediaId != null) {
-            stmt.bindLong(5, mediaId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

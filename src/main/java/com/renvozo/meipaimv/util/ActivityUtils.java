@@ -3,7 +3,6 @@ package com.renvozo.meipaimv.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.support.v4.app.Fragment;
 
 /**
  * Whether an activity, fragment or context can still show something.
@@ -24,11 +23,6 @@ public final class ActivityUtils {
 
     public static boolean isAlive(Activity activity) {
         return isActivityAlive(activity);
-    }
-
-    /** A fragment is alive while it is added to a live activity. */
-    public static boolean isAlive(Fragment fragment) {
-        return fragment != null && fragment.isAdded() && !fragment.isDetached() && isActivityAlive(fragment.getActivity());
     }
 
     /** A context that is (or wraps) an activity must be alive; any other context is valid. */

@@ -1,7 +1,5 @@
 package com.renvozo.meipaimv.account;
 
-import android.os.Environment;
-
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.util.AccountTokenStore;
 import com.renvozo.library.application.BaseApplication;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +25,6 @@ public class AccessTokenKeeperTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new AppTestServer();
     }
 

@@ -1,7 +1,5 @@
 package com.renvozo.meipaimv.api;
 
-import android.os.Environment;
-
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.AppTestServer;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +33,6 @@ public class ApiClientTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new AppTestServer();
     }
 

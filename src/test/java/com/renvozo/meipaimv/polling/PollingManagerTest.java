@@ -1,7 +1,5 @@
 package com.renvozo.meipaimv.polling;
 
-import android.os.Environment;
-
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.AppTestServer;
 import com.renvozo.meipaimv.event.VersionChangedEvent;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +28,6 @@ public class PollingManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new AppTestServer();
         EventBus.getDefault().register(this);
     }

@@ -67,10 +67,6 @@ public class OauthBean extends BaseBean {
         return need_register;
     }
 
-    public void setNeed_register(boolean need_register) {
-        this.need_register = need_register;
-    }
-
     public JSONObject getCheck_auth_detail() {
         return check_auth_detail;
     }

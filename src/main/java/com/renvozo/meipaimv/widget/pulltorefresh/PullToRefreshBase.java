@@ -6,12 +6,12 @@ import android.view.View;
 
 /**
  * A refreshable view inside a pull-to-refresh layout. Its mode says from which end pulling is
- * allowed: from the start it refreshes, from the end it loads more.
+ * allowed: from the start it refreshes; with both, the end loads more.
  */
 public abstract class PullToRefreshBase<T extends View> extends SwipeRefreshLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+        DISABLED, PULL_FROM_START, BOTH;
 
         boolean canPullFromStart() {
             return this == PULL_FROM_START || this == BOTH;
