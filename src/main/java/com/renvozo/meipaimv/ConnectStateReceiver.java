@@ -13,7 +13,7 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.event.FlagPair;
 import com.renvozo.meipaimv.util.MobileNetUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 监听网络状态变化
@@ -83,7 +83,7 @@ public class ConnectStateReceiver extends BroadcastReceiver {
                 // A single FlagPair carries both current flags, even when only one of them
                 // changed.
                 if (stateChanged) {
-                    c.a().c(new FlagPair(mobileConnected, wifiConnected));
+                    EventBus.getDefault().post(new FlagPair(mobileConnected, wifiConnected));
                 }
             }
         } catch (Exception e) {

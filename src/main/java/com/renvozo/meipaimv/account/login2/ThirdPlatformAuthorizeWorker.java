@@ -79,12 +79,12 @@ public class ThirdPlatformAuthorizeWorker {
      */
     private void showToast(@StringRes final int stringRes) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ToastUtils.showToast(stringRes);
+            ToastUtils.showTextRes(stringRes);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToast(stringRes);
+                    ToastUtils.showTextRes(stringRes);
                 }
             });
         }
