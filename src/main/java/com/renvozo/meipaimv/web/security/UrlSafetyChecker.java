@@ -24,7 +24,7 @@ public class UrlSafetyChecker {
     /**
      * 是应用自身的域名
      */
-    public static boolean isMeipaiHost(@NonNull String url) {
+    public static boolean isInternalHost(@NonNull String url) {
         String host = Uri.parse(url).getHost();
         return !TextUtils.isEmpty(host) && (host.endsWith(".partner.example") || host.endsWith(".video.example"));
     }
@@ -32,8 +32,8 @@ public class UrlSafetyChecker {
     /**
      * 是应用自身的域名，且是 https 链接
      */
-    public static boolean isSecureMeipaiUrl(String url) {
-        return isMeipaiHost(url) && URLUtil.isHttpsUrl(url);
+    public static boolean isSecureInternalUrl(String url) {
+        return isInternalHost(url) && URLUtil.isHttpsUrl(url);
     }
 
     /**
@@ -47,7 +47,7 @@ public class UrlSafetyChecker {
      * 信任的url
      */
     public static boolean isTrustedUrl(String url) {
-        return isMeipaiHost(url);
+        return isInternalHost(url);
     }
 
 }
