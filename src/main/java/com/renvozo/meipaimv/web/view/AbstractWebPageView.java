@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.util.ActivityUtils;
-import com.renvozo.meipaimv.widget.MTWebView;
 import com.renvozo.webview.callback.WebViewCallback;
 import com.renvozo.webview.core.CommonWebChromeClient;
 import com.renvozo.webview.core.CommonWebView;
@@ -22,7 +21,7 @@ import java.util.Map;
 
 public abstract class AbstractWebPageView implements WebPageView {
     private View clickRefreshView;
-    private MTWebView webView;
+    private CommonWebView webView;
     private ProgressBar progressBar;
 
     @Override
@@ -36,7 +35,7 @@ public abstract class AbstractWebPageView implements WebPageView {
 
     public abstract View inflateView(LayoutInflater inflater, ViewGroup container);
 
-    public abstract MTWebView createWebView(View contentView);
+    public abstract CommonWebView createWebView(View contentView);
 
     @Override
     public void showRefresh() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.R;
-import com.renvozo.meipaimv.widget.MTWebView;
+import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.meipaimv.widget.ScrollerWebView;
 import com.renvozo.webview.callback.WebViewCallback;
 import com.renvozo.webview.core.CommonWebChromeClient;
@@ -20,7 +20,7 @@ public class TopBarWebPageView extends AbstractWebPageView {
     private TextView leftMenuView;
     private TextView titleView;
     private ScrollerWebView scrollerWebView;
-    private MTWebView contentWebView;
+    private CommonWebView contentWebView;
 
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup container) {
@@ -34,8 +34,8 @@ public class TopBarWebPageView extends AbstractWebPageView {
     }
 
     @Override
-    public MTWebView createWebView(View contentView){
-        contentWebView = scrollerWebView.getWebView();
+    public CommonWebView createWebView(View contentView) {
+        contentWebView = (CommonWebView) scrollerWebView.getWebView();
         return contentWebView;
     }
 
