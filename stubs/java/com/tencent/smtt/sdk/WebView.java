@@ -69,6 +69,11 @@ public class WebView extends FrameLayout {
         return systemView;
     }
 
+    /** How far the page is scrolled down, in pixels. */
+    public int getWebScrollY() {
+        return systemView.getScrollY();
+    }
+
     public IX5WebViewExtension getX5WebViewExtension() {
         return null;
     }

@@ -47,7 +47,7 @@ public class CopyOnLongClickListener implements View.OnLongClickListener {
         if (!TextUtils.isEmpty(copyText)) {
             ClipData clipData = ClipData.newPlainText(appName, copyText);
             clipboardManager.setPrimaryClip(clipData);
-            ToastUtils.showToast(R.string.copyed);
+            ToastUtils.showTextRes(R.string.copyed);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.renvozo.meipaimv.util;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -40,7 +40,7 @@ public class ShakeSensorWorker extends SimpleLifecycle implements SensorEventLis
         }
     };
 
-    public ShakeSensorWorker(d lifecycle, OnShakeListener listener) {
+    public ShakeSensorWorker(LifecycleOwner lifecycle, OnShakeListener listener) {
         super(lifecycle);
 
         setListener(listener);

@@ -12,10 +12,10 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.renvozo.library.account.widget.date.wheel.AccountSdkWheelView;
+import com.renvozo.library.account.widget.date.wheel.RangeWheelAdapter;
+import com.renvozo.library.account.widget.date.wheel.WheelScrollListener;
 import com.renvozo.meipaimv.R;
-import com.renvozo.meipaimv.widget.wheel.NumericWheelAdapter;
-import com.renvozo.meipaimv.widget.wheel.WheelScrollListener;
-import com.renvozo.meipaimv.widget.wheel.WheelView;
 
 import java.util.Calendar;
 
@@ -56,31 +56,31 @@ public class DatePickerUtils {
         Calendar c = Calendar.getInstance();
         currentYear = c.get(Calendar.YEAR);
         // 年
-        final WheelView yearWheel = (WheelView) dateLayout.findViewById(R.id.year);
+        final AccountSdkWheelView yearWheel = (AccountSdkWheelView) dateLayout.findViewById(R.id.year);
         // Years cover the last 100 years through this year, 101 entries.
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(currentYear - 100, currentYear);
+        RangeWheelAdapter numericWheelAdapter2 = new RangeWheelAdapter(currentYear - 100, currentYear);
         yearWheel.setAdapter(numericWheelAdapter2);
 
         // 月
-        final WheelView monthWheel = (WheelView) dateLayout.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1, 12, "%02d");
+        final AccountSdkWheelView monthWheel = (AccountSdkWheelView) dateLayout.findViewById(R.id.month);
+        RangeWheelAdapter numericWheelAdapter = new RangeWheelAdapter(1, 12, "%02d");
         monthWheel.setAdapter(numericWheelAdapter);
         monthWheel.setCyclic(true);
 
         // 日
-        final WheelView dayWheel = (WheelView) dateLayout.findViewById(R.id.day);
-        numericWheelAdapter = new NumericWheelAdapter(1, 31, "%02d");
+        final AccountSdkWheelView dayWheel = (AccountSdkWheelView) dateLayout.findViewById(R.id.day);
+        numericWheelAdapter = new RangeWheelAdapter(1, 31, "%02d");
         dayWheel.setAdapter(numericWheelAdapter);
         dayWheel.setCyclic(true);
 
         final WheelScrollListener wheelListener = new WheelScrollListener() {
 
             @Override
-            public void onScrollStarted(WheelView wheel) {
+            public void onScrollStarted(AccountSdkWheelView wheel) {
             }
 
             @Override
-            public void onScrollFinished(WheelView wheel) {
+            public void onScrollFinished(AccountSdkWheelView wheel) {
                 refreshDateText(yearWheel, monthWheel, dayWheel, text);
             }
         };
@@ -183,7 +183,7 @@ public class DatePickerUtils {
     /**
      * Updates the title and rebuilds the day wheel to fit the chosen month.
      */
-    private static void refreshDateText(WheelView yearWheel , WheelView monthWheel , WheelView dayWheel , TextView text) {
+    private static void refreshDateText(AccountSdkWheelView yearWheel , AccountSdkWheelView monthWheel , AccountSdkWheelView dayWheel , TextView text) {
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append((currentYear - 100 + yearWheel.getCurrentItem()) + "");
         strBuilder.append("年");
@@ -201,7 +201,7 @@ public class DatePickerUtils {
 
         // Day count of the chosen month, e.g. 29 for February 2020.
         int maxDay = c.getActualMaximum(Calendar.DATE);
-        dayWheel.setAdapter(new NumericWheelAdapter(1, maxDay, null));
+        dayWheel.setAdapter(new RangeWheelAdapter(1, maxDay, null));
         // Keeps the chosen day unless it exceeds the new month, then clamps, e.g. day 31 moving to
         // April becomes 30.
         dayWheel.scrollToItem(Math.min(maxDay, dayWheel.getCurrentItem() + 1) - 1, true);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.R;
+import com.renvozo.webcore.MTWebView;
 
 /**
  * 带下拉组件的webview

@@ -87,7 +87,7 @@ public class ViewPagerImpl extends ViewPager {
                 //只处理向右滑动事件，且滑动角度小于20度
                 //右滑且滑动角度小于20度才拦截
                 if (handled && x - downX >= (minSwipsDistance) && Math.abs(y - downY) <= (x - downX) * Math.tan(0.3490658529996091) && getCurrentItem() == 0) {
-                    EventBus.a().c(swipeBackEvent);
+                    EventBus.getDefault().post(swipeBackEvent);
 
                     if (swipeListener != null) {
                         swipeListener.onSwipeBack();

@@ -2,8 +2,8 @@ package com.renvozo.meipaimv.community.event;
 
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
-import com.renvozo.meipaimv.event.EventLikeChange;
 import com.renvozo.meipaimv.event.MediaState;
+import com.renvozo.meipaimv.event.MediaWrapper;
 import com.renvozo.meipaimv.event.UserFlags;
 import com.renvozo.meipaimv.event.UserState;
 
@@ -35,7 +35,7 @@ public interface EventCallback {
 
     void updateFollow(UserFlags userFlags); // 更新MV作品关注用户的关注状态
 
-    void updateLike(EventLikeChange eventLikeChange); // 更新MV作品的喜欢状态
+    void updateLike(MediaWrapper eventLikeChange); // 更新MV作品的喜欢状态
 
     void updateMedia(MediaBean mediaBean);
 

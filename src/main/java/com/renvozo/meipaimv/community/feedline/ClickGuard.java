@@ -16,7 +16,7 @@ public class ClickGuard implements OnRetryConditionChecker {
         if (ToastUtils.isFastClick()) return false;
         final boolean networkAvailable = NetworkUtils.isNetworkAvailable(BaseApplication.getApplication());
         if (!networkAvailable) {
-            ToastUtils.showToast(AppResources.StringResIds.error_network);
+            ToastUtils.showTextRes(AppResources.StringResIds.error_network);
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import com.renvozo.meipaimv.res.AppResources;
-import com.renvozo.meipaimv.widget.MTWebView;
+import com.renvozo.webcore.MTWebView;
 
 /**
  * Swipe-to-refresh layout hosting an MTWebView: refreshing only starts when the page

@@ -28,10 +28,10 @@ public final class MediaDeleteCallback extends ApiRequest {
     private final WeakReference<FragmentManager> fragmentManagerRef;
     private final MediaBean media;
     private final WeakReference<Activity> activityRef;
-    private final WeakReference<MediaActionHelper.OnMediaClickListener> listenerRef;
+    private final WeakReference<MediaCallbacks.OnMediaClickListener> listenerRef;
 
     public MediaDeleteCallback(Activity activity, FragmentManager fragmentManager, MediaBean media,
-                               MediaActionHelper.OnMediaClickListener listener) {
+                               MediaCallbacks.OnMediaClickListener listener) {
         super(fragmentManager);
         fragmentManagerRef = new WeakReference<>(fragmentManager);
         this.media = media;
@@ -47,7 +47,7 @@ public final class MediaDeleteCallback extends ApiRequest {
         return activityRef != null ? activityRef.get() : null;
     }
 
-    private MediaActionHelper.OnMediaClickListener getListener() {
+    private MediaCallbacks.OnMediaClickListener getListener() {
         return listenerRef != null ? listenerRef.get() : null;
     }
 
@@ -115,7 +115,7 @@ public final class MediaDeleteCallback extends ApiRequest {
         // The listener is told only for a positive result, before the success toast and activity
         // result are set.
         if (result != null && result.isResult()) {
-            MediaActionHelper.OnMediaClickListener listener = getListener();
+            MediaCallbacks.OnMediaClickListener listener = getListener();
             if (listener != null) {
                 listener.onMediaClick(media);
             }
