@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
  * not keep the screen alive.
  */
 @Deprecated
-public final class MediaDeleteCallback extends ApiRequest {
+public final class MediaDeleteCallback extends ApiRequest<CommonBean> {
     private final WeakReference<FragmentManager> fragmentManagerRef;
     private final MediaBean media;
     private final WeakReference<Activity> activityRef;
@@ -85,12 +85,8 @@ public final class MediaDeleteCallback extends ApiRequest {
     }
 
     @Override
-    public void onSuccess(int requestId, Object result) {
-        CommonBean cm = null;
-        if (result != null) {
-            cm = (CommonBean) result;
-        }
-        onDeleteResponse(requestId, cm);
+    public void onSuccess(int requestId, CommonBean result) {
+        onDeleteResponse(requestId, result);
     }
 
     @Override
@@ -126,8 +122,8 @@ public final class MediaDeleteCallback extends ApiRequest {
     }
 
     @Override
-    public void onDataParsed(int requestId, Object result) {
-        decreaseVideoCount(requestId, (CommonBean) result);
+    public void onDataParsed(int requestId, CommonBean result) {
+        decreaseVideoCount(requestId, result);
     }
 
     /**
