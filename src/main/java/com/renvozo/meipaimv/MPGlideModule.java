@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.request.RequestOptions;
-import com.renvozo.core.common.io.FileHelper;
+import com.renvozo.library.util.io.FileUtils;
 import com.renvozo.meipaimv.util.StoragePathUtil;
 
 import java.io.File;
@@ -45,17 +45,17 @@ public final class MPGlideModule implements GlideModule {
         //设置图像池大小
         builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
         //创建缓存目录
-        File file = new File(StoragePathUtil.getCacheRootPath(), "glide_image_cache");
+        File file = new File(StoragePathUtil.getCacheDir(), "glide_image_cache");
         // The directory is created up front so the disk cache can write to it.
         if (!file.exists()) {
-            FileHelper.createDirectory(file.getAbsolutePath());
+            FileUtils.createDir(file.getAbsolutePath());
         }
         //设置磁盘缓存，大小为50MB
         builder.setDiskCache(new DiskCache.Factory() {
             @Override
             public DiskCache build() {
                 // 52428800 bytes is 50 × 1024 × 1024, i.e. 50 MB.
-                return DiskLruCacheWrapper.a(file, 52428800L);
+                return DiskLruCacheWrapper.create(file, 52428800L);
             }
         });
     }

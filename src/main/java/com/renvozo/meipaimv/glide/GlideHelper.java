@@ -10,14 +10,15 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.g;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.b.c;
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.glide.webp.decoder.WebpDecoder.WebpKeyProvider;
 import com.renvozo.meipaimv.util.ActivityUtils;
@@ -31,25 +32,25 @@ public final class GlideHelper
      * Returns null when no request manager is available, such as for a null context or a destroyed
      * activity, so callers must check the result.
      */
-    public static <T> f_2<Drawable> load(T context, String url, e requestOptions)
+    public static <T> RequestBuilder<Drawable> load(T context, String url, RequestOptions requestOptions)
     {
-        g_2 requestManager = getRequestManager(context);
-        f_2 requestBuilder = null;
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder<Drawable> requestBuilder = null;
         if (requestManager != null)
         {
-            requestBuilder = requestManager.a(url);
+            requestBuilder = requestManager.load(url);
             if (requestOptions != null)
             {
-                requestBuilder = requestBuilder.a(requestOptions);
+                requestBuilder = requestBuilder.apply(requestOptions);
             }
         }
         return requestBuilder;
     }
 
     @Nullable
-    private static <T> g_2 getRequestManager(T context)
+    private static <T> RequestManager getRequestManager(T context)
     {
-        g_2 requestManager = null;
+        RequestManager requestManager = null;
         if (context != null)
         {
             boolean isRightContext = false;
@@ -61,7 +62,7 @@ public final class GlideHelper
                 Fragment fragment = (Fragment) context;
                 if (fragment.isAdded())
                 {
-                    requestManager = c_2.a(fragment);
+                    requestManager = Glide.with(fragment);
                 }
             }
             else if (context instanceof android.app.Fragment)
@@ -70,29 +71,29 @@ public final class GlideHelper
                 android.app.Fragment fragment = (android.app.Fragment) context;
                 if (fragment.isAdded())
                 {
-                    requestManager = c_2.a(fragment);
+                    requestManager = Glide.with(fragment);
                 }
             } else if (context instanceof FragmentActivity){
                 isRightContext = true;
                 FragmentActivity activity = (FragmentActivity) context;
                 if (ActivityUtils.isContextValid(activity)) {
-                    requestManager = c_2.a(activity);
+                    requestManager = Glide.with(activity);
                 }
             } else if (context instanceof Activity){
                 isRightContext = true;
                 Activity activity = (Activity) context;
                 if (ActivityUtils.isContextValid(activity)) {
-                    requestManager = c_2.a(activity);
+                    requestManager = Glide.with(activity);
                 }
             } else if (context instanceof View){
                 isRightContext = true;
                 View view = (View) context;
                 if (ActivityUtils.isContextValid(view.getContext())) {
-                    requestManager = c_2.a(view);
+                    requestManager = Glide.with(view);
                 }
             } else if (context instanceof Context) {
                 isRightContext = true;
-                requestManager = c_2.b((Context) context);
+                requestManager = Glide.with((Context) context);
             }
             // Only types outside all the branches above throw; a valid type in a bad state gives
             // null instead.
@@ -130,53 +131,53 @@ public final class GlideHelper
         loadIntoWithSizeAndListener(context, url, imageView, 0, null);
     }
 
-    public static <T> void loadIntoWithSizeAndListener(T context, String url, ImageView imageView, int size, d<Drawable> listener)
+    public static <T> void loadIntoWithSizeAndListener(T context, String url, ImageView imageView, int size, RequestListener<Drawable> listener)
     {
         // The zero argument means no placeholder is applied.
         loadIntoWithSize(context, url, imageView, 0, size, listener);
     }
 
-    private static <T> void loadIntoWithSize(T context, String url, ImageView imageView, int placeholderRes, int size, d<Drawable> listener)
+    private static <T> void loadIntoWithSize(T context, String url, ImageView imageView, int placeholderRes, int size, RequestListener<Drawable> listener)
     {
-        g_2 requestManager = getRequestManager(context);
+        RequestManager requestManager = getRequestManager(context);
         if (requestManager != null)
         {
-            f_2 requestBuilder = requestManager.a(url);
-            e requestOptions;
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(url);
+            RequestOptions requestOptions;
             // A positive size sets the same value through both option calls; zero or less uses
             // default options.
             if (size > 0)
             {
-                requestOptions = e.a(size).b(size);
+                requestOptions = RequestOptions.placeholderOf(size).error(size);
             }
             else
             {
-                requestOptions = new e();
+                requestOptions = new RequestOptions();
             }
             // Only a positive placeholderRes applies an extra option; callers here always pass 0.
             if(placeholderRes>0) {
-                requestOptions = requestOptions.b(new s(placeholderRes));
+                requestOptions = requestOptions.transform(new RoundedCorners(placeholderRes));
             }
-            requestBuilder = requestBuilder.a(requestOptions);
+            requestBuilder = requestBuilder.apply(requestOptions);
             if (listener != null)
             {
-                requestBuilder = requestBuilder.a(listener);
+                requestBuilder = requestBuilder.listener(listener);
             }
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
-    public static <T> void loadIntoWithOptions(T context, String url, ImageView imageView, e requestOptions)
+    public static <T> void loadIntoWithOptions(T context, String url, ImageView imageView, RequestOptions requestOptions)
     {
-        g_2 requestManager = getRequestManager(context);
+        RequestManager requestManager = getRequestManager(context);
         if (requestManager != null)
         {
-            f_2 requestBuilder = requestManager.a(url);
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(url);
             if (requestOptions != null)
             {
-                requestBuilder = requestBuilder.a(requestOptions);
+                requestBuilder = requestBuilder.apply(requestOptions);
             }
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
@@ -184,80 +185,80 @@ public final class GlideHelper
      * 加载图片
      * @param listener 回调
      */
-    public static <T> void loadIntoWithListener(T context, String url, ImageView imageView, d<Drawable> listener) {
+    public static <T> void loadIntoWithListener(T context, String url, ImageView imageView, RequestListener<Drawable> listener) {
         loadIntoWithSizeAndListener(context, url, imageView, 0, listener);
     }
 
-    public static <T> void loadIntoWithOptionsAndFade(T context, String url, ImageView imageView, e requestOptions, boolean needFadeAnim)
+    public static <T> void loadIntoWithOptionsAndFade(T context, String url, ImageView imageView, RequestOptions requestOptions, boolean needFadeAnim)
     {
-        g_2 requestManager = getRequestManager(context);
+        RequestManager requestManager = getRequestManager(context);
         if (requestManager != null)
         {
-            f_2 requestBuilder = requestManager.a(url);
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(url);
             if (requestOptions != null)
             {
-                requestBuilder = requestBuilder.a(requestOptions);
+                requestBuilder = requestBuilder.apply(requestOptions);
             }
             // The fade option is added after the request options are applied.
             if (needFadeAnim)
             {
-                requestBuilder = requestBuilder.a(c.c());
+                requestBuilder = requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
             }
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
     public static <T> void loadWithPlaceholderAndTransform(T context, @Nullable String url, ImageView imageView, Drawable placeholderDrawable, int cornerPx, boolean needFadeAnim)
     {
-        g_2 requestManager = getRequestManager(context);
+        RequestManager requestManager = getRequestManager(context);
         if (requestManager != null)
         {
-            f_2 requestBuilder = requestManager.a(url);
-            e requestOptions;
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(url);
+            RequestOptions requestOptions;
             if (placeholderDrawable != null)
             {
                 // The same drawable is set through both option calls.
-                requestOptions = e.a(placeholderDrawable).b(placeholderDrawable);
+                requestOptions = RequestOptions.placeholderOf(placeholderDrawable).error(placeholderDrawable);
             }
             else
             {
-                requestOptions = new e();
+                requestOptions = new RequestOptions();
             }
 
             // Only a positive corner radius adds the extra option.
             if (cornerPx > 0)
             {
-                s roundedBitmapTransform = new s(cornerPx);
-                requestOptions = requestOptions.b(roundedBitmapTransform);
+                RoundedCorners roundedBitmapTransform = new RoundedCorners(cornerPx);
+                requestOptions = requestOptions.transform(roundedBitmapTransform);
             }
 
             // Only contexts that provide a webp key add it as a request option, so the decoder can
             // read it for this request.
             if(context instanceof WebpKeyProvider){
                 WebpKeyProvider webpKeyProvider = (WebpKeyProvider) context;
-                requestOptions = requestOptions.a(com.bumptech.glide.load.e.a("com.renvozo.meipaimv.glide.webp.decoder.WEBP_KEY_SUBJECT"), webpKeyProvider.getWebpKey());
+                requestOptions = requestOptions.set(Option.<String>memory("com.renvozo.meipaimv.glide.webp.decoder.WEBP_KEY_SUBJECT"), webpKeyProvider.getWebpKey());
             }
 
-            requestBuilder = requestBuilder.a(requestOptions);
+            requestBuilder = requestBuilder.apply(requestOptions);
 
             if (needFadeAnim)
             {
-                requestBuilder = requestBuilder.a(c.c());
+                requestBuilder = requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
             }
 
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
     /**
      * Silently does nothing when no request manager is available.
      */
-    public static <T> void loadIntoTarget(T context, String url, g<Drawable> target)
+    public static <T> void loadIntoTarget(T context, String url, SimpleTarget<Drawable> target)
     {
-        g_2 requestManager = getRequestManager(context);
+        RequestManager requestManager = getRequestManager(context);
         if (requestManager != null)
         {
-            requestManager.a(url).a(target);
+            requestManager.load(url).into(target);
         }
     }
 }

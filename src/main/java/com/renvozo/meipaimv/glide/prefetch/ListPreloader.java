@@ -7,12 +7,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.f.a.a_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.b.d;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h.i;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Util;
 
 import java.util.List;
 import java.util.Queue;
@@ -23,7 +23,7 @@ import java.util.Queue;
  * scrolls in one direction request only the new positions.
  */
 public class ListPreloader<T> implements AbsListView.OnScrollListener {
-    private final g_2 requestManager;
+    private final RequestManager requestManager;
     private final PreloadProvider<T> modelProvider;
     private final SizeProvider<T> sizeProvider;
     private final int preloadCount;
@@ -54,7 +54,7 @@ public class ListPreloader<T> implements AbsListView.OnScrollListener {
                 }
             });
 
-    public ListPreloader(g_2 requestManager,
+    public ListPreloader(RequestManager requestManager,
             PreloadProvider<T> modelProvider, SizeProvider<T> sizeProvider, int maxPreload) {
         this.requestManager = requestManager;
         this.modelProvider = modelProvider;
@@ -137,7 +137,7 @@ public class ListPreloader<T> implements AbsListView.OnScrollListener {
 
     /**
      * A null item or a null size skips the item. Otherwise dimensions[0] and dimensions[1] are
-     * passed to request.a.
+     * passed to request.preload.
      */
     private void preloadItem(@Nullable final T item, final int position, final int itemPosition) {
         if (item == null) {
@@ -147,18 +147,18 @@ public class ListPreloader<T> implements AbsListView.OnScrollListener {
         if (dimensions == null) {
             return;
         }
-        final f_2<?> request = modelProvider.getPreloadRequest(item);
+        final RequestBuilder<?> request = modelProvider.buildPreloadRequest(item);
         if (request != null) {
-            request.a(dimensions[0], dimensions[1]);
+            request.preload(dimensions[0], dimensions[1]);
         }
     }
 
     /**
-     * Takes preloadCount pooled targets, resizes each to 0x0, and passes each to requestManager.a.
+     * Takes preloadCount pooled targets, resizes each to 0x0, and passes each to requestManager.clear.
      */
     private void cancelPreloads() {
         for (int i = 0; i < preloadCount; i++) {
-            requestManager.a(requestPool.obtain(0, 0));
+            requestManager.clear(requestPool.obtain(0, 0));
         }
     }
 
@@ -192,8 +192,8 @@ public class ListPreloader<T> implements AbsListView.OnScrollListener {
     private static final class RequestPool {
         private final Queue<PreloadTarget> pool;
 
-        RequestPool(@NonNull final g_2 requestManager, final int size) {
-            pool = i.a(size);
+        RequestPool(@NonNull final RequestManager requestManager, final int size) {
+            pool = Util.createQueue(size);
             for (int i = 0; i < size; i++) {
                 pool.offer(new PreloadTarget(requestManager));
             }
@@ -209,7 +209,7 @@ public class ListPreloader<T> implements AbsListView.OnScrollListener {
     }
 
     /**
-     * getPreloadItems must return a list, possibly empty. A null request from getPreloadRequest
+     * getPreloadItems must return a list, possibly empty. A null request from buildPreloadRequest
      * skips that item.
      */
     public interface PreloadProvider<U> {
@@ -217,7 +217,7 @@ public class ListPreloader<T> implements AbsListView.OnScrollListener {
         List<U> getPreloadItems(int position);
 
         @Nullable
-        f_2<?> getPreloadRequest(U item);
+        RequestBuilder<?> buildPreloadRequest(U item);
     }
 
     public interface SizeProvider<T> {
@@ -228,34 +228,34 @@ public class ListPreloader<T> implements AbsListView.OnScrollListener {
         int[] getPreloadSize(T item, int adapterPosition, int itemPosition);
     }
 
-    private static final class PreloadTarget extends a_2<Object> {
-        private g_2 requestManager;
+    private static final class PreloadTarget extends BaseTarget<Object> {
+        private RequestManager requestManager;
         int width;
         int height;
 
-        PreloadTarget(@NonNull final g_2 requestManager) {
+        PreloadTarget(@NonNull final RequestManager requestManager) {
             super();
             this.requestManager = requestManager;
         }
 
         @Override
-        public void b(final h cb) {
+        public void removeCallback(final SizeReadyCallback cb) {
         }
 
         /**
          * Reports the size last stored by obtain.
          */
         @Override
-        public void a(final h cb) {
-            cb.a(width, height);
+        public void getSize(final SizeReadyCallback cb) {
+            cb.onSizeReady(width, height);
         }
 
         private void submitRequest() {
-            requestManager.a(this);
+            requestManager.clear(this);
         }
 
         @Override
-        public void a(final Object resource, final d<? super Object> glideAnimation) {
+        public void onResourceReady(final Object resource, final Transition<? super Object> glideAnimation) {
             // Posts code 1 so submitRequest runs on the main thread.
             mainHandler.obtainMessage(1, this).sendToTarget();
         }

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Only onScrolled reaches the preloader. Scroll-state changes are not forwarded, and ListPreloader
@@ -18,11 +18,11 @@ public class RecyclerPreloader<T> extends RecyclerView.OnScrollListener {
     public RecyclerPreloader(@NonNull final Activity activity,
             @NonNull final ListPreloader.PreloadProvider<T> modelProvider,
             @NonNull final ListPreloader.SizeProvider<T> sizeProvider, final int maxPreload) {
-        // The request manager comes from c_2.a applied to the activity.
-        this(c_2.a(activity), modelProvider, sizeProvider, maxPreload);
+        // The request manager comes from Glide.with applied to the activity.
+        this(Glide.with(activity), modelProvider, sizeProvider, maxPreload);
     }
 
-    public RecyclerPreloader(@NonNull final g_2 requestManager,
+    public RecyclerPreloader(@NonNull final RequestManager requestManager,
             @NonNull final ListPreloader.PreloadProvider<T> provider,
             @NonNull final ListPreloader.SizeProvider<T> sizeProvider, final int maxPreload) {
         final AbsListView.OnScrollListener preloader =

@@ -17,7 +17,7 @@ public class BlurTransformation extends BitmapTransformation {
 
     private static final String cacheKey = BlurTransformation.class.getCanonicalName() + ".1";
 
-    private static final byte[] keyBytes = BlurTransformation.cacheKey.getBytes(a);
+    private static final byte[] keyBytes = BlurTransformation.cacheKey.getBytes(CHARSET);
 
     private final int radius;
 

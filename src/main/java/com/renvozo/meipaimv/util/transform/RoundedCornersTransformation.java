@@ -22,7 +22,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
     private static final String cacheKey = RoundedCornersTransformation.class.getCanonicalName() + ".1";
 
-    private static final byte[] keyBytes = cacheKey.getBytes(a);
+    private static final byte[] keyBytes = cacheKey.getBytes(CHARSET);
 
     private final int radius;
 
@@ -39,7 +39,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
 
         Paint paint = new Paint();
@@ -55,7 +55,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        return makeRoundedBitmap(pool, TransformationUtils.a(pool, toTransform, outWidth, outHeight));
+        return makeRoundedBitmap(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.glide.GlideHelper;
-import com.renvozo.meipaimv.glide.host.ImageLoadHost;
-import com.renvozo.meipaimv.glide.host.ImageLoadHostHelper;
+import com.renvozo.meipaimv.glide.lifecycle.ImageLifecycleBinder;
+import com.renvozo.meipaimv.glide.lifecycle.TargetContainer;
 import com.renvozo.meipaimv.widget.staggeredgrid.DynamicHeightImageView;
 
 /**
@@ -40,9 +40,9 @@ public final class GlideImageCallback implements ImageLoadCallback {
     @Override
     public void onBindImage(DynamicHeightImageView imageView, View itemView,
                             String url, String color, int position) {
-        // Only hosts that implement ImageLoadHost get the view registered before the load starts.
-        if (host instanceof ImageLoadHost) {
-            ImageLoadHostHelper.bindView((ImageLoadHost) host, imageView);
+        // Only hosts that implement TargetContainer get the view registered before the load starts.
+        if (host instanceof TargetContainer) {
+            ImageLifecycleBinder.attachLifecycle((TargetContainer) host, imageView);
         }
         loadImage(imageView, url, color);
     }

@@ -143,9 +143,9 @@ public class MediaTypeStaggeredViewModel implements ViewHolderFactory, FeedAdapt
                 // cannot load into it.
                 if (ActivityUtils.isContextValid(context)) {
                     // Binds the avatar view to the host's lifecycle only when the fragment is a
-                    // GlideViewHost.
-                    if (headers instanceof com.renvozo.meipaimv.glide.lifecycle.GlideViewHost) {
-                        com.renvozo.meipaimv.glide.lifecycle.GlideViewBinder.bind((com.renvozo.meipaimv.glide.lifecycle.GlideViewHost) headers, holder.avatar);
+                    // TargetContainer.
+                    if (headers instanceof com.renvozo.meipaimv.glide.lifecycle.TargetContainer) {
+                        com.renvozo.meipaimv.glide.lifecycle.ImageLifecycleBinder.attachLifecycle((com.renvozo.meipaimv.glide.lifecycle.TargetContainer) headers, holder.avatar);
                     }
                     c_2
                             .b(context)

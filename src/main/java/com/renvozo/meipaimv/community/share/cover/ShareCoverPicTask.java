@@ -516,7 +516,7 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToast(R.string.error_network);
+                    ToastUtils.showTextRes(R.string.error_network);
                 }
             });
         }
@@ -526,7 +526,7 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToast(R.string.cover_pic_read_wrong);
+                ToastUtils.showTextRes(R.string.cover_pic_read_wrong);
             }
         });
     }
@@ -624,7 +624,7 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
         // than passed on.
         if (!NetworkUtils.isNetworkConnected(context)) {
             if (!FileUtils.isFileExists(result)) {
-                ToastUtils.showToast(R.string.error_network);
+                ToastUtils.showTextRes(R.string.error_network);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.section.media.MediaDetailCallbacks;
-import com.renvozo.meipaimv.glide.preload.ListPreloader.PreloadProvider;
+import com.renvozo.meipaimv.glide.prefetch.ListPreloader.PreloadProvider;
 import com.renvozo.meipaimv.util.watchdog.trace.TraceLogger;
 
 import java.util.Collections;

@@ -5,14 +5,14 @@ import android.support.annotation.NonNull;
 
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.section.media.MediaDetailCallbacks;
-import com.renvozo.meipaimv.glide.preload.Preloader;
+import com.renvozo.meipaimv.glide.prefetch.RecyclerPreloader;
 
 public class CoverPreloaderFactory {
-    public static Preloader<MediaData> createPreloader(@NonNull Activity activity,
+    public static RecyclerPreloader<MediaData> createPreloader(@NonNull Activity activity,
                                                        @NonNull MediaDetailCallbacks.MediaDataSource mediaDataSource) {
         // Three is the preload count handed to the preloader; raising it loads more covers ahead
         // at the cost of memory and bandwidth.
-        return new Preloader<>(activity,
+        return new RecyclerPreloader<>(activity,
                 new CoverPreloadProvider(activity, mediaDataSource),
                 new CoverSizeProvider(activity.getWindow()),
                 3);
