@@ -16,5 +16,6 @@ public final class StandInAreas {
         PushHandlers.install(server);
         AccountHandlers.install(server);
         AppApiHandlers.install(server);
+        ImageHandlers.install(server);
     }
 }

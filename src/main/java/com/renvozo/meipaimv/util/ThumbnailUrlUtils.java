@@ -84,4 +84,35 @@ public class ThumbnailUrlUtils {
         return imgUrl;
     }
 
+    /**
+     * 获取300*300图片缩略图地址
+     * @param imgUrl
+     * @return
+     */
+    public static String getThumbUrl(String imgUrl){
+        if (!TextUtils.isEmpty(imgUrl) && !"null".equals(imgUrl)) {
+            if (ImageUrlUtils.hasNoImageSuffix(imgUrl)) {
+                imgUrl =  ImageUrlUtils.trimToImageSuffix(imgUrl);
+            }
+            if (!imgUrl.contains(thumbSuffix)) {
+                imgUrl = imgUrl + thumbSuffix300;
+            }
+        }else{
+            imgUrl = null;
+        }
+        return imgUrl;
+    }
+
+    /**
+     * The URL without its thumbnail suffix (everything from the suffix on is cut); empty input and
+     * the literal string "null" give null.
+     */
+    public static String toOriginalUrl(String imgUrl){
+        if (TextUtils.isEmpty(imgUrl) || "null".equals(imgUrl)) {
+            return null;
+        }
+        int index = imgUrl.indexOf(thumbSuffix);
+        return index >= 0 ? imgUrl.substring(0, index) : imgUrl;
+    }
+
 }
