@@ -17,7 +17,7 @@ public class MTMediaPlayer extends MediaPlayer {
     private static int logLevel;
 
     private final android.media.MediaPlayer player = new android.media.MediaPlayer();
-    private final Map<String, Long> options = new HashMap<>();
+    private final Map<String, Object> options = new HashMap<>();
     private volatile int playState = 0;
     private boolean autoPlay = true;
     private float playbackRate = 1f;
@@ -112,6 +112,10 @@ public class MTMediaPlayer extends MediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
+        options.put(category + ":" + name, value);
+    }
+
+    public void setOption(int category, String name, String value) {
         options.put(category + ":" + name, value);
     }
 

@@ -10,7 +10,14 @@ import android.util.Log;
 import android.view.Surface;
 import android.webkit.URLUtil;
 
+import com.renvozo.chaos.ChaosManager;
+import com.renvozo.chaos.c.CachedVideoSource;
+import com.renvozo.chaos.c.VideoRequest;
+import com.renvozo.chaos.c.VideoSource;
+import com.renvozo.chaos.dispatch.UrlResolver;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.optimus.log.LogManager;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
 import com.renvozo.meipaimv.player.callback.PlaybackCallback;
 import com.renvozo.meipaimv.player.callback.PlayerMarker;
@@ -24,6 +31,7 @@ import com.renvozo.meipaimv.util.VideoCacheUtil;
 import com.renvozo.meipaimv.util.debug.DebugFlags;
 import com.renvozo.meipaimv.util.watchdog.PlayerWatchDog;
 import com.renvozo.mtplayer.MTMediaPlayer;
+import com.renvozo.mtplayer.MediaPlayer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -71,16 +79,16 @@ public class VideoPlayer {
     private PlayerMarker dataListener;
     private PlaybackCallback uiListener;
     private VisibilityCallback prepareListener;
-    private com.renvozo.mtplayer.c.f preparedCallback;
-    private com.renvozo.mtplayer.c.b completionCallback;
-    private com.renvozo.mtplayer.c.c_2 errorCallback;
-    private com.renvozo.mtplayer.c.g seekCompleteCallback;
+    private MediaPlayer.OnPreparedListener preparedCallback;
+    private MediaPlayer.PlayerEventListener completionCallback;
+    private MediaPlayer.OnErrorListener errorCallback;
+    private MediaPlayer.OnSeekCompleteListener seekCompleteCallback;
     private PlayerCallback playerListener;
     private CompletionFilter completionFilter;
     private StateListener stateListener;
-    private com.renvozo.mtplayer.c.a_2 bufferingCallback;
+    private MediaPlayer.OnBufferingUpdateListener bufferingCallback;
     private volatile String url = "";
-    private com.renvozo.chaos.a.b_2 cacheConfig;
+    private UrlResolver cacheConfig;
     /**
      * 播放实例
      */
@@ -88,7 +96,7 @@ public class VideoPlayer {
     /**
      * 仅在 {@link #videoType} 为 PROXY 时创建
      */
-    private com.renvozo.chaos.c.c statsReporter;
+    private VideoSource statsReporter;
     /** 播放器的播放状态：-1 错误，0 空闲，1 准备中，2 已准备，3 播放中，4 暂停，5 播放完成 */
     private volatile int playState = 0;
     /** 目标状态＝控制播放/暂停的时候使用 */
@@ -107,13 +115,13 @@ public class VideoPlayer {
      * 播放的视频类型
      */
     private final PLVideoType videoType = PLVideoType.PROXY;
-    private com.renvozo.mtplayer.c.f preparedListener = null;
-    private com.renvozo.mtplayer.c.b completionListener = null;
-    private com.renvozo.mtplayer.c.d infoListener = null;
-    private com.renvozo.mtplayer.c.c_2 errorListener = null;
-    private com.renvozo.mtplayer.c.g seekCompleteListener = null;
-    private com.renvozo.mtplayer.c.h videoSizeListener = null;
-    private com.renvozo.mtplayer.c.a_2 bufferingListener = null;
+    private MediaPlayer.OnPreparedListener preparedListener = null;
+    private MediaPlayer.PlayerEventListener completionListener = null;
+    private MediaPlayer.OnInfoListener infoListener = null;
+    private MediaPlayer.OnErrorListener errorListener = null;
+    private MediaPlayer.OnSeekCompleteListener seekCompleteListener = null;
+    private MediaPlayer.OnVideoSizeChangedListener videoSizeListener = null;
+    private MediaPlayer.OnBufferingUpdateListener bufferingListener = null;
 
     /**
      * 播放器的显示Surface
@@ -193,7 +201,7 @@ public class VideoPlayer {
             mediaPlayer.setOption(4, "audio-rate-timescale", 0);
 
             // A value under 50 is replaced by 300. For example 20 becomes 300, while 80 is kept.
-            int interruptTimes = com.renvozo.chaos.b_2.b();
+            int interruptTimes = ChaosManager.getCount();
             if (interruptTimes < 50) {
                 interruptTimes = 300;
             }
@@ -217,12 +225,12 @@ public class VideoPlayer {
 
         if (mediaPlayer != null) {
             if (preparedListener == null) {
-                preparedListener = new com.renvozo.mtplayer.c.f() {
+                preparedListener = new MediaPlayer.OnPreparedListener() {
                     @Override
-                    public void a(com.renvozo.mtplayer.c mp) {
+                    public void onPrepared(MediaPlayer mp) {
                         logger.logInfo("onPrepared()");
                         if (statsReporter != null) {
-                            statsReporter.c();
+                            statsReporter.onPause();
                         }
                         preparing = false;
                         prepared = true;
@@ -245,7 +253,7 @@ public class VideoPlayer {
                         setPreSeek(0, null);
 
                         if (preparedCallback != null) {
-                            preparedCallback.a(mediaPlayer);
+                            preparedCallback.onPrepared(mediaPlayer);
                         }
                     }
                 };
@@ -253,9 +261,9 @@ public class VideoPlayer {
             }
 
             if (completionListener == null) {
-                completionListener = new com.renvozo.mtplayer.c.b() {
+                completionListener = new MediaPlayer.PlayerEventListener() {
                     @Override
-                    public boolean b(com.renvozo.mtplayer.c mp) {
+                    public boolean onCompletion(MediaPlayer mp) {
                         logger.logInfo("onCompletion()");
                         if (playerListener != null) {
                             playerListener.onResume();
@@ -269,7 +277,7 @@ public class VideoPlayer {
                         targetState = 5;
 
                         if (completionCallback != null) {
-                            completionCallback.b(mediaPlayer);
+                            completionCallback.onCompletion(mediaPlayer);
                         }
 
                         if (autoReplay && !intercept) {
@@ -303,18 +311,18 @@ public class VideoPlayer {
             }
 
             if (errorListener == null) {
-                errorListener = new com.renvozo.mtplayer.c.c_2() {
+                errorListener = new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean a(com.renvozo.mtplayer.c mp, int framework_err, int impl_err) {
+                    public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
                         // Detailed logging happens only when the log level is below ERROR or on
                         // the alpha channel.
-                        if (com.renvozo.library.optimus.a.a_2.a() < Log.ERROR || ApplicationConfigure.isAlphaChannel()) {
+                        if (LogManager.getLevel() < Log.ERROR || ApplicationConfigure.isAlphaChannel()) {
                             logger.logWarning("onError: framework_err=" + framework_err + "; impl_err=" + impl_err);
                             logger.logWarning("onError:mUrl=" + url + " , availableSpace=" + StorageUtils.getAvailableExternalSpaceKb());
                         }
 
                         if (statsReporter != null) {
-                            statsReporter.a(mp.getCurrentPosition(), framework_err, impl_err);
+                            statsReporter.onCacheProgress(mp.getCurrentPosition(), framework_err, impl_err);
                         }
                         playState = -1;
                         targetState = -1;
@@ -324,11 +332,11 @@ public class VideoPlayer {
                         int retCode = 403;
 
                         // 1. 判断手机网络是否掉线
-                        if (!com.renvozo.library.util.e.a_2.a(BaseApplication.a())) {
+                        if (!NetworkUtils.isNetworkAvailable(BaseApplication.a())) {
                             retCode = 400;
-                        } else if (statsReporter != null && statsReporter.f()) {
+                        } else if (statsReporter != null && statsReporter.hasError()) {
                             // 2. 判断在线视频代理出错错误（403、404等）
-                            int error = statsReporter.e();
+                            int error = statsReporter.getCachedPercent();
                             if (error == HttpURLConnection.HTTP_FORBIDDEN) {
                                 retCode = 403;
                             } else if (error == HttpURLConnection.HTTP_NOT_FOUND) {
@@ -353,10 +361,10 @@ public class VideoPlayer {
             }
 
             if (infoListener == null) {
-                infoListener = new com.renvozo.mtplayer.c.d() {
+                infoListener = new MediaPlayer.OnInfoListener() {
 
                     @Override
-                    public boolean b_(com.renvozo.mtplayer.c mp, int what, int extra) {
+                    public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         // what == 2 is passed on as a not-playing notification; all other info
                         // events are ignored. Returning false leaves them unconsumed.
                         if (what == 2) {
@@ -369,30 +377,30 @@ public class VideoPlayer {
             }
 
             if (bufferingListener == null) {
-                bufferingListener = new com.renvozo.mtplayer.c.a_2() {
+                bufferingListener = new MediaPlayer.OnBufferingUpdateListener() {
 
                     @Override
-                    public void a(com.renvozo.mtplayer.c mp, int percent) {
+                    public void onBufferingUpdate(MediaPlayer mp, int percent) {
                         // A value of 100 or more, or a negative one, is reported as buffering
                         // finished (progress 100, bufferReady false). Any value from 0 to 99 is
                         // reported as still buffering.
                         if (percent < 0 || percent >= 100) {
                             if (statsReporter != null) {
-                                statsReporter.d();
+                                statsReporter.onBufferingEnd();
                             }
                             bufferReady = false;
                             Message message = handler.obtainMessage(1, 100, 0);
                             handler.sendMessage(message);
                         } else {
                             if (statsReporter != null) {
-                                statsReporter.b(mp.getCurrentPosition());
+                                statsReporter.onBufferingStart(mp.getCurrentPosition());
                             }
                             bufferReady = true;
                             Message message = handler.obtainMessage(1, 0, 0);
                             handler.sendMessage(message);
                         }
                         if (bufferingCallback != null) {
-                            bufferingCallback.a(mediaPlayer, percent);
+                            bufferingCallback.onBufferingUpdate(mediaPlayer, percent);
                         }
                     }
                 };
@@ -400,9 +408,9 @@ public class VideoPlayer {
             }
 
             if (seekCompleteListener == null) {
-                seekCompleteListener = new com.renvozo.mtplayer.c.g() {
+                seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
                     @Override
-                    public void a(com.renvozo.mtplayer.c mp, boolean result) {
+                    public void onSeekComplete(MediaPlayer mp, boolean result) {
                         logger.logInfo("onSeekComplete");
                         notifySeekComplete(result);
                     }
@@ -411,9 +419,9 @@ public class VideoPlayer {
             }
 
             if (videoSizeListener == null) {
-                videoSizeListener = new com.renvozo.mtplayer.c.h() {
+                videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override
-                    public void a_(com.renvozo.mtplayer.c mp, int width, int height) {
+                    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                         logger.logInfo("onVideoSizeChanged");
                         if (playerListener != null) {
                             playerListener.onSizeChanged(mp, width, height);
@@ -458,11 +466,11 @@ public class VideoPlayer {
         boolean isAlpha = ApplicationConfigure.isAlphaChannel();
         // Native logging is turned on for alpha builds or when ffmpeg output is enabled by
         // configuration.
-        if (isAlpha || ApplicationConfigure.isFfmpegOutputEnabled()) {
-            com.renvozo.chaos.b_2.a(true);
+        if (isAlpha || ApplicationConfigure.isFfmpegAvLog()) {
+            ChaosManager.setOptimusEnabled(true);
             MTMediaPlayer.native_setLogLevel(3);
         }
-        if (isAlpha || ApplicationConfigure.isFfmpegFdebugEnabled()) {
+        if (isAlpha || ApplicationConfigure.isFfmpegFdebug()) {
             // This relies on mediaPlayer already existing; it is only called right after the
             // player is created.
             mediaPlayer.setOption(1, "fdebug", 1);
@@ -471,7 +479,7 @@ public class VideoPlayer {
 
     private void reportDuration() {
         if (statsReporter != null) {
-            statsReporter.a(getDuration());
+            statsReporter.onCacheLength(getDuration());
         }
     }
 
@@ -533,7 +541,7 @@ public class VideoPlayer {
         VideoPlayer.preSeekUrl = preSeekUrl;
     }
 
-    private void enqueueRequest(final com.renvozo.chaos.c.d videoRequest, final String videoHeaders, final String dataSource) {
+    private void enqueueRequest(final VideoRequest videoRequest, final String videoHeaders, final String dataSource) {
         final PlayRequest request = new PlayRequest();
         request.source = videoRequest;
         request.headers = videoHeaders;
@@ -626,7 +634,7 @@ public class VideoPlayer {
      * @param videoRequest 播放请求
      * @param videoHeaders 请求的Header
      */
-    private void startPlayback(final com.renvozo.chaos.c.d videoRequest, final String videoHeaders) {
+    private void startPlayback(final VideoRequest videoRequest, final String videoHeaders) {
         if (TextUtils.isEmpty(url)) {
             Log.w(TAG, "mUrl is null");
             return;
@@ -653,7 +661,7 @@ public class VideoPlayer {
             if (mediaPlayer == null) {
                 mediaPlayer = new MTMediaPlayer();
                 if (videoType == PLVideoType.PROXY) {
-                    statsReporter = new com.renvozo.chaos.c.a_2();
+                    statsReporter = new CachedVideoSource();
                 }
                 setLogOptions();
             }
@@ -722,15 +730,15 @@ public class VideoPlayer {
     /**
      * 获得经缓存代理播放的URL
      */
-    private String resolveProxyUrl(com.renvozo.chaos.c.d videoRequest, String url) {
+    private String resolveProxyUrl(VideoRequest videoRequest, String url) {
         if (statsReporter != null) {
-            statsReporter.a(cacheConfig);
+            statsReporter.setListener(cacheConfig);
             com.danikula.videocache.HttpProxyCacheServer cacheManager = VideoCacheUtil.getProxy();
-            videoRequest.a(cacheListener);
+            videoRequest.setProxyListener(cacheListener);
             // Replaces the URL with the proxy's URL. Without a stats reporter, the original URL is
             // returned unchanged.
-            url = statsReporter.a(BaseApplication.a(), cacheManager, videoRequest);
-            statsReporter.b();
+            url = statsReporter.resolveUrl(BaseApplication.a(), cacheManager, videoRequest);
+            statsReporter.onPlay();
         }
         return url;
     }
@@ -746,7 +754,7 @@ public class VideoPlayer {
                 @Override
                 public void run() {
                     if (seekCompleteCallback != null) {
-                        seekCompleteCallback.a(mediaPlayer, result);
+                        seekCompleteCallback.onSeekComplete(mediaPlayer, result);
                     }
                 }
             });
@@ -765,7 +773,7 @@ public class VideoPlayer {
         // A seek is also allowed while preparing (state 1), but only in non-auto-play mode.
         if (mediaPlayer != null && (isInPlaybackState() || 1 == playState && nonAutoPlayMode)) {
             if (statsReporter != null) {
-                statsReporter.a(msec, mediaPlayer.getCurrentPosition());
+                statsReporter.onProgress(msec, mediaPlayer.getCurrentPosition());
             }
             logger.logInfo("seek to msec:" + msec);
             mediaPlayer.seekTo(msec, isSeekFrame);
@@ -789,16 +797,16 @@ public class VideoPlayer {
         }
     }
 
-    public void setCacheConfig(com.renvozo.chaos.a.b_2 cacheConfig) {
+    public void setCacheConfig(UrlResolver cacheConfig) {
         this.cacheConfig = cacheConfig;
     }
 
     /**
      * 设置数据源并开始播放
      */
-    public void setDataSource(com.renvozo.chaos.c.d videoRequest, String headers) {
+    public void setDataSource(VideoRequest videoRequest, String headers) {
         // The URL is stored before startPlayback, which returns early when it is empty.
-        this.url = videoRequest.a();
+        this.url = videoRequest.getUrl();
         startPlayback(videoRequest, headers);
     }
 
@@ -806,7 +814,7 @@ public class VideoPlayer {
         this.uiListener = uiListener;
     }
 
-    public void setPrepareListener(VisibilityCallback prepareListener) {
+    public void setVisibilityListener(VisibilityCallback prepareListener) {
         this.prepareListener = prepareListener;
     }
 
@@ -814,11 +822,11 @@ public class VideoPlayer {
         this.playerListener = playerListener;
     }
 
-    public void setPreparedCallback(com.renvozo.mtplayer.c.f playerCallback) {
+    public void setPreparedCallback(MediaPlayer.OnPreparedListener playerCallback) {
         this.preparedCallback = playerCallback;
     }
 
-    public void setCompletionCallback(com.renvozo.mtplayer.c.b playerCallback) {
+    public void setCompletionCallback(MediaPlayer.PlayerEventListener playerCallback) {
         this.completionCallback = playerCallback;
     }
 
@@ -826,11 +834,11 @@ public class VideoPlayer {
         this.mediaController = mediaController;
     }
 
-    public void setErrorCallback(com.renvozo.mtplayer.c.c_2 playerCallback) {
+    public void setErrorCallback(MediaPlayer.OnErrorListener playerCallback) {
         this.errorCallback = playerCallback;
     }
 
-    public void setSeekCompleteCallback(com.renvozo.mtplayer.c.g playerCallback) {
+    public void setSeekCompleteCallback(MediaPlayer.OnSeekCompleteListener playerCallback) {
         this.seekCompleteCallback = playerCallback;
     }
 
@@ -991,6 +999,20 @@ public class VideoPlayer {
     }
 
     /**
+     * 播放中则暂停，否则开始播放
+     *
+     * @return 是否已暂停
+     */
+    public boolean togglePause() {
+        if (isPlaying()) {
+            pause();
+            return true;
+        }
+        start();
+        return false;
+    }
+
+    /**
      * 停止播放并且释放MediaPlayer对象
      */
     public void stopPlayback() {
@@ -1069,7 +1091,7 @@ public class VideoPlayer {
 
         // Final stats are reported while the player still exists to report duration and position.
         if (statsReporter != null) {
-            statsReporter.b(getDuration(), getCurrentPosition());
+            statsReporter.onCacheRead(getDuration(), getCurrentPosition());
             statsReporter = null;
         }
 
@@ -1125,7 +1147,7 @@ public class VideoPlayer {
                 boolean needDeleteCache = deleteCacheOnError;
                 String url = VideoPlayer.this.url;
                 if (errorCallback != null) {
-                    errorCallback.a(mediaPlayer, frameworkErrorCode, implErrorCode);
+                    errorCallback.onError(mediaPlayer, frameworkErrorCode, implErrorCode);
                 }
                 stopPlayback();
                 // 删除缓存
@@ -1215,7 +1237,7 @@ public class VideoPlayer {
      * Compared by identity, so only the exact instance that was queued counts as current.
      */
     private static class PlayRequest {
-        com.renvozo.chaos.c.d source;
+        VideoRequest source;
         String url;
         String headers;
     }

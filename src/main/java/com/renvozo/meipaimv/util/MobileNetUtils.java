@@ -236,7 +236,14 @@ public class MobileNetUtils {
         // device is on a connected non-Wi-Fi network.
         return dialog == null
                 && !isNoLongerRemind()
-                && (mobileNetAllowed && NetworkUtils.isNetworkConnected(BaseApplication.getApplication()) && !NetworkUtils.isWifi(BaseApplication.getApplication()));
+                && (mobileNetAllowed && isMobileNetwork());
+    }
+
+    /**
+     * 是否在使用移动网络（已连接且不是Wi-Fi）
+     */
+    public static boolean isMobileNetwork() {
+        return NetworkUtils.isNetworkConnected(BaseApplication.getApplication()) && !NetworkUtils.isWifi(BaseApplication.getApplication());
     }
 
     public static void showMobileNetTip(
@@ -280,8 +287,7 @@ public class MobileNetUtils {
         builder.setTitle(AppResources.string.mobile_net_title)
                 .setMessage(msgResId)
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .useListStyle();
+                .setCancelableOnTouchOutside(false);
         // Item positions match the items array: 0 continues once, 1 continues and stops future
         // reminders, anything else cancels and allows the tip again.
         AlertDialogFragment dialog = builder.setItems(items, new AlertDialogFragment.ItemClickListener() {
@@ -344,7 +350,7 @@ public class MobileNetUtils {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity);
         builder.setMessage(msgResId)
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
+                .setCancelableOnTouchOutside(false)
                 .setPositiveButton(btn1ResId, new AlertDialogFragment.ItemClickListener() {
                     @Override
                     public void onItemSelected(int i) {
