@@ -131,6 +131,11 @@ public class WebView extends FrameLayout {
         systemView.clearHistory();
     }
 
+    @SuppressWarnings("deprecation")
+    public void clearView() {
+        systemView.clearView();
+    }
+
     public String getTitle() {
         return systemView.getTitle();
     }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class OpenOtherAppSchemeTest {
         ActivityController<MTSchemeActivity> controller = Robolectric.buildActivity(MTSchemeActivity.class,
                 MTSchemeActivity.createIntent(app, scheme)).setup();
         assertTrue(controller.get().isFinishing());
-        return ShadowApplication.getInstance().getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

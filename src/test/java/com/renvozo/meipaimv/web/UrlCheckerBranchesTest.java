@@ -22,7 +22,7 @@ public class UrlCheckerBranchesTest {
     public void basicTakesAnyFileOrWebLinkAndSafeTakesWebLinksOfTrustedHostsOnly() {
         UrlChecker basic = new BasicUrlChecker();
         UrlChecker safe = new SafeUrlChecker();
-        String local = "file:///android_asset/webH5/index.html";
+        String local = "file:///data/data/com.renvozo.meipaimv/files/webH5/index.html";
         String trusted = "https://h5.renvozo.com/event";
         String foreign = "https://www.elsewhere.example/page";
         String script = "javascript:alert(1)";
