@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.mtuploader.TokenRequester;
 import com.renvozo.mtuploader.UploadHost;
 
 import org.junit.After;
@@ -31,10 +32,13 @@ public class AvatarUploadUrlTest {
     @Before
     public void setUp() throws Exception {
         host = new UploadHost();
+        // Tokens cached by another test point at that test's stand-in server.
+        TokenRequester.clearTokens(true);
     }
 
     @After
     public void tearDown() {
+        TokenRequester.clearTokens(true);
         host.close();
     }
 
