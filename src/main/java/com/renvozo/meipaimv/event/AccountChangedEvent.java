@@ -1,7 +1,7 @@
 package com.renvozo.meipaimv.event;
 
 /**
- * Posted after the signed-in account changed (a login saved a new user).
+ * Event with no payload; its type alone carries the meaning.
  */
 public class AccountChangedEvent {
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meipaimv.event;
 
 /**
- * Posted when the login screens are to close: the login dialog and its hosting activity finish.
+ * Event with no payload; its type alone carries the meaning.
  */
 public class CloseLoginActivityEvent {
 }

@@ -1,8 +1,7 @@
 package com.renvozo.meipaimv.event;
 
 /**
- * Posted when polling hands on the version the server announces; the version is read from the
- * polling manager.
+ * Event with no payload; its type alone carries the meaning.
  */
 public class VersionChangedEvent {
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.R;
-import com.renvozo.webcore.MTWebView;
+import com.renvozo.webview.core.CommonWebView;
 
 /**
  * 带下拉组件的webview
@@ -22,10 +22,10 @@ public class ScrollerWebView extends RelativeLayout {
     public static final String TAG = ScrollerWebView.class.getSimpleName();
 
     /**
-     * Pull-down container around an MTWebView. The FrameLayout is scrolled to negative scrollY to
+     * Pull-down container around a CommonWebView. The FrameLayout is scrolled to negative scrollY to
      * reveal the hint text above the page.
      */
-    private MTWebView webView;
+    private CommonWebView webView;
     private TextView descText;
     private FrameLayout container;
 
@@ -64,7 +64,7 @@ public class ScrollerWebView extends RelativeLayout {
 
     private void initViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.webview_canpull, this);
-        webView = (MTWebView) view.findViewById(R.id.real_webview);
+        webView = (CommonWebView) view.findViewById(R.id.real_webview);
         descText = (TextView) view.findViewById(R.id.tv_desc_webview);
         container = (FrameLayout) view.findViewById(R.id.container_webview);
         maxPull = DensityUtils.dip2px(80f);
@@ -119,7 +119,7 @@ public class ScrollerWebView extends RelativeLayout {
         }
     }
 
-    public MTWebView getWebView() {
+    public CommonWebView getWebView() {
         return webView;
     }
 

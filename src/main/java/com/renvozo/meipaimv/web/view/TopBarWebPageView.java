@@ -35,7 +35,7 @@ public class TopBarWebPageView extends AbstractWebPageView {
 
     @Override
     public CommonWebView createWebView(View contentView) {
-        contentWebView = (CommonWebView) scrollerWebView.getWebView();
+        contentWebView = scrollerWebView.getWebView();
         return contentWebView;
     }
 

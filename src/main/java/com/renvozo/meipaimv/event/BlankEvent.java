@@ -1,7 +1,0 @@
-package com.renvozo.meipaimv.event;
-
-/**
- * Event with no payload; its type alone carries the meaning.
- */
-public class BlankEvent {
-}
