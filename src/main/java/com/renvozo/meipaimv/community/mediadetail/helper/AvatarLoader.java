@@ -4,7 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.community.feedline.tag.RoundedBitmapCache;
 import com.renvozo.meipaimv.util.ThumbnailUrlUtils;
@@ -21,11 +22,11 @@ public class AvatarLoader {
     public static void loadAvatar(@NonNull Context context, String url, @NonNull ImageView imageView) {
         // The thumbnail is requested at the 60 size; the circular default avatar is set as the
         // placeholder so the view never shows a square or empty frame while loading.
-        c_2.b(context)
-                .a(ThumbnailUrlUtils.getThumbUrl60(url))
-                .a(com.bumptech.glide.f.e.b()
-                        .b(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle)))
-                .a(imageView);
+        Glide.with(context)
+                .load(ThumbnailUrlUtils.getThumbUrl60(url))
+                .apply(RequestOptions.circleCropTransform()
+                        .placeholder(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle)))
+                .into(imageView);
     }
 
     /**
@@ -38,11 +39,11 @@ public class AvatarLoader {
     public static void loadAvatarWithFallback(@NonNull Context context, String url, @NonNull ImageView imageView) {
         // Same chain as loadAvatar but with the 90-size thumbnail; the placeholder drawable is
         // identical, so only the requested size differs.
-        c_2.b(context)
-                .a(ThumbnailUrlUtils.getThumbUrl90(url))
-                .a(com.bumptech.glide.f.e.b()
-                        .b(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle)))
-                .a(imageView);
+        Glide.with(context)
+                .load(ThumbnailUrlUtils.getThumbUrl90(url))
+                .apply(RequestOptions.circleCropTransform()
+                        .placeholder(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle)))
+                .into(imageView);
     }
 
 }

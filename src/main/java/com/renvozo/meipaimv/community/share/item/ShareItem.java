@@ -4,12 +4,11 @@ import android.support.annotation.NonNull;
 
 import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.community.share.bean.ShareLaunchParams;
-import com.renvozo.meipaimv.community.share.item.icon.BaseShareItemRes;
 
 /**
  * Base for one tappable entry in the share dialog. callback holds the item's display resources.
  */
-public abstract class ShareItem<T extends BaseShareItemRes> {
+public abstract class ShareItem<T extends com.renvozo.meipaimv.community.share.icon.ShareItem> {
     private final ShareLaunchParams params;
     @NonNull
     public final T callback;

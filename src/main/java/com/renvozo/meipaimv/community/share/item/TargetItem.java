@@ -6,7 +6,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.community.share.bean.ShareLaunchParams;
 import com.renvozo.meipaimv.community.share.icon.ShareItemRes;
 import com.renvozo.meipaimv.community.share.platform.ShareHandler;
-import com.renvozo.meipaimv.util.NetworkToastUtils;
+import com.renvozo.meipaimv.util.ToastUtils;
 import com.renvozo.meipaimv.util.NetworkUtils;
 
 public class TargetItem extends ShareItem<ShareItemRes> {
@@ -26,7 +26,7 @@ public class TargetItem extends ShareItem<ShareItemRes> {
     @Override
     protected void onExecute(@NonNull ShareLaunchParams params) {
         if (!NetworkUtils.isNetworkConnected(BaseApplication.getApplication())) {
-            NetworkToastUtils.showNetworkErrorToast(BaseApplication.getApplication());
+            ToastUtils.showNetworkErrorToast(BaseApplication.getApplication());
         } else {
             target.share(params);
         }

@@ -9,6 +9,8 @@ import com.renvozo.meipaimv.event.MediaState;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 评论计数更新
  */
@@ -53,7 +55,7 @@ public class CommentCountUpdater {
                 // The count is clamped at 0: 2 comments minus 3 placeholders stores 0.
                 commentCount = commentCount >= 0 ? commentCount : 0;
                 mediaBean.setComment_count(commentCount);
-                org.greenrobot.eventbus.c.a().c(new MediaState(mediaBean));
+                EventBus.getDefault().post(new MediaState(mediaBean));
             }
         }
         return removeCount;
@@ -71,7 +73,7 @@ public class CommentCountUpdater {
                     : mediaBean.getComment_count();
             commentCount++;
             mediaBean.setComment_count(commentCount);
-            org.greenrobot.eventbus.c.a().c(new MediaState(mediaBean));
+            EventBus.getDefault().post(new MediaState(mediaBean));
         }
     }
 
@@ -104,7 +106,7 @@ public class CommentCountUpdater {
                 commentCount = 0;
             }
             mediaBean.setComment_count(commentCount);
-            org.greenrobot.eventbus.c.a().c(new MediaState(mediaBean));
+            EventBus.getDefault().post(new MediaState(mediaBean));
         }
     }
 }

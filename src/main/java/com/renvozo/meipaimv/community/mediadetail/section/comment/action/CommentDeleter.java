@@ -15,9 +15,11 @@ import com.renvozo.meipaimv.community.mediadetail.bean.ErrorData;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.event.MediaCommentEvent;
 import com.renvozo.meipaimv.community.mediadetail.helper.ViewUtils;
-import com.renvozo.meipaimv.event.MediaIdEvent;
+import com.renvozo.meipaimv.event.PairHolder;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *  负责评论内容的删除
@@ -102,7 +104,7 @@ public class CommentDeleter {
             //更新评论数
             CommentCountUpdater.decreaseCommentCount(mediaData, commentData);
             //删除后通知评论列表移除对应评论
-            org.greenrobot.eventbus.c.a().c(new MediaCommentEvent(mediaData, commentData));
+            EventBus.getDefault().post(new MediaCommentEvent(mediaData, commentData));
         }
 
         @Override
@@ -140,13 +142,13 @@ public class CommentDeleter {
             switch (errorBean.getError_code()) {
                 case 20401:
                     // 通知媒体ID对应的事件
-                    org.greenrobot.eventbus.c.a().c(new MediaIdEvent(mediaData.getDataId()));
+                    EventBus.getDefault().post(new PairHolder(mediaData.getDataId(), errorBean.getError()));
                     break;
                 case 20308:
                 case 20317:
                     // 更新媒体评论数
                     CommentCountUpdater.decreaseCommentCount(mediaData, commentData);
-                    org.greenrobot.eventbus.c.a().c(new MediaCommentEvent(mediaData, commentData));
+                    EventBus.getDefault().post(new MediaCommentEvent(mediaData, commentData));
                     break;
             }
         }

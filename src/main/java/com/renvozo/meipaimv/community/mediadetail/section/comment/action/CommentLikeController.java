@@ -16,7 +16,7 @@ import com.renvozo.meipaimv.community.mediadetail.bean.ErrorData;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.event.MediaCommentEvent;
 import com.renvozo.meipaimv.community.mediadetail.event.MediaCommentUpdateEvent;
-import com.renvozo.meipaimv.event.MediaIdEvent;
+import com.renvozo.meipaimv.event.PairHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -256,7 +256,7 @@ public class CommentLikeController {
                     EventBus.getDefault().post(new MediaCommentEvent(mediaData, commentData));
                     break;
                 case 20401:
-                    EventBus.getDefault().post(new MediaIdEvent(mediaData.getDataId()));
+                    EventBus.getDefault().post(new PairHolder(mediaData.getDataId(), errorBean.getError()));
                     break;
             }
 

@@ -20,9 +20,11 @@ import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.event.MediaCommentEvent;
 import com.renvozo.meipaimv.community.mediadetail.event.MediaResult;
 import com.renvozo.meipaimv.database.LocalDataManager;
-import com.renvozo.meipaimv.event.MediaIdEvent;
+import com.renvozo.meipaimv.event.PairHolder;
 
 import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *  负责评论内容的发布与重试
@@ -144,7 +146,7 @@ public class CommentSubmitter {
                 replyToComment);
 
         // 通知评论列表更新假数据评论
-        org.greenrobot.eventbus.c.a().c(new MediaResult(mediaData, new MediaResult.CommentResult(shamSubCommentData)));
+        EventBus.getDefault().post(new MediaResult(mediaData, new MediaResult.CommentResult(shamSubCommentData)));
         // 请求接口，发布评论
         new CommentApi(AccessTokenKeeper.getOauthBean()).createReply(text, mediaData.getDataId(), replyToComment.getDataId(),
                 parentId, launchParams.statistics.commentFrom, new SubmitCallback(shamSubCommentData, mediaData));
@@ -174,7 +176,7 @@ public class CommentSubmitter {
         comment.setSubmitState(1);
 
         // 通知评论列表更新假数据评论
-        org.greenrobot.eventbus.c.a().c(new MediaResult(mediaData, new MediaResult.CommentResult(commentData)));
+        EventBus.getDefault().post(new MediaResult(mediaData, new MediaResult.CommentResult(commentData)));
 
         new CommentApi(AccessTokenKeeper.getOauthBean()).createTimedComment(text,
                                                                             mediaTotalTime,
@@ -262,7 +264,7 @@ public class CommentSubmitter {
                 CommentCountUpdater.increaseCommentCount(mediaData);
 
                 //请求成功的新评论
-                org.greenrobot.eventbus.c.a().c(new MediaResult(mediaData, new MediaResult.CommentResult(realComment)));
+                EventBus.getDefault().post(new MediaResult(mediaData, new MediaResult.CommentResult(realComment)));
             }
         }
 
@@ -321,7 +323,7 @@ public class CommentSubmitter {
             super.onErrorReceived(e);
 
             // 仅通知更新评论列表
-            org.greenrobot.eventbus.c.a().c(new MediaResult(
+            EventBus.getDefault().post(new MediaResult(
                     mediaData,
                     new MediaResult.CommentErrorResult(
                             new ErrorData(null, e),
@@ -338,7 +340,7 @@ public class CommentSubmitter {
             }
 
             // 通知评论列表错误结果
-            org.greenrobot.eventbus.c.a().c(new MediaResult(
+            EventBus.getDefault().post(new MediaResult(
                     mediaData,
                     new MediaResult.CommentErrorResult(
                             new ErrorData(errorBean, null),
@@ -354,7 +356,7 @@ public class CommentSubmitter {
             switch (errorBean.getError_code()) {
                 case 20401:
                     // 通知媒体ID对应的事件
-                    org.greenrobot.eventbus.c.a().c(new MediaIdEvent(mediaData.getDataId()));
+                    EventBus.getDefault().post(new PairHolder(mediaData.getDataId(), errorBean.getError()));
                     break;
                 // For these codes the count is decreased using the top comment. A null top comment
                 // here depends on decreaseCommentCount's null handling.
@@ -363,7 +365,7 @@ public class CommentSubmitter {
                     if (commentData != null) {
                         // 更新媒体评论数
                         CommentCountUpdater.decreaseCommentCount(mediaData, commentData.getTopCommentData());
-                        org.greenrobot.eventbus.c.a().c(new MediaCommentEvent(mediaData, commentData.getTopCommentData()));
+                        EventBus.getDefault().post(new MediaCommentEvent(mediaData, commentData.getTopCommentData()));
                     }
                     break;
                 case 20310:

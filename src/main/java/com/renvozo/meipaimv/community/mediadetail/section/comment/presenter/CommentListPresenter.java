@@ -73,7 +73,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                 if (data.getCommentBean().isSham()) {
                     //本地临时评论，插入到根评论之后
                     commentList.addItemAt(1, data);
-                    view.notifyItemInserted(1);
+                    view.onItemInserted(1);
                 } else if (data.getCommentBean().getShamUUID() != null) {
                     //替换对应的本地临时评论
                     List<CommentData> commentDataList = commentList.getItems();
@@ -82,7 +82,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                         // receiver's UUID was checked non-null, so this compare is safe.
                         if (data.getCommentBean().getShamUUID().equals(commentDataList.get(i).getCommentBean().getShamUUID())) {
                             commentList.setItem(i, data);
-                            view.notifyItemChanged(i);
+                            view.onItemChanged(i);
                             return;
                         }
                     }
@@ -93,9 +93,9 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
 
     private void showError(@NonNull ErrorData errorData) {
         if (errorData.getErrorBean() != null) {
-            view.showErrorMessage(errorData.getErrorBean().getError());
+            view.onError(errorData.getErrorBean().getError());
         } else if (errorData.getException() != null) {
-            view.showErrorMessage(errorData.getException().errorType);
+            view.onError(errorData.getException().errorType);
         }
     }
 
@@ -122,11 +122,11 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                         if (errorData.getErrorBean() == null) {
                             //请求异常，标记为发送失败
                             commentDataList.get(position).getCommentBean().setSubmitState(2);
-                            view.notifyItemChanged(position);
+                            view.onItemChanged(position);
                         } else {
                             //服务器错误问题
                             commentDataList.remove(position);
-                            view.notifyItemRemoved(position);
+                            view.onItemRemoved(position);
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
     private void removeComment(@NonNull CommentData data) {
         int position = commentList.removeById(data.getDataId());
         if (position != -1) {
-            view.notifyItemRemoved(position);
+            view.onItemRemoved(position);
         }
     }
 
@@ -169,7 +169,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
 
     private void resetList() {
         commentList.clear();
-        view.onResetList();
+        view.onDataRefreshed();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
         rootComment = rootData;
         // Marks the root busy so that loadMore() stays blocked until this first page returns.
         requestRecorder.enableItem(rootData.getDataId());
-        view.onBeforeLoad();
+        view.onLoadingStarted();
         loadFinished = false;
         hasMore = false;
         // Starts from 0, the first page. Callbacks may arrive off the main thread, so every result
@@ -216,7 +216,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                         } else {
                             hasMore = true;
                         }
-                        view.setLoadMoreEnabled(hasMore);
+                        view.onLoadingChanged(hasMore);
                         requestRecorder.disableItem(parentData.getDataId());
                         // The result is dropped if the root was changed while the request was in
                         // flight. The busy mark above is still cleared first.
@@ -231,10 +231,10 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                                 // page, and to the top otherwise.
                                 scrollPosition = targetPosition != -1 ? targetPosition : 0;
                             }
-                            view.scrollToPosition(scrollPosition);
+                            view.onDataLoaded(scrollPosition);
                             if (dataList.isEmpty()) {
                                 loadFinished = true;
-                                view.showEmptyState();
+                                view.onNoMore();
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                     public void run() {
                         requestRecorder.disableItem(rootData.getDataId());
                         if (belongsToCurrentTop(rootData)) {
-                            view.onLoadError();
+                            view.onLoadFailed();
                         }
                         showError(errorData);
                     }
@@ -263,7 +263,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
         // nothing until load() is called again.
         rootComment = null;
         commentList.clear();
-        view.onReset();
+        view.onDataSetChanged();
     }
 
 
@@ -283,7 +283,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                 // the cursor is 0, which is the same as the first page.
                 maxId = data == null ? 0 : data.getDataId();
             }
-            view.setLoadMoreEnabled(true);
+            view.onLoadingChanged(true);
             loader.loadSubComments(rootComment, maxId, new SubCommentLoader.SubCommentCallback() {
                 @Override
                 public void onSubCommentsLoaded(@NonNull final CommentData parentData, @NonNull final List<CommentData> list) {
@@ -294,10 +294,10 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                             if (belongsToCurrentTop(parentData)) {
                                 int startPosition = commentList.size();
                                 commentList.addItems(list);
-                                view.notifyItemsInserted(startPosition, list.size());
+                                view.onRangeInserted(startPosition, list.size());
                                 if (list.size() == 0) {
                                     loadFinished = true;
-                                    view.showEmptyState();
+                                    view.onNoMore();
                                 }
                             }
                         }
@@ -314,7 +314,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                             // null in the meantime.
                             requestRecorder.disableItem(rootComment.getDataId());
                             if (belongsToCurrentTop(rootComment)) {
-                                view.onLoadMoreError();
+                                view.onFooterError();
                             }
                             showError(errorData);
                         }
@@ -396,7 +396,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
             CommentData data = event.comment;
             if (rootComment.getDataId() == data.getDataId()) {
                 // The root always sits at index 0, so only that row is redrawn.
-                view.notifyItemChanged(0);
+                view.onItemChanged(0);
             } else if (data.isSubComment() && data.getTopCommentData() != null) {
                 //对应根评论的子评论
                 if (data.getTopCommentData().getDataId() == rootComment.getDataId()) {
@@ -406,7 +406,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                         CommentData oldData = commentList.getItem(i);
                         if (oldData.getDataId() == data.getDataId()) {
                             oldData.setCommentBean(data.getCommentBean());
-                            view.notifyItemChanged(i);
+                            view.onItemChanged(i);
                         }
                     }
                 }

@@ -46,12 +46,12 @@ public class CoverLoader {
                                                                   boolean isCenterCrop) {
         // Covers load at high priority because they are shown before the video starts.
         RequestOptions requestOptions = RequestOptions.priorityOf(Priority.HIGH)
-                .g();
+                .dontAnimate();
         RequestBuilder<Drawable> coverRequest = GlideHelper.load(holder, coverPic, requestOptions);
         // Only view loads crop; preload requests keep the uncropped image, so the two can resolve
         // to different cache entries.
         if (coverRequest != null && isCenterCrop) {
-            return coverRequest.a(com.bumptech.glide.load.resource.b.c.c());
+            return coverRequest.apply(RequestOptions.centerCropTransform());
         }
         return coverRequest;
     }
@@ -87,7 +87,7 @@ public class CoverLoader {
                         if (request != null) {
                             // Requesting at the scaled width and height lets the later load at
                             // that size be served from the cache.
-                            request.a(scaledSize[0], scaledSize[1]);
+                            request.preload(scaledSize[0], scaledSize[1]);
                         }
                     }
                 }

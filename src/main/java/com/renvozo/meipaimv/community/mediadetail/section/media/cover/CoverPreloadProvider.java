@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.bumptech.glide.RequestBuilder;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
-import com.renvozo.meipaimv.community.mediadetail.section.media.MediaDetailCallbacks;
-import com.renvozo.meipaimv.glide.preload.ListPreloader.PreloadProvider;
+import com.renvozo.meipaimv.community.mediadetail.section.media.contract.MediaDataSource;
+import com.renvozo.meipaimv.glide.prefetch.ListPreloader.PreloadProvider;
 import com.renvozo.meipaimv.util.watchdog.trace.TraceLogger;
 
 import java.util.Collections;
@@ -22,18 +22,18 @@ import java.util.List;
 class CoverPreloadProvider implements PreloadProvider<MediaData> {
 
     private final TraceLogger logger = new TraceLogger("CoverPreLoader");
-    private final MediaDetailCallbacks.MediaDataSource mediaDataProvider;
+    private final MediaDataSource mediaDataProvider;
 
     private final Activity activity;
 
-    CoverPreloadProvider(@NonNull Activity activity, @NonNull MediaDetailCallbacks.MediaDataSource mediaDataProvider) {
+    CoverPreloadProvider(@NonNull Activity activity, @NonNull MediaDataSource mediaDataProvider) {
         this.mediaDataProvider = mediaDataProvider;
         this.activity = activity;
     }
 
     @Override
     @Nullable
-    public RequestBuilder<?> buildPreloadRequest(MediaData mediaData) {
+    public RequestBuilder<?> getPreloadRequest(MediaData mediaData) {
         logger.start();
 
         RequestBuilder<?> coverRequest = null;

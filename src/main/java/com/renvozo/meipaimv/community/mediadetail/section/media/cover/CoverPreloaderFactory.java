@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
-import com.renvozo.meipaimv.community.mediadetail.section.media.MediaDetailCallbacks;
-import com.renvozo.meipaimv.glide.preload.Preloader;
+import com.renvozo.meipaimv.community.mediadetail.section.media.contract.MediaDataSource;
+import com.renvozo.meipaimv.glide.prefetch.RecyclerPreloader;
 
 public class CoverPreloaderFactory {
-    public static Preloader<MediaData> createPreloader(@NonNull Activity activity,
-                                                       @NonNull MediaDetailCallbacks.MediaDataSource mediaDataSource) {
+    public static RecyclerPreloader<MediaData> createPreloader(@NonNull Activity activity,
+                                                       @NonNull MediaDataSource mediaDataSource) {
         // Three is the preload count handed to the preloader; raising it loads more covers ahead
         // at the cost of memory and bandwidth.
-        return new Preloader<>(activity,
+        return new RecyclerPreloader<>(activity,
                 new CoverPreloadProvider(activity, mediaDataSource),
                 new CoverSizeProvider(activity.getWindow()),
                 3);

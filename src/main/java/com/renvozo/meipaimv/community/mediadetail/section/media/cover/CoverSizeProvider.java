@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
-import com.renvozo.meipaimv.glide.preload.ListPreloader.SizeProvider;
+import com.renvozo.meipaimv.glide.prefetch.ListPreloader.SizeProvider;
 
 /**
  * Gives the preloader the on-screen size of each cover so the preloaded image matches what the

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.renvozo.meipaimv.bean.MediaRecommendBean;
 import com.renvozo.meipaimv.util.GsonUtil;
-import com.renvozo.meipaimv.util.cache.CacheUtils;
+import com.renvozo.meipaimv.util.cache.SerializableCache;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ class RecommendCache {
     static List<MediaRecommendBean> readCache() {
         // The cached value is a JSON array string written by writeCache; anything else yields
         // null.
-        Serializable o = CacheUtils.get(RECOMMEND_CACHE_KEY);
+        Serializable o = SerializableCache.get(RECOMMEND_CACHE_KEY);
         if (o != null) {
             try {
                 if (o instanceof String) {
@@ -43,7 +43,7 @@ class RecommendCache {
             } catch (Exception e) {
                 // A value that fails to parse is overwritten with null so the next read does not
                 // fail again.
-                CacheUtils.put(null, RECOMMEND_CACHE_KEY);
+                SerializableCache.put(null, RECOMMEND_CACHE_KEY);
             }
         }
         return null;
@@ -51,6 +51,6 @@ class RecommendCache {
 
     static void writeCache(@NonNull List<MediaRecommendBean> data) {
         // Each write overwrites the previous value, so the cache holds only the most recent page.
-        CacheUtils.put(GsonUtil.getGson().toJson(data), RECOMMEND_CACHE_KEY);
+        SerializableCache.put(GsonUtil.getGson().toJson(data), RECOMMEND_CACHE_KEY);
     }
 }
