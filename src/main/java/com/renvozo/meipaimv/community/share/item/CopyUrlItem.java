@@ -30,13 +30,13 @@ public class CopyUrlItem extends ShareItem<ShareItemRes> {
         // not called.
         final String shareUrl = params.shareData.getShareUrl();
         if (TextUtils.isEmpty(shareUrl)) {
-            ToastUtils.showToast(R.string.error_copy_url);
+            ToastUtils.showTextRes(R.string.error_copy_url);
         } else {
             ClipboardManager manager = (ClipboardManager) BaseApplication.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             // When no clipboard service is available, nothing is copied and no feedback is given.
             if (manager != null) {
                 manager.setPrimaryClip(ClipData.newPlainText(null, shareUrl));
-                ToastUtils.showToast(R.string.copy_url_successfully);
+                ToastUtils.showTextRes(R.string.copy_url_successfully);
                 shareCallback.onResult(false);
             }
         }

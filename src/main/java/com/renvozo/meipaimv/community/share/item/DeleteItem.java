@@ -61,7 +61,7 @@ public class DeleteItem extends ShareItem<ShareItemRes> {
     protected void onExecute(@NonNull ShareLaunchParams params) {
         if (ActivityUtils.isActivityAlive(activity)) {
             if (!NetworkUtils.isNetworkConnected(activity)) {
-                ToastUtils.showToast(R.string.error_network);
+                ToastUtils.showTextRes(R.string.error_network);
             } else {
                 final MediaBean mediaBean = ShareUtils.extractMediaBean(params.shareData);
                 final FragmentManager fragmentManager = activity.getSupportFragmentManager();

@@ -41,7 +41,7 @@ public class UnlikeItem extends ShareItem<ShareItemRes> {
         if (ActivityUtils.isActivityAlive(activity)) {
             // A missing connection shows a toast and stops before any media or login checks run.
             if (!NetworkUtils.isNetworkConnected(BaseApplication.getApplication())) {
-                ToastUtils.showToast(R.string.error_network);
+                ToastUtils.showTextRes(R.string.error_network);
                 return;
             }
             MediaBean mediaBean = ShareUtils.extractMediaBean(params.shareData);
@@ -59,7 +59,7 @@ public class UnlikeItem extends ShareItem<ShareItemRes> {
                     LoginLauncher.launch(activity, loginParams);
                 } else {
                     RecommendApi recommendApi = new RecommendApi(AccessTokenKeeper.getOauthBean());
-                    recommendApi.unlike(unlikeParams.getUnlikeParam());
+                    recommendApi.setUnlike(unlikeParams.getUnlikeParam());
                     // The dialog is closed right after the request is issued, without waiting for
                     // its result.
                     shareCallback.onResult(false);

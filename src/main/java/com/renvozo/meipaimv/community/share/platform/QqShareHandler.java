@@ -50,7 +50,7 @@ public class QqShareHandler extends AbstractShareHandler {
                         // that message is empty.
                         case 1009: {
                             if (platformResult.getCode() == 0) {
-                                ToastUtils.showToast(R.string.share_success);
+                                ToastUtils.showTextRes(R.string.share_success);
                                 notifyCallback();
                             } else if (!TextUtils.isEmpty(platformResult.getMessage())) {
                                 ToastUtils.showToast(platformResult.getMessage());
@@ -89,7 +89,7 @@ public class QqShareHandler extends AbstractShareHandler {
                 // A user share needs a positive id. A null or non-positive id shows the network
                 // error and stops.
                 if (userBean == null || userBean.getId() == null || userBean.getId() <= 0) {
-                    ToastUtils.showToast(R.string.error_network);
+                    ToastUtils.showTextRes(R.string.error_network);
                     return;
                 }
 
@@ -112,7 +112,7 @@ public class QqShareHandler extends AbstractShareHandler {
             } else {
                 // Other shares need a share URL and stop with a toast when it is empty.
                 if (TextUtils.isEmpty(shareUrl)) {
-                    ToastUtils.showToast(R.string.share_video_url_not_exists);
+                    ToastUtils.showTextRes(R.string.share_video_url_not_exists);
                     return;
                 }
                 PlatformBase platformBase = PlatformManager.getPlatform(activity, PlatformTencent.class);

@@ -62,7 +62,7 @@ public class QzoneShareHandler extends AbstractShareHandler {
                         // callback. Other codes show the message only when it is non-empty.
                         case 1008: {
                             if (platformResult.getCode() == 0) {
-                                ToastUtils.showToast(R.string.share_success);
+                                ToastUtils.showTextRes(R.string.share_success);
                                 notifyCallback();
                             } else if (!TextUtils.isEmpty(platformResult.getMessage())) {
                                 ToastUtils.showToast(platformResult.getMessage());
@@ -116,13 +116,13 @@ public class QzoneShareHandler extends AbstractShareHandler {
             // The file check comes before the id check, so a missing cover shows the thumbnail
             // error even for an invalid user.
             if (!FileUtils.isFileExist(coverPath)) {
-                ToastUtils.showToast(R.string.load_thumbnails_faild_retry);
+                ToastUtils.showTextRes(R.string.load_thumbnails_faild_retry);
                 return;
             }
             UserBean userBean = ((ShareUserData) shareData).getUserBean();
             // A null or non-positive user id shows the network error and stops.
             if (userBean == null || userBean.getId() == null || userBean.getId() <= 0) {
-                ToastUtils.showToast(R.string.error_network);
+                ToastUtils.showTextRes(R.string.error_network);
                 return;
             }
 
@@ -144,13 +144,13 @@ public class QzoneShareHandler extends AbstractShareHandler {
             executeShare(platformBase, qzoneParams);
         } else {
             if (!FileUtils.isFileExist(coverPath)) {
-                ToastUtils.showToast(R.string.load_pic_faild_retry);
+                ToastUtils.showTextRes(R.string.load_pic_faild_retry);
                 return;
             }
             // The URL is checked only after the cover file, so a missing file takes priority in
             // the toast.
             if (TextUtils.isEmpty(shareUrl)) {
-                ToastUtils.showToast(R.string.share_video_url_not_exists);
+                ToastUtils.showTextRes(R.string.share_video_url_not_exists);
                 return;
             }
 

@@ -70,7 +70,7 @@ public class WeiboShareHandler extends AbstractShareHandler {
                             break;
                         }
                         case 0: {
-                            ToastUtils.showToast(R.string.share_success);
+                            ToastUtils.showTextRes(R.string.share_success);
                             notifyCallback();
                             break;
                         }

@@ -82,7 +82,7 @@ public class WeixinShareHandler extends AbstractShareHandler {
                 switch (result.getCode()) {
                     case 0:
                         // 分享成功
-                        ToastUtils.showToast(R.string.share_success);
+                        ToastUtils.showTextRes(R.string.share_success);
                         notifyCallback();
                         break;
                     case -1001:
@@ -163,13 +163,13 @@ public class WeixinShareHandler extends AbstractShareHandler {
                 String cover = userBean == null ? null : userBean.getShare_pic();
                 if (TextUtils.isEmpty(cover)) {
                     // 如果share_pic没内容 提示网络错误
-                    ToastUtils.showToast(R.string.error_network);
+                    ToastUtils.showTextRes(R.string.error_network);
                 } else {
                     // 提示图片加载失败，请重试(share_pic不是网络图片，下载时没错误提示，所以只有share_pic不为空的情况这里提示图片加载失败，share_pic为空则提示网络错误)
-                    ToastUtils.showToast(R.string.load_thumbnails_faild_retry);
+                    ToastUtils.showTextRes(R.string.load_thumbnails_faild_retry);
                 }
             } else {
-                ToastUtils.showToast(R.string.load_pic_faild_retry);
+                ToastUtils.showTextRes(R.string.load_pic_faild_retry);
             }
             return;
         }
@@ -177,7 +177,7 @@ public class WeixinShareHandler extends AbstractShareHandler {
         // Media shares need a link. User shares are not checked here, and their link comes from
         // userBean.getUrl().
         if (shareData instanceof ShareMediaData && TextUtils.isEmpty(shareUrl)) {
-            ToastUtils.showToast(R.string.share_video_url_not_exists);
+            ToastUtils.showTextRes(R.string.share_video_url_not_exists);
             return;
         }
         
@@ -231,7 +231,7 @@ public class WeixinShareHandler extends AbstractShareHandler {
             // error.
             if (userBean.getId() == null
                     || userBean.getId() <= 0) {
-                ToastUtils.showToast(R.string.error_network);
+                ToastUtils.showTextRes(R.string.error_network);
                 return;
             } else {
                 shareRequest.showProgress = true;

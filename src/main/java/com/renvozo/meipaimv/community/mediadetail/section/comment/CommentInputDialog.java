@@ -250,7 +250,7 @@ public class CommentInputDialog extends BaseDialogFragment implements View.OnKey
         if (!AccessTokenKeeper.isLoggedIn()) {
             LoginLauncher.launch(this);
         } else if (TextUtils.isEmpty(mInputBar.getInputText())) {
-            ToastUtils.showToast(R.string.please_write_your_comment);
+            ToastUtils.showTextRes(R.string.please_write_your_comment);
         } else {
             close(true);
         }

@@ -279,7 +279,7 @@ public class CommentSubmitter {
          */
         public void onSuccessTip(int requestCode, CommentBean result) {
             super.onSuccess(requestCode, result);
-            ToastUtils.showToast(R.string.media_detail_comment_success);
+            ToastUtils.showTextRes(R.string.media_detail_comment_success);
         }
 
         @Override

@@ -33,7 +33,7 @@ class CoverPreloadProvider implements PreloadProvider<MediaData> {
 
     @Override
     @Nullable
-    public RequestBuilder<?> getPreloadRequest(MediaData mediaData) {
+    public RequestBuilder<?> buildPreloadRequest(MediaData mediaData) {
         logger.start();
 
         RequestBuilder<?> coverRequest = null;
