@@ -1,12 +1,9 @@
 package com.renvozo.meipaimv.bean;
 
-import java.io.Serializable;
-
 /**
- * The "not interested" parameters the server gives a recommended media (its unlike_params), bound
- * to that media's id, and whether the user has already tapped "not interested" on it.
+ * The "not interested" parameter the server gives with a media, bound to that media's id.
  */
-public class UnlikeParams implements Serializable {
+public class UnlikeParams extends BaseBean {
     private String unlikeParam;
     private long mediaId;
     private boolean unlikedButtonSelected;

@@ -24,14 +24,14 @@ import java.lang.ref.WeakReference;
  * not keep the screen alive.
  */
 @Deprecated
-public final class MediaDeleteCallback extends ApiRequest {
+public final class MediaDeleteCallback extends ApiRequest<CommonBean> {
     private final WeakReference<FragmentManager> fragmentManagerRef;
     private final MediaBean media;
     private final WeakReference<Activity> activityRef;
-    private final WeakReference<MediaActionHelper.OnMediaClickListener> listenerRef;
+    private final WeakReference<MediaCallbacks.OnMediaClickListener> listenerRef;
 
     public MediaDeleteCallback(Activity activity, FragmentManager fragmentManager, MediaBean media,
-                               MediaActionHelper.OnMediaClickListener listener) {
+                               MediaCallbacks.OnMediaClickListener listener) {
         super(fragmentManager);
         fragmentManagerRef = new WeakReference<>(fragmentManager);
         this.media = media;
@@ -47,7 +47,7 @@ public final class MediaDeleteCallback extends ApiRequest {
         return activityRef != null ? activityRef.get() : null;
     }
 
-    private MediaActionHelper.OnMediaClickListener getListener() {
+    private MediaCallbacks.OnMediaClickListener getListener() {
         return listenerRef != null ? listenerRef.get() : null;
     }
 
@@ -85,12 +85,8 @@ public final class MediaDeleteCallback extends ApiRequest {
     }
 
     @Override
-    public void onSuccess(int requestId, Object result) {
-        CommonBean cm = null;
-        if (result != null) {
-            cm = (CommonBean) result;
-        }
-        onDeleteResponse(requestId, cm);
+    public void onSuccess(int requestId, CommonBean result) {
+        onDeleteResponse(requestId, result);
     }
 
     @Override
@@ -115,7 +111,7 @@ public final class MediaDeleteCallback extends ApiRequest {
         // The listener is told only for a positive result, before the success toast and activity
         // result are set.
         if (result != null && result.isResult()) {
-            MediaActionHelper.OnMediaClickListener listener = getListener();
+            MediaCallbacks.OnMediaClickListener listener = getListener();
             if (listener != null) {
                 listener.onMediaClick(media);
             }
@@ -126,8 +122,8 @@ public final class MediaDeleteCallback extends ApiRequest {
     }
 
     @Override
-    public void onDataParsed(int requestId, Object result) {
-        decreaseVideoCount(requestId, (CommonBean) result);
+    public void onDataParsed(int requestId, CommonBean result) {
+        decreaseVideoCount(requestId, result);
     }
 
     /**
