@@ -57,7 +57,7 @@ public class CommentDeleter {
         void onDeleteError(@NonNull ErrorData errorData);
     }
 
-    private static class DeleteCallback extends ApiRequest {
+    private static class DeleteCallback extends ApiRequest<CommonBean> {
 
         private final CommentData commentData;
         private final DeleteListener listener;
@@ -108,8 +108,8 @@ public class CommentDeleter {
         }
 
         @Override
-        public void onSuccess(int requestCode, Object result) {
-            onDeleteSuccess(requestCode, (CommonBean) result);
+        public void onSuccess(int requestCode, CommonBean result) {
+            onDeleteSuccess(requestCode, result);
         }
 
         @Override
@@ -130,8 +130,8 @@ public class CommentDeleter {
         }
 
         @Override
-        public void onDataParsed(int requestCode, Object result) {
-            onDeleteParsed(requestCode, (CommonBean) result);
+        public void onDataParsed(int requestCode, CommonBean result) {
+            onDeleteParsed(requestCode, result);
         }
 
         @Override

@@ -192,7 +192,7 @@ public class CommentSubmitter {
      * Turns the server result into list updates. On success it replaces the placeholder; on
      * failure it marks the placeholder as failed and applies media-level side effects.
      */
-    private static class SubmitCallback extends ApiRequest {
+    private static class SubmitCallback extends ApiRequest<CommentBean> {
 
         /**
          * 需要发布的评论
@@ -269,9 +269,8 @@ public class CommentSubmitter {
         }
 
         @Override
-        public void onSuccess(int requestCode, Object result) {
-            // The cast assumes the request's result type is CommentBean.
-            onSuccessTip(requestCode, (CommentBean) result);
+        public void onSuccess(int requestCode, CommentBean result) {
+            onSuccessTip(requestCode, result);
         }
 
         /**
@@ -283,8 +282,8 @@ public class CommentSubmitter {
         }
 
         @Override
-        public void onDataParsed(int requestCode, Object result) {
-            onCommentSuccess(requestCode, (CommentBean) result);
+        public void onDataParsed(int requestCode, CommentBean result) {
+            onCommentSuccess(requestCode, result);
         }
 
         @Override
