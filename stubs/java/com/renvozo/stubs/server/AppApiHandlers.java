@@ -489,6 +489,7 @@ public final class AppApiHandlers {
         out.put("share_count", STATISTICS.getOrDefault("/share/video.json", Collections.emptyList()).stream()
                 .filter(s -> String.valueOf(id).equals(s.get("id"))).count());
         out.put("user", owner == null ? null : user(owner, viewer));
+        out.put("url", "https://www.webapp.example/media/" + id);
         out.put("privacy_config", owner == null ? null : map("forbid_stranger_comment", owner.get("forbid_stranger_comment"),
                 "allow_save_medias", owner.get("allow_save_medias")));
         return out;
