@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +42,13 @@ public class ApkDownloaderUpdateTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowManager = shadowOf(manager);
 
+        ToastUtils.bindContext(app);
+
         ApkDownloader.getInstance().updateApk("https://dl.example/update/renvozo-2.apk");
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         // A second tap while it downloads starts nothing new.
         ApkDownloader.getInstance().updateApk("https://dl.example/update/renvozo-2.apk");
+        assertEquals("The install package is downloading, please wait", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowManager.getRequestCount());
         long id = 0;
         DownloadManager.Request request = shadowManager.getRequest(id);
@@ -50,7 +57,7 @@ public class ApkDownloaderUpdateTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(request).getMimeType());
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
