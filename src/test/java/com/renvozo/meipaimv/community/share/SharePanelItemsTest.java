@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.AppTestServer;
 import com.renvozo.meipaimv.R;
+import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.share.bean.ShareLaunchParams;
 import com.renvozo.meipaimv.community.share.bean.ShareMediaData;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -72,6 +74,11 @@ public class SharePanelItemsTest {
         long me = server.login(phone, "ann");
         MediaBean media = GsonUtil.getGson().fromJson(server.post("/stand-in/app/media", "uid=" + me
                 + "&caption=sea&video=https://video.example/sea.mp4"), MediaBean.class);
+        // Share entries drop a tap within a second of the last one; that time outlives a test's
+        // clock, so the clock is moved past it.
+        while (ToastUtils.isFastClick(0)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        }
         ShareLaunchParams params = new ShareLaunchParams.Builder(new ShareMediaData(media)).build();
         ShareHelper.showShareDialog(activity.getSupportFragmentManager(), params, new ShareDialog.DismissListener() {
             @Override
