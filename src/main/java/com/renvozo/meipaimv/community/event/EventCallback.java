@@ -3,7 +3,7 @@ package com.renvozo.meipaimv.community.event;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.event.MediaState;
-import com.renvozo.meipaimv.event.MediaWrapper;
+import com.renvozo.meipaimv.event.LikeChangeEvent;
 import com.renvozo.meipaimv.event.UserFlags;
 import com.renvozo.meipaimv.event.UserState;
 
@@ -23,7 +23,7 @@ public interface EventCallback {
     void refreshData(boolean showProgressBar); // MV作品刷新开关
 
     /**
-     * Called only with a non-null id; ids of zero or below from EventMVDelete are dropped first.
+     * Called only with a non-null id; ids of zero or below from MediaDeleteEvent are dropped first.
      */
     void removeMedia(long mediaId); // 移除MV作品
 
@@ -35,7 +35,7 @@ public interface EventCallback {
 
     void updateFollow(UserFlags userFlags); // 更新MV作品关注用户的关注状态
 
-    void updateLike(MediaWrapper eventLikeChange); // 更新MV作品的喜欢状态
+    void updateLike(LikeChangeEvent eventLikeChange); // 更新MV作品的喜欢状态
 
     void updateMedia(MediaBean mediaBean);
 

@@ -3,11 +3,11 @@ package com.renvozo.meipaimv.community.event;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.RemindBean;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
-import com.renvozo.meipaimv.event.EventLikeChange;
-import com.renvozo.meipaimv.event.EventLogout;
-import com.renvozo.meipaimv.event.EventMVDelete;
-import com.renvozo.meipaimv.event.EventMediaPlayState;
-import com.renvozo.meipaimv.event.EventPlay;
+import com.renvozo.meipaimv.event.LikeChangeEvent;
+import com.renvozo.meipaimv.event.LogoutEvent;
+import com.renvozo.meipaimv.event.MediaDeleteEvent;
+import com.renvozo.meipaimv.event.MediaPlayStateEvent;
+import com.renvozo.meipaimv.event.PlayEvent;
 import com.renvozo.meipaimv.event.FlagCount;
 import com.renvozo.meipaimv.event.MediaHolder;
 import com.renvozo.meipaimv.event.MediaState;
@@ -44,7 +44,7 @@ public class EventSubscriber {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventLikeChange(EventLikeChange eventLikeChange) {
+    public void on3EventLikeChange(LikeChangeEvent eventLikeChange) {
         callback.updateLike(eventLikeChange);
     }
 
@@ -57,12 +57,12 @@ public class EventSubscriber {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventLogout(EventLogout eventLogout) {
+    public void on3EventLogout(LogoutEvent eventLogout) {
         callback.clearData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventMVDelete(EventMVDelete eventMVDelete) {
+    public void on3EventMVDelete(MediaDeleteEvent eventMVDelete) {
         // Null and non-positive ids are filtered out, so the unboxing for removeMedia cannot fail.
         if (eventMVDelete.id != null && eventMVDelete.id > 0) {
             callback.removeMedia(eventMVDelete.id);
@@ -82,12 +82,12 @@ public class EventSubscriber {
      * Subscribed but empty, so the event is received and ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventMediaPlayState(EventMediaPlayState eventMediaPlayState) {
+    public void on3EventMediaPlayState(MediaPlayStateEvent eventMediaPlayState) {
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventPlay(EventPlay eventPlay) {
+    public void on3EventPlay(PlayEvent eventPlay) {
 
     }
 

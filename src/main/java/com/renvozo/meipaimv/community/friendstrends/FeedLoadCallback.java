@@ -13,7 +13,7 @@ import com.renvozo.meipaimv.bean.FeedMVBean;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.feedline.media.PlayTimeRecorder;
 import com.renvozo.meipaimv.database.LocalDataManager;
-import com.renvozo.meipaimv.event.IntHolder;
+import com.renvozo.meipaimv.event.MessageUpdateEvent;
 import com.renvozo.meipaimv.push.PushInfoStore;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ final class FeedLoadCallback extends ApiRequest<FeedMVBean> {
             PushInfoStore.setUnreadFriendFeedCount(MeiPaiApplication.getInstance(), 0);
             PushInfoStore.setUnreadFeedUserType(MeiPaiApplication.getInstance(), 0);
             PushInfoStore.setUnreadFeedUserId(MeiPaiApplication.getInstance(), 0L);
-            EventBus.getDefault().post(new IntHolder(4));
+            EventBus.getDefault().post(new MessageUpdateEvent(4));
         }
         //保存feed到数据库，并替换本地关注列表
         if (isRefresh) {

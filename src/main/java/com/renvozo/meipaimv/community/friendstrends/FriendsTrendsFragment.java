@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
-import com.renvozo.meipaimv.event.AccountLogoutEvent;
+import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.event.UserState;
 
 import org.greenrobot.eventbus.EventBus;
@@ -131,7 +131,7 @@ public class FriendsTrendsFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAccountLogout(AccountLogoutEvent logoutEvent) {
+    public void onEventAccountLogout(LogoutEvent logoutEvent) {
         showTrendsFragment();
     }
 

@@ -40,7 +40,7 @@ import com.renvozo.meipaimv.community.mediadetail.section.media.medialist.LocalM
 import com.renvozo.meipaimv.community.mediadetail.section.media.medialist.MediaListController;
 import com.renvozo.meipaimv.community.mediadetail.section.media.medialist.MediaListProvider;
 import com.renvozo.meipaimv.community.state.PlaybackState;
-import com.renvozo.meipaimv.event.MediaHolderP;
+import com.renvozo.meipaimv.event.LikeChangeEvent;
 import com.renvozo.meipaimv.event.MediaState;
 import com.renvozo.meipaimv.event.UserFlags;
 import com.renvozo.meipaimv.event.UserState;
@@ -393,7 +393,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
     }
 
     @Override
-    public void updateLike(MediaHolderP mediaHolder) {
+    public void updateLike(LikeChangeEvent mediaHolder) {
         MediaBean mediaBean = mediaHolder.getMedia();
         if (mediaBean != null && feedAdapter != null) {
             feedAdapter.updateMediaLike(mediaBean);

@@ -3,12 +3,12 @@ package com.renvozo.meipaimv.community.homepage;
 import android.app.Activity;
 
 import com.renvozo.meipaimv.database.LocalDataManager;
-import com.renvozo.meipaimv.event.EventMVDelete;
+import com.renvozo.meipaimv.event.MediaDeleteEvent;
 import com.renvozo.meipaimv.event.PairHolder;
 import com.renvozo.meipaimv.event.UserHolder;
 import com.renvozo.meipaimv.event.UserCache;
 import com.renvozo.meipaimv.event.UserState;
-import com.renvozo.meipaimv.event.EventAccountLogout;
+import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.event.FlagCount;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.homepage.presenter.HomepagePresenter;
@@ -54,13 +54,13 @@ public class HomepageEventSubscriber {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventMVDelete(EventMVDelete deletedId) {
+    public void on3EventMVDelete(MediaDeleteEvent deletedId) {
         if (!isCurrentUserPage()) {
             return;
         }
         // NO_ID marks an event without a concrete media, so nothing is deleted or recounted for
         // it.
-        if (deletedId.id != null && deletedId.id.longValue() != EventMVDelete.NO_ID.longValue()) {
+        if (deletedId.id != null && deletedId.id.longValue() != MediaDeleteEvent.NO_ID.longValue()) {
             long mediaId = deletedId.id;
             LocalDataManager.getInstance().deleteMediaById(mediaId);
             UserBean userBean = LocalDataManager.getInstance().getCurrentUser();
@@ -177,7 +177,7 @@ public class HomepageEventSubscriber {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAccountLogout(EventAccountLogout userState) {
+    public void onEventAccountLogout(LogoutEvent userState) {
         if (!isActivityAlive()) {
             return;
         }

@@ -30,7 +30,7 @@ import com.renvozo.meipaimv.community.mediadetail.section.media.medialist.MediaL
 import com.renvozo.meipaimv.community.scroll.RecyclerViewScrollUtils;
 import com.renvozo.meipaimv.database.LocalDataManager;
 import com.renvozo.meipaimv.event.MediaHolder;
-import com.renvozo.meipaimv.event.MediaHolderP;
+import com.renvozo.meipaimv.event.LikeChangeEvent;
 import com.renvozo.meipaimv.event.MediaState;
 import com.renvozo.meipaimv.event.UserHolder;
 import com.renvozo.meipaimv.event.UserState;
@@ -239,7 +239,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventLikeChange(MediaHolderP event) {
+    public void on3EventLikeChange(LikeChangeEvent event) {
         if (event != null) {
             MediaBean mediaBean = event.getMedia();
             if (mediaBean != null) {

@@ -10,7 +10,7 @@ import com.renvozo.meipaimv.BaseActivity;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
-import com.renvozo.meipaimv.event.EventAccountLogout;
+import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.event.UserState;
 import com.renvozo.meipaimv.statistics.StatisticsTracker;
 import com.renvozo.meipaimv.util.NotchScreenUtil;
@@ -119,7 +119,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAccountLogout(EventAccountLogout eventData) {
+    public void onEventAccountLogout(LogoutEvent eventData) {
         loadFragment();
     }
 }

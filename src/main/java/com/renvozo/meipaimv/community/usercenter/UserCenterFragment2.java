@@ -38,8 +38,8 @@ import com.renvozo.meipaimv.community.settings.SettingActivity;
 import com.renvozo.meipaimv.community.widget.BadgeView;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
 import com.renvozo.meipaimv.config.SettingConfig;
-import com.renvozo.meipaimv.event.EventMVDelete;
-import com.renvozo.meipaimv.event.EventMsgUpdate;
+import com.renvozo.meipaimv.event.MediaDeleteEvent;
+import com.renvozo.meipaimv.event.MessageUpdateEvent;
 import com.renvozo.meipaimv.event.PayloadHolder;
 import com.renvozo.meipaimv.event.UserFlags;
 import com.renvozo.meipaimv.event.UserHolder;
@@ -419,12 +419,12 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on3EventMVDelete(EventMVDelete event) {
+    public void on3EventMVDelete(MediaDeleteEvent event) {
         refreshUserInfo();
     }
     
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void on3EventMsgFolATComLikeUpdate(EventMsgUpdate event) {
+    public void on3EventMsgFolATComLikeUpdate(MessageUpdateEvent event) {
         if (event != null) {
             RemindBean remindBean = PushInfoStore.getRemindBean(MeiPaiApplication.getContext());
             updateRemindBadges(remindBean);

@@ -18,7 +18,7 @@ import com.renvozo.meipaimv.event.IndexedText;
 import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.event.Marker;
 import com.renvozo.meipaimv.event.NameHolder;
-import com.renvozo.meipaimv.event.ShareResultEvent;
+import com.renvozo.meipaimv.event.ShareWebViewResultEvent;
 import com.renvozo.meipaimv.event.UserState;
 import com.renvozo.meipaimv.statistics.StatisticsTracker;
 import com.renvozo.meipaimv.util.ActivityUtils;
@@ -320,7 +320,7 @@ public class JsBridgeManager {
      * webview分享回调
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventShareWebViewResult(ShareResultEvent event) {
+    public void onEventShareWebViewResult(ShareWebViewResultEvent event) {
         dispatchToCommands(event);
     }
 }

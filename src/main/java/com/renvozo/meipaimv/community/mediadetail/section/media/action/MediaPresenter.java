@@ -39,7 +39,7 @@ import com.renvozo.meipaimv.event.LongHolder;
 import com.renvozo.meipaimv.event.MediaDeleteEvent;
 import com.renvozo.meipaimv.event.MediaHolder;
 import com.renvozo.meipaimv.event.PairHolder;
-import com.renvozo.meipaimv.event.UnLoginFollowSuccessEvent;
+import com.renvozo.meipaimv.event.UnloginFollowSuccessEvent;
 import com.renvozo.meipaimv.event.UserFlags;
 import com.renvozo.meipaimv.event.UserState;
 import com.renvozo.meipaimv.util.ActivityUtils;
@@ -765,7 +765,7 @@ public class MediaPresenter implements MediaDetailCallbacks.MediaDataSource {
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEventNewUserUnLoginFollowSuccess(UnLoginFollowSuccessEvent event) {
+        public void onEventNewUserUnLoginFollowSuccess(UnloginFollowSuccessEvent event) {
             if (!ActivityUtils.isActivityAlive(context)) {
                 return;
             }

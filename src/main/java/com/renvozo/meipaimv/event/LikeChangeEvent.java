@@ -5,13 +5,13 @@ import com.renvozo.meipaimv.bean.MediaBean;
 /**
  * Event with a media bean; the no-argument constructor leaves it null.
  */
-public class MediaWrapper {
+public class LikeChangeEvent {
     private MediaBean media;
 
-    public MediaWrapper() {
+    public LikeChangeEvent() {
     }
 
-    public MediaWrapper(MediaBean media) {
+    public LikeChangeEvent(MediaBean media) {
         this.media = media;
     }
 

@@ -3,5 +3,5 @@ package com.renvozo.meipaimv.event;
 /**
  * Event with no payload; its type alone carries the meaning.
  */
-public class PingEvent {
+public final class ShareWebViewResultEvent {
 }

@@ -3,10 +3,10 @@ package com.renvozo.meipaimv.event;
 /**
  * Event that carries a mutable int value.
  */
-public class IntHolder {
+public class MessageUpdateEvent {
     public int value;
 
-    public IntHolder(int value) {
+    public MessageUpdateEvent(int value) {
         this.value = value;
     }
 }

@@ -3,5 +3,5 @@ package com.renvozo.meipaimv.event;
 /**
  * Event with no payload; its type alone carries the meaning.
  */
-public class SimpleEvent {
+public class MediaPlayStateEvent {
 }
