@@ -205,8 +205,15 @@ public class BaseActivity extends TypeOpenFragmentActivity implements NotchScree
     }
 
 
-    protected void showNetworkErrorToast() {
+    public void showNoNetwork() {
         showToastFromRes(AppResources.StringResIds.error_network);
+    }
+
+    /**
+     * 判断是否正在处理操作
+     */
+    protected boolean isProcessing() {
+        return ToastUtils.isFastClick();
     }
 
     /**

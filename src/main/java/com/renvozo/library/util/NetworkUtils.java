@@ -9,7 +9,7 @@ public class NetworkUtils {
      * The length of a text in words: a character from 1 to 126 (ASCII) counts half, any other
      * one whole; a half left over counts whole, so "ab中" is 2.
      */
-    public static long countLength(String text) {
+    public static long getLength(String text) {
         long halves = 0;
         for (int index = 0; index < text.length(); index++) {
             char c = text.charAt(index);

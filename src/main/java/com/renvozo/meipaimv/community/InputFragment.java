@@ -81,11 +81,11 @@ public final class InputFragment extends BaseFragment {
         }
     }
     
-    public EditText getInputEditText() {
+    public EditText getEditText() {
         return inputEditText;
     }
     
-    public void setSendClickListener(View.OnClickListener listener) {
+    public void setClickListener(View.OnClickListener listener) {
         this.sendClickListener = listener;
     }
     
@@ -95,6 +95,19 @@ public final class InputFragment extends BaseFragment {
         }
     }
     
+    public TextView getSendView() {
+        return sendButton;
+    }
+
+    /**
+     * Enables send for the text already in the field, as the text watcher does on each edit.
+     */
+    public void updateState() {
+        if (sendButton != null && inputEditText != null) {
+            sendButton.setEnabled(inputEditText.length() > 0);
+        }
+    }
+
     public TextView getLengthHintView() {
         return lengthHintView;
     }

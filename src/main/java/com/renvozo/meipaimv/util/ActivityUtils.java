@@ -17,6 +17,11 @@ public final class ActivityUtils {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /** The activity the context is (or wraps) is alive; see isContextValid. */
+    public static boolean isActivityAlive(Context context) {
+        return isContextValid(context);
+    }
+
     public static boolean isActivityValid(Activity activity) {
         return isActivityAlive(activity);
     }

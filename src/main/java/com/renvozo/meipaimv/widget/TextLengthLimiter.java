@@ -52,7 +52,7 @@ public class TextLengthLimiter {
         this.maxLength = max;
         if(recognizeUrlAutoLength) {
             // Built only when URL counting is on; otherwise updateCount uses
-            // NetworkUtils.countLength alone.
+            // NetworkUtils.getLength alone.
             urlPattern = Pattern.compile("(http|https):\\/\\/[a-zA-Z0-9\\-]+(\\.[a-zA-Z0-9]+)+([-A-Z0-9a-z_\\$\\.\\+\\!\\*\\(\\)\\/\\,\\:;@&=\\?~#%]*)*",
                     Pattern.CASE_INSENSITIVE);
         }
@@ -95,7 +95,7 @@ public class TextLengthLimiter {
             return;
         }
         String s = editText.getText().toString();
-        long length = NetworkUtils.countLength(s);
+        long length = NetworkUtils.getLength(s);
         float urlLength = 0;
         List<Float> urlList = new ArrayList<Float>();
         if (urlPattern != null) {

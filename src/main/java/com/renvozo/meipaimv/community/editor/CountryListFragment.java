@@ -23,7 +23,7 @@ import java.util.List;
  * must implement OnCountrySelectedListener.
  */
 public class CountryListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    public static String TAG = CountryListFragment.class.getName();
+    public static String CLASS_NAME = CountryListFragment.class.getName();
     List<Place.Country> countries;
     private OnCountrySelectedListener listener;
     /**

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * host, which must implement OnProvinceSelectedListener.
  */
 public class ProvinceListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    public static String TAG = ProvinceListFragment.class.getName();
+    public static String CLASS_NAME = ProvinceListFragment.class.getName();
 
     /**
      * Bundle key for the serialized country argument.

@@ -1,9 +1,9 @@
 package com.renvozo.meipaimv.community.friendstrends;
 
-import com.renvozo.meipaimv.bean.BeanUtils;
 import com.renvozo.meipaimv.bean.FeedMVBean;
+import com.renvozo.meipaimv.bean.FeedUtils;
 import com.renvozo.meipaimv.bean.UserBean;
-import com.renvozo.meipaimv.community.feedline.FeedUserUtils;
+import com.renvozo.meipaimv.community.feedline.UserBeanCopier;
 
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +43,7 @@ class FeedList {
             Iterator<FeedMVBean> iterator = getFeeds().iterator();
             while (iterator.hasNext()) {
                 FeedMVBean feed = iterator.next();
-                if (feed != null && BeanUtils.getFeedId(feed) == mediaId) {
+                if (feed != null && FeedUtils.getFeedMediaId(feed) == mediaId) {
                     iterator.remove();
                     result = true;
                 }
@@ -67,7 +67,7 @@ class FeedList {
                                 if (mv_user.getId().longValue() == user.getId().longValue()) {
                                     // All feeds by the same author are merged; the result is true
                                     // if at least one was.
-                                    FeedUserUtils.mergeUser(mv_user, user);
+                                    UserBeanCopier.copyUserInfo(mv_user, user);
                                     count++;
                                 }
                             }

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.community.feedline.tag.RoundedBitmapCache;
 import com.renvozo.meipaimv.util.ActivityUtils;
@@ -18,7 +18,7 @@ import com.renvozo.meipaimv.util.ThumbnailUrlUtils;
  */
 public class FriendsAvatarLoader {
 
-    public static void load(@NonNull Fragment fragment, String avatar, @NonNull ImageView avatarView) {
+    public static void loadAvatar(@NonNull Fragment fragment, String avatar, @NonNull ImageView avatarView) {
         Context context = fragment.getContext();
         // Stops when the hosting activity is gone, so no load starts for a dead screen.
         if (!ActivityUtils.isActivityAlive(context)) {
@@ -26,9 +26,9 @@ public class FriendsAvatarLoader {
         }
 
         // Requests the 90-size thumbnail URL rather than the original avatar address.
-        c_2.a(fragment)
-                .a(ThumbnailUrlUtils.getThumbUrl90(avatar))
-                .a(e.b().b(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle)))
-                .a(avatarView);
+        Glide.with(fragment)
+                .load(ThumbnailUrlUtils.getThumbUrl90(avatar))
+                .apply(RequestOptions.circleCropTransform().placeholder(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle)))
+                .into(avatarView);
     }
 }

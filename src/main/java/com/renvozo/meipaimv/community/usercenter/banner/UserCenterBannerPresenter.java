@@ -82,7 +82,7 @@ public class UserCenterBannerPresenter {
      * The background is cleared even when configuration switches banners off, and then nothing
      * else happens.
      */
-    public void showBanners(List<BannerBean> bannerBeans) {
+    public void setBanners(List<BannerBean> bannerBeans) {
         bannerView.setBackground(null);
         if (!ApplicationConfigure.isBannerClose()) {
             showBanner(bannerBeans);

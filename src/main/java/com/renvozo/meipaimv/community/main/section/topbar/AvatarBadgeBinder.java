@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.bean.UserBean;
@@ -43,14 +43,14 @@ public class AvatarBadgeBinder {
 
         // A null avatar URL still runs the load, so the circular default image shows as the
         // placeholder and error image.
-        c_2.a(avatarView)
-                .a(avatar)
-                .a(e.a()
-                        .k()
-                        .c(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))
-                        .b(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))
+        Glide.with(avatarView)
+                .load(avatar)
+                .apply(new RequestOptions()
+                        .circleCrop()
+                        .placeholder(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))
+                        .error(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))
                 )
-                .a(avatarView);
+                .into(avatarView);
     }
 
     /**

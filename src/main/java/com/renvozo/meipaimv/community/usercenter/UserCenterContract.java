@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.renvozo.meipaimv.bean.UserBean;
 
-public class UserCenterCallbacks {
+public class UserCenterContract {
 
     public interface SimpleCallback {
         void onComplete();
