@@ -68,6 +68,10 @@ public final class AppTestServer {
         server.stop();
     }
 
+    public String getBaseUrl() {
+        return server.getBaseUrl();
+    }
+
     /** POSTs a form to the stand-in server and answers its JSON. */
     public String post(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
