@@ -20,9 +20,11 @@ import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.event.MediaCommentEvent;
 import com.renvozo.meipaimv.community.mediadetail.event.MediaResult;
 import com.renvozo.meipaimv.database.LocalDataManager;
-import com.renvozo.meipaimv.event.MediaIdEvent;
+import com.renvozo.meipaimv.event.PairHolder;
 
 import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *  负责评论内容的发布与重试
@@ -144,7 +146,7 @@ public class CommentSubmitter {
                 replyToComment);
 
         // 通知评论列表更新假数据评论
-        org.greenrobot.eventbus.c.a().c(new MediaResult(mediaData, new MediaResult.CommentResult(shamSubCommentData)));
+        EventBus.getDefault().post(new MediaResult(mediaData, new MediaResult.CommentResult(shamSubCommentData)));
         // 请求接口，发布评论
         new CommentApi(AccessTokenKeeper.getOauthBean()).createReply(text, mediaData.getDataId(), replyToComment.getDataId(),
                 parentId, launchParams.statistics.commentFrom, new SubmitCallback(shamSubCommentData, mediaData));
@@ -174,7 +176,7 @@ public class CommentSubmitter {
         comment.setSubmitState(1);
 
         // 通知评论列表更新假数据评论
-        org.greenrobot.eventbus.c.a().c(new MediaResult(mediaData, new MediaResult.CommentResult(commentData)));
+        EventBus.getDefault().post(new MediaResult(mediaData, new MediaResult.CommentResult(commentData)));
 
         new CommentApi(AccessTokenKeeper.getOauthBean()).createTimedComment(text,
                                                                             mediaTotalTime,
@@ -190,7 +192,7 @@ public class CommentSubmitter {
      * Turns the server result into list updates. On success it replaces the placeholder; on
      * failure it marks the placeholder as failed and applies media-level side effects.
      */
-    private static class SubmitCallback extends ApiRequest {
+    private static class SubmitCallback extends ApiRequest<CommentBean> {
 
         /**
          * 需要发布的评论
@@ -262,14 +264,13 @@ public class CommentSubmitter {
                 CommentCountUpdater.increaseCommentCount(mediaData);
 
                 //请求成功的新评论
-                org.greenrobot.eventbus.c.a().c(new MediaResult(mediaData, new MediaResult.CommentResult(realComment)));
+                EventBus.getDefault().post(new MediaResult(mediaData, new MediaResult.CommentResult(realComment)));
             }
         }
 
         @Override
-        public void onSuccess(int requestCode, Object result) {
-            // The cast assumes the request's result type is CommentBean.
-            onSuccessTip(requestCode, (CommentBean) result);
+        public void onSuccess(int requestCode, CommentBean result) {
+            onSuccessTip(requestCode, result);
         }
 
         /**
@@ -277,12 +278,12 @@ public class CommentSubmitter {
          */
         public void onSuccessTip(int requestCode, CommentBean result) {
             super.onSuccess(requestCode, result);
-            ToastUtils.showToast(R.string.media_detail_comment_success);
+            ToastUtils.showTextRes(R.string.media_detail_comment_success);
         }
 
         @Override
-        public void onDataParsed(int requestCode, Object result) {
-            onCommentSuccess(requestCode, (CommentBean) result);
+        public void onDataParsed(int requestCode, CommentBean result) {
+            onCommentSuccess(requestCode, result);
         }
 
         @Override
@@ -321,7 +322,7 @@ public class CommentSubmitter {
             super.onErrorReceived(e);
 
             // 仅通知更新评论列表
-            org.greenrobot.eventbus.c.a().c(new MediaResult(
+            EventBus.getDefault().post(new MediaResult(
                     mediaData,
                     new MediaResult.CommentErrorResult(
                             new ErrorData(null, e),
@@ -338,7 +339,7 @@ public class CommentSubmitter {
             }
 
             // 通知评论列表错误结果
-            org.greenrobot.eventbus.c.a().c(new MediaResult(
+            EventBus.getDefault().post(new MediaResult(
                     mediaData,
                     new MediaResult.CommentErrorResult(
                             new ErrorData(errorBean, null),
@@ -354,7 +355,7 @@ public class CommentSubmitter {
             switch (errorBean.getError_code()) {
                 case 20401:
                     // 通知媒体ID对应的事件
-                    org.greenrobot.eventbus.c.a().c(new MediaIdEvent(mediaData.getDataId()));
+                    EventBus.getDefault().post(new PairHolder(mediaData.getDataId(), errorBean.getError()));
                     break;
                 // For these codes the count is decreased using the top comment. A null top comment
                 // here depends on decreaseCommentCount's null handling.
@@ -363,7 +364,7 @@ public class CommentSubmitter {
                     if (commentData != null) {
                         // 更新媒体评论数
                         CommentCountUpdater.decreaseCommentCount(mediaData, commentData.getTopCommentData());
-                        org.greenrobot.eventbus.c.a().c(new MediaCommentEvent(mediaData, commentData.getTopCommentData()));
+                        EventBus.getDefault().post(new MediaCommentEvent(mediaData, commentData.getTopCommentData()));
                     }
                     break;
                 case 20310:
