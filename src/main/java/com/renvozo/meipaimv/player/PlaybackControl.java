@@ -10,7 +10,7 @@ public interface PlaybackControl {
      */
     void stop();
 
-    boolean isActive();
+    boolean start();
 
     boolean isReady();
 

@@ -23,7 +23,7 @@ import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.database.LocalDataManager;
 import com.renvozo.meipaimv.event.IdHolder;
-import com.renvozo.meipaimv.event.MediaHolder;
+import com.renvozo.meipaimv.event.LikeChangeEvent;
 import com.renvozo.meipaimv.event.PairHolder;
 import com.renvozo.meipaimv.glide.GlideHelper;
 import com.renvozo.meipaimv.player.VideoPlaybackView;
@@ -70,7 +70,7 @@ public class LikeActionHelper {
     /**
      * 请求返回后的回调，更新视图上的点赞状态
      */
-    private static class LikeRequestCallback extends ListCallback {
+    private static class LikeRequestCallback extends ListCallback<CommonBean> {
         private final MediaBean media;
         private final LikeActionParams request;
         private final LikeActionHelper owner;
@@ -106,24 +106,15 @@ public class LikeActionHelper {
             }
         }
 
-        @Override
-        public void onComplete(int channelId, Object result) {
-            onSuccess(channelId, (CommonBean) result);
-        }
-
-        @Override
-        public void onParseComplete(int channelId, Object result) {
-            onDataParsed(channelId, (CommonBean) result);
-        }
-
         /**
          * The liked tips are shown only after a like, not an unlike, when the author is followed
          * and is not the current user.
          */
+        @Override
         public void onSuccess(int channelId, CommonBean result) {
             if (media != null) {
                 //发送点赞状态变化通知
-                EventBus.getDefault().c(new MediaHolder(media));
+                EventBus.getDefault().post(new LikeChangeEvent(media));
                 boolean isMediaLiked = media.getLiked() != null && media.getLiked();
                 boolean isFolowing = false;
                 UserBean mediaUser = media.getUser();
@@ -201,7 +192,7 @@ public class LikeActionHelper {
 
                     //通知该错误信息
                     case 20401:
-                        EventBus.getDefault().c(new PairHolder(media.getId(), errorBean.getError()));
+                        EventBus.getDefault().post(new PairHolder(media.getId(), errorBean.getError()));
                         break;
 
                     default:
@@ -214,6 +205,7 @@ public class LikeActionHelper {
          * When the follow state is unknown, the user is looked up locally so that the follow check
          * in onSuccess has data.
          */
+        @Override
         public void onDataParsed(int channelId, CommonBean result) {
             if (media != null) {
                 //更新本地数据
@@ -330,7 +322,7 @@ public class LikeActionHelper {
 
         if (isLiked != 0) {
             //当前已赞，需触发取消点赞操作
-            EventBus.getDefault().c(new IdHolder(mediaId));
+            EventBus.getDefault().post(new IdHolder(mediaId));
             media.setLiked(false);
             // The count is clamped at zero. For example, 0 with liked true becomes -1, which is
             // then stored and shown as 0.

@@ -291,7 +291,7 @@ public class AutoPlayManager {
     public boolean stop() {
         markPaused();
         clearScrollCallbacks();
-        getVideoSelector().stopPlaying();
+        getVideoSelector().reset();
         return true;
     }
 

@@ -189,12 +189,12 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 	public boolean playNewPlayer(VideoPlaybackView player) {
 		notifyListenersStop();
 		setCurrentPlayer(player);
-		return playingPlayer != null && !playingPlayer.isAttached() && playingPlayer.isActive();
+		return playingPlayer != null && !playingPlayer.isAttached() && playingPlayer.start();
 	}
 
 	public boolean playCurrent() {
 		notifyListenersStop();
-		return playingPlayer != null && !playingPlayer.isAttached() && playingPlayer.isActive();
+		return playingPlayer != null && !playingPlayer.isAttached() && playingPlayer.start();
 	}
 
 	/**

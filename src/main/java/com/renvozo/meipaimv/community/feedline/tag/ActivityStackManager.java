@@ -3,6 +3,7 @@ package com.renvozo.meipaimv.community.feedline.tag;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -26,6 +27,7 @@ import java.util.Stack;
  */
 public class ActivityStackManager {
     private static ActivityLifecycleListener lifecycleListener;
+    private static HomeKeyEventBroadCastReceiver homeKeyReceiver;
     private static boolean trackAll = true;
     private static Map<String, LinkedList<WeakReference<Activity>>> trackedActivities
             = null;
@@ -114,6 +116,10 @@ public class ActivityStackManager {
         if (lifecycleListener != null && application != null) {
             application.unregisterActivityLifecycleCallbacks(lifecycleListener);
         }
+        if (homeKeyReceiver != null && application != null) {
+            application.unregisterReceiver(homeKeyReceiver);
+            homeKeyReceiver = null;
+        }
         if (trackedActivities != null) {
             trackedActivities.clear();
         }
@@ -150,6 +156,8 @@ public class ActivityStackManager {
                 }
             }
             application.registerActivityLifecycleCallbacks(lifecycleListener);
+            homeKeyReceiver = new HomeKeyEventBroadCastReceiver();
+            application.registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     }
 

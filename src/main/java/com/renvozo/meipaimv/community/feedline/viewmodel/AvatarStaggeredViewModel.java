@@ -4,7 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.bean.FeedItemBean;
@@ -40,14 +41,14 @@ public class AvatarStaggeredViewModel extends SimpleStaggeredViewModel {
                     // Loads only while the fragment is added, because Glide is tied to the
                     // fragment here.
                     if(fragment != null && fragment.isAdded()){
-                        c_2
-                                .a(fragment)
-                                .a(ThumbnailUrlUtils.getThumbUrl60(user.getAvatar()))
-                                .a(com.bumptech.glide.f.e
-                                        .b()
-                                        .b(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle))//切圆形
+                        Glide
+                                .with(fragment)
+                                .load(ThumbnailUrlUtils.getThumbUrl60(user.getAvatar()))
+                                .apply(RequestOptions
+                                        .circleCropTransform()
+                                        .placeholder(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle))//切圆形
                                 )
-                                .a(holder.avatar);
+                                .into(holder.avatar);
                     }
                 }
                 AvatarVerifiedUtils.setAvatarVerifiedImage(holder.verifiedIcon, user, 1);

@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.i;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.renvozo.library.util.display.DensityUtils;
@@ -131,15 +132,15 @@ public class HomepageStaggerViewModel implements ViewHolderFactory, FeedAdapterC
             if(mediaData != null && mediaData.getIconUrl() != null && mediaData.getIconRatio() != null) {
                 cover.setVisibility(View.VISIBLE);
                 final float ratio = mediaData.getIconRatio();
-                GlideHelper.loadIntoWithListener(cover.getContext(), mediaData.getIconUrl(), cover, new com.bumptech.glide.f.d<Drawable>() {
+                GlideHelper.loadIntoWithListener(cover.getContext(), mediaData.getIconUrl(), cover, new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, i<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide go on with its default failure handling.
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         ViewGroup.LayoutParams params = cover.getLayoutParams();
                         if(params != null && resource != null) {
                             // The width is half the screen times the ratio, and the height keeps

@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.renvozo.library.util.display.DensityUtils;
@@ -147,14 +149,14 @@ public class MediaTypeStaggeredViewModel implements ViewHolderFactory, FeedAdapt
                     if (headers instanceof com.renvozo.meipaimv.glide.lifecycle.TargetContainer) {
                         com.renvozo.meipaimv.glide.lifecycle.ImageLifecycleBinder.attachLifecycle((com.renvozo.meipaimv.glide.lifecycle.TargetContainer) headers, holder.avatar);
                     }
-                    c_2
-                            .b(context)
-                            .a(ThumbnailUrlUtils.getThumbUrl60(user.getAvatar()))
-                            .a(com.bumptech.glide.f.e
-                                    .b()
-                                    .b(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle))//切圆形
+                    Glide
+                            .with(context)
+                            .load(ThumbnailUrlUtils.getThumbUrl60(user.getAvatar()))
+                            .apply(RequestOptions
+                                    .circleCropTransform()
+                                    .placeholder(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_middle))//切圆形
                             )
-                            .a(holder.avatar);
+                            .into(holder.avatar);
 
                 }
                 // The verified badge is set even when the avatar load was skipped.
@@ -176,14 +178,14 @@ public class MediaTypeStaggeredViewModel implements ViewHolderFactory, FeedAdapt
             if(mediaData != null && mediaData.getIconUrl() != null && mediaData.getIconRatio() != null) {
                 cover.setVisibility(View.VISIBLE);
                 final float ratio = mediaData.getIconRatio();
-                GlideHelper.loadIntoWithListener(cover.getContext(), mediaData.getIconUrl(), cover, new com.bumptech.glide.f.d<Drawable>() {
+                GlideHelper.loadIntoWithListener(cover.getContext(), mediaData.getIconUrl(), cover, new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, i<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         ViewGroup.LayoutParams params = cover.getLayoutParams();
                         if(params != null && resource != null) {
                             params.width = (int) (DensityUtils.getScreenWidth() / 2 * ratio);

@@ -21,7 +21,6 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;
-import com.renvozo.meipaimv.base.ClickIntervalHelper;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.feedline.doubleclick.DoubleClickListener;
 import com.renvozo.meipaimv.community.feedline.doubleclick.MediaDoubleClickObserver;
@@ -67,7 +66,7 @@ import java.util.Map;
 public class MediaPlayerTextureView extends ConstraintLayout implements View.OnClickListener,
         BufferingController.BufferHost, PlaybackCallback, VisibilityCallback,
         SizeChangeCallback, PlayerMarker, VideoPlaybackView, PlayerToggleListener,
-        MediaPlayer.PlayerEventListener, MediaPlayer.ErrorCallback, MediaPlayer.PreparedCallback {
+        MediaPlayer.PlayerEventListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
     private static final String TAG = "MediaPlayerTextureView";
 
@@ -379,7 +378,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             // Index 0 keeps the player below the cover and play button, which are added at the
             // end.
             addView(videoPlayer, 0, lpVideoPlayer);
-            videoPlayer.getLayoutManager().updateLayoutSize(sizeInfo.scaledWidth, sizeInfo.scaledHeight);
+            videoPlayer.getLayoutManager().setTargetSize(sizeInfo.scaledWidth, sizeInfo.scaledHeight);
             bindVideoPlayerListeners();
         }
     }
@@ -410,7 +409,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     private synchronized boolean isClickTooFrequent() {
         // Clicks within 500 ms of the last accepted click are ignored; nextTime returns
         // lastClickTime unchanged in that case.
-        long nextTime = ClickIntervalHelper.nextTime(500L, lastClickTime);
+        long nextTime = com.renvozo.meipaimv.base.ToastUtils.nextTime(500L, lastClickTime);
         if (nextTime == lastClickTime) {
             return true;
         }
@@ -602,7 +601,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                 }
                 break;
             }
-            videoPlayer.getLayoutManager().updateLayoutSize(containerWidth, containerHeight);
+            videoPlayer.getLayoutManager().setTargetSize(containerWidth, containerHeight);
         }
     }
 
@@ -789,7 +788,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                                         getResources().getString(R.string.sdcard_unenough_unload_2)).setNeutralButton(R.string.goon_play, new AlertDialogFragment.ItemClickListener() {
                                     @Override
                                     public void onItemSelected(int which) {
-                                        isActive();
+                                        start();
                                     }
                                 }).setOnDismissListener(new AlertDialogFragment.DismissListener() {
                                     @Override
@@ -824,7 +823,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                                         networkListener.onPlayStart();
                                         networkListener.onPlayerSet(MediaPlayerTextureView.this);
                                     } else {
-                                        isActive();
+                                        start();
                                     }
                                     break;
                             }
@@ -888,7 +887,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public void onPlayerToggle(boolean isSelected) {
+    public void setSelected(boolean isSelected) {
         if (isSelected) {
             notifyPlayerStart();
         } else {
@@ -942,7 +941,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             coverView.clearAnimation();
         }
         if (feedlineHelper != null) {
-            feedlineHelper.clearAnimation();
+            feedlineHelper.resetTransientView();
         }
     }
 
@@ -1081,7 +1080,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isActive() {
+    public boolean start() {
         boolean playing = true;
         // Nothing starts without media or when the view is disabled, and false is returned.
         if (mediaBean != null && isEnabled()) {
@@ -1187,7 +1186,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             boolean intercept = clickInterceptor != null && clickInterceptor.accept(v);
             if (!intercept) {
                 //开始播放
-                isActive();
+                start();
             }
         }
     }

@@ -20,10 +20,10 @@ import com.renvozo.meipaimv.player.callback.PlayerMarker;
 import com.renvozo.meipaimv.player.callback.SizeChangeCallback;
 import com.renvozo.meipaimv.util.UrlUtils;
 import com.renvozo.mtplayer.MediaPlayer;
-import com.renvozo.mtplayer.MediaPlayer.ErrorListener;
+import com.renvozo.mtplayer.MediaPlayer.OnErrorListener;
 import com.renvozo.mtplayer.MediaPlayer.PlayerEventListener;
-import com.renvozo.mtplayer.MediaPlayer.PreparedListener;
-import com.renvozo.mtplayer.MediaPlayer.SeekCompleteListener;
+import com.renvozo.mtplayer.MediaPlayer.OnPreparedListener;
+import com.renvozo.mtplayer.MediaPlayer.OnSeekCompleteListener;
 
 /**
  * 视频播放 TextureView，封装 VideoPlayer 的生命周期与事件回调。
@@ -38,11 +38,11 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
     private PlayerMarker releaseListener;
     private com.renvozo.meipaimv.player.callback.PlaybackCallback downloadProgressListener;
     private com.renvozo.meipaimv.player.callback.VisibilityCallback newMediaListener;
-    private PreparedListener preparedListener;
+    private OnPreparedListener preparedListener;
 
     private PlayerEventListener completionListener;
-    private ErrorListener errorListener;
-    private SeekCompleteListener seekCompleteListener;
+    private OnErrorListener errorListener;
+    private OnSeekCompleteListener seekCompleteListener;
 
     private SizeChangeCallback playProgressCallback;
 
@@ -433,7 +433,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         }
     }
 
-    public void setOnErrorListener(ErrorListener listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         this.errorListener = listener;
         if (mediaPlayer != null) {
             mediaPlayer.setErrorCallback(listener);
@@ -454,7 +454,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         this.playProgressCallback = milliSecond;
     }
 
-    public void setOnPreparedListener(PreparedListener listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         this.preparedListener = listener;
         if (mediaPlayer != null) {
             mediaPlayer.setPreparedCallback(listener);
@@ -468,7 +468,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         }
     }
 
-    public void setOnSeekCompleteListener(SeekCompleteListener listener) {
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
         this.seekCompleteListener = listener;
         if (mediaPlayer != null) {
             mediaPlayer.setSeekCompleteCallback(listener);
