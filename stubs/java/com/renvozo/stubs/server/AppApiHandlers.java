@@ -35,7 +35,8 @@ import java.util.stream.Stream;
  * {@code access_token} parameter), an access token of {@link AccountHandlers}. Answers are the
  * beans' JSON, lists as arrays; an error is HTTP 400 {@code {"error":"...","error_code":N}}:
  * 10109 no or unknown token where login is needed, 20003 no such user, 20401 no such media,
- * 20402 not the owner, 20501 no such comment, 20104 user already registered, 10001 bad parameter.
+ * 20402 not the owner (on /like/create.json: already liked), 20403 on /like/destroy.json: not liked,
+ * 20501 no such comment, 20104 user already registered, 10001 bad parameter.
  * Lists page by {@code count} (default 20) and {@code page} (from 1), newest first; {@code max_id}
  * (ids below it, page then left aside) and {@code since_id} (ids above it) where the app sends them.
  * <p>API: {@code /user/show.json} (id or name), {@code /user/show_current.json},
@@ -85,6 +86,8 @@ public final class AppApiHandlers {
     static final int ALREADY_REGISTERED = 20104;
     static final int NO_MEDIA = 20401;
     static final int NOT_OWNER = 20402;
+    static final int ALREADY_LIKED = 20402;
+    static final int NOT_LIKED = 20403;
     static final int NO_COMMENT = 20501;
     private static final int DEFAULT_COUNT = 20;
     private static final String[] USER_FIELDS = {"screen_name", "avatar", "gender", "description", "birthday",
@@ -214,10 +217,18 @@ public final class AppApiHandlers {
                     .findFirst().orElse(null), NO_USER, "user does not exist"));
             return window(MEDIA.values().stream().filter(m -> m.get("uid").equals(uid)), p, caller);
         });
-        on(server, "/like/create.json", (p, caller) -> result(like(me(caller), media(p, "id")).get("id")));
+        on(server, "/like/create.json", (p, caller) -> {
+            Map<String, Object> media = media(p, "id");
+            if (likers(LIKES, id(media)).contains(me(caller))) {
+                throw new ApiError(ALREADY_LIKED, "already liked");
+            }
+            return result(like(me(caller), media).get("id"));
+        });
         on(server, "/like/destroy.json", (p, caller) -> {
             Map<String, Object> media = media(p, "id");
-            LIKES.getOrDefault(id(media), Collections.emptySet()).remove(me(caller));
+            if (!LIKES.getOrDefault(id(media), Collections.emptySet()).remove(me(caller))) {
+                throw new ApiError(NOT_LIKED, "not liked");
+            }
             return result(media.get("id"));
         });
         on(server, "/hot/recommend.json", (p, caller) -> {
