@@ -159,8 +159,8 @@ public class SpanTextUtils {
                             Glide.with(BaseApplication.getApplication())
                                     .load(icon)
                                     .apply(RequestOptions
-                                            .diskCacheStrategyOf(DiskCacheStrategy.d)
-                                            .b(linkIcon))
+                                            .diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                                            .placeholder(linkIcon))
                                     .into(new SimpleTarget<Drawable>() {
                                         @Override
                                         public void onResourceReady(final Drawable resource,

@@ -19,7 +19,7 @@ import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.item
 import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.item.DividerCommentItem;
 import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.item.HotTitleCommentItem;
 import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.item.SubCommentItem;
-import com.renvozo.meipaimv.util.watchdog.trace.ActionTracer;
+import com.renvozo.meipaimv.util.watchdog.trace.TraceLogger;
 import com.renvozo.support.widget.HeaderFooterAdapter;
 import com.renvozo.support.widget.RecyclerListView;
 
@@ -36,7 +36,7 @@ public class CommentListAdapter extends HeaderFooterAdapter {
     private final LayoutInflater inflater;
     private final CommentContract2.CommentController controller;
     private final CommentActionListener viewModel;
-    private final ActionTracer tracer;
+    private final TraceLogger tracer;
 
 
     public CommentListAdapter(@NonNull Activity activity, @NonNull RecyclerListView listView,

@@ -13,7 +13,7 @@ import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.Comm
 import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.CommentViewHolder;
 import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.item.CommentItemListener;
 import com.renvozo.meipaimv.community.mediadetail.section.comment.viewmodel.item.HighlightCommentItem;
-import com.renvozo.meipaimv.util.watchdog.PerformanceMonitor;
+import com.renvozo.meipaimv.util.watchdog.trace.TraceLogger;
 import com.renvozo.support.widget.HeaderFooterAdapter;
 import com.renvozo.support.widget.RecyclerListView;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public class SubCommentAdapter extends HeaderFooterAdapter {
 
     private final Activity activity;
-    private final PerformanceMonitor.Tracer tracer;
+    private final TraceLogger tracer;
     private final CommentContract.CommentDataSource dataSource;
     private final CommentActionListener actionListener;
     private final LayoutInflater inflater;
@@ -109,7 +109,7 @@ public class SubCommentAdapter extends HeaderFooterAdapter {
         if (tracer != null) {
             tracer.start();
             bindSubComment(holder, position);
-            tracer.stop("onBindViewHolder");
+            tracer.end("onBindViewHolder");
         } else {
             bindSubComment(holder, position);
         }
@@ -120,7 +120,7 @@ public class SubCommentAdapter extends HeaderFooterAdapter {
         if (tracer != null) {
             tracer.start();
             holder = createHolder(parent, viewType);
-            tracer.stop("onCreateViewHolder");
+            tracer.end("onCreateViewHolder");
         } else {
             holder = createHolder(parent, viewType);
         }

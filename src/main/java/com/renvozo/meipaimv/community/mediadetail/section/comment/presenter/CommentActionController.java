@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.TextLengthUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;
@@ -58,16 +57,16 @@ public class CommentActionController {
 
     /**
      * Returns true only when media is loaded and the text is non-blank and at most 110 units long
-     * by TextLengthUtils. If the media bean is null it returns false and shows no toast.
+     * by NetworkUtils.countLength. If the media bean is null it returns false and shows no toast.
      */
     private boolean isCommentValid(String content) {
         if (mediaData.getMediaBean() != null) {
             if (content == null || TextUtils.isEmpty(content.trim())) {
                 //评论为空
-                ToastUtils.showToast(R.string.please_write_your_comment);
-            } else if (TextLengthUtils.getTextLength(content) > 110) {
+                ToastUtils.showTextRes(R.string.please_write_your_comment);
+            } else if (com.renvozo.library.util.NetworkUtils.countLength(content) > 110) {
                 //评论过长
-                ToastUtils.showToast(R.string.your_comment_too_longer);
+                ToastUtils.showTextRes(R.string.your_comment_too_longer);
             } else {
                 return true;
             }
@@ -106,9 +105,9 @@ public class CommentActionController {
         CommentBean targetComment = target.getCommentBean();
         if (targetComment != null && targetComment.getId() != null) {
             if (!NetworkUtils.isNetworkAvailable(MeiPaiApplication.getContext())) {
-                ToastUtils.showToast(R.string.error_network);
+                ToastUtils.showTextRes(R.string.error_network);
             } else if (requestRegistry.isItemEnabled(targetComment.getId())) {
-                ToastUtils.showToast(R.string.request_busy);
+                ToastUtils.showTextRes(R.string.request_busy);
             } else {
                 // The comment is marked busy before dispatching. Both callbacks clear the mark, so
                 // a failed like does not block later taps.
@@ -166,7 +165,7 @@ public class CommentActionController {
                                 // exists. The danmu is still submitted in that case, only without
                                 // a duration.
                                 long videoDuration = -1;
-                                String fileName = MediaUrlUtils.getFileName(bean.getUrl());
+                                String fileName = MediaUrlUtils.getCacheFileName(bean.getUrl());
                                 if (!TextUtils.isEmpty(fileName)) {
                                     File originFile = new File(new File(StoragePathUtil.getMediaSaveDir()), fileName);
                                     if (originFile.exists()) {

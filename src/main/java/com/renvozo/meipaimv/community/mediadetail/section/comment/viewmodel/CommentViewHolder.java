@@ -237,9 +237,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
         } else {
             switch (id) {
                 case R.id.iv_comment_avatar:
-                // R.id.tv_time is not the id found for timeView in the constructor
-                // (tv_comment_time), so a tap on the time view does not match this case.
-                case R.id.tv_time:
+                case R.id.tv_comment_time:
                     actionListener.onCommentAction(CommentActionListener.COMMENT_AVATAR, commentData);
                     break;
                 case R.id.tv_comment_username:

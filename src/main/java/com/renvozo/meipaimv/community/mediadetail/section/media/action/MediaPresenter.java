@@ -28,7 +28,8 @@ import com.renvozo.meipaimv.community.mediadetail.event.MediaResult;
 import com.renvozo.meipaimv.community.mediadetail.helper.MediaPermissionChecks;
 import com.renvozo.meipaimv.community.mediadetail.helper.ViewUtils;
 import com.renvozo.meipaimv.community.mediadetail.state.PlaybackFlags;
-import com.renvozo.meipaimv.community.mediadetail.section.media.MediaDetailCallbacks;
+import com.renvozo.meipaimv.community.mediadetail.section.media.contract.MediaDataSource;
+import com.renvozo.meipaimv.community.mediadetail.section.media.contract.MediaUiCallbacks;
 import com.renvozo.meipaimv.community.mediadetail.section.media.medialist.MediaListLoader;
 import com.renvozo.meipaimv.database.LocalDataManager;
 import com.renvozo.meipaimv.event.FlagCount;
@@ -39,7 +40,7 @@ import com.renvozo.meipaimv.event.LongHolder;
 import com.renvozo.meipaimv.event.MediaDeleteEvent;
 import com.renvozo.meipaimv.event.MediaHolder;
 import com.renvozo.meipaimv.event.PairHolder;
-import com.renvozo.meipaimv.event.UnLoginFollowSuccessEvent;
+import com.renvozo.meipaimv.event.UnloginFollowSuccessEvent;
 import com.renvozo.meipaimv.event.UserFlags;
 import com.renvozo.meipaimv.event.UserState;
 import com.renvozo.meipaimv.util.ActivityUtils;
@@ -58,12 +59,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * and whether the end of the list has been reached. EventBus subscriptions are active only between
  * onScrollStart and onScrollEnd.
  */
-public class MediaPresenter implements MediaDetailCallbacks.MediaDataSource {
+public class MediaPresenter implements MediaDataSource {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MediaListLoader mediaLoader = new MediaListLoader();
     private final DetailStateStore loadingIds = new DetailStateStore();
     private final DataPool<MediaData> mediaList = new DataPool<>();
-    private final MediaDetailCallbacks.MediaUiCallbacks view;
+    private final MediaUiCallbacks view;
     private final Context context;
     private final LaunchParams launchParams;
     private final MediaEventSubscriber eventSubscriber;
@@ -82,14 +83,14 @@ public class MediaPresenter implements MediaDetailCallbacks.MediaDataSource {
     private boolean reachedEnd;
     private boolean pendingRefresh = false;
 
-    private MediaPresenter(@NonNull Context context, @NonNull MediaDetailCallbacks.MediaUiCallbacks view, @NonNull LaunchParams params) {
+    private MediaPresenter(@NonNull Context context, @NonNull MediaUiCallbacks view, @NonNull LaunchParams params) {
         this.view = view;
         this.context = context;
         this.launchParams = params;
         eventSubscriber = new MediaEventSubscriber();
     }
 
-    public static MediaDetailCallbacks.MediaDataSource create(@NonNull Context context, @NonNull MediaDetailCallbacks.MediaUiCallbacks callbacks, @NonNull LaunchParams params) {
+    public static MediaDataSource create(@NonNull Context context, @NonNull MediaUiCallbacks callbacks, @NonNull LaunchParams params) {
         return new MediaPresenter(context, callbacks, params);
     }
 
@@ -765,7 +766,7 @@ public class MediaPresenter implements MediaDetailCallbacks.MediaDataSource {
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEventNewUserUnLoginFollowSuccess(UnLoginFollowSuccessEvent event) {
+        public void onEventNewUserUnLoginFollowSuccess(UnloginFollowSuccessEvent event) {
             if (!ActivityUtils.isActivityAlive(context)) {
                 return;
             }
