@@ -81,8 +81,8 @@ public class MediaDetailActivity extends BaseActivity implements HomepageVisitor
                 !homepageFragment.isDetached() &&
                 homepageFragment.isAdded() &&
                 user.getId().equals(homepageFragment.getUser().getId())) {
-            homepageFragment.setBackToMediaPageListener(backToMediaPageListener);
-            homepageFragment.setPageTwoChecker(pageTwoChecker);
+            homepageFragment.setLeftMenuClickListener(backToMediaPageListener);
+            homepageFragment.setMediaDetailGate(pageTwoChecker);
             return;
         }
 
@@ -91,8 +91,8 @@ public class MediaDetailActivity extends BaseActivity implements HomepageVisitor
                 .build();
 
         homepageFragment = HomepageFragment.newInstance(homepageLaunchParams);
-        homepageFragment.setBackToMediaPageListener(backToMediaPageListener);
-        homepageFragment.setPageTwoChecker(pageTwoChecker);
+        homepageFragment.setLeftMenuClickListener(backToMediaPageListener);
+        homepageFragment.setMediaDetailGate(pageTwoChecker);
         homepageContainer.setChildFragment(homepageFragment, "HomepageFragment");
     }
 
@@ -107,13 +107,13 @@ public class MediaDetailActivity extends BaseActivity implements HomepageVisitor
     private final MediaDetailFragment.OnMediaChangeListener pageCallback = new MediaDetailFragment.OnMediaChangeListener() {
 
         @Override
-        public void onMediaSelected(@NonNull MediaData mediaData) {
+        public void onMediaChanged(@NonNull MediaData mediaData) {
             clearPendingHomepageShow();
             currentMedia = mediaData;
         }
 
         @Override
-        public void onSwipeToHomepage(@NonNull MediaData mediaData, int position) {
+        public void onMediaAction(@NonNull MediaData mediaData, int action) {
 
             // Acts only from the media page, at index 0.
             if (viewPager.getCurrentItem() != 0) {
@@ -145,7 +145,7 @@ public class MediaDetailActivity extends BaseActivity implements HomepageVisitor
         }
 
         @Override
-        public void onMediaRefreshed(@NonNull MediaData mediaData) {
+        public void onMediaFocused(@NonNull MediaData mediaData) {
 
             currentMedia = mediaData;
             // After a refresh, the homepage is filled in only if page 1 is already showing without
@@ -198,8 +198,8 @@ public class MediaDetailActivity extends BaseActivity implements HomepageVisitor
                     if (childFragment != null) {
                         // This cast assumes the host only ever holds a HomepageFragment.
                         homepageFragment = (HomepageFragment) childFragment;
-                        homepageFragment.setBackToMediaPageListener(backToMediaPageListener);
-                        homepageFragment.setPageTwoChecker(pageTwoChecker);
+                        homepageFragment.setLeftMenuClickListener(backToMediaPageListener);
+                        homepageFragment.setMediaDetailGate(pageTwoChecker);
                     }
                 }
             }

@@ -164,7 +164,7 @@ public class MediaDetailFragment extends LifecycleFragment {
      */
     private final ShareDialog.DismissListener shareListener = new ShareDialog.DismissListener() {
         @Override
-        public void onDismissWithResult(boolean hasShareResult) {
+        public void onDismiss(boolean hasShareResult) {
             if (!ActivityUtils.isActivityValid(getActivity())) {
                 return;
             }
@@ -424,7 +424,7 @@ public class MediaDetailFragment extends LifecycleFragment {
     private void initMediaDetailController() {
         mediaDetailController = new MediaDetailPlaybackController(this, mediaListView, new MediaDetailPlaybackController.DataProvider() {
             @Override
-            public boolean isAutoPlayAllowed() {
+            public boolean isPlayable() {
                 // Auto play is allowed when off Wi-Fi with the guard enabled, or whenever the
                 // setting allows it; on Wi-Fi only the setting decides.
                 return (!NetworkUtils.isWifi(MeiPaiApplication.getInstance()) && AutoPlayGuard.isEnabled())
@@ -432,7 +432,7 @@ public class MediaDetailFragment extends LifecycleFragment {
             }
 
             @Override
-            public MediaData getCurrentMedia() {
+            public MediaData getMediaData() {
                 return mediaDataSource != null ?  mediaDataSource.getCurrentMedia() : null;
             }
         });
@@ -596,7 +596,7 @@ public class MediaDetailFragment extends LifecycleFragment {
                     // The comment panel belongs to the media that changed, so it is hidden and
                     // dropped before the item is removed.
                     if (commentFragment != null) {
-                        commentFragment.hidePanels();
+                        commentFragment.hideSheet();
                         clearCommentDialog();
                     }
                     mediaAdapter.notifyItemRemoved(position);
@@ -795,7 +795,7 @@ public class MediaDetailFragment extends LifecycleFragment {
             }
 
             @Override
-            public void onReset() {
+            public void onCurrentMediaDeleted() {
                 if (mediaDetailController != null && mediaDetailController.getPlayer() != null) {
                     mediaDetailController.getPlayer().startAutoPlay();
                 }
@@ -853,7 +853,7 @@ public class MediaDetailFragment extends LifecycleFragment {
         }
         // Leaving the screen hides open comment panels without removing the fragment.
         if (isCommentShowing()) {
-            commentFragment.hidePanels();
+            commentFragment.hideSheet();
         }
     }
 
@@ -906,7 +906,7 @@ public class MediaDetailFragment extends LifecycleFragment {
         mediaDataSource = createMediaDataSource(getActivity(), launchParams);
         initUnlikeTips(root);
         initViews(root);
-        addLifecycleCallback(mediaDetailController);
+        addListener(mediaDetailController);
         return root;
     }
 
@@ -918,7 +918,7 @@ public class MediaDetailFragment extends LifecycleFragment {
         if (mediaDataSource != null) {
             mediaDataSource.onScrollEnd();
         }
-        removeLifecycleCallback(mediaDetailController);
+        removeListener(mediaDetailController);
     }
 
     @Override

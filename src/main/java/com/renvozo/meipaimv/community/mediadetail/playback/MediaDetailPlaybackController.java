@@ -12,7 +12,7 @@ import com.renvozo.meipaimv.community.feedline.player.LinearPlayController;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.lifecycle.LifecycleCallback;
 import com.renvozo.meipaimv.player.PlayerHolder;
-import com.renvozo.meipaimv.player.VideoPlayer;
+import com.renvozo.meipaimv.player.VideoPlaybackView;
 import com.renvozo.support.widget.RecyclerListView;
 
 public class MediaDetailPlaybackController implements LifecycleCallback {
@@ -48,7 +48,7 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
             return;
         }
 
-        final VideoPlayer currentPlayer = this.playerHolder.getCurrentPlayer();
+        final VideoPlaybackView currentPlayer = this.playerHolder.getCurrentPlayer();
         if (currentPlayer == null) {
             return;
         }
@@ -71,16 +71,16 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
         } else if (restartRequested) {
             currentPlayer.applyPause(currentPlayer.isVisible());
         } else if (!PlayerHolder.hasPlayerUrl()) {
-            currentPlayer.play();
+            currentPlayer.isActive();
         }
     }
 
     @Override
     public void onPageVisibilityChanged(boolean isFront) {
         if (isFront) {
-            playerHolder.onPageFront();
+            playerHolder.startAutoPlay();
         } else if (activity.isVisible()) {
-            playerHolder.onPageBack();
+            playerHolder.pause();
         }
     }
 
@@ -95,7 +95,7 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
             return;
         }
 
-        final VideoPlayer currentPlayer = this.playerHolder.getCurrentPlayer();
+        final VideoPlaybackView currentPlayer = this.playerHolder.getCurrentPlayer();
         final MediaBean currentPlayingMedia = currentPlayer == null ? null : currentPlayer.getMediaBean();
 
         // Compares the ids as long values because Long objects compared with == match only by
@@ -130,7 +130,7 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
     @Override
     public void onResume() {
         this.started = true;
-        playerManager.tryStartPlayer(true);
+        playerManager.refreshNotification(true);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
         if (this.restartRequested && this.paused) {
             updatePlayback();
         }
-        playerManager.onPause();
+        playerManager.tryStartPlayer();
         this.started = false;
     }
 

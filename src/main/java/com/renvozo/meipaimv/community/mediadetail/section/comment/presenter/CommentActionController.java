@@ -57,14 +57,14 @@ public class CommentActionController {
 
     /**
      * Returns true only when media is loaded and the text is non-blank and at most 110 units long
-     * by NetworkUtils.countLength. If the media bean is null it returns false and shows no toast.
+     * by NetworkUtils.getLength. If the media bean is null it returns false and shows no toast.
      */
     private boolean isCommentValid(String content) {
         if (mediaData.getMediaBean() != null) {
             if (content == null || TextUtils.isEmpty(content.trim())) {
                 //评论为空
                 ToastUtils.showTextRes(R.string.please_write_your_comment);
-            } else if (com.renvozo.library.util.NetworkUtils.countLength(content) > 110) {
+            } else if (com.renvozo.library.util.NetworkUtils.getLength(content) > 110) {
                 //评论过长
                 ToastUtils.showTextRes(R.string.your_comment_too_longer);
             } else {

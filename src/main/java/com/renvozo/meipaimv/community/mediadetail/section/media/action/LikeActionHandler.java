@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
-import com.renvozo.meipaimv.community.feedline.like.action.LikeActionController;
+import com.renvozo.meipaimv.community.feedline.doubleclick.LikeActionHelper;
 import com.renvozo.meipaimv.community.feedline.doubleclick.LikeActionParams;
 import com.renvozo.meipaimv.community.feedline.position.PositionHolder;
 import com.renvozo.meipaimv.community.mediadetail.LaunchParams;
@@ -12,7 +12,7 @@ import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail.section.media.viewmodel.MediaInfoLayout;
 
 /**
- * Wraps LikeActionController for the detail page. It tags the request with the praise source from
+ * Wraps LikeActionHelper for the detail page. It tags the request with the praise source from
  * the launch statistics.
  */
 public class LikeActionHandler {
@@ -30,21 +30,21 @@ public class LikeActionHandler {
     public void praiseMedia(@NonNull final MediaData data, @NonNull final MediaInfoLayout layout) {
         if (data.getMediaBean() != null) {
             PositionHolder positionHolder = new PositionHolder();
-            positionHolder.setFrom(launchParams.statistics.praiseFrom);
+            positionHolder.setPosition(launchParams.statistics.praiseFrom);
             LikeActionParams params = new LikeActionParams(data.getMediaBean(), positionHolder);
-            new LikeActionController(activity) {
+            new LikeActionHelper(activity) {
 
                 @Override
-                protected void onLikeStateChanged(ImageView e, boolean isPraised) {
-                    super.onLikeStateChanged(e, isPraised);
+                protected void updateLikeIcon(ImageView e, boolean isPraised) {
+                    super.updateLikeIcon(e, isPraised);
                     // The layout may have been rebound to another media by the time the result
                     // arrives. The like state is applied only if it still shows this item.
                     if (layout.getShowMediaData() != null &&
                             layout.getShowMediaData().getDataId() == data.getDataId()) {
-                        layout.updateLikeState(isPraised);
+                        layout.setLikeIcon(isPraised);
                     }
                 }
-            }.build().execute(params);
+            }.handleLike(params);
         }
     }
 }

@@ -664,7 +664,7 @@ public class MediaPresenter implements MediaDataSource {
 
                         if (dataBean.getMediaBean().getUser().getId().equals(userBean.getId())) {
                             // The user shows as followed if either the event or the bean says so.
-                            final boolean originFollow = userEvent.isFollowing() || userBean.getFollowing();
+                            final boolean originFollow = userEvent.isStatusFlag() || userBean.getFollowing();
                             dataBean.getMediaBean().getUser().setFollowing(originFollow);
                             view.onItemUpdated(currentIndex, i, dataBean);
                             EventPoster.postMediaUpdate(dataBean);

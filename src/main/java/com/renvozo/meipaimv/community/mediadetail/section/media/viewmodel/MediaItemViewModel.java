@@ -76,10 +76,10 @@ public class MediaItemViewModel extends MediaViewHolder {
             playerLayoutParams.width = viewWidth;
             playerLayoutParams.height = viewHeight;
             playerView.updateVideoSize(info.videoSize, viewWidth, viewHeight);
-            // refreshLayout is called only once the texture is available; before that there is no
+            // requestLayout is called only once the texture is available; before that there is no
             // surface to lay out.
             if (playerView.getVideoPlayerTextureView() != null && playerView.getVideoPlayerTextureView().isAvailable()) {
-                playerView.getVideoPlayerTextureView().refreshLayout();
+                playerView.getVideoPlayerTextureView().requestLayout();
             }
         }
         // Layout params are reapplied even when unchanged, so a rebind always requests layout with
@@ -93,7 +93,7 @@ public class MediaItemViewModel extends MediaViewHolder {
         // Delay, in milliseconds, before the buffering animation appears. Short stalls under 2000
         // ms show no spinner. onRecycle and releaseAnimation reset it to the same value.
         playerView.setBufferingAnimStartOffset(2000);
-        playerView.setPlayerEventListener(new MediaPlayer.PlayerEventListener() {
+        playerView.addPlayerEventListener(new MediaPlayer.PlayerEventListener() {
             @Override
             public boolean onCompletion(MediaPlayer mp) {
                 // Re-enable the view on completion so it can take taps again, then reset to the
@@ -101,44 +101,44 @@ public class MediaItemViewModel extends MediaViewHolder {
                 if (!playerView.isEnabled()) {
                     playerView.setEnabled(true);
                 }
-                playerView.resetPlayState();
+                playerView.setPlayState(2);
                 return false;
             }
         });
-        playerView.setPlayerCallback(new PlayerCallback() {
+        playerView.addPlayerCallback(new PlayerCallback() {
             @Override
             public boolean onKeyEvent(int keyCode) {
                 return listener.onPlayerEvent(keyCode);
             }
 
             @Override
-            public void onPaused() {
+            public void onPause() {
 
             }
 
             @Override
-            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int movieWidth, int movieHeight) {
+            public void onSizeChanged(MediaPlayer mediaPlayer, int movieWidth, int movieHeight) {
 
             }
 
             @Override
-            public void onResumed() {
+            public void onResume() {
 
             }
 
             @Override
-            public void onStopped() {
+            public void onStop() {
 
             }
 
             @Override
-            public void onPlayerReady() {
+            public void onStart() {
                 listener.onPlayerAttached(playerView);
             }
         });
         playerView.setOnStartPlayListener(new PlayerToggleListener() {
             @Override
-            public void onPlayStateChanged(boolean isPlay) {
+            public void onVisibilityChanged(boolean isPlay) {
                 listener.onStartPlay(MediaItemViewModel.this, getMediaData());
                 // The adapter position is only known once onBindMedia has tagged the view. Before
                 // the first bind the tag is null and no position change is reported.
@@ -146,26 +146,26 @@ public class MediaItemViewModel extends MediaViewHolder {
                     listener.onPositionChanged((int) playerView.getTag(R.id.media_detail_adapter_position));
             }
         });
-        playerView.setSizeChangeCallback(new SizeChangeCallback() {
+        playerView.addSizeChangeListener(new SizeChangeCallback() {
             @Override
-            public void onChanged(int recordCount, int totalCount) {
+            public void onDimensionsChanged(int recordCount, int totalCount) {
                 listener.onItemProgress(recordCount, totalCount, MediaItemViewModel.this, getMediaData());
             }
         });
         playerView.setOnNetworkMessage(new PlayerListener() {
             @Override
-            public void onPlayRequested(VideoPlaybackView player) {
+            public void onPlayerSet(VideoPlaybackView player) {
                 // With an auto-play manager present, the manager decides when playback starts.
                 // Without one, the player starts straight away.
                 if (playerCallback != null) {
                     playerCallback.attachPlayer(player);
                 } else {
-                    player.start();
+                    player.isActive();
                 }
             }
 
             @Override
-            public void onNetworkTip() {
+            public void onPlayStart() {
                 if (listener != null) {
                     listener.onNetworkRetry();
                 }
@@ -194,7 +194,7 @@ public class MediaItemViewModel extends MediaViewHolder {
                         // The info layout may not exist yet. In that case a double tap shows the
                         // animation but records no like.
                         if (getInfoLayout() != null) {
-                            getInfoLayout().performLike();
+                            getInfoLayout().performLikeClick();
                         }
                     }
                 });
@@ -204,7 +204,7 @@ public class MediaItemViewModel extends MediaViewHolder {
                 new DoubleClickPraiseView(container.getContext(), R.anim.anim_half_scale_and_alpha).showIn(container);
             }
         });
-        playerView.setDoubleClickObserver(observer, null);
+        playerView.bindDoubleClick(observer, null);
     }
 
     @Override
@@ -215,9 +215,9 @@ public class MediaItemViewModel extends MediaViewHolder {
         // With auto-play off, the cover is shown. Otherwise the last frame is kept so the row does
         // not flash on reuse.
         if (!SettingConfig.isAutoPlayAllowed()) {
-            playerView.stopAndShowCover();
+            playerView.stop();
         } else {
-            playerView.stopAndKeepFrame();
+            playerView.releasePlayback(false);
         }
     }
 
@@ -228,13 +228,13 @@ public class MediaItemViewModel extends MediaViewHolder {
             // Rebinding the same media resumes its saved state instead of restarting playback.
             final boolean isSameMedia = isSameMedia(mediaData);
             if (isSameMedia) {
-                playerView.resumeState();
+                playerView.isFullScreen();
             } else {
-                playerView.releasePlayback();
-                // The previous bean is read before bindMedia replaces it. A null old bean means
+                playerView.releasePlayback(true);
+                // The previous bean is read before prepareMedia replaces it. A null old bean means
                 // this view had no media before.
                 MediaBean oldMediaBean = playerView.getMediaBean();
-                playerView.bindMedia(position, mediaBean);
+                playerView.prepareMedia(position, mediaBean);
                 // A fresh view that is not yet playing reports completion, so the listener treats
                 // it as idle.
                 if (listener != null && oldMediaBean == null && !playerView.isPlaying()) {
@@ -248,7 +248,7 @@ public class MediaItemViewModel extends MediaViewHolder {
             playerView.setTag(R.id.media_detail_adapter_position, position);
             // The cover stays visible when auto-play is off, or when the user paused this item.
             if (!SettingConfig.isAutoPlayAllowed() || playerView.isPaused()) {
-                playerView.showCover();
+                playerView.showPlayButton();
             }
             updateViewSize(mediaBean);
         }
@@ -257,7 +257,7 @@ public class MediaItemViewModel extends MediaViewHolder {
     @Override
     public void releaseAnimation() {
         playerView.setBufferingAnimStartOffset(2000);
-        playerView.stopBufferAnimation();
+        playerView.pausePlayback();
     }
 
     @Override

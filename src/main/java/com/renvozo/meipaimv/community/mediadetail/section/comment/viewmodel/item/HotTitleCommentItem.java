@@ -18,8 +18,8 @@ public class HotTitleCommentItem implements CommentItemListener {
 
     @Override
     public void bind(int position, CommentData commentData) {
-        titleView.setText(commentData.isTopHotComment()
-                ? R.string.media_detail_hot_comments : R.string.media_detail_new_comments);
+        titleView.setText((int) (commentData.isTopHotComment()
+                ? R.string.media_detail_hot_comments : R.string.media_detail_new_comments));
     }
 
     @Override
