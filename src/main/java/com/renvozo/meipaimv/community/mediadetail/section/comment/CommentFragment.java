@@ -98,17 +98,17 @@ public class CommentFragment extends BottomSheetFragment {
             // While the sub panel is open, the entry replies to the selected sub comment;
             // otherwise it starts a top-level comment, with the time stamp only in section mode.
             if (isReadyForInput()) {
-                if (layoutController.isSubPanelVisible()) {
+                if (layoutController.isOpen()) {
                     if (secondaryPanel != null) {
-                        CommentData commentData = secondaryPanel.getSelectedComment();
+                        CommentData commentData = secondaryPanel.getRootComment();
                         CommentBean commentBean = commentData.getCommentBean();
                         if (commentBean != null && commentBean.getUser() != null) {
-                            showCommentInput(false, commentData.getDataId(), commentBean.getUser().getScreen_name(), inputPanel.getDraftText());
+                            showCommentInput(false, commentData.getDataId(), commentBean.getUser().getScreen_name(), inputPanel.getText());
                         }
                     }
                 } else {
                     // A dataId of -1 marks a new top-level comment rather than a reply.
-                    showCommentInput(sectionMode, -1, null, inputPanel.getDraftText());
+                    showCommentInput(sectionMode, -1, null, inputPanel.getText());
                 }
             }
         }
@@ -133,7 +133,7 @@ public class CommentFragment extends BottomSheetFragment {
                         }
                         long id = commentBean.getId();
                         String name = commentBean.getUser() != null ? commentBean.getUser().getScreen_name() : null;
-                        showCommentInput(false, id, name, inputPanel.getDraftText());
+                        showCommentInput(false, id, name, inputPanel.getText());
                         break;
                     case 1:
                     case 2:
@@ -152,14 +152,14 @@ public class CommentFragment extends BottomSheetFragment {
                     case 18:
                         if (layoutController != null) {
                             // The tapped comment is both the top comment and the selection.
-                            layoutController.showSubComments(data, data);
+                            layoutController.open(data, data);
                         }
                         break;
                     case 256:
                         // The sub panel opens under the parent top comment with this reply
                         // selected.
                         if (layoutController != null && data.getTopCommentData() != null) {
-                            layoutController.showSubComments(data.getTopCommentData(), data);
+                            layoutController.open(data.getTopCommentData(), data);
                         }
                         break;
                     case 258:
@@ -242,8 +242,8 @@ public class CommentFragment extends BottomSheetFragment {
     private void replyToComment(String text, long dataId, int offset, String replyToUser) {
         CommentData data;
         // While the sub panel is shown, dataId is looked up among sub comments only.
-        if (layoutController.isSubPanelVisible()) {
-            data = secondaryPanel.getSubCommentData(dataId);
+        if (layoutController.isOpen()) {
+            data = secondaryPanel.findCommentById(dataId);
             if (data != null) {
                 if (data.getCommentBean() != null && !TextUtils.isEmpty(replyToUser)) {
                     // The reply name is written onto the target bean so the sent reply can carry
@@ -299,7 +299,7 @@ public class CommentFragment extends BottomSheetFragment {
             }
             replyCallback.setReplyTarget(dataId, offset, replyToUser);
             replyDialog.setInputCallback(replyCallback);
-            replyDialog.show(getActivity());
+            replyDialog.showIfActivityAlive(getActivity());
         }
     }
 
@@ -344,7 +344,7 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     private boolean isReadyForInput() {
-        return !isProcessing() && ActivityUtils.isActivityValid(getContext());
+        return !isProcessing() && ActivityUtils.isContextValid(getContext());
     }
 
     /**
@@ -352,7 +352,7 @@ public class CommentFragment extends BottomSheetFragment {
      */
     private int getCommentOffset() {
         // -1 means no video time is attached outside section mode.
-        return sectionMode ? dataCallback.getCurrentTime2() : -1;
+        return sectionMode ? dataCallback.getCurrentTime() : -1;
     }
 
     private int getTopInsetMargin() {
@@ -406,13 +406,13 @@ public class CommentFragment extends BottomSheetFragment {
         secondaryPanel = new SubCommentSection(getActivity(), rootView, mediaData, actionListener, new SubCommentSection.BackListener() {
             @Override
             public void onBack() {
-                layoutController.hideSubPanel();
+                layoutController.close();
             }
         });
         inputPanel = new CommentEntryView(getContext(), rootView, mediaData, inputCallback);
         layoutController = new CommentController(primaryPanel, secondaryPanel, inputPanel);
         // Start with only the top comment panel shown.
-        layoutController.hideSubPanel();
+        layoutController.close();
 
         return rootView;
     }
@@ -426,8 +426,8 @@ public class CommentFragment extends BottomSheetFragment {
     @Override
     public void onContentViewReady(View contentView, @Nullable Bundle savedInstanceState) {
         primaryPanel.reload();
-        secondaryPanel.reload();
-        inputPanel.init();
+        secondaryPanel.register();
+        inputPanel.register();
 
         // The reply box opens after 350 ms, once the content is laid out; the flag is cleared
         // first so it fires only once.
@@ -471,8 +471,8 @@ public class CommentFragment extends BottomSheetFragment {
     public boolean shouldInterceptBack() {
         // Back is intercepted only while the visible panel has comments; a null primary panel
         // still intercepts.
-        if (layoutController.isSubPanelVisible() && secondaryPanel != null) {
-            return secondaryPanel.hasVisibleComments();
+        if (layoutController.isOpen() && secondaryPanel != null) {
+            return secondaryPanel.isAtTop();
         } else {
             return primaryPanel == null || primaryPanel.hasVisibleComments();
         }
@@ -529,8 +529,8 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     public void handleBackPress() {
-        if (layoutController != null && layoutController.isSubPanelVisible()) {
-            layoutController.hideSubPanel();
+        if (layoutController != null && layoutController.isOpen()) {
+            layoutController.close();
         } else {
             hideSheet();
         }
@@ -580,10 +580,10 @@ public class CommentFragment extends BottomSheetFragment {
             primaryPanel.cancelLoading();
         }
         if (secondaryPanel != null) {
-            secondaryPanel.release();
+            secondaryPanel.unregister();
         }
         if (inputPanel != null) {
-            inputPanel.release();
+            inputPanel.unregister();
         }
         if (commentListPresenter != null) {
             commentListPresenter.dismiss();
@@ -615,14 +615,14 @@ public class CommentFragment extends BottomSheetFragment {
         }
 
         @Override
-        public void onInputCompleted(String text, boolean send) {
+        public void onInputSubmitted(String text, boolean send) {
             if (!send) {
                 // A cancelled reply discards its text; only a cancelled top-level comment keeps
                 // its draft.
-                inputPanel.setDraft(replyDataId > 0 ? null : text);
+                inputPanel.setText(replyDataId > 0 ? null : text);
             } else if (!AccessTokenKeeper.isLoggedIn()) {
                 // The text is saved as a draft so it survives the login redirect.
-                inputPanel.setDraft(text);
+                inputPanel.setText(text);
                 requireLogin();
             } else {
                 replyToComment(text, replyDataId, replyPosition, replyUserName);
