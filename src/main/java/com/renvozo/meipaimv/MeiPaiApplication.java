@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
@@ -27,18 +27,20 @@ import com.renvozo.meipaimv.push.PushHelper;
 import com.renvozo.meipaimv.util.ActivityTracker;
 import com.renvozo.meipaimv.util.AppUtils;
 import com.renvozo.meipaimv.util.WorkThreadManager;
-import com.renvozo.meipaimv.util.task.NamedTask;
-import com.renvozo.meipaimv.util.task.TaskExecutor;
+import com.renvozo.meipaimv.util.thread.NamedTask;
+import com.renvozo.meipaimv.util.thread.TaskExecutor;
 import com.renvozo.meipaimv.util.location.LocationHelper;
 import com.renvozo.meipaimv.util.watchdog.ApmManager;
 import com.renvozo.meipaimv.util.watchdog.boot.WatchdogBootstrap;
 import com.renvozo.meipaimv.util.watchdog.monitor.MonitorManager;
-import com.renvozo.meipaimv.widget.MTWebView;
 import com.renvozo.mtpermission.MTPermission;
 import com.renvozo.secret.MTCryptConfig;
 import com.renvozo.secret.MtSecret;
+import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.youyanvideo.SubscriberIndex;
 import com.startup.guard.StartupGuard;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.jar.Attributes;
@@ -50,6 +52,17 @@ import java.util.regex.Pattern;
 public class MeiPaiApplication extends BaseApplication {
 
     public static long startTime = 0L;
+
+    /**
+     * The running application (under a test host it may be the plain {@link BaseApplication}).
+     */
+    public static BaseApplication getInstance() {
+        return getBaseApplication();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
 
     private String curProcessName;
 
@@ -238,7 +251,7 @@ public class MeiPaiApplication extends BaseApplication {
         CrashReporter.init(this);
 
         try {
-            org.greenrobot.eventbus.c.b().a(new SubscriberIndex()).a();
+            EventBus.builder().addIndex(new SubscriberIndex()).installDefaultEventBus();
         } catch (Exception e) {
             Debug.logError("EventBus crash curProcessName " + curProcessName);
         }
@@ -256,7 +269,7 @@ public class MeiPaiApplication extends BaseApplication {
                     Debug.setDebugLevel(Debug.DebugLevel.VERBOSE);
                 }
                 if (isMainProcess(curProcessName)) {
-                    c_2.a(BaseApplication.getApplication());
+                    Glide.get(BaseApplication.getApplication());
                     preInitSingletons();
 
                     ActivityTracker.getInstance().register(MeiPaiApplication.this);
@@ -266,7 +279,7 @@ public class MeiPaiApplication extends BaseApplication {
                     MTAccountWorker.setupAccountSdk();//初始化帐号
                     ConnectStateReceiver.updateNetworkState();
 
-                    MTWebView.initConfig(MeiPaiApplication.this);
+                    CommonWebView.initEnvironment(MeiPaiApplication.this);
                 }
             }
         });

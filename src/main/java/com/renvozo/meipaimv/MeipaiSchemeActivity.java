@@ -293,7 +293,7 @@ public class MeipaiSchemeActivity extends BaseActivity {
                     }
                     if (msgType != -1) {
                         try {
-                            tmp.putExtra(EXTRA_MESSAGE_TYPE, msgType);
+                            tmp.putExtra(openMessageTypeExtra, msgType);
                         } catch (Exception e) {
                             Debug.logDebugException(logTag, e);
                         }

@@ -166,7 +166,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // calls it directly when posted off the main thread and otherwise queues it onto its
         // single background thread. It must not update views and should not block long, since
         // other background events wait behind it. The rest are delivered on the main thread.
-        putIndex(new SimpleSubscriberInfo(com.renvozo.meipaimv.account.login2.AccountWorker.AccountEventListener.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(com.renvozo.meipaimv.account.login2.MTAccountWorker.MTAccountEventListener.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEventLoginSuccess", com.renvozo.library.account.event.LoginSuccessEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventLogout", com.renvozo.library.account.event.SdkLogoutEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventReLogin", com.renvozo.library.account.event.ReLoginEvent.class),

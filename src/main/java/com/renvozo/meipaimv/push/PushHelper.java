@@ -2,8 +2,10 @@ package com.renvozo.meipaimv.push;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.MeipaiSchemeActivity;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.api.params.CommonParamsManager;
@@ -45,6 +47,28 @@ public class PushHelper {
      */
     public static boolean handleIntent(Intent intent) {
         return MeituPush.handleIntent(BaseApplication.getApplication(), intent);
+    }
+
+    /**
+     * The launch screen's hand-over while the main screen runs: a target screen named in the
+     * "class" extra opens with the intent's extras, else the intent's link opens in
+     * {@link MeipaiSchemeActivity}.
+     */
+    public static void handleNotificationIntent(Intent intent) {
+        Application application = BaseApplication.getApplication();
+        String className = intent.getStringExtra("class");
+        Intent target;
+        if (!TextUtils.isEmpty(className)) {
+            target = new Intent().setClassName(application, className);
+            target.putExtras(intent);
+        } else if (intent.getData() != null) {
+            target = new Intent(Intent.ACTION_VIEW, intent.getData());
+            target.setClass(application, MeipaiSchemeActivity.class);
+        } else {
+            return;
+        }
+        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        application.startActivity(target);
     }
 
     public static void setNewMessageSwitch(boolean on) {

@@ -226,7 +226,7 @@ public class PushNotifier {
     }
 
     private void postEvent(PayloadBean payloadBean) {
-        EventBus.getDefault().c(new PayloadHolder(payloadBean));
+        EventBus.getDefault().post(new PayloadHolder(payloadBean));
     }
 
     public void startApp(@Nullable PayloadBean payload) {

@@ -80,7 +80,7 @@ public class YouYanPushReceiver extends MeituPushReceiver {
 					JSONObject jsonObject = extra.getJSONObject("message");
 					if (jsonObject != null) {
 						payloadBean.setMessage(
-								GsonUtil.fromJson2(jsonObject.toString(), RemindBean.class));
+								GsonUtil.fromJson(jsonObject.toString(), RemindBean.class));
 					}
 				}
 

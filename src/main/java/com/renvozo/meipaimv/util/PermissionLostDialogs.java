@@ -70,7 +70,7 @@ public class PermissionLostDialogs {
                                         // The callback is optional. Going to settings never
                                         // invokes it, only the negative button does.
                                         if (callback != null) {
-                                            callback.onConfirm();
+                                            callback.onDismissed();
                                         }
                                     }
                                 })
@@ -117,10 +117,9 @@ public class PermissionLostDialogs {
     }
 
     /**
-     * Invoked from the negative (cancel) button of the phone state dialog, despite the name
-     * onConfirm.
+     * Invoked from the negative (cancel) button of the phone state dialog, when it is dismissed.
      */
     public interface PermissionCallback {
-        void onConfirm();
+        void onDismissed();
     }
 }
