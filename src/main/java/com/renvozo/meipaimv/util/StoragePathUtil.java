@@ -138,7 +138,7 @@ public class StoragePathUtil {
 
     public static String buildWebViewScheme(String url) {
         // Uses the platform-default charset overload of URLEncoder.encode.
-        return "demoapp://webview?url=" + URLEncoder.encode(url);
+        return "mtyy://webview?url=" + URLEncoder.encode(url);
     }
 
     //getCacheDir的上一层目录
