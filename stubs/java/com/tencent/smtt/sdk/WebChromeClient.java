@@ -23,6 +23,12 @@ public class WebChromeClient {
         return false;
     }
 
+    public void onProgressChanged(WebView view, int newProgress) {
+    }
+
+    public void onReceivedTitle(WebView view, String title) {
+    }
+
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
     }
 

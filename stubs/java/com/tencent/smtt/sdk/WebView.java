@@ -241,6 +241,16 @@ public class WebView extends FrameLayout {
     private class SystemChromeClient extends android.webkit.WebChromeClient {
 
         @Override
+        public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+            chromeClient.onProgressChanged(WebView.this, newProgress);
+        }
+
+        @Override
+        public void onReceivedTitle(android.webkit.WebView view, String title) {
+            chromeClient.onReceivedTitle(WebView.this, title);
+        }
+
+        @Override
         public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue,
                                   android.webkit.JsPromptResult result) {
             return chromeClient.onJsPrompt(WebView.this, url, message, defaultValue, new JsPromptResult(result));

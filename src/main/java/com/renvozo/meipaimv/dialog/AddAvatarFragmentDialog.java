@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DensityUtils;
+import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
@@ -35,7 +36,6 @@ import com.renvozo.meipaimv.util.FileUriUtil;
 import com.renvozo.meipaimv.util.PermissionLostDialogs;
 import com.renvozo.meipaimv.util.StoragePathUtil;
 import com.renvozo.meipaimv.util.StorageUtils;
-import com.renvozo.meipaimv.util.UriUtils;
 import com.renvozo.mtpermission.MTPermission;
 import com.renvozo.mtpermission.listener.PermissionDined;
 import com.renvozo.mtpermission.listener.PermissionGranded;
@@ -209,7 +209,7 @@ public class AddAvatarFragmentDialog extends AlertDialogFragment {
 
         // pickedIntent is set only by the 102 result; without it this grant does nothing.
         if (pickedIntent != null && getActivity() != null) {
-            String filePath = UriUtils.getPathFromUri(getActivity(), pickedIntent.getData());
+            String filePath = UriUtils.getFilePath(getActivity(), pickedIntent.getData());
             if (!TextUtils.isEmpty(filePath)) {
                 startCrop(filePath);
             } else {

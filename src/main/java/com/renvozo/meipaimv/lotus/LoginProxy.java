@@ -17,6 +17,8 @@ import com.renvozo.meipaimv.account.view.LoginActivity;
 import com.renvozo.meipaimv.account.view.LoginDialogFragment;
 import com.renvozo.meipaimv.event.LoginStartEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 登录页面的具体实现类
  */
@@ -29,7 +31,7 @@ public class LoginProxy {
      * onActivityResult receives it. Without one, it is a plain start.
      */
     public void login(Activity activity, @NonNull final LoginParams loginDefaultParams) {
-        org.greenrobot.eventbus.c.a().c(new LoginStartEvent());
+        EventBus.getDefault().post(new LoginStartEvent());
         final Intent intent = new Intent(activity, LoginActivity.class);
         LoginParamsExtras.putIntoIntent(intent, loginDefaultParams);
         if (loginDefaultParams.getRequestCode() != null) {
@@ -43,7 +45,7 @@ public class LoginProxy {
      * This overload puts no LoginParams extras into the intent.
      */
     public void login(Context context) {
-        org.greenrobot.eventbus.c.a().c(new LoginStartEvent());
+        EventBus.getDefault().post(new LoginStartEvent());
         final Intent intent = new Intent(context, LoginActivity.class);
         // An Application context has no task of its own, so NEW_TASK is needed to start an
         // activity from it.
@@ -54,7 +56,7 @@ public class LoginProxy {
     }
 
     public void login(Context context, @NonNull final LoginParams loginDefaultParams) {
-        org.greenrobot.eventbus.c.a().c(new LoginStartEvent());
+        EventBus.getDefault().post(new LoginStartEvent());
         final Intent intent = new Intent(context, LoginActivity.class);
         LoginParamsExtras.putIntoIntent(intent, loginDefaultParams);
         if (context instanceof Application) {
@@ -64,14 +66,14 @@ public class LoginProxy {
     }
 
     public void login(final Fragment fragment) {
-        org.greenrobot.eventbus.c.a().c(new LoginStartEvent());
+        EventBus.getDefault().post(new LoginStartEvent());
         // The intent is built with BaseApplication.a(), but the launch goes through the fragment.
         final Intent intent = new Intent(BaseApplication.a(), LoginActivity.class);
         fragment.startActivity(intent);
     }
 
     public void login(final Fragment fragment, @NonNull final LoginParams loginDefaultParams) {
-        org.greenrobot.eventbus.c.a().c(new LoginStartEvent());
+        EventBus.getDefault().post(new LoginStartEvent());
         final Intent intent = new Intent(BaseApplication.a(), LoginActivity.class);
         LoginParamsExtras.putIntoIntent(intent, loginDefaultParams);
         // A request code routes the result to the fragment's onActivityResult.
@@ -83,7 +85,7 @@ public class LoginProxy {
     }
 
     public void loginOnCurrentWindow(final FragmentManager fragmentManager) {
-        org.greenrobot.eventbus.c.a().c(new LoginStartEvent());
+        EventBus.getDefault().post(new LoginStartEvent());
         loginOnCurrentWindow(fragmentManager,
                 new LoginParams.Builder().windowMode().build());
     }
@@ -91,7 +93,7 @@ public class LoginProxy {
 
     public void loginOnCurrentWindow(FragmentManager fragmentManager,
                                      @NonNull final LoginParams loginDefaultParams) {
-        org.greenrobot.eventbus.c.a().c(new LoginStartEvent());
+        EventBus.getDefault().post(new LoginStartEvent());
         // This changes the caller's params object before the dialog is created from it.
         loginDefaultParams.setWindowMode(true);
         final LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(loginDefaultParams);

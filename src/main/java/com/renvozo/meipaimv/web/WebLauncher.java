@@ -21,7 +21,7 @@ public class WebLauncher {
 
     public static void launch(Context context, @NonNull LaunchWebParams params) {
 
-        if (!ActivityUtils.isActivityValid(context)) {
+        if (!ActivityUtils.isContextValid(context)) {
             return;
         }
 

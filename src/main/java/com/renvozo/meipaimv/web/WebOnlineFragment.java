@@ -73,8 +73,8 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
      */
     public WebOnlineFragment() {
         //登记WebView类型及顶栏视图，交由滚动处理
-        getScrollOperator().addViewClass(CommonWebView.class);
-        getScrollOperator().addViewId(R.id.rl_web_top_bar);
+        getScrollOperator().setScrollViewType(CommonWebView.class);
+        getScrollOperator().setScrollToTopId(R.id.rl_web_top_bar);
     }
 
     public static WebOnlineFragment newInstance(@NonNull LaunchWebParams params) {
@@ -96,7 +96,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         if (ActivityUtils.isActivityValid(activity)) {
             FragmentManager manager = activity.getSupportFragmentManager();
             if (manager != null) {
-                mWebViewHolder.onClose(getActivity());
+                mWebViewHolder.hideKeyboard(getActivity());
                 if (manager.getBackStackEntryCount() > 0) {
                     manager.popBackStackImmediate();
                 } else {
@@ -149,16 +149,16 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         }
         this.mWebViewHolder.setTitle("");
 
-        this.mWebViewHolder.completeProgress(false);
+        this.mWebViewHolder.hideProgress(false);
         if (errorLink) {
-            this.mWebViewHolder.showErrorView();
+            this.mWebViewHolder.showRefresh();
         }
         // Marks loading as done even on failure so that refresh can retry.
         this.mHasFinished = true;
     }
 
     private void handleLoadedStart() {
-        this.mWebViewHolder.onLoadStarted();
+        this.mWebViewHolder.updateTopBar();
         this.mHasFinished = false;
     }
 
@@ -169,13 +169,13 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
             String pageTitle = webView.getTitle();
             mWebViewHolder.setTitle(pageTitle);
         }
-        mWebViewHolder.hideErrorView();
+        mWebViewHolder.hideRefresh();
         this.mHasFinished = true;
     }
 
     private void handleRequestURL(String url) {
         Context context = getContext();
-        if (!ActivityUtils.isActivityValid(context)) {
+        if (!ActivityUtils.isContextValid(context)) {
             return;
         }
 
@@ -235,7 +235,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
     private void handleUpdateUrl(String url) {
         this.mCurUrl = url;
         String domain = UrlUtils.extractHost(url);
-        this.mWebViewHolder.showDomain(domain);
+        this.mWebViewHolder.setSourceText(domain);
     }
 
     @Override
@@ -259,9 +259,9 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
                 return true;
             }
 
-            // The page view handles Back itself first; after that, an empty or missing WebView url
-            // means nothing is left, so the fragment closes.
-            if (mWebViewHolder.handleBackPressed()) {
+            // While the refresh view shows, an empty or missing WebView url means nothing is left,
+            // so the fragment closes.
+            if (mWebViewHolder.isRefreshShowing()) {
                 WebView webView = mWebViewHolder.getWebView();
                 if (webView != null) {
                     String url = webView.getUrl();
@@ -362,9 +362,9 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         mWebViewClient = new WebViewClient();
 
         //拦截Web请求
-        mWebViewHolder.setupWebView(this, mWebChromeClient, mWebViewClient, new WebViewListener());
+        mWebViewHolder.setListeners(this, mWebChromeClient, mWebViewClient, new WebViewListener());
         mWebViewHolder.setTitle(mLaunchParams.title);
-        mWebViewHolder.setTopBarEnabled(mLaunchParams.enableTopBar);
+        mWebViewHolder.setTopBarVisible(mLaunchParams.enableTopBar);
 
         // A url with no host gets the empty view, with no JS bridge and no load.
         if (TextUtils.isEmpty(mLaunchParams.url) || TextUtils.isEmpty(Uri.parse(mLaunchParams.url).getHost())) {
@@ -374,7 +374,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         //初始化JsBridge
         mJsBridgeWorker = new JsBridgeManager(this, mWebViewHolder.getWebView());
         // The bridge must exist before the first load so script calls from the page are answered.
-        mJsBridgeWorker.dispatchToCommands(mJsExecuteListener);
+        mJsBridgeWorker.setListener(mJsExecuteListener);
 
         //加载页面
         this.handleRequestURL(mLaunchParams.url);
@@ -397,7 +397,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (mWebViewHolder != null) {
-            mWebViewHolder.destroy();
+            mWebViewHolder.destroyWebView();
         }
     }
 
@@ -406,9 +406,9 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         super.onHiddenChanged(hidden);
         if (this.mWebViewHolder != null) {
             if (hidden) {
-                mWebViewHolder.onPause();
+                mWebViewHolder.pauseWebView();
             } else {
-                mWebViewHolder.onResume();
+                mWebViewHolder.resumeWebView();
             }
         }
     }
@@ -416,13 +416,13 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        this.mWebViewHolder.onPause();
+        this.mWebViewHolder.pauseWebView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.mWebViewHolder.onResume();
+        this.mWebViewHolder.resumeWebView();
     }
 
     public void refresh() {
@@ -434,9 +434,9 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         super.setUserVisibleHint(isVisibleToUser);
         if (this.mWebViewHolder != null) {
             if (isVisibleToUser) {
-                this.mWebViewHolder.onResume();
+                this.mWebViewHolder.resumeWebView();
             } else {
-                this.mWebViewHolder.onPause();
+                this.mWebViewHolder.pauseWebView();
             }
         }
     }
@@ -482,7 +482,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onWebViewBouncesEnableChanged(boolean enabled) {
-            mWebViewHolder.setBouncesEnabled(enabled);
+            mWebViewHolder.setScrollerEnabled(enabled);
         }
     };
 
@@ -531,7 +531,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
             super.onPageError(view, errorCode, description, failingUrl);
 
-            mWebViewHolder.onLoadError();
+            mWebViewHolder.clearWebView();
 
             handleLoadedFail(false);
         }
@@ -584,11 +584,11 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
             // handleRequestURL.
             progress = Math.max(progress, 10);
 
-            mWebViewHolder.hideErrorView();
+            mWebViewHolder.hideRefresh();
 
             // Exactly 100 ends the bar; e.g. 5 is shown as 10 and 100 completes it.
             if (progress == 100) {
-                mWebViewHolder.completeProgress(true);
+                mWebViewHolder.hideProgress(true);
             } else {
                 mWebViewHolder.setProgress(progress);
             }

@@ -93,9 +93,9 @@ public class AccountLoginWorker {
                     UserBean user = bean.getUser();
                     if (user != null) {
                         postLoginEvent(user, loginParams);
-                        ToastUtils.showToast(R.string.mp_login_success);
+                        ToastUtils.showTextRes(R.string.mp_login_success);
                     } else {
-                        ToastUtils.showToast(R.string.error_get_authtoken);
+                        ToastUtils.showTextRes(R.string.error_get_authtoken);
                     }
                 }
                 finishActivity();
@@ -216,7 +216,7 @@ public class AccountLoginWorker {
         String sessionData = AccessTokenKeeper.getSdkSessionData();
         // The SDK session data and auth token are exchanged for an app login; the result arrives
         // in AutoLoginCallback.
-        new OauthApi(null).loginWithAuthToken(sessionData, authToken, new AutoLoginCallback());
+        new OauthApi(null).verifyCredentials(sessionData, authToken, new AutoLoginCallback());
     }
 
     private class AutoLoginCallback extends ApiRequest<OauthBean> {
@@ -244,7 +244,7 @@ public class AccountLoginWorker {
                     dismissProgress();
                     UserBean user = bean.getUser();
                     if (user != null) {
-                        ToastUtils.showToast(R.string.mp_login_success);
+                        ToastUtils.showTextRes(R.string.mp_login_success);
                         // The user is saved before postLoginEvent so listeners find the uid and
                         // local record already stored.
                         saveUser(user);

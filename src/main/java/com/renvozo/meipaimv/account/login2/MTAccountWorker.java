@@ -47,7 +47,6 @@ import com.renvozo.meipaimv.event.IndexedText;
 import com.renvozo.meipaimv.event.NameHolder;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
-import com.renvozo.meipaimv.util.LanguageUtils;
 import com.renvozo.webview.core.CommonWebView;
 
 import java.lang.ref.WeakReference;
@@ -296,7 +295,7 @@ public class MTAccountWorker {
      */
     public static String getAgreementUrl() {
         return String.format("https://account.example/agreement?language=%s&client_id=%s",
-                LanguageUtils.getLanguage(),
+                CommonParamsManager.getLanguage(),
                 getClientId());
     }
 

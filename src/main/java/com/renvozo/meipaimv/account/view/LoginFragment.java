@@ -21,8 +21,8 @@ import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.utils.LoginParamsExtras;
-import com.renvozo.meipaimv.account.sdk.AccountSdkWorker;
 import com.renvozo.meipaimv.account.login.LoginParams;
+import com.renvozo.meipaimv.account.login2.MTAccountWorker;
 import com.renvozo.meipaimv.util.ActivityUtils;
 import com.renvozo.meipaimv.util.AppUtils;
 import com.renvozo.meipaimv.util.PermissionLostDialogs;
@@ -101,7 +101,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         spannable.setSpan(new LinkSpan() {
             @Override
             public void onClick(View widget) {
-                WebLauncher.launch(widget.getContext(), new LaunchWebParams.Builder(AccountSdkWorker.getAgreementUrl(), "").build());
+                WebLauncher.launch(widget.getContext(), new LaunchWebParams.Builder(MTAccountWorker.getAgreementUrl(), "").build());
             }
         }, startPos2, endPos2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
 
-            AccountSdkWorker.loginWithPlatform(getActivity(), loginParams, accountSdkPlatform);
+            MTAccountWorker.loginWithPlatform(getActivity(), loginParams, accountSdkPlatform);
 
         }
     }
@@ -181,7 +181,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     // If permission is missing, the login page opens later from readWriteGranded,
                     // not here.
                     if (ensureWriteStorage()) {
-                        AccountSdkWorker.startLoginPage(getActivity(), loginParams);
+                        MTAccountWorker.startLoginPage(getActivity(), loginParams);
                         notifyCallback();
                     }
                 }
@@ -242,7 +242,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @PermissionGranded(1)
     public void readWriteGranded() {
         // Continues the mobile login that ensureWriteStorage deferred.
-        AccountSdkWorker.startLoginPage(getActivity(), loginParams);
+        MTAccountWorker.startLoginPage(getActivity(), loginParams);
         notifyCallback();
     }
 }

@@ -24,7 +24,6 @@ import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.api.APIException;
 import com.renvozo.meipaimv.api.ApiRequest;
 import com.renvozo.meipaimv.api.CommonApi;
-import com.renvozo.meipaimv.base.ToastHelper;
 import com.renvozo.meipaimv.bean.ErrorBean;
 import com.renvozo.meipaimv.bean.VersionBean;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
@@ -141,7 +140,7 @@ public class CheckUpdateFragment extends BaseFragment implements View.OnClickLis
                     if (!ActivityUtils.isActivityValid(curr_act)) {
                         return;
                     }
-                    ToastHelper.showToastOnUi(curr_act, e.getErrorType(), Toast.LENGTH_SHORT);
+                    com.renvozo.meipaimv.base.ToastUtils.showToastOnUi(curr_act, e.getErrorType(), Toast.LENGTH_SHORT);
                     Debug.b(e.getErrorType());
                 }
 

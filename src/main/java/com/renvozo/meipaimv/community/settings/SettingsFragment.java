@@ -30,9 +30,9 @@ import com.renvozo.meipaimv.config.SettingConfig;
 import com.renvozo.meipaimv.database.LocalDataManager;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.dialog.ProgressDialogFragment;
+import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.event.ResetPasswordEvent;
 import com.renvozo.meipaimv.event.UserState;
-import com.renvozo.meipaimv.event.UserUpdate;
 import com.renvozo.meipaimv.push.PushHelper;
 import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.util.CacheCleaner;
@@ -225,7 +225,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The buttons switch first, then logout runs. Logout posts UserUpdate, which finishes the
+     * The buttons switch first, then logout runs. Logout posts LogoutEvent, which finishes the
      * hosting activity.
      */
     private void onLogoutComplete() {
@@ -236,7 +236,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Static so other screens can log out without this fragment. Push is stopped before the token
-     * is dropped, and UserUpdate is posted last, after all local state has been reset.
+     * is dropped, and LogoutEvent is posted last, after all local state has been reset.
      */
     public static void logout() {
         stopPush();
@@ -254,7 +254,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         SettingConfig.setRollFriendHistoryInfo("-1");
         SettingConfig.setRollFriendAddressTimestamp("0");
 
-        EventBus.getDefault().post(new UserUpdate());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     private static void stopPush() {
@@ -276,7 +276,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAccountLogout(UserUpdate event) {
+    public void onEventAccountLogout(LogoutEvent event) {
         FragmentActivity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.finish();

@@ -85,9 +85,16 @@ public class JsBridgeManager {
         //配置 webview
         WebSettings webSettings = webView.getSettings();
         String userAgent = webSettings.getUserAgentString();
-        userAgent = LoginUrlHelper.buildUserAgent(userAgent);
+        userAgent = LoginUrlHelper.appendOpenAppLoginFlag(userAgent);
         webSettings.setUserAgent(userAgent);
         webView.setMTCommandScriptListener(new WebViewHandler() {
+
+            @Override
+            public void loadUrl(Context context, String url, HashMap<String, String> extParams) {
+                if (listener != null) {
+                    listener.onLoadWebPage(url);
+                }
+            }
 
             @Override
             public void hideProgress(Context context, boolean b) {
@@ -107,7 +114,7 @@ public class JsBridgeManager {
             public void showShareMenu(Context context, boolean shouldShow, String url, String inputTitle, ShareParams shareParams) {
                 if (context != null && !TextUtils.isEmpty(url)) {
                     final boolean showNavBar = (shareParams == null || !shareParams.hideNavBar);
-                    final LaunchWebParams launchWebParams = new LaunchWebParams.Builder(url, "").setShowNavBar(showNavBar).build();
+                    final LaunchWebParams launchWebParams = new LaunchWebParams.Builder(url, "").setEnableTopBar(showNavBar).build();
                     WebLauncher.launch(context, launchWebParams);
                 }
             }
@@ -148,7 +155,7 @@ public class JsBridgeManager {
                 final FragmentActivity activity = host.getActivity();
                 if (ActivityUtils.isActivityValid(activity)) {
                     if (!MTPermission.hasPermission(context, new String[]{"android.permission.CAMERA"})) {
-                        PermissionLostDialogs.showCameraPermissionLost(handler, activity, activity.getSupportFragmentManager());
+                        PermissionLostDialogs.showCameraLostDialog(handler, activity, activity.getSupportFragmentManager());
                         return isSupport;
                     }
                 }
@@ -194,7 +201,7 @@ public class JsBridgeManager {
     }
 
     public void initJsBridge(@Nullable String data, boolean isSupportGetInitData) {
-        WebLog.log(JsBridgeManager.class, "initJsBridge");
+        WebLog.logTagged(JsBridgeManager.class, "initJsBridge");
         webView.loadUrl(MTJavaScriptFactory.getBridgeScript());
         //如果支持 web view 传递数据过来
         if (isSupportGetInitData) {
@@ -213,11 +220,11 @@ public class JsBridgeManager {
                 String host = actionUri.getHost();
                 //处理JSBridge命令 ，得到相应的处理command
                 BaseJsBridgeCommand command = CommandFactory.create(this.host, webView, actionUri, listener);
-                WebLog.log(JsBridgeManager.class, "execute page:" + hash + "; command:" + host);
+                WebLog.logTagged(JsBridgeManager.class, "execute page:" + hash + "; command:" + host);
                 if (command != null) {
                     boolean encodeSuccess = command.encodeHash(hash);
                     if (encodeSuccess) {
-                        WebLog.log(JsBridgeManager.class, "handle work:" + host);
+                        WebLog.logTagged(JsBridgeManager.class, "handle work:" + host);
                         synchronized (commandMap) {
                             commandMap.put(host, command);
                         }
@@ -274,8 +281,8 @@ public class JsBridgeManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAccountJsCallback(IndexedText event) {
         if (!TextUtils.isEmpty(webLoginUrl) && webView != null) {
-            final String script = JsScriptHelper.getDispatchScript(webLoginUrl, event.type, event.data);
-            WebLog.log(JsBridgeManager.class, "handleWebLoginJsCallback=" + script);
+            final String script = JsScriptHelper.getDispatchScript(webLoginUrl, event.index, event.text);
+            WebLog.logTagged(JsBridgeManager.class, "handleWebLoginJsCallback=" + script);
             webView.loadUrl(script);
         }
     }
