@@ -13,10 +13,10 @@ import com.renvozo.meipaimv.web.bean.LaunchWebParams;
 public class WebLauncherProxy {
 
     /**
-     * Package-private, unlike the other proxy methods. It passes both arguments unchanged to
-     * WebLauncher.launch.
+     * Public, as Lotus finds the proxy's methods with getMethod. It passes both arguments
+     * unchanged to WebLauncher.launch.
      */
-    void openOnlineWebActivity(@NonNull Context context, @NonNull LaunchWebParams params){
+    public void openOnlineWebActivity(@NonNull Context context, @NonNull LaunchWebParams params){
         WebLauncher.launch(context,params);
     }
 }
