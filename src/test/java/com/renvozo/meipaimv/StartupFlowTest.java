@@ -1,0 +1,141 @@
+package com.renvozo.meipaimv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.google.gson.Gson;
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.bean.PayloadBean;
+import com.renvozo.meipaimv.bean.RemindBean;
+import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
+import com.renvozo.meipaimv.community.homepage.HomepageActivity;
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail.MediaDetailActivity;
+import com.renvozo.meipaimv.community.mediadetail.MediaDetailFragment;
+import com.renvozo.meipaimv.push.PushNotifier;
+import com.renvozo.meipaimv.web.WebOnlineActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start as the host runs it: the manifest's application, the launcher to the main
+ * screen, the deep links of the app's scheme, a pushed payload and its notification's tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupFlowTest {
+
+    private static Application app() {
+        return BaseApplication.getApplication();
+    }
+
+    /** The screen an intent opens: the one named in the "class" extra when it goes through the launch screen. */
+    private static String targetOf(Intent intent) {
+        String className = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (StartupActivity.class.getName().equals(className) && intent.hasExtra("class")) {
+            return intent.getStringExtra("class");
+        }
+        return className;
+    }
+
+    /** Opens a link in the deep-link screen and gives the screens it started, in order. */
+    private static List<String> openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.setClass(app(), MeipaiSchemeActivity.class);
+        Robolectric.buildActivity(MeipaiSchemeActivity.class, view).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadowApp = shadowOf(app());
+        List<String> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowApp.getNextStartedActivity()) != null) {
+            started.add(targetOf(next));
+        }
+        return started;
+    }
+
+    @Test
+    public void theLauncherEndsOnTheMainScreenWithBothPages() {
+        assertTrue(app() instanceof MeiPaiApplication);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.get().findViewById(R.id.vp_main_content);
+        assertEquals(2, pager.getAdapter().getCount());
+        List<Fragment> pages = main.get().getSupportFragmentManager().getFragments();
+        boolean recommend = false;
+        boolean trends = false;
+        for (Fragment page : pages) {
+            recommend |= page instanceof MediaDetailFragment;
+            trends |= page instanceof FriendsTrendsFragment;
+        }
+        assertTrue(recommend);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            trends |= page instanceof FriendsTrendsFragment;
+        }
+        assertTrue(trends);
+    }
+
+    @Test
+    public void eachDeepLinkReachesItsScreenAndAnUnsupportedOneIsToasted() {
+        assertTrue(openLink("mtyy://media?id=42").contains(MediaDetailActivity.class.getName()));
+        assertTrue(openLink("mtyy://user?id=7").contains(HomepageActivity.class.getName()));
+        assertTrue(openLink("mtyy://follower?uid=7").contains(UserFollowOrFanActivity.class.getName()));
+        assertTrue(openLink("mtyy://webview?url=" + Uri.encode("http://127.0.0.1/page")).contains(WebOnlineActivity.class.getName()));
+
+        openLink("mtyy://nowhere?id=1");
+        assertEquals(app().getString(R.string.unsupported_campaign), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPushedPayloadIsNotifiedAndItsTapOpensTheLink() {
+        PayloadBean payload = new PayloadBean();
+        payload.setUrl("mtyy://media?id=42");
+        payload.setCaption("New video");
+        payload.setDesc("Someone you follow posted");
+        payload.setMessage(new Gson().fromJson("{\"time\":" + System.currentTimeMillis() / 1000 + ",\"like\":1}", RemindBean.class));
+
+        PushNotifier.getInstance().notifyPayload(payload);
+
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("default_channel", shown.get(0).getChannelId());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertNotNull(tap.getData());
+        assertEquals("media", tap.getData().getHost());
+
+        List<String> opened = openLink(tap.getData().toString());
+        assertTrue(opened.contains(MediaDetailActivity.class.getName()));
+    }
+}
