@@ -235,7 +235,7 @@ public class CheckUpdateFragment extends BaseFragment implements View.OnClickLis
             String version = info.versionName;
             // Alpha builds append the launch state to the shown version name.
             if (ApplicationConfigure.isAlphaChannel()) {
-                String launchState = AppUtils.getLaunchState(MeiPaiApplication.getInstance());
+                int launchState = AppUtils.getLaunchState(MeiPaiApplication.getInstance());
                 version += launchState;
             }
             if (ApplicationConfigure.isBeta()) {
