@@ -71,7 +71,7 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
         } else if (restartRequested) {
             currentPlayer.applyPause(currentPlayer.isVisible());
         } else if (!PlayerHolder.hasPlayerUrl()) {
-            currentPlayer.isActive();
+            currentPlayer.start();
         }
     }
 

@@ -160,7 +160,7 @@ public class MediaItemViewModel extends MediaViewHolder {
                 if (playerCallback != null) {
                     playerCallback.attachPlayer(player);
                 } else {
-                    player.isActive();
+                    player.start();
                 }
             }
 
