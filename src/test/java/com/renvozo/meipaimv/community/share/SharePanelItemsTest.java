@@ -1,6 +1,9 @@
 package com.renvozo.meipaimv.community.share;
 
 import android.content.ClipboardManager;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,9 +79,13 @@ public class SharePanelItemsTest {
 
     /** Opens the share panel on a media of the logged-in user and answers that media. */
     private MediaBean openPanel(String phone) throws Exception {
+        return openPanel(phone, "");
+    }
+
+    private MediaBean openPanel(String phone, String coverPic) throws Exception {
         long me = server.login(phone, "ann");
         MediaBean media = GsonUtil.getGson().fromJson(server.post("/stand-in/app/media", "uid=" + me
-                + "&caption=sea&video=https://video.example/sea.mp4"), MediaBean.class);
+                + "&caption=sea&video=https://video.example/sea.mp4&cover_pic=" + coverPic), MediaBean.class);
         // Share entries drop a tap within a second of the last one; that time outlives a test's
         // clock, so the clock is moved past it.
         while (ToastUtils.isFastClick(0)) {
@@ -135,5 +147,35 @@ public class SharePanelItemsTest {
         waitFor(() -> !events.isEmpty());
         assertEquals(media.getId(), ((MediaDeleteEvent) events.get(0)).id);
         assertFalse(new JSONObject(server.post("/media/show.json", "id=" + media.getId())).has("id"));
+    }
+
+    @Test
+    public void weixinShareReportsAndHandsTheCoveredPageToTheOpenSdk() throws Exception {
+        // The cover on the image host; WeChat present as a package, not as the signed app.
+        Bitmap cover = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        cover.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String coverUrl = server.getBaseUrl() + "/images/share-cover.png";
+        HttpURLConnection put = (HttpURLConnection) new URL(coverUrl).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(png.toByteArray());
+        }
+        assertEquals(200, put.getResponseCode());
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weixin);
+        MediaBean media = openPanel("13800000063", coverUrl);
+
+        item(R.id.rv_recycler_view_share, R.string.share_weixin_friends).performClick();
+
+        waitFor(() -> server.statistics("/share/video.json").length() > 0);
+        JSONObject report = server.statistics("/share/video.json").getJSONObject(0);
+        assertEquals(String.valueOf(media.getId()), report.getString("id"));
+        assertEquals("weixin", report.getString("platform"));
+        // The OpenSDK finds no WeChat signed as such and answers with the platform's text.
+        waitFor(() -> activity.getString(R.string.share_uninstalled_weixin).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
