@@ -95,9 +95,10 @@ public class ApiClientTest {
         // The statistics host got the common parameters and the signature.
         RequestParams params = new RequestParams();
         params.put("id", media);
+        int before = server.statistics("/share/video.json").length();
         new StatisticsRequest(AccessTokenKeeper.getOauthBean()).shareVideo(params);
-        waitFor(() -> server.statistics("/share/video.json").length() == 1);
-        JSONObject posted = server.statistics("/share/video.json").getJSONObject(0);
+        waitFor(() -> server.statistics("/share/video.json").length() == before + 1);
+        JSONObject posted = server.statistics("/share/video.json").getJSONObject(before);
         assertEquals(String.valueOf(media), posted.getString("id"));
         assertEquals(String.valueOf(me), posted.getString("uid"));
         for (String key : new String[]{"client_id", "channel", "os", "model", "locale", "sig", "sigTime", "sigVersion"}) {

@@ -169,10 +169,11 @@ public class SharePanelItemsTest {
         shadowOf(activity.getPackageManager()).installPackage(weixin);
         MediaBean media = openPanel("13800000063", coverUrl);
 
+        int before = server.statistics("/share/video.json").length();
         item(R.id.rv_recycler_view_share, R.string.share_weixin_friends).performClick();
 
-        waitFor(() -> server.statistics("/share/video.json").length() > 0);
-        JSONObject report = server.statistics("/share/video.json").getJSONObject(0);
+        waitFor(() -> server.statistics("/share/video.json").length() > before);
+        JSONObject report = server.statistics("/share/video.json").getJSONObject(before);
         assertEquals(String.valueOf(media.getId()), report.getString("id"));
         assertEquals("weixin", report.getString("platform"));
         // The OpenSDK finds no WeChat signed as such and answers with the platform's text.
