@@ -8,12 +8,12 @@ import android.view.View;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.base.ToastUtils;
-import com.renvozo.meipaimv.bean.BaseBean;
-import com.renvozo.meipaimv.bean.FeedItem;
+import com.renvozo.meipaimv.bean.FeedItemBean;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.feedline.click.ClickListenerProvider;
-import com.renvozo.meipaimv.community.feedline.adapter.FeedAdapter;
+import com.renvozo.meipaimv.community.feedline.adapter.ViewHolderFactory;
+import com.renvozo.meipaimv.community.feedline.adapter2.FeedListAdapter;
 import com.renvozo.meipaimv.community.feedline.tag.FeedSpacing;
 import com.renvozo.meipaimv.community.feedline.tag.MediaTagUtils;
 import com.renvozo.meipaimv.community.feedline.viewmodel.HomepageStaggerViewModel;
@@ -28,9 +28,9 @@ import java.util.List;
 
 /**
  * Feed adapter whose position 0 is always the profile header (type 3). Media rows follow it,
- * shifted by getHeaderCount().
+ * shifted by getHeaderCount2().
  */
-public abstract class HomepageAdapter extends FeedAdapter {
+public abstract class HomepageAdapter extends FeedListAdapter<MediaBean> {
 
     private final MediaListController dataSource;
 
@@ -49,51 +49,51 @@ public abstract class HomepageAdapter extends FeedAdapter {
         this.currentUser = currentUser;
 
         // view type 3 is the profile header
-        registerViewFactory(3, new HomepageProfileViewFactory());
+        registerViewModel(3, new HomepageProfileViewFactory());
     }
 
     @Override
-    public FeedItem toFeedItem(BaseBean baseBean) {
-        return toMediaFeedItem((MediaBean) baseBean);
+    public FeedItemBean toItem(MediaBean bean) {
+        return toMediaFeedItem(bean);
     }
 
     protected abstract void bindHeader(RecyclerView.ViewHolder viewHolder);
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
-        if (getItemType(position) == 3) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getBasicItemViewType(position) == 3) {
             // The subclass puts the header content into this row.
             bindHeader(holder);
         } else {
-            super.bindItem(holder, position);
+            super.bindItemViewHolder(holder, position);
         }
     }
 
     @Override
-    protected void initFactories(@NonNull BaseFragment fragment, @NonNull RecyclerListView recyclerListView,
-                                 @NonNull SparseArray factories, Object... args) {
+    protected void initViewModels(@NonNull BaseFragment fragment, @NonNull RecyclerListView recyclerListView,
+                                  @NonNull SparseArray<ViewHolderFactory> factories, Object... args) {
 
         FeedSpacing.getInstance().applyDecoration(recyclerListView);
         ClickListenerProvider provider = new ClickListenerProvider() {
 
             @Override
             public View.OnClickListener getOnClickListener() {
-                return HomepageAdapter.this.getClickListener();
+                return HomepageAdapter.this.getItemClickListener();
             }
         };
-        // Media rows use type 0. Their clicks go through getClickListener, so all rows share one
+        // Media rows use type 0. Their clicks go through getItemClickListener, so all rows share one
         // listener.
         factories.put(0, new HomepageStaggerViewModel(fragment, provider));
     }
 
     @Override
-    protected int getItemType(int position) {
+    protected int getBasicItemViewType(int position) {
         // the first position always holds the profile header
-        return position == 0 ? 3 : super.getItemType(position - getHeaderCount());
+        return position == 0 ? 3 : super.getBasicItemViewType(position - getHeaderCount2());
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getHeaderCount2() {
         return 1;
     }
 
@@ -102,7 +102,7 @@ public abstract class HomepageAdapter extends FeedAdapter {
      * is null.
      */
     public long getLastMediaId() {
-        List<MediaBean> mediaBeanList = getMediaList();
+        List<MediaBean> mediaBeanList = getAllBeans();
         MediaBean mediaBean;
         if (!ListUtil.isEmpty(mediaBeanList)) {
             mediaBean = mediaBeanList.get(mediaBeanList.size() - 1);
@@ -114,7 +114,7 @@ public abstract class HomepageAdapter extends FeedAdapter {
     }
 
     @Override
-    public View.OnClickListener getClickListener() {
+    public View.OnClickListener getItemClickListener() {
         return clickListener;
     }
 
@@ -138,7 +138,7 @@ public abstract class HomepageAdapter extends FeedAdapter {
                     MediaData mediaData = new MediaData(mediaBean.getId(), mediaBean);
                     LaunchParams.LaunchParamsBuilder paramsBuilder = new LaunchParams.LaunchParamsBuilder(mediaBean.getId(),
                                                                                                           dataSource.getSurroundingMedia(mediaData))
-                            .setPlayFrom(fromTab).setFromUserId(uid.longValue()).setFromUserId(dataSource.ownerId);
+                            .setPlayFrom(fromTab).setFromUserId(uid.longValue()).setSignalTowerId(dataSource.ownerId);
                     MediaDetailLauncher.launch(v, baseFragment, paramsBuilder.build());
                 }
             }
@@ -149,14 +149,14 @@ public abstract class HomepageAdapter extends FeedAdapter {
      * Returns null for a null bean. The item is typed "media" and copies the caption, picture size
      * and cover.
      */
-    public FeedItem toMediaFeedItem(MediaBean bean) {
-        FeedItem item = null;
+    public FeedItemBean toMediaFeedItem(MediaBean bean) {
+        FeedItemBean item = null;
         if (bean != null) {
-            item = new FeedItem<>(bean);
+            item = new FeedItemBean(bean);
             item.setMedia(bean);
             item.setCaption(bean.getCaption());
             item.setPicSize(bean.getPic_size());
-            item.setCoverPic(bean.getCover_pic());
+            item.setPreviewUrl(bean.getCover_pic());
             item.setType("media");
         }
         return item;

@@ -32,11 +32,13 @@ import com.renvozo.meipaimv.community.homepage.data.HomepageUserLoader;
 import com.renvozo.meipaimv.community.homepage.presenter.HeadCallbackForwarder;
 import com.renvozo.meipaimv.community.homepage.presenter.HomepageHeadCallback;
 import com.renvozo.meipaimv.community.homepage.presenter.HomepagePresenter;
+import com.renvozo.meipaimv.community.homepage.profile.UserProfileLabelController;
 import com.renvozo.meipaimv.community.homepage.view.HomepageHostView;
 import com.renvozo.meipaimv.community.homepage.view.PullRefreshView;
 import com.renvozo.meipaimv.community.homepage.view.HomepageView;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailGate;
 import com.renvozo.meipaimv.community.widget.FollowAnimButton;
+import com.renvozo.meipaimv.database.LocalDataManager;
 import com.renvozo.meipaimv.statistics.StatisticsTracker;
 import com.renvozo.meipaimv.util.ActivityUtils;
 import com.renvozo.meipaimv.util.StatusBarUtils;
@@ -383,7 +385,7 @@ public final class HomepageFragment extends BaseFragment implements
         //更新关注按钮状态
         updateActionButtons();
         if (headFragment != null && headFragment.isAdded()) {
-            headFragment.updateUserView(userBean, visible);
+            headFragment.updateUser(userBean, visible);
         }
     }
 
@@ -511,6 +513,23 @@ public final class HomepageFragment extends BaseFragment implements
     @Override
     public HomepageHostView getHostView() {
         return this;
+    }
+
+    @Override
+    public HomepageFragment getHomepage() {
+        return this;
+    }
+
+    @Override
+    public UserProfileLabelController getProfileController() {
+        return headFragment != null ? headFragment.getProfileController() : null;
+    }
+
+    @Override
+    public void onMediaListEmpty() {
+        if (listFragment != null && listFragment.isAdded()) {
+            listFragment.onDataReady();
+        }
     }
 
     @Override

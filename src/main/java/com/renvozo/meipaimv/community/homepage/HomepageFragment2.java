@@ -16,10 +16,10 @@ import com.renvozo.meipaimv.api.ApiRequest;
 import com.renvozo.meipaimv.api.FeedApi;
 import com.renvozo.meipaimv.api.params2.ApiParams;
 import com.renvozo.meipaimv.bean.ErrorBean;
-import com.renvozo.meipaimv.bean.FeedItem;
+import com.renvozo.meipaimv.bean.FeedItemBean;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
-import com.renvozo.meipaimv.community.feedline.FeedUserUtils;
+import com.renvozo.meipaimv.community.feedline.UserBeanCopier;
 import com.renvozo.meipaimv.community.feedline.media.PlayTimeRecorder;
 import com.renvozo.meipaimv.community.feedline.media.VideoPreloader;
 import com.renvozo.meipaimv.community.feedline.tag.FeedSpacing;
@@ -58,12 +58,12 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
     private Handler handler = new Handler();
 
     /**
-     * Hands the count on to the adapter and always returns 0, whatever the input.
+     * Takes the media with this id out of the list and always returns 0, whatever the input.
      */
     @Override
-    public int getMediaCount(long count) {
+    public int getMediaCount(long mediaId) {
         if (adapter != null) {
-            adapter.setMediaCount(count);
+            adapter.removeItem(mediaId, false);
         }
         return 0;
     }
@@ -87,8 +87,8 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
         adapter = new HomepageAdapter(this, recyclerView, mediaSection, getHostUser()) {
             @Override
             protected void bindHeader(RecyclerView.ViewHolder holder) {
-                if (visitor != null && visitor.getHomepage() != null) {
-                    HomepageHeadFragment homepageHeadFragment = visitor.getHomepage().getHeadFragment();
+                if (homepage != null && homepage.getHomepage() != null) {
+                    HomepageHeadFragment homepageHeadFragment = homepage.getHomepage().getHeadFragment();
                     if (homepageHeadFragment != null) {
                         // commitAllowingStateLoss lets the header bind after state has been saved
                         // without throwing; a replace lost that way is not kept.
@@ -100,7 +100,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
             }
         };
         // The adapter starts in loading-more state before the first page arrives.
-        adapter.setLoadingMore(true);
+        adapter.setPaused(true);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
             RecyclerViewScrollUtils.cancelTouch(recyclerView);
         }
 
-        if (visitor != null && visitor.getHomepage() != null) {
-            visitor.getHomepage().onMediaListScrolled();
+        if (homepage != null && homepage.getHomepage() != null) {
+            homepage.getHomepage().updateActionButtons();
         }
     }
 
@@ -184,9 +184,9 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
     public void onVisibleChanged(boolean isVisible) {
         mediaSection.notifyError(isVisible, null, null);
         if (adapter != null
-                && visitor != null
-                && adapter.getDataCount() - adapter.getHeaderCount() == 0) {
-            visitor.onMediaListEmpty();
+                && homepage != null
+                && adapter.getBasicItemCount() - adapter.getHeaderCount2() == 0) {
+            homepage.onMediaListEmpty();
         }
     }
 
@@ -200,13 +200,13 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
 
     public void scrollToMedia(long mediaId) {
         if (ActivityUtils.isActivityAlive(getActivity()) && recyclerView != null && adapter != null) {
-            List<FeedItem> feedItems = adapter.getFeedItems();
+            List<FeedItemBean> feedItems = adapter.getItemList();
             if (feedItems != null) {
-                // Feed index 0 sits after the media offset and the header. With offset 0 and one
-                // header row, feed item 2 is adapter position 3.
-                final int initialPosition = adapter.getMediaOffset() + adapter.getHeaderCount();
+                // Feed index 0 sits after the list's header views and the profile row. With one
+                // header view and the profile row, feed item 2 is adapter position 4.
+                final int initialPosition = adapter.getHeaderCount() + adapter.getHeaderCount2();
                 for (int position = 0; position < feedItems.size(); position++) {
-                    FeedItem item = feedItems.get(position);
+                    FeedItemBean item = feedItems.get(position);
                     if (item != null) {
                         MediaBean media = item.getMedia();
                         if (media != null && media.getId() != null && media.getId() == mediaId) {
@@ -255,7 +255,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
         if (adapter != null) {
             // Rebinds from the first visible row; the count is the full data count, not the number
             // of rows that remain.
-            adapter.notifyItemRangeChanged(recyclerView.getFirstVisiblePosition(), adapter.getDataCount());
+            adapter.notifyItemRangeChanged(recyclerView.getFirstVisiblePosition(), adapter.getBasicItemCount());
         }
     }
 
@@ -281,7 +281,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
         if (isSelf() && event != null && event.getUser() != null) {
             if (adapter != null) {
                 boolean bUpdate = false;
-                List<MediaBean> mediaBeans = adapter.getMediaList();
+                List<MediaBean> mediaBeans = adapter.getAllBeans();
                 if (ListUtil.isNotEmpty(mediaBeans)) {
                     UserBean tempUser = event.getUser();
                     if (tempUser != null && tempUser.getId() != null) {
@@ -290,7 +290,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
                             UserBean user = mediaBean.getUser();
                             if (null != user && user.getId() != null && user.getId().longValue() == userId) {
                                 bUpdate = true;
-                                FeedUserUtils.updateUserInfo(user, tempUser);
+                                UserBeanCopier.copyUserInfo(user, tempUser);
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
     public void onDataReady() {
         // With no media rows the empty-state visitor view is shown; otherwise the refresh just
         // ends.
-        if (adapter != null && adapter.getDataCount() - adapter.getHeaderCount() == 0) {
+        if (adapter != null && adapter.getBasicItemCount() - adapter.getHeaderCount2() == 0) {
             initVisitor();
         } else {
             finishRefresh();
@@ -338,7 +338,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
         UserBean user = getHostUser();
         // The tip shows only for a known user with no media rows. Its text depends on whether this
         // is the user's own page.
-        if (user != null && user.getId() != null && (adapter != null ? (adapter.getDataCount() - adapter.getHeaderCount()) : 0) == 0) {
+        if (user != null && user.getId() != null && (adapter != null ? (adapter.getBasicItemCount() - adapter.getHeaderCount2()) : 0) == 0) {
             showTip(isSelf() ? R.string.empty_mv_in_myhomepage : R.string.no_videoes);
         }
     }
@@ -377,7 +377,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
         public List<MediaData> getMediaList() {
             List<MediaData> mediaDataList = null;
             if (adapter != null) {
-                mediaDataList = MediaDataFactory.toMediaDataList(adapter.getMediaList());
+                mediaDataList = MediaDataFactory.toMediaDataList(adapter.getAllBeans());
             }
             return mediaDataList;
         }
@@ -434,7 +434,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
             HomepageFragment2 fragment2 = getFragment();
             if (fragment2 != null) {
                 // The header row is subtracted, so 0 means no media rows.
-                int count = fragment2.adapter != null ? fragment2.adapter.getDataCount() - fragment2.adapter.getHeaderCount() : 0;
+                int count = fragment2.adapter != null ? fragment2.adapter.getBasicItemCount() - fragment2.adapter.getHeaderCount2() : 0;
                 if (count == 0) {
                     fragment2.initVisitor();
                 }
@@ -466,11 +466,11 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
                 }
                 switch (bean.getError_code()) {
                     case 20102:
-                        // These calls assume visitor and its homepage are non-null.
-                        fragment.visitor.getHomepage().showUserErrorView();
+                        // These calls assume the homepage view and its homepage are non-null.
+                        fragment.homepage.getHomepage().reloadData();
                         break;
                     case 20104:
-                        fragment.visitor.getHomepage().showUserErrorMessage(bean.getError());
+                        fragment.homepage.getHomepage().showError(bean.getError());
                         break;
                     default:
                         break;
@@ -487,7 +487,7 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
                 if (fragment2.adapter != null) {
                     // A pull-up replaces the list; any other request appends to it.
                     boolean isAppended = !isRefresh;
-                    fragment2.adapter.setMediaList(mediasList, isAppended);
+                    fragment2.adapter.setItems(mediasList, isAppended);
 
                     // The cursor is taken after setMediaList, so it reflects the list as merged.
                     fragment2.setCursor(fragment2.adapter.getLastMediaId());

@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.net.NetworkUtils;
@@ -279,10 +279,10 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
             // The tag records the relation so later code can read the button's state; state 2 is
             // mutual follow, 1 is one-way follow and 0 is not following.
             followButton.setTag(RelationTypeEnum.FOLLOWED_EACH_OTHER);
-            followButton.setFollowState(2, false);
+            followButton.setState(2, false);
         } else {
             followButton.setTag(RelationTypeEnum.FOLLOWING);
-            followButton.setFollowState(1, false);
+            followButton.setState(1, false);
         }
     }
 
@@ -439,7 +439,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         followButton.setTag(RelationTypeEnum.UNFOLLOWED);
-        followButton.setFollowState(0, false);
+        followButton.setState(0, false);
     }
 
 
@@ -448,7 +448,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
      */
     private boolean isSelfProfile() {
         // Compares the logged-in uid with the shown user's id; with no shown user the id is 0.
-        return AccessTokenKeeper.isUserLogin() && AccessTokenKeeper.getOauthBean().getUid() == getUserId();
+        return AccessTokenKeeper.isLoggedIn() && AccessTokenKeeper.getOauthBean().getUid() == getUserId();
     }
 
     private long getUserId() {
@@ -499,6 +499,10 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    public UserProfileLabelController getProfileController() {
+        return headerHelper;
+    }
+
     public void updateUser(UserBean user) {
         updateUser(user, false);
     }
@@ -521,14 +525,14 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
         if (user != null) {
             String avatarUrl = ThumbnailUrlUtils.getThumbUrl120(user.getAvatar());
             GlideHelper.loadIntoWithOptions(avatarView.getContext(), avatarUrl, avatarView,
-                    e.b().b(i.a)
-                            .b(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(),
+                    RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(),
                                     R.drawable.icon_avatar_large)));
             GlideHelper.loadIntoWithOptionsAndFade(coverView.getContext(), user.getAvatar(), coverView,
-                    e.a(i.a)
-                            .c(R.drawable.bg_default_cover)
-                            .a(new com.bumptech.glide.load.i[]{new BlurTransformation(140),
-                                    new RoundedCornersTransformation(DensityUtils.dip2px(10.0f))}), true);
+                    RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                            .error(R.drawable.bg_default_cover)
+                            .transforms(new BlurTransformation(140),
+                                    new RoundedCornersTransformation(DensityUtils.dip2px(10.0f))), true);
 
             if (meipaiIdView != null) {
                 if (user.getId() != null) {
@@ -619,7 +623,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         final UserBean user = getUser();
-        if (!AccessTokenKeeper.isUserLogin()) {
+        if (!AccessTokenKeeper.isLoggedIn()) {
             // Each early exit sets followActionEnabled back to true, so the button is not left
             // disabled.
             followActionEnabled = true;
@@ -828,7 +832,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -929,7 +933,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Pending posts are cleared so no callback touches views after destroy.
         mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -989,7 +993,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
                 bean.setId(userId);
                 LocalDataManager.getInstance().updateUserFollowInfo(bean);
                 //发送关注事件
-                EventBus.getDefault().c(new UserFlags(bean));
+                EventBus.getDefault().post(new UserFlags(bean));
             }
             // Both flags are always reset, even when bean is null.
             followRequesting = false;
@@ -1037,7 +1041,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
                     getUser().setFollowing(false);
                     setUnfollowedState();
                     //发送关注事件
-                    EventBus.getDefault().c(new UserFlags(getUser()));
+                    EventBus.getDefault().post(new UserFlags(getUser()));
                 }
             } else {
                 UserBean user = getUser();

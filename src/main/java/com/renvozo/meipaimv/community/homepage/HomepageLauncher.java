@@ -30,7 +30,7 @@ public class HomepageLauncher {
     public static Intent createIntent(Context context, HomepageLaunchParams params) {
         // Returns null when the context is not a valid activity or there are no params, and launch
         // then does nothing.
-        if (!ActivityUtils.isActivityValid(context) || params == null) {
+        if (!ActivityUtils.isContextValid(context) || params == null) {
             return null;
         }
 

@@ -104,7 +104,7 @@ public class HomepageUserLoader {
         }
 
         @Override
-        public void cacheUser(int statusCode, UserBean user) {
+        public void onDataParsed(int statusCode, UserBean user) {
             // Only users with an id are cached, since the cache is looked up by id.
             if (user != null && user.getId() != null) {
                 LocalDataManager.getInstance().saveUser(user);
@@ -112,8 +112,8 @@ public class HomepageUserLoader {
         }
 
         @Override
-        public void onUserLoaded(int statusCode, UserBean user) {
-            super.onUserLoaded(statusCode, user);
+        public void onSuccess(int statusCode, UserBean user) {
+            super.onSuccess(statusCode, user);
 
             final UserLoadListener listener = this.listener.get();
             if (listener != null) {

@@ -278,6 +278,15 @@ public final class UserProfileLabelController implements View.OnClickListener{
         });
     }
 
+    /**
+     * Binds the labels again from the user last set.
+     */
+    public void notifyUserChanged(){
+        if(user!=null){
+            setUser(user);
+        }
+    }
+
     @Override
     public void onClick(View view) {
         // Only empty fields open the editor. Tapping a filled label does nothing.

@@ -1,5 +1,8 @@
 package com.renvozo.meipaimv.community.homepage.view;
 
+import com.renvozo.meipaimv.community.homepage.BaseUserMediaFragment;
+import com.renvozo.meipaimv.community.homepage.HomepageHeadFragment;
+
 /**
  * The page that hosts a user's homepage: content or error, header and refresh.
  */
@@ -14,4 +17,11 @@ public interface HomepageHostView {
     void setHeaderVisible(boolean visible);
 
     void reloadData();
+
+    /**
+     * The media list below the header, which the head callback loads.
+     */
+    BaseUserMediaFragment getHeadCallback();
+
+    HomepageHeadFragment getHeadFragment();
 }

@@ -1,6 +1,8 @@
 package com.renvozo.meipaimv.community.homepage.view;
 
 import com.renvozo.meipaimv.bean.UserBean;
+import com.renvozo.meipaimv.community.homepage.HomepageFragment;
+import com.renvozo.meipaimv.community.homepage.profile.UserProfileLabelController;
 
 /**
  * A user's homepage as its parts see it: the shown user, the header and the host page.
@@ -28,4 +30,13 @@ public interface HomepageView {
     void refreshHeader();
 
     HomepageHostView getHostView();
+
+    HomepageFragment getHomepage();
+
+    /**
+     * The header's profile labels; null while the header is not shown.
+     */
+    UserProfileLabelController getProfileController();
+
+    void onMediaListEmpty();
 }
