@@ -3,10 +3,9 @@ package com.renvozo.meipaimv.bean;
 /**
  * One cell of a feed: its type ("media" for a video), the media or user it shows, the cover
  * preview, an optional corner icon with its width-to-height ratio, a caption and the colour shown
- * until the cover loads. An item an adapter makes from a bean keeps that bean as its holder.
+ * until the cover loads.
  */
 public class FeedItemBean extends BaseBean {
-    private transient Object holder;
     private String type;
     private MediaBean media;
     private UserBean user;
@@ -15,38 +14,6 @@ public class FeedItemBean extends BaseBean {
     private Float iconRatio;
     private String caption;
     private String coverPlaceholder;
-    private String picSize;
-
-    public FeedItemBean() {
-    }
-
-    public FeedItemBean(Object holder) {
-        this.holder = holder;
-    }
-
-    public Object getHolder() {
-        return holder;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public void setMedia(MediaBean media) {
-        this.media = media;
-    }
-
-    public void setPreviewUrl(String previewUrl) {
-        this.previewUrl = previewUrl;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
-    public void setPicSize(String picSize) {
-        this.picSize = picSize;
-    }
 
     public String getType() {
         return type;

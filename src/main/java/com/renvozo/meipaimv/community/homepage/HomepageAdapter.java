@@ -8,7 +8,7 @@ import android.view.View;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.base.ToastUtils;
-import com.renvozo.meipaimv.bean.FeedItemBean;
+import com.renvozo.meipaimv.bean.ItemHolder;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.feedline.click.ClickListenerProvider;
@@ -53,7 +53,7 @@ public abstract class HomepageAdapter extends FeedListAdapter<MediaBean> {
     }
 
     @Override
-    public FeedItemBean toItem(MediaBean bean) {
+    public ItemHolder toItem(MediaBean bean) {
         return toMediaFeedItem(bean);
     }
 
@@ -149,15 +149,15 @@ public abstract class HomepageAdapter extends FeedListAdapter<MediaBean> {
      * Returns null for a null bean. The item is typed "media" and copies the caption, picture size
      * and cover.
      */
-    public FeedItemBean toMediaFeedItem(MediaBean bean) {
-        FeedItemBean item = null;
+    public ItemHolder toMediaFeedItem(MediaBean bean) {
+        ItemHolder item = null;
         if (bean != null) {
-            item = new FeedItemBean(bean);
-            item.setMedia(bean);
-            item.setCaption(bean.getCaption());
-            item.setPicSize(bean.getPic_size());
-            item.setPreviewUrl(bean.getCover_pic());
-            item.setType("media");
+            item = new ItemHolder<>(bean);
+            item.setMediaBean(bean);
+            item.setTitle(bean.getCaption());
+            item.setSize(bean.getPic_size());
+            item.setCover(bean.getCover_pic());
+            item.setSubtitle("media");
         }
         return item;
     }

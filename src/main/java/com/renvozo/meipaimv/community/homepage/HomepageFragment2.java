@@ -16,7 +16,7 @@ import com.renvozo.meipaimv.api.ApiRequest;
 import com.renvozo.meipaimv.api.FeedApi;
 import com.renvozo.meipaimv.api.params2.ApiParams;
 import com.renvozo.meipaimv.bean.ErrorBean;
-import com.renvozo.meipaimv.bean.FeedItemBean;
+import com.renvozo.meipaimv.bean.ItemHolder;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.feedline.UserBeanCopier;
@@ -200,13 +200,13 @@ public class HomepageFragment2 extends BaseUserMediaFragment {
 
     public void scrollToMedia(long mediaId) {
         if (ActivityUtils.isActivityAlive(getActivity()) && recyclerView != null && adapter != null) {
-            List<FeedItemBean> feedItems = adapter.getItemList();
+            List<ItemHolder> feedItems = adapter.getItemList();
             if (feedItems != null) {
                 // Feed index 0 sits after the list's header views and the profile row. With one
                 // header view and the profile row, feed item 2 is adapter position 4.
                 final int initialPosition = adapter.getHeaderCount() + adapter.getHeaderCount2();
                 for (int position = 0; position < feedItems.size(); position++) {
-                    FeedItemBean item = feedItems.get(position);
+                    ItemHolder item = feedItems.get(position);
                     if (item != null) {
                         MediaBean media = item.getMedia();
                         if (media != null && media.getId() != null && media.getId() == mediaId) {

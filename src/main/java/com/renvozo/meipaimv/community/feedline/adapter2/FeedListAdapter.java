@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.bean.BaseBean;
-import com.renvozo.meipaimv.bean.FeedItemBean;
+import com.renvozo.meipaimv.bean.ItemHolder;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.feedline.adapter.FeedAdapterCallback;
 import com.renvozo.meipaimv.community.feedline.adapter.ViewHolderFactory;
@@ -24,11 +24,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Wraps beans of T in FeedItemBeans. Media items are kept unique by id unless duplicates are
+ * Wraps beans of T in ItemHolders. Media items are kept unique by id unless duplicates are
  * allowed.
  */
 public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapter {
-    private final List<FeedItemBean> items = new ArrayList<>();
+    private final List<ItemHolder> items = new ArrayList<>();
     /**
      * Ids of media items added so far; setItems drops a media item whose id is already here.
      */
@@ -47,14 +47,14 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
     protected int getBasicItemViewType(int position) {
         // Positions past the item list fall back to type 0.
         if (position < items.size()) {
-            final FeedItemBean itemHolder = items.get(position);
+            final ItemHolder itemHolder = items.get(position);
 
             // 视频条目为 0，带用户的条目为 4，本地热门为 2，其余为 1
-            if ("media".equals(itemHolder.getType())) {
+            if ("media".equals(itemHolder.getSubtitle())) {
                 return 0;
-            } else if (itemHolder.getUser() != null) {
+            } else if (itemHolder.getUserBean() != null) {
                 return 4;
-            } else if ("local_hot_interest".equals(itemHolder.getType())) {
+            } else if ("local_hot_interest".equals(itemHolder.getSubtitle())) {
                 return 2;
             }
             return 1;
@@ -112,9 +112,9 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
             // Adapter positions begin after both header kinds: with 2 headers and 1 extra header,
             // the first item is at position 3.
             int position = getHeaderCount() + getHeaderCount2();
-            for (final FeedItemBean holder : items) {
+            for (final ItemHolder holder : items) {
                 if (holder != null) {
-                    final MediaBean oldMedia = holder.getMedia();
+                    final MediaBean oldMedia = holder.getMediaBean();
 
                     // The Long unboxes against the primitive mid, so this compares values. Every
                     // matching item is updated.
@@ -137,7 +137,7 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
         }
     }
 
-    public abstract FeedItemBean toItem(T src);
+    public abstract ItemHolder toItem(T src);
 
     /**
      * With no flag or a null flag, only the first match is removed; passing false removes every
@@ -146,7 +146,7 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
     public final void removeItem(final long mid,
                                  final Boolean... onlyRemoveFirstItem) {
         if (items != null && !items.isEmpty()) {
-            final Iterator<FeedItemBean> iterator = items.iterator();
+            final Iterator<ItemHolder> iterator = items.iterator();
             boolean removeOnlyOne;
             if (onlyRemoveFirstItem != null
                     && onlyRemoveFirstItem.length > 0) {
@@ -158,9 +158,9 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
             }
             int position = getHeaderCount() + getHeaderCount2();
             while (iterator.hasNext()) {
-                final FeedItemBean itemHolder = iterator.next();
+                final ItemHolder itemHolder = iterator.next();
                 if (itemHolder != null) {
-                    final MediaBean mediaBean = itemHolder.getMedia();
+                    final MediaBean mediaBean = itemHolder.getMediaBean();
                     if (mediaBean != null
                             && mediaBean.getId() != null
                             && mediaBean.getId() == mid) {
@@ -227,19 +227,19 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
             dataCount = 0;
         }
         if (dataCount > 0) {
-            final List<FeedItemBean> temps = new ArrayList<>(dataCount);
+            final List<ItemHolder> temps = new ArrayList<>(dataCount);
             int itemCount = 0;
 
-            FeedItemBean itemHolder;
+            ItemHolder itemHolder;
             for (final T item : datas) {
                 itemHolder = toItem(item);
                 if (itemHolder != null) {
                     // Only "media" items are deduplicated. When dedup is on, a media item with a
                     // null id or an id already seen is dropped, whether the id came from earlier
                     // pages or from this batch.
-                    if ("media".equals(itemHolder.getType())) {
+                    if ("media".equals(itemHolder.getSubtitle())) {
                         if (!isAllowDuplicates()) {
-                            final MediaBean itemMedia = itemHolder.getMedia();
+                            final MediaBean itemMedia = itemHolder.getMediaBean();
                             if (itemMedia != null
                                     && itemMedia.getId() != null
                                     && mediaIds.add(itemMedia.getId())) {
@@ -415,7 +415,7 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
         }
         final List<T> tempHotBeans = new ArrayList<>();
         for (int i = 0, size = items.size(); i < size; i++) {
-            final FeedItemBean holder = items.get(i);
+            final ItemHolder holder = items.get(i);
             if (holder != null && holder.getHolder() != null) {
                 tempHotBeans.add((T) holder.getHolder());
             }
@@ -452,7 +452,7 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
         notifyDataSetChanged();
     }
 
-    public final List<FeedItemBean> getItemList() {
+    public final List<ItemHolder> getItemList() {
         // Returns the backing list itself; changes made through it skip notifications and
         // mediaIds.
         return items;
