@@ -14,7 +14,7 @@ import com.renvozo.meipaimv.api.ApiRequest;
 import com.renvozo.meipaimv.api.CommonApi;
 import com.renvozo.meipaimv.bean.ErrorBean;
 import com.renvozo.meipaimv.bean.VersionBean;
-import com.renvozo.meipaimv.event.VersionChangedEvent;
+import com.renvozo.meipaimv.event.CheckVersionEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -117,11 +117,11 @@ public class PollingManager {
     }
 
     /**
-     * Posts `VersionChangedEvent` on every call, including when the value is null.
+     * Posts `CheckVersionEvent` on every call, including when the value is null.
      */
     public void setVersion(@Nullable VersionBean version) {
         this.version = version;
-        EventBus.getDefault().post(new VersionChangedEvent());
+        EventBus.getDefault().post(new CheckVersionEvent());
     }
 
     private ApiRequest<PollingBean> callback = new ApiRequest<PollingBean>() {

@@ -14,6 +14,7 @@ import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.main.section.topbar.TopBarPresenter;
 import com.renvozo.meipaimv.community.main.section.unread.RemindHelper;
+import com.renvozo.meipaimv.community.main.section.update.UpdateChecker;
 import com.renvozo.meipaimv.community.mediadetail.LaunchParams;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailFragment;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
@@ -42,6 +43,7 @@ public class MainActivity extends BaseActivity implements TopBarPresenter.PageSw
 
     private ViewPager viewPager;
     private TopBarPresenter topBarPresenter;
+    private UpdateChecker updateChecker;
     private MediaPlayerController towerSession;
     private FriendsTrendsFragment trendsFragment;
     private String coverUrl;
@@ -95,6 +97,7 @@ public class MainActivity extends BaseActivity implements TopBarPresenter.PageSw
             }
         });
 
+        updateChecker = new UpdateChecker(this);
         EventBus.getDefault().register(this);
         openMessage(getIntent());
     }
@@ -139,6 +142,9 @@ public class MainActivity extends BaseActivity implements TopBarPresenter.PageSw
         EventBus.getDefault().unregister(this);
         if (topBarPresenter != null) {
             topBarPresenter.release();
+        }
+        if (updateChecker != null) {
+            updateChecker.release();
         }
         if (towerSession != null) {
             towerSession.stop();
