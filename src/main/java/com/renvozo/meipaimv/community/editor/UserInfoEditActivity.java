@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
@@ -43,6 +43,8 @@ import com.renvozo.meipaimv.widget.DatePickerUtils;
 import com.renvozo.meipaimv.widget.SwitchButton;
 import com.renvozo.meipaimv.widget.TopActionBar;
 import com.renvozo.meipaimv.community.feedline.tag.RoundedBitmapCache;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Calendar;
 
@@ -176,13 +178,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
         String originalPicUrl = ThumbnailUrlUtils.toOriginalUrl(user.getAvatar());
         if (!TextUtils.isEmpty(originalPicUrl)) {
-            c_2.b(getApplicationContext()).a(originalPicUrl).a(
-                    e.b().b(RoundedBitmapCache.getDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))).a
-                    (avatarView);
+            Glide.with(getApplicationContext()).load(originalPicUrl).apply(
+                    RequestOptions.circleCropTransform().placeholder(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
+                    .into(avatarView);
         } else {
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             avatarView.setImageDrawable(
-                    RoundedBitmapCache.getDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle));
+                    RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle));
         }
 
         nicknameView.setText(user.getScreen_name());
@@ -195,7 +197,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        locationView.setText(UserLocationFormatter.format(getApplicationContext(), user));
+        locationView.setText(UserLocationFormatter.getLocationText(getApplicationContext(), user));
 
         birthday = user.getBirthday();
         birthdayView.setText(user.getBirthday());
@@ -363,7 +365,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         Fragment prev = getSupportFragmentManager().findFragmentByTag(dialogTag);
         if (prev != null) ft.remove(prev);
 
-        AddAvatarFragmentDialog newFragment = AddAvatarFragmentDialog.adjustHeight();
+        AddAvatarFragmentDialog newFragment = AddAvatarFragmentDialog.newInstance();
         newFragment.setPathListener(new AddAvatarFragmentDialog.AvatarPathListener() {
 
             @Override
@@ -374,12 +376,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     // submitChanges to upload the new file.
                     avatarUrl = null;
 
-                    c_2.a(UserInfoEditActivity.this).a(path).a(
-                            e.b().b(RoundedBitmapCache.getDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))).a
-                            (avatarView);
+                    Glide.with(UserInfoEditActivity.this).load(path).apply(
+                            RequestOptions.circleCropTransform().placeholder(RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
+                            .into(avatarView);
                 } else {
                     avatarView.setImageDrawable(
-                            RoundedBitmapCache.getDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle));
+                            RoundedBitmapCache.loadCircularDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle));
                 }
 
             }
@@ -584,10 +586,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
             ToastUtils.showText(getString(R.string.error_network));
         } else {
-            new UserRequest(oauthBean).updateUser(userParams, new ListCallback(null, getSupportFragmentManager()) {
+            new UserRequest(oauthBean).updateUser(userParams, new ListCallback<UserBean>(null, getSupportFragmentManager()) {
 
                 public void saveUserLocally(int statusCode, UserBean user) {
-                    // The response is merged into local storage in onResponse. The success path
+                    // The response is merged into local storage in onDataParsed. The success path
                     // then posts a UserHolder event and closes the screen.
                     LocalDataManager.getInstance().mergeUserPlatforms(user);
                 }
@@ -598,18 +600,18 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Object result) {
-                    onUserUpdated(statusCode, (UserBean) result);
+                public void onSuccess(int statusCode, UserBean result) {
+                    onUserUpdated(statusCode, result);
                 }
 
                 public void onUserUpdated(int statusCode, UserBean user) {
-                    org.greenrobot.eventbus.c.a().c(new UserHolder(user));
+                    EventBus.getDefault().post(new UserHolder(user));
                     finish();
                 }
 
                 @Override
-                public void onResponse(int statusCode, Object result) {
-                    saveUserLocally(statusCode, (UserBean) result);
+                public void onDataParsed(int statusCode, UserBean result) {
+                    saveUserLocally(statusCode, result);
                 }
 
             });

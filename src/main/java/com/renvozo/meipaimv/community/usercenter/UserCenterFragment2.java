@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.MeiPaiApplication;
@@ -204,7 +205,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
 
 
     private void showVersionTipIfNeeded() {
-        if (!ApplicationConfigure.isUpdateCheckDisabled()) {
+        if (!ApplicationConfigure.isUpdateClose()) {
             checkAppVersion();
         }
     }
@@ -213,7 +214,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         FragmentActivity activity=getActivity();
         UserBean userBean=AccessTokenKeeper.getCurrentUser();
         if(AccessTokenKeeper.isUserValid(userBean)) {
-            HomepageLauncher.start(activity, new HomepageLaunchParams.Builder(userBean).setStatisticsFrom(11).build());
+            HomepageLauncher.launch(activity, new HomepageLaunchParams.Builder(userBean).setStatisticsFrom(11).build());
         }
     }
 
@@ -312,9 +313,9 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
 
         String avatar=ThumbnailUrlUtils.getThumbUrl(user.getAvatar());
             Context context=avatarView.getContext();
-            GlideHelper.loadIntoWithOptions(context,avatar,avatarView, com.bumptech.glide.f.e.b()
-                    .c(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_large))
-                    .b(RoundedBitmapCache.loadCircularDrawable(context,R.drawable.icon_avatar_large)));
+            GlideHelper.loadIntoWithOptions(context,avatar,avatarView, RequestOptions.circleCropTransform()
+                    .error(RoundedBitmapCache.loadCircularDrawable(context, R.drawable.icon_avatar_large))
+                    .placeholder(RoundedBitmapCache.loadCircularDrawable(context,R.drawable.icon_avatar_large)));
 
 
             userNameView.setText(user.getScreen_name());

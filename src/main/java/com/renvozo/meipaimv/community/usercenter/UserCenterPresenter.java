@@ -52,7 +52,7 @@ public class UserCenterPresenter implements UserCenterContract.SimpleCallback{
                             }
 
                             @Override
-                            public void onDataLoaded(int statusCode, UserBean user) {
+                            public void onSuccess(int statusCode, UserBean user) {
                                 if (user != null) {
                                     if (user.getId() != null && isViewAttached()&&user.getId() == AccessTokenKeeper.getLoginUserId()) {
                                         view.onUserLoaded(user);
