@@ -121,7 +121,7 @@ public class MessageLikeAdapter extends HeaderFooterAdapter {
                 LaunchWebParams params = new LaunchWebParams.Builder(url, "")
                         .build();
                 WebLauncher.launchFromFragment(fragment, params);
-            } else if (SchemeIntents.isAppScheme(url)) {
+            } else if (SchemeIntents.isMtyyScheme(url)) {
                 Intent intent = SchemeIntents.createViewIntent(url);
                 fragment.startActivity(intent);
             } else {
@@ -176,8 +176,8 @@ public class MessageLikeAdapter extends HeaderFooterAdapter {
             // A null URL still goes through Glide so the round placeholder replaces any avatar
             // left on a recycled view.
             Glide.with(fragment).load(userHeadUrl)
-                    .apply(RequestOptions.b()
-                            .b(RoundedBitmapCache.loadCircularDrawable(holder.avatarView.getContext(),
+                    .apply(RequestOptions.circleCropTransform()
+                            .placeholder(RoundedBitmapCache.loadCircularDrawable(holder.avatarView.getContext(),
                                     R.drawable.icon_avatar_middle)))
                     .into(holder.avatarView);
 

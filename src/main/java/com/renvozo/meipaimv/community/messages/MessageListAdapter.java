@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meipaimv.BaseFragment;
@@ -165,7 +167,7 @@ public class MessageListAdapter extends HeaderFooterAdapter {
             if (URLUtil.isNetworkUrl(url)) {//网络连接
                 final LaunchWebParams launchWebParams = new LaunchWebParams.Builder(url, "").build();
                 WebLauncher.launchFromFragment(fragment, launchWebParams);
-            } else if (SchemeIntents.isAppScheme(url)) {//Scheme
+            } else if (SchemeIntents.isMtyyScheme(url)) {//Scheme
                 Intent intent = SchemeIntents.createViewIntent(url);
                 fragment.startActivity(intent);
             } else {
@@ -219,12 +221,12 @@ public class MessageListAdapter extends HeaderFooterAdapter {
                 viewHolder.verifiedIcon.setVisibility(View.GONE);
                 viewHolder.avatar.setTag(viewHolder.avatar.getId(), null);
             }
-            com.bumptech.glide.c_2.b(viewHolder.avatar.getContext().getApplicationContext())
-                    .a(avatarUrl)
-                    .a(com.bumptech.glide.f.e.b()
-                            .b(RoundedBitmapCache
+            Glide.with(viewHolder.avatar.getContext().getApplicationContext())
+                    .load(avatarUrl)
+                    .apply(RequestOptions.circleCropTransform()
+                            .placeholder(RoundedBitmapCache
                                     .loadCircularDrawable(viewHolder.avatar.getContext(), R.drawable.icon_avatar_middle)))
-                    .a(viewHolder.avatar);
+                    .into(viewHolder.avatar);
             viewHolder.subtitle.setVisibility(View.VISIBLE);
             viewHolder.rightArrow.setVisibility(View.GONE);
             viewHolder.commentText.setVisibility(View.GONE);

@@ -28,7 +28,6 @@ import com.renvozo.meipaimv.community.widget.FollowAnimButton;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.glide.GlideHelper;
 import com.renvozo.meipaimv.util.ActivityUtils;
-import com.renvozo.meipaimv.util.NetworkErrorTips;
 import com.renvozo.meipaimv.util.NotificationTipsUtil;
 import com.renvozo.meipaimv.util.ThumbnailUrlUtils;
 import com.renvozo.support.widget.HeaderFooterAdapter;
@@ -76,7 +75,7 @@ public class UserSearchAdapter extends HeaderFooterAdapter implements FollowStat
 						LoginLauncher.launch(activity);
 					} else {
 						if (!NetworkUtils.isNetworkAvailable(MeiPaiApplication.getApplication())) {
-							NetworkErrorTips.show(MeiPaiApplication.getApplication());
+							com.renvozo.meipaimv.util.ToastUtils.showNetworkErrorToast(MeiPaiApplication.getApplication());
 						} else {
 							// The button tag is the UserBean set in bindUserItem. A null Following
 							// value counts as not followed.
@@ -134,7 +133,7 @@ public class UserSearchAdapter extends HeaderFooterAdapter implements FollowStat
 		if (user != null) {
 			HomepageLauncher.launch(
 					fragment.getActivity(),
-					new HomepageLaunchParams.Builder(user).setFrom(5).build()
+					new HomepageLaunchParams.Builder(user).setStatisticsFrom(5).build()
 			);
 		}
 	}
@@ -222,7 +221,7 @@ public class UserSearchAdapter extends HeaderFooterAdapter implements FollowStat
 		holder.nameView.setText(nickName);
 		//显示用户头像
 		Glide.with(fragment).load(ThumbnailUrlUtils.getThumbUrl90(user.getAvatar()))
-				.apply(RequestOptions.b().b(RoundedBitmapCache.loadCircularDrawable(holder.avatarView.getContext(), R.drawable.icon_avatar_middle)))
+				.apply(RequestOptions.circleCropTransform().placeholder(RoundedBitmapCache.loadCircularDrawable(holder.avatarView.getContext(), R.drawable.icon_avatar_middle)))
 				.into(holder.avatarView);
 		//设置性别
 		String gender = user.getGender();
