@@ -2,9 +2,10 @@ package com.renvozo.meipaimv.bean;
 
 /**
  * Bundles the display text and beans for one item. The holder object is fixed at construction;
- * every other field starts null.
+ * every other field starts null. It is the feed cell the view models read as a FeedItemBean:
+ * subtitle is its type, title its caption, cover its preview.
  */
-public class ItemHolder<BaseBean> {
+public class ItemHolder<BaseBean> extends FeedItemBean {
 	private final Object holder;
 	private Float score;
 	private String title;
@@ -14,6 +15,8 @@ public class ItemHolder<BaseBean> {
 	private String iconUrl;
 	private MediaBean mediaBean;
 	private UserBean userBean;
+	private String cover;
+	private String size;
 
 	/**
 	 * holder is stored as given and never replaced.
@@ -76,6 +79,39 @@ public class ItemHolder<BaseBean> {
 
 	public UserBean getUserBean() {
 		return userBean;
+	}
+
+	public void setCover(String cover) {
+		this.cover = cover;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
+	}
+
+	@Override
+	public String getType() {
+		return subtitle;
+	}
+
+	@Override
+	public MediaBean getMedia() {
+		return mediaBean;
+	}
+
+	@Override
+	public UserBean getUser() {
+		return userBean;
+	}
+
+	@Override
+	public String getCaption() {
+		return title;
+	}
+
+	@Override
+	public String getPreviewUrl() {
+		return cover;
 	}
 
 }

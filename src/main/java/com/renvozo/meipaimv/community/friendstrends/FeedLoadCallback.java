@@ -7,7 +7,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.api.APIException;
 import com.renvozo.meipaimv.api.ApiRequest;
-import com.renvozo.meipaimv.bean.BeanUtils;
+import com.renvozo.meipaimv.bean.FeedUtils;
 import com.renvozo.meipaimv.bean.ErrorBean;
 import com.renvozo.meipaimv.bean.FeedMVBean;
 import com.renvozo.meipaimv.bean.MediaBean;
@@ -58,7 +58,7 @@ final class FeedLoadCallback extends ApiRequest<FeedMVBean> {
                 if (mv != null) {
                     // Created time of the newest feed, the first in the list, is kept to compare
                     // against later.
-                    long millisecond = BeanUtils.getCreatedAt(mv);
+                    long millisecond = FeedUtils.getFeedCreatedAt(mv);
                     SharedPrefsUtils.put("meitu_data",
                             "SP_KEY_LAST_FRIENDS_MEDIA_CREATEAT", millisecond);
                 }

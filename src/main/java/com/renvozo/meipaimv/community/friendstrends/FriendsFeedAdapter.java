@@ -5,14 +5,14 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.renvozo.meipaimv.base.FastClickChecker;
+import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.BaseFragment;
-import com.renvozo.meipaimv.bean.BeanUtils;
-import com.renvozo.meipaimv.bean.DataItem;
 import com.renvozo.meipaimv.bean.FeedMVBean;
+import com.renvozo.meipaimv.bean.FeedUtils;
+import com.renvozo.meipaimv.bean.ItemHolder;
 import com.renvozo.meipaimv.bean.MediaBean;
-import com.renvozo.meipaimv.community.feedline.base.FeedAdapter;
 import com.renvozo.meipaimv.community.feedline.adapter.ViewHolderFactory;
+import com.renvozo.meipaimv.community.feedline.adapter2.FeedListAdapter;
 import com.renvozo.meipaimv.community.feedline.click.ClickListenerProvider;
 import com.renvozo.meipaimv.community.feedline.holder.MediaTypeStaggerViewHolder;
 import com.renvozo.meipaimv.community.feedline.tag.FeedSpacing;
@@ -30,7 +30,7 @@ import java.util.List;
  * Single-type staggered adapter: every item is a media cell bound by mediaBinder, and each
  * setItems is mirrored into the host's FeedList.
  */
-class FriendsFeedAdapter extends FeedAdapter<FeedMVBean> {
+class FriendsFeedAdapter extends FeedListAdapter<FeedMVBean> {
     private MediaTypeStaggeredViewModel mediaBinder;
     private final BaseFragment fragment;
     private final FriendsTrendsHost dataProvider;
@@ -39,7 +39,7 @@ class FriendsFeedAdapter extends FeedAdapter<FeedMVBean> {
         public void onClick(View view) {
             // Taps within 600 ms of the previous one are ignored, so detail pages don't open
             // twice.
-            if (FastClickChecker.isFastClick(600L)) {
+            if (ToastUtils.isFastClick(600L)) {
                 return;
             }
 
@@ -49,9 +49,9 @@ class FriendsFeedAdapter extends FeedAdapter<FeedMVBean> {
                 MediaData data = new MediaData(media.getId(), media);
                 // The detail page receives the surrounding media from the host's section, so it
                 // can page through neighbouring media.
-                LaunchParams.Builder builder = new LaunchParams.Builder(media.getId().longValue(), sectionController.getSurroundingMedia(data))
+                LaunchParams.LaunchParamsBuilder builder = new LaunchParams.LaunchParamsBuilder(media.getId().longValue(), sectionController.getSurroundingMedia(data))
                         .setPlayFrom(2)
-                        .setFromUserId(sectionController.ownerId);
+                        .setSignalTowerId(sectionController.ownerId);
                 MediaDetailLauncher.launch(view, fragment, builder.build());
             }
         }
@@ -62,16 +62,15 @@ class FriendsFeedAdapter extends FeedAdapter<FeedMVBean> {
         super(fragment, listView, dataProvider);
         this.fragment = fragment;
         this.dataProvider = dataProvider;
-        setBottomLoadEnabled(enableBottomLoad);
     }
 
     @Override
-    public DataItem createItem(FeedMVBean mv) {
-        MediaBean media = BeanUtils.extractMedia(mv);
+    public ItemHolder toItem(FeedMVBean mv) {
+        MediaBean media = FeedUtils.getFeedMediaBean(mv);
 
-        DataItem item = new DataItem<>(media);
-        item.setType("media");
-        item.setData(media);
+        ItemHolder item = new ItemHolder<>(media);
+        item.setSubtitle("media");
+        item.setMediaBean(media);
         if (media != null) {
             item.setTitle(media.getCaption());
             item.setCover(media.getCover_pic());
@@ -81,36 +80,36 @@ class FriendsFeedAdapter extends FeedAdapter<FeedMVBean> {
     }
 
     @Override
-    protected int getItemType(int position) {
+    protected int getBasicItemViewType(int position) {
         // Only view type 0 exists, matching the single factory registered below.
         return 0;
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // mediaBinder is set in registerViewHolders, which must run before binding.
-        DataItem item = (DataItem) getItems().get(position);
-        getItemType(position);
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // mediaBinder is set in initViewModels, which must run before binding.
+        ItemHolder item = getItemList().get(position);
+        getBasicItemViewType(position);
         mediaBinder.bindItem((MediaTypeStaggerViewHolder) holder, position, item);
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getItemClickListener() {
         return clickListener;
     }
 
     @Override
-    protected void registerViewHolders(@NonNull BaseFragment fragment, @NonNull RecyclerListView listView,
-                                       @NonNull SparseArray<ViewHolderFactory> holders, Object... others) {
+    protected void initViewModels(@NonNull BaseFragment fragment, @NonNull RecyclerListView listView,
+                                  @NonNull SparseArray<ViewHolderFactory> holders, Object... others) {
         FeedSpacing.getInstance().applyDecoration(listView);
         ClickListenerProvider clickListenerProvider = new ClickListenerProvider() {
             @Override
             public View.OnClickListener getOnClickListener() {
-                return FriendsFeedAdapter.this.getOnClickListener();
+                return FriendsFeedAdapter.this.getItemClickListener();
             }
         };
         mediaBinder = new MediaTypeStaggeredViewModel(fragment, clickListenerProvider);
-        // Key 0 matches getItemType.
+        // Key 0 matches getBasicItemViewType.
         holders.put(0, mediaBinder);
     }
 

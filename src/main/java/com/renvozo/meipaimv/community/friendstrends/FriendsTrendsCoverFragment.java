@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.login.LoginParams;
@@ -36,16 +40,16 @@ public class FriendsTrendsCoverFragment extends BaseFragment {
             GlideHelper.setPlaceholderResource(coverView, R.drawable.bg_default_cover);
             // The cover is fetched once. Its drawable is then used as the placeholder while the
             // same URL is reloaded with a blur and a fade-in.
-            GlideHelper.loadIntoTarget(coverView.getContext(), coverUrl, new com.bumptech.glide.f.a.g<Drawable>() {
+            GlideHelper.loadIntoTarget(coverView.getContext(), coverUrl, new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, com.bumptech.glide.f.b.d<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     GlideHelper.loadIntoWithOptionsAndFade(coverView.getContext(),
                             coverUrl,
                             coverView,
-                            com.bumptech.glide.f.e.a(com.bumptech.glide.load.engine.i.e)
-                                    .c(R.drawable.bg_default_cover)
-                                    .b(resource)
-                                    .a(new com.bumptech.glide.load.i[]{new BlurTransformation(120)}),
+                            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)
+                                    .error(R.drawable.bg_default_cover)
+                                    .placeholder(resource)
+                                    .transforms(new BlurTransformation(120)),
                             true);
                 }
             });

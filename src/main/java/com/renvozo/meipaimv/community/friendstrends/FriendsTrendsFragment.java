@@ -45,7 +45,7 @@ public class FriendsTrendsFragment extends BaseFragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         fragment = fragmentManager.findFragmentById(R.id.fl_friends_trends_container);
         if (AccessTokenKeeper.isLoggedIn()) {
-            if (fragment == null || fragment instanceof FriendsFeedFragment) {
+            if (fragment == null || fragment instanceof FriendsTrendsFragment2) {
                 //fragment存在且为关注趋势，不进行任何操作
 
             } else {
@@ -55,7 +55,7 @@ public class FriendsTrendsFragment extends BaseFragment {
                 fragment = null; //保证下方进行新建的写法
             }
             if (fragment == null) { //需要新建关注趋势fragment
-                fragment = FriendsFeedFragment.newInstance();
+                fragment = FriendsTrendsFragment2.newInstance();
             }
         } else {
             if (fragment == null || fragment instanceof FriendsTrendsCoverFragment) {
@@ -84,8 +84,8 @@ public class FriendsTrendsFragment extends BaseFragment {
      */
     public void refreshTrends() {
         Fragment trends = getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container);
-        if (trends instanceof FriendsFeedFragment) {
-            ((FriendsFeedFragment) trends).scrollToTop();
+        if (trends instanceof FriendsTrendsFragment2) {
+            ((FriendsTrendsFragment2) trends).scrollToTop();
         }
     }
 

@@ -22,7 +22,7 @@ import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.api.APIException;
 import com.renvozo.meipaimv.bean.ErrorBean;
 import com.renvozo.meipaimv.bean.FeedMVBean;
-import com.renvozo.meipaimv.bean.FeedMVBeanHelper;
+import com.renvozo.meipaimv.bean.FeedUtils;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.emptyview.EmptyViewController;
@@ -223,7 +223,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
                     MediaDetailLauncher.launch(this,
                             new LaunchParams
                                     .LaunchParamsBuilder(mediaBean.getId(), mediaDetailSection.getSurroundingMedia(mediaData))
-                                    .setSignalTowerId(mediaDetailSection.signalTowerId)
+                                    .setSignalTowerId(mediaDetailSection.ownerId)
                                     .build());
                     break;
                 default:
@@ -352,7 +352,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
     public void removeMedia(long mediaId) {
         if (feedData.removeFeed(mediaId)
                 && feedAdapter != null) {
-            feedAdapter.setFeeds(feedData.getFeeds(), false);
+            feedAdapter.setItems(feedData.getFeeds(), false);
         }
     }
 
@@ -366,7 +366,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
         // On login, the previous user's feed is cleared and the empty state is shown before the
         // new user's feeds are requested.
         if (feedAdapter != null) {
-            feedAdapter.clear();
+            feedAdapter.clearItems();
         }
         updateEmptyState();
         currentUserId = AccessTokenKeeper.getOauthBean().getUid();
@@ -384,7 +384,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
     public void updateComment(MediaState mediaState) {
         MediaBean mediaBean = mediaState.getMedia();
         if (mediaBean != null && feedAdapter != null) {
-            feedAdapter.updateMediaComment(mediaBean);
+            feedAdapter.updateMedia(mediaBean);
         }
     }
 
@@ -396,7 +396,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
     public void updateLike(LikeChangeEvent mediaHolder) {
         MediaBean mediaBean = mediaHolder.getMedia();
         if (mediaBean != null && feedAdapter != null) {
-            feedAdapter.updateMediaLike(mediaBean);
+            feedAdapter.updateMedia(mediaBean);
         }
     }
 
@@ -416,7 +416,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
     public void updateUser(UserBean userBean) {
         if (feedData.updateUser(userBean)
                 && feedAdapter != null) {
-            feedAdapter.setFeeds(feedData.getFeeds(), false);
+            feedAdapter.setItems(feedData.getFeeds(), false);
         }
     }
 
@@ -429,7 +429,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
 
         cacheMedia(feedMVBeans);
         if (feedAdapter != null) {
-            feedAdapter.setFeeds(feedMVBeans, false);
+            feedAdapter.setItems(feedMVBeans, false);
         }
         updateEmptyState();
         feedListener.refresh(true);
@@ -445,11 +445,11 @@ public class FriendsTrendsFragment2 extends BaseFragment
         cacheMedia(feedMVBeans);
         if (!isPagingUpToRefresh) {
             disableBottomLoad();
-        } else if (size < feedListener.getPageSize()) {
+        } else if (size < feedListener.getLoadSize()) {
             enableBottomLoad();
         }
         if (feedAdapter != null) {
-            feedAdapter.setFeeds(feedMVBeans, isPagingUpToRefresh);
+            feedAdapter.setItems(feedMVBeans, isPagingUpToRefresh);
         }
         // The first argument is true when the page replaces the list rather than adding to it.
         mediaDetailSection.notifyLoaded(!isPagingUpToRefresh,
@@ -491,7 +491,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
             if (feedMVBean == null) {
                 continue;
             }
-            if (FeedMVBeanHelper.getMediaId(feedMVBean) == mediaId) {
+            if (FeedUtils.getFeedMediaId(feedMVBean) == mediaId) {
                 View mediaView = recyclerView.getLayoutManager().findViewByPosition(headerPosition + i);
                 if (mediaView != null) {
                     recyclerView.smoothScrollBy(0, mediaView.getTop());
@@ -549,7 +549,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
         }
         // With no feeds, a logged-in user sees the empty view. A logged-out user sees the network
         // error view, but only when offline.
-        long itemCount = feedAdapter.getFeedCount();
+        long itemCount = feedAdapter.getBasicItemCount();
         if (itemCount == 0) {
             if (AccessTokenKeeper.isLoggedIn()) {
                 clearFeeds();
@@ -572,7 +572,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
     @Override
     public void clearData() {
         if (feedAdapter != null) {
-            feedAdapter.clear();
+            feedAdapter.clearItems();
         }
         // Resets to the logged-out state. The presenter stays suspended until the page is shown
         // again, and the next view reuse is marked as coming from scrolling.
@@ -666,7 +666,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
 
         mediaStore.reset();
         if (!hidden) {
-            if (feedListener.showRefreshing()) {
+            if (feedListener.isSuspended()) {
                 feedListener.setSuspended(false);
                 feedListener.loadCachedFeeds();
             }
@@ -681,7 +681,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
         // When the layout manager is not a LinearLayoutManager (the staggered grid set up in
         // initView is not one), or the list is empty, the shared player is released.
         if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager)
-                || feedAdapter.getFeedCount() <= 0) {
+                || feedAdapter.getBasicItemCount() <= 0) {
             PlayerHolder.releasePlayer();
         }
 
@@ -690,7 +690,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
                 if (NetworkUtils.isNetworkAvailable(MeiPaiApplication.getApplication())) {
                     scrollToTop();
                 }
-            } else if (feedListener.showRefreshing()) {
+            } else if (feedListener.isSuspended()) {
                 feedListener.setSuspended(false);
                 feedListener.loadCachedFeeds();
             }
@@ -720,7 +720,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (feedListener.showRefreshing()) {
+            if (feedListener.isSuspended()) {
                 feedListener.setSuspended(false);
                 feedListener.loadCachedFeeds();
             }

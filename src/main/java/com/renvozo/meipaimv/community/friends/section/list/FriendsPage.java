@@ -16,7 +16,6 @@ import com.renvozo.core.OnClickToRetryLoadListener;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.login.LoginLauncher;
-import com.renvozo.meipaimv.base.ClickUtils;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.feedline.ClickGuard;
 import com.renvozo.meipaimv.community.friends.FriendsLaunchParams;
@@ -62,7 +61,7 @@ public class FriendsPage {
             @Override
             public void onRetry() {
                 // Fast repeated taps on retry are dropped, so one refresh is issued per burst.
-                if (!ClickUtils.isFastClick()) {
+                if (!com.renvozo.meipaimv.base.ToastUtils.isFastClick()) {
                     presenter.refresh();
                 }
             }

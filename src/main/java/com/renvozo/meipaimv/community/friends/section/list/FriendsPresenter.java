@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FriendsPresenter implements FriendsContract.Presenter {
 
     private final Activity activity;
-    private final FriendsContract.View view;
+    private final FriendsContract.View2 view;
     private final FriendsDataSource dataSource;
     private final int type;
     private final List<UserBean> users;
@@ -45,7 +45,7 @@ public class FriendsPresenter implements FriendsContract.Presenter {
     private boolean noMore = false;
     private final FriendsLaunchParams launchParams;
 
-    public FriendsPresenter(@NonNull Activity activity, @NonNull FriendsContract.View view, @NonNull FriendsDataSource dataSource, int type, @NonNull FriendsLaunchParams launchParams) {
+    public FriendsPresenter(@NonNull Activity activity, @NonNull FriendsContract.View2 view, @NonNull FriendsDataSource dataSource, int type, @NonNull FriendsLaunchParams launchParams) {
         this.activity = activity;
         this.view = view;
         this.dataSource = dataSource;
@@ -55,7 +55,7 @@ public class FriendsPresenter implements FriendsContract.Presenter {
         this.users = new ArrayList<>();
     }
 
-    public static FriendsContract.Presenter create(@NonNull Activity activity, @NonNull FriendsContract.View view, @NonNull FriendsDataSource dataSource, int type, @NonNull FriendsLaunchParams params) {
+    public static FriendsContract.Presenter create(@NonNull Activity activity, @NonNull FriendsContract.View2 view, @NonNull FriendsDataSource dataSource, int type, @NonNull FriendsLaunchParams params) {
         return new FriendsPresenter(activity, view, dataSource, type, params);
     }
 
@@ -68,7 +68,7 @@ public class FriendsPresenter implements FriendsContract.Presenter {
             UserBean user = users.get(i);
             if (user.getId() != null && user.getId() == userId) {
                 user.setFollowing(following);
-                view.notifyItemChanged(i);
+                view.onItemChanged(i);
                 break;
             }
         }
@@ -92,7 +92,7 @@ public class FriendsPresenter implements FriendsContract.Presenter {
         }
         if (index != -1) {
             users.set(index, user);
-            view.notifyItemChanged(index);
+            view.onItemChanged(index);
         }
     }
 
@@ -114,13 +114,13 @@ public class FriendsPresenter implements FriendsContract.Presenter {
     @Override
     public void follow(@NonNull UserBean user) {
         if (!AccessTokenKeeper.isLoggedIn()) {
-            view.showNotLoggedIn();
+            view.onLoginRequired();
         } else if (!NetworkUtils.isNetworkConnected(activity)) {
-            view.showNetworkUnavailable();
+            view.onNetworkError();
         } else {
             // The row is marked as followed before the server answers; FollowActions posts
             // UserFlags later with the real state.
-            view.showFollowing();
+            view.onShowFollowTips();
             if (user.getId() != null) {
                 updateFollowState(user.getId(), true);
                 // Refresh level is 7 for type 0 and 6 otherwise.
@@ -140,27 +140,27 @@ public class FriendsPresenter implements FriendsContract.Presenter {
         // A request is already running; refresh and loadMore share the loading flag, so at most
         // one fetch is in flight at a time.
         if (loading) {
-            view.keepRefreshing();
+            view.onRefreshEnd();
         } else if (!NetworkUtils.isNetworkConnected(activity)) {
             // The first argument tells the view whether there is nothing on screen, so it can pick
             // a full-page error over a lighter notice.
-            view.showRefreshError(users.isEmpty(), activity.getResources().getString(R.string.error_network));
+            view.onRefreshFailed(users.isEmpty(), activity.getResources().getString(R.string.error_network));
         } else {
             loading = true;
             page = 1;
             noMore = false;
-            view.showRefreshing();
+            view.onRefreshStart();
             dataSource.fetchFriends(launchParams.userId, page, new ApiRequest<UserBean>() {
                 @Override
                 public void onError(APIException exception) {
                     loading = false;
-                    view.showRefreshError(users.isEmpty(), exception.errorType);
+                    view.onRefreshFailed(users.isEmpty(), exception.errorType);
                 }
 
                 @Override
                 public void onServerError(ErrorBean bean) {
                     loading = false;
-                    view.showRefreshError(users.isEmpty(), bean.getError());
+                    view.onRefreshFailed(users.isEmpty(), bean.getError());
                 }
 
                 @Override
@@ -175,10 +175,10 @@ public class FriendsPresenter implements FriendsContract.Presenter {
                     users.clear();
                     if (userBeans == null || userBeans.isEmpty()) {
                         noMore = true;
-                        view.showEmpty();
+                        view.onDataChanged();
                     } else {
                         users.addAll(userBeans);
-                        view.showContent();
+                        view.onRefreshSucceeded();
                     }
                     loading = false;
                 }
@@ -191,24 +191,24 @@ public class FriendsPresenter implements FriendsContract.Presenter {
     public void loadMore() {
         if (!loading && !noMore) {
             if (!NetworkUtils.isNetworkConnected(activity)) {
-                view.showLoadMoreError(activity.getResources().getString(R.string.error_network));
+                view.onLoadMoreFailed(activity.getResources().getString(R.string.error_network));
             } else {
                 loading = true;
                 // Page is advanced before the request and not rolled back on error, so a failed
                 // page is skipped by the next loadMore.
                 page += 1;
-                view.showLoadMoreLoading();
+                view.onLoadMoreStart();
                 dataSource.fetchFriends(launchParams.userId, page, new ApiRequest<UserBean>() {
                     @Override
                     public void onError(APIException exception) {
                         loading = false;
-                        view.showLoadMoreError(exception.errorType);
+                        view.onLoadMoreFailed(exception.errorType);
                     }
 
                     @Override
                     public void onServerError(ErrorBean bean) {
                         loading = false;
-                        view.showLoadMoreError(bean.getError());
+                        view.onLoadMoreFailed(bean.getError());
                     }
 
                     @Override
@@ -217,13 +217,13 @@ public class FriendsPresenter implements FriendsContract.Presenter {
                         // refresh clears noMore.
                         if (userBeans == null || userBeans.isEmpty()) {
                             noMore = true;
-                            view.showNoMore();
+                            view.onLoadMoreEnd();
                         } else {
                             // Rows are appended after the current end; e.g. with 20 users and 10
                             // new ones, range 20..29 is inserted.
                             int start = users.size();
                             users.addAll(userBeans);
-                            view.notifyItemRangeInserted(start, userBeans.size());
+                            view.onItemsInserted(start, userBeans.size());
                         }
                         loading = false;
                     }
@@ -262,7 +262,7 @@ public class FriendsPresenter implements FriendsContract.Presenter {
         if (user != null && user.getId() != null) {
             // Either the event flag or the bean's own following value being true counts as
             // following.
-            boolean following = flags.isFollowing() || (user.getFollowing() != null && user.getFollowing());
+            boolean following = flags.isStatusFlag() || (user.getFollowing() != null && user.getFollowing());
             updateFollowState(user.getId(), following);
         }
     }
