@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.analytics.TeemoTestSupport;
@@ -25,9 +26,9 @@ import com.renvozo.meipaimv.bean.HomeBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.editor.ChooseCityActivity;
 import com.renvozo.meipaimv.community.editor.UserNickNameEditActivity;
-import com.renvozo.meipaimv.community.friends.section.list.follow.FollowActions;
+import com.renvozo.meipaimv.community.friends.FriendsLaunchParams;
+import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.friends.section.list.source.MyFriendsSource;
-import com.renvozo.meipaimv.community.friends.section.viewholder.FansViewHolder;
 import com.renvozo.meipaimv.community.settings.privacy.PrivacySettingsActivity;
 import com.renvozo.meipaimv.community.usercenter.banner.UserCenterBannerPresenter;
 import com.renvozo.meipaimv.statistics.StatisticsTracker;
@@ -87,42 +88,20 @@ public class ScreensFirstPartTest {
         long bob = userId(server.post("/stand-in/app/user", "screen_name=bob"));
         server.post("/stand-in/app/follow", "uid=" + bob + "&id=" + me);
 
-        final List<UserBean> fans = new CopyOnWriteArrayList<>();
-        new MyFriendsSource().fetchFriends(me, 1, new ApiRequest<UserBean>() {
-            @Override
-            public void onListParsed(int statusCode, ArrayList<UserBean> list) {
-                fans.addAll(list);
-            }
-        });
-        waitFor(() -> fans.size() == 1);
-        UserBean fan = fans.get(0);
-        assertEquals("bob", fan.getScreen_name());
-
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        Fragment host = new Fragment();
-        activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
-        View row = LayoutInflater.from(activity).inflate(R.layout.friends_fans_item, null);
-        FansViewHolder holder = new FansViewHolder(row, new FansViewHolder.FansActionListener() {
-            @Override
-            public void onItemClick(UserBean user) {
-            }
-
-            @Override
-            public void onFollowClick(UserBean user) {
-                // What the friends presenter does for the fans list.
-                FollowActions.follow(user, 7);
-            }
-        });
-        holder.bind(host, fan);
-        View followButton = row.findViewById(R.id.tv_friends_fans_follow);
+        // Ann's fans list, opened as FriendsNavigator opens it.
+        Intent intent = new Intent(BaseApplication.getApplication(), UserFollowOrFanActivity.class)
+                .putExtra("params", new FriendsLaunchParams(me, null, FriendsLaunchParams.PAGE_TYPE_FANS));
+        final UserFollowOrFanActivity activity = Robolectric.buildActivity(UserFollowOrFanActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.tv_friends_fans_follow) != null);
+        TextView name = activity.findViewById(R.id.tv_friends_fans_username);
+        assertEquals("bob", name.getText().toString());
+        final View followButton = activity.findViewById(R.id.tv_friends_fans_follow);
         assertEquals(View.VISIBLE, followButton.getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.iv_friends_fans_arrow).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_friends_fans_arrow).getVisibility());
 
         followButton.performClick();
-        waitFor(() -> Boolean.TRUE.equals(fan.getFollowing()));
-        holder.bind(host, fan);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_friends_fans_arrow).getVisibility());
-        assertEquals(View.GONE, followButton.getVisibility());
+        waitFor(() -> activity.findViewById(R.id.iv_friends_fans_arrow).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_friends_fans_follow).getVisibility());
 
         // The server now has ann among bob's followers.
         final List<UserBean> bobsFans = new CopyOnWriteArrayList<>();
