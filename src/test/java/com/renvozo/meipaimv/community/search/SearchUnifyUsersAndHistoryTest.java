@@ -79,24 +79,25 @@ public class SearchUnifyUsersAndHistoryTest {
 
     @Test
     public void queryListsTheUsersFoundAndTheWordIsKeptThenCleared() throws Exception {
+        // The stand-in server keeps the users of earlier tests: these names are this test's own.
         server.login("13800000301", "ann");
-        server.post("/stand-in/app/user", "screen_name=bobby");
-        server.post("/stand-in/app/user", "screen_name=carol");
+        server.post("/stand-in/app/user", "screen_name=zebedee");
+        server.post("/stand-in/app/user", "screen_name=zola");
 
         ActivityController<SearchUnifyActivity> first = Robolectric.buildActivity(SearchUnifyActivity.class).setup();
         final SearchUnifyActivity activity = first.get();
         EditText box = activity.findViewById(R.id.edt_search_unity);
-        box.setText("bob");
+        box.setText("zebed");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(activity, R.id.item_friend_name).equals(Arrays.asList("bobby")));
+        waitFor(() -> texts(activity, R.id.item_friend_name).equals(Arrays.asList("zebedee")));
 
         // Emptying the box goes back to the history, which now holds the word.
         box.setText("");
-        assertEquals(Arrays.asList("bob"), texts(activity, R.id.tv_search_history_record));
+        assertEquals(Arrays.asList("zebed"), texts(activity, R.id.tv_search_history_record));
         first.pause().stop().destroy();
 
         final SearchUnifyActivity second = Robolectric.buildActivity(SearchUnifyActivity.class).setup().get();
-        waitFor(() -> texts(second, R.id.tv_search_history_record).equals(Arrays.asList("bob")));
+        waitFor(() -> texts(second, R.id.tv_search_history_record).equals(Arrays.asList("zebed")));
         // Taps within the click guard of an earlier tap are dropped; the clock is moved past it.
         while (ToastUtils.isFastClick(0)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
