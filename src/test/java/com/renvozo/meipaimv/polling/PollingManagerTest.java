@@ -2,7 +2,7 @@ package com.renvozo.meipaimv.polling;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.AppTestServer;
-import com.renvozo.meipaimv.event.VersionChangedEvent;
+import com.renvozo.meipaimv.event.CheckVersionEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 public class PollingManagerTest {
 
     private AppTestServer server;
-    private final List<VersionChangedEvent> events = new CopyOnWriteArrayList<>();
+    private final List<CheckVersionEvent> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -40,12 +40,12 @@ public class PollingManagerTest {
     }
 
     @Subscribe
-    public void onEvent(VersionChangedEvent event) {
+    public void onEvent(CheckVersionEvent event) {
         events.add(event);
     }
 
     @Test
-    public void anUpgradeFromInteractPostsVersionChangedEvent() throws Exception {
+    public void anUpgradeFromInteractPostsCheckVersionEvent() throws Exception {
         server.post("/stand-in/app/upgrade", "version=99000&url=https://www.webapp.example/app.apk&description=new");
         PollingManager.getInstance().start();
         waitFor(() -> events.size() == 1);
