@@ -2,7 +2,9 @@ package com.renvozo.meipaimv.community.mediadetail.section.media.viewmodel;
 
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
+import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,6 +31,17 @@ public abstract class MediaViewHolder extends RecyclerView.ViewHolder {
     public MediaViewHolder(View itemView, int statusBarHeight, int bottomDiffHeight, @NonNull LaunchParams launchParams) {
         super(itemView);
         infoLayout = itemView.findViewById(R.id.media_info_layout);
+        infoLayout.setResGetter(new MediaInfoLayout.ResGetter() {
+            @Override
+            public Drawable getUnlikedDrawable() {
+                return ContextCompat.getDrawable(infoLayout.getContext(), R.drawable.feedline_ic_dislike);
+            }
+
+            @Override
+            public Drawable getLikedDrawable() {
+                return ContextCompat.getDrawable(infoLayout.getContext(), R.drawable.feedline_ic_like);
+            }
+        });
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
