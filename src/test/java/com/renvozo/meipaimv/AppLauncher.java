@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.net.URL;
  * screen shows, and writes a screenshot of each activity shown to {@code target/screens/}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MeiPaiApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -87,7 +89,7 @@ public class AppLauncher {
 
     /** The launcher intent, then each activity the app starts, until the main screen shows. */
     private void launch() throws Exception {
-        BaseApplication app = BaseApplication.getApplication();
+        android.app.Application app = BaseApplication.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);

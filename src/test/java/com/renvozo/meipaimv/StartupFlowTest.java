@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import java.util.List;
  * screen, the deep links of the app's scheme, a pushed payload and its notification's tap.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MeiPaiApplication.class)
 public class StartupFlowTest {
 
     private static Application app() {
