@@ -864,6 +864,11 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
         signatureContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // Only a new container height sizes the signature again: setMaxHeight lays the
+                // container out anew, which would otherwise come back here on every frame.
+                if (bottom - top == oldBottom - oldTop) {
+                    return;
+                }
                 // Posted so the measurement runs after layout, when the container height is known.
                 signatureView.post(new Runnable() {
                     @Override
