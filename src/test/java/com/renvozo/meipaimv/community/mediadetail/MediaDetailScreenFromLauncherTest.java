@@ -84,7 +84,7 @@ public class MediaDetailScreenFromLauncherTest {
             return firstRow(list) != null;
         });
         RecyclerView.ViewHolder row = firstRow(list);
-        assertEquals("bob", ((TextView) row.itemView.findViewById(R.id.tv_media_detail_username)).getText().toString());
+        assertEquals("@bob", ((TextView) row.itemView.findViewById(R.id.tv_media_detail_username)).getText().toString());
 
         row.itemView.findViewById(R.id.rl_media_detail_like).performClick();
         waitFor(() -> new JSONObject(server.post("/media/show.json", "id=" + media.getDataId())).optBoolean("liked"));

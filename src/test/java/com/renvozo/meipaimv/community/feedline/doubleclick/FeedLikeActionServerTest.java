@@ -56,8 +56,15 @@ public class FeedLikeActionServerTest {
         EventBus.getDefault().register(events);
         long owner = new JSONObject(server.post("/stand-in/app/user", "screen_name=owner")).getLong("id");
         mediaId = new JSONObject(server.post("/stand-in/app/media", "uid=" + owner + "&caption=river")).getLong("id");
-        me = server.login("13800000171", "liker");
+        // A phone of its own each test: the stand-in keeps its accounts for the whole run.
+        me = server.login(String.valueOf(13800000000L + System.nanoTime() % 100000000L), "liker");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // What the application does at its start: bind the toasts; and a store opened in this
+        // test's data folder rather than in the folder of the test that first used it.
+        com.renvozo.library.util.ui.toast.ToastUtils.bindContext(activity.getApplicationContext());
+        java.lang.reflect.Field store = LocalDataManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     @After
