@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
@@ -123,7 +125,13 @@ public class PushJobsTest {
         PushConfigStore.getInstance().clearPendingTokens();
         PushConfigStore.getInstance().setPendingReupload(false);
         PushConfigStore.getInstance().setHost(server.getBaseUrl() + "/pushkit/");
-        app.registerReceiver(new Receiver(pushed), new IntentFilter("com.renvozo.pushkit.action." + APP_ID + "a"));
+        // The app's receiver of the manifest would take each push first (the SDK lets a push id
+        // through once): the test's receiver stands in for it.
+        Intent pushAction = new Intent("com.renvozo.pushkit.action." + APP_ID + "a");
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(pushAction)) {
+            app.unregisterReceiver(receiver);
+        }
+        app.registerReceiver(new Receiver(pushed), new IntentFilter(pushAction.getAction()));
     }
 
     @After

@@ -15,6 +15,8 @@ import android.os.Bundle;
 
 import com.renvozo.library.application.BaseApplication;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,12 +76,16 @@ public class LauncherBadgeCountTest {
     }
 
     @Test
-    public void theStoredCountsAreSummedOntoTheLauncherIcon() {
+    public void theStoredCountsAreSummedOntoTheLauncherIcon() throws Exception {
+        // ShortcutBadger picks its launcher once per process: a fresh pick for this home screen
+        for (String name : new String[]{"sShortcutBadger", "sComponentName"}) {
+            Field field = ShortcutBadger.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Application app = BaseApplication.getApplication();
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         ComponentName appLauncher = new ComponentName(app, "com.renvozo.meipaimv.StartupActivity");
-        packages.addActivityIfNotPresent(appLauncher);
-        packages.addIntentFilterForActivity(appLauncher, launcherFilter(Intent.CATEGORY_LAUNCHER));
         ComponentName home = new ComponentName("com.huawei.android.launcher", "com.huawei.android.launcher.Launcher");
         packages.addActivityIfNotPresent(home);
         packages.addIntentFilterForActivity(home, launcherFilter(Intent.CATEGORY_HOME));
