@@ -28,6 +28,9 @@ import com.renvozo.meipaimv.community.mediadetail.MediaDetailActivity;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailFragment;
 import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.web.WebOnlineActivity;
+import com.renvozo.meipaimv.dialog.AlertDialogFragment;
+import com.renvozo.meipaimv.res.AppResources;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,5 +142,25 @@ public class StartupFlowTest {
 
         List<String> opened = openLink(tap.getData().toString());
         assertTrue(opened.contains(MediaDetailActivity.class.getName()));
+    }
+
+    @Test
+    public void aLoginButtonOnTheTrendsPageIsRefusedByTheSecurityCheck() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        ViewPager pager = main.findViewById(R.id.vp_main_content);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.btn_login_by_weixin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialogFragment dialog = (AlertDialogFragment) main.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        assertNotNull(dialog);
+        TextView message = (TextView) dialog.getDialog().findViewById(AppResources.ViewIds.message);
+        assertEquals(app().getString(AppResources.StringResIds.secure_hint), message.getText().toString());
     }
 }
