@@ -16,17 +16,18 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import com.google.gson.Gson;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.bean.PayloadBean;
-import com.renvozo.meipaimv.bean.RemindBean;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailActivity;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailFragment;
+import com.renvozo.meipaimv.push.PushInfoStore;
 import com.renvozo.meipaimv.push.PushNotifier;
+import com.renvozo.meipaimv.push.YouYanPushReceiver;
+import com.renvozo.pushkit.sdk.info.PushInfo;
 import com.renvozo.meipaimv.web.WebOnlineActivity;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.res.AppResources;
@@ -124,14 +125,17 @@ public class StartupFlowTest {
 
     @Test
     public void aPushedPayloadIsNotifiedAndItsTapOpensTheLink() {
-        PayloadBean payload = new PayloadBean();
-        payload.setUrl("mtyy://media?id=42");
-        payload.setCaption("New video");
-        payload.setDesc("Someone you follow posted");
-        payload.setMessage(new Gson().fromJson("{\"time\":" + System.currentTimeMillis() / 1000 + ",\"like\":1}", RemindBean.class));
+        // The push as the push kit hands it to the app's receiver.
+        PushInfo push = new PushInfo();
+        push.url = "mtyy://media?id=42";
+        push.title = "New video";
+        push.desc = "Someone you follow posted";
+        push.extra = "{\"uid\":7,\"message\":{\"time\":" + System.currentTimeMillis() / 1000 + ",\"like\":1,\"comment\":2}}";
+        PayloadBean payload = YouYanPushReceiver.toPayload(push, false);
 
         PushNotifier.getInstance().notifyPayload(payload);
 
+        assertEquals(3, PushInfoStore.getUserCenterBadgeCount(app()));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
