@@ -11,6 +11,7 @@ import com.renvozo.library.account.util.AccountTokenStore;
 import com.renvozo.library.account.util.AccountUrls;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.api.net.ApiNetClient;
+import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.stubs.server.StandInAreas;
 import com.renvozo.stubs.server.StandInServer;
 import com.renvozo.stubs.server.TlsTunnel;
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +61,11 @@ public final class AppTestServer {
         HttpConfig config = new HttpConfig();
         config.setTrustAllSsl(true);
         HttpManager.getInstance().setConfig(config);
+        // The host's clock starts again with each test, the app's last tap time (a static) does
+        // not: after a test that moved the clock on, a tap would count as too fast and be dropped.
+        Field lastClickTime = ToastUtils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0L);
     }
 
     public void stop() throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * SDK's calls need). Data is kept in memory:
  * <ul>
  * <li>{@code POST /stand-in/account/create} (phone_cc, phone, email, password, screen_name): an
- * account for a test or a run; answers its id.</li>
+ * account for a test or a run (an earlier account with its phone or email gives them up); answers its id.</li>
  * <li>{@code POST /common/login_verify_code.json} (phone_cc, phone): makes a 6-digit login code for
  * an existing account; {@code GET /stand-in/account/sms?phone_cc=&phone=} reads the last code sent,
  * as the phone would.</li>
@@ -64,6 +64,15 @@ public final class AccountHandlers {
             @Override
             String answer(Map<String, String> p, HttpExchange exchange) {
                 long id = NEXT_ID.incrementAndGet();
+                // A phone or an email belongs to one account: an earlier account (another test's) gives it up.
+                for (Map<String, String> earlier : ACCOUNTS.values()) {
+                    if (earlier == findByPhone(p)) {
+                        earlier.remove("phone");
+                    }
+                    if (earlier == find("email", p.get("email"))) {
+                        earlier.remove("email");
+                    }
+                }
                 Map<String, String> account = new HashMap<>(p);
                 account.put("id", String.valueOf(id));
                 ACCOUNTS.put(id, account);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.AppTestServer;
 import com.renvozo.meipaimv.R;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.mediadetail.bean.MediaData;
 import com.renvozo.meipaimv.util.GsonUtil;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static com.renvozo.meipaimv.AppTestServer.waitFor;
@@ -87,13 +89,20 @@ public class MediaDetailScreenFromLauncherTest {
         assertEquals("@bob", ((TextView) row.itemView.findViewById(R.id.tv_media_detail_username)).getText().toString());
 
         row.itemView.findViewById(R.id.rl_media_detail_like).performClick();
-        waitFor(() -> new JSONObject(server.post("/media/show.json", "id=" + media.getDataId())).optBoolean("liked"));
+        // "liked" is the caller's own: the check asks as the logged-in user.
+        final String token = AccessTokenKeeper.getOauthBean().getAccess_token();
+        waitFor(() -> new JSONObject(server.post("/media/show.json", "id=" + media.getDataId()
+                + "&access_token=" + token)).optBoolean("liked"));
         assertTrue(media.getMediaBean().getLiked());
 
+        // A tap within 300 ms of the last one counts as too fast: the user taps a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.itemView.findViewById(R.id.rl_media_detail_comment).performClick();
-        final RecyclerView comments = activity.findViewById(R.id.rv_media_detail_top_comment_list);
         waitFor(() -> {
-            idle();
+            // The clock moves on: the panel shows its first page after a short hold (posted delayed).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The comment panel is attached by a fragment transaction: looked up once it is there.
+            RecyclerView comments = activity.findViewById(R.id.rv_media_detail_top_comment_list);
             RecyclerView.ViewHolder first = comments == null ? null : firstRow(comments);
             return first != null && "calm".contentEquals(
                     ((TextView) first.itemView.findViewById(R.id.tv_comment_content)).getText());
