@@ -63,6 +63,11 @@ public final class AppTestServer {
         HttpManager.getInstance().setConfig(config);
         // The host's clock starts again with each test, the app's last tap time (a static) does
         // not: after a test that moved the clock on, a tap would count as too fast and be dropped.
+        resetLastTap();
+    }
+
+    /** The app's last tap time back to 0 (see the constructor). */
+    public static void resetLastTap() throws ReflectiveOperationException {
         Field lastClickTime = ToastUtils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
         lastClickTime.setLong(null, 0L);

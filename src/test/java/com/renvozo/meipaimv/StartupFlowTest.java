@@ -124,7 +124,11 @@ public class StartupFlowTest {
     }
 
     @Test
-    public void aPushedPayloadIsNotifiedAndItsTapOpensTheLink() {
+    public void aPushedPayloadIsNotifiedAndItsTapOpensTheLink() throws Exception {
+        // The notifier keeps the application it was first made with; each test has its own.
+        java.lang.reflect.Field notifier = PushNotifier.class.getDeclaredField("instance");
+        notifier.setAccessible(true);
+        notifier.set(null, null);
         // The push as the push kit hands it to the app's receiver.
         PushInfo push = new PushInfo();
         push.url = "mtyy://media?id=42";
@@ -149,7 +153,8 @@ public class StartupFlowTest {
     }
 
     @Test
-    public void aLoginButtonOnTheTrendsPageIsRefusedByTheSecurityCheck() {
+    public void aLoginButtonOnTheTrendsPageIsRefusedByTheSecurityCheck() throws Exception {
+        AppTestServer.resetLastTap();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
