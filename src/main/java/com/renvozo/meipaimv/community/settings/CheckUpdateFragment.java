@@ -114,23 +114,23 @@ public class CheckUpdateFragment extends BaseFragment implements View.OnClickLis
                                     Message msg = new Message();
                                     msg.what = 1;
                                     msg.obj = version;
-                                    handler.sendMessage(msg);
+                                    CheckUpdateFragment.this.handler.sendMessage(msg);
                                 } else {
                                     // Otherwise the server version is stored and its show count
                                     // reset to 0.
                                     SettingConfig.setAppVersion(serverVersion);
                                     SettingConfig.setAppVersionShowCount(0);
-                                    handler.sendEmptyMessage(2);
+                                    CheckUpdateFragment.this.handler.sendEmptyMessage(2);
                                 }
                             } catch (NameNotFoundException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             SettingConfig.setAppVersion(0);
-                            handler.sendEmptyMessage(2);
+                            CheckUpdateFragment.this.handler.sendEmptyMessage(2);
                         }
                     } else {
-                        handler.sendEmptyMessage(2);
+                        CheckUpdateFragment.this.handler.sendEmptyMessage(2);
                     }
                 }
 

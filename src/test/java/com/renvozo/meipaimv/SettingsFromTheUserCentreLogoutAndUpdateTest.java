@@ -1,0 +1,163 @@
+package com.renvozo.meipaimv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.settings.CheckUpdateFragment;
+import com.renvozo.meipaimv.community.settings.SettingActivity;
+import com.renvozo.meipaimv.community.settings.SettingsFragment;
+import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
+import com.renvozo.meipaimv.dialog.AlertDialogFragment;
+import com.renvozo.meipaimv.event.LogoutEvent;
+import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.meipaimv.util.ApkDownloader;
+import com.renvozo.pushkit.sdk.MeituPush;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 5: the settings screen reached from the user centre checks for an update and downloads it,
+ * and logs out: the session, the push binding, the logout event and the screens back to logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiPaiApplication.class)
+public class SettingsFromTheUserCentreLogoutAndUpdateTest {
+
+    private AppTestServer server;
+    private final List<LogoutEvent> logouts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppTestServer();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
+        ApkDownloader.getInstance().release();
+        AccessTokenKeeper.logout();
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLogout(LogoutEvent event) {
+        logouts.add(event);
+    }
+
+    private static Application app() {
+        return BaseApplication.getApplication();
+    }
+
+    private static AlertDialogFragment dialogOf(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof AlertDialogFragment) {
+                    return (AlertDialogFragment) child;
+                }
+                for (Fragment grandChild : child.getChildFragmentManager().getFragments()) {
+                    if (grandChild instanceof AlertDialogFragment) {
+                        return (AlertDialogFragment) grandChild;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsDownloadTheUpdateAndLogOutToTheLoggedOutScreens() throws Exception {
+        long uid = server.login("13800000071", "gina");
+        MeituPush.bindUid(app(), uid);
+        server.post("/stand-in/app/upgrade", "version=99000&url=https://www.webapp.example/app-99000.apk"
+                + "&description=new&caption=New");
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(app().getPackageManager()).installPackage(downloads);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.iv_main_user_avatar).performClick();
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestServer.resetLastTap();
+        centre.findViewById(R.id.viewgroup_settings).performClick();
+        Intent settingsIntent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Check for an update: the server's newer version is offered and its APK downloaded.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_to_update).performClick();
+        AppTestServer.waitFor(() -> dialogOf(settings) != null && dialogOf(settings).getDialog() != null);
+        dialogOf(settings).getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse("https://www.webapp.example/app-99000.apk"),
+                shadowOf(shadowOf(manager).getRequest(0)).getUri());
+
+        // Log out: confirmed in the dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_log_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment confirm = (AlertDialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag(SettingsFragment.TAG).getChildFragmentManager().findFragmentByTag("showLogoutDirect");
+        confirm.getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, logouts.size());
+        assertFalse(AccessTokenKeeper.isLoggedIn());
+        assertEquals(0, AccessTokenKeeper.getLoginUserId());
+        assertEquals(0, MeituPush.getUid(app()));
+        assertTrue(settings.isFinishing());
+        FriendsTrendsFragment trends = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FriendsTrendsFragment) {
+                trends = (FriendsTrendsFragment) page;
+            }
+        }
+        assertTrue(trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container)
+                instanceof FriendsTrendsCoverFragment);
+        AppTestServer.waitFor(() -> centre.getSupportFragmentManager().findFragmentByTag("UserCenterLoginFragment") != null);
+    }
+}
