@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
+import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
@@ -32,6 +32,7 @@ import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.meipaimv.util.ApkDownloader;
+import com.renvozo.meipaimv.util.StoragePathUtil;
 import com.renvozo.pushkit.sdk.MeituPush;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +111,10 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app().getPackageManager()).installPackage(downloads);
 
+        File cached = new File(StoragePathUtil.getCacheDir(), "settings-test.cache");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[4096]);
+
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
@@ -126,6 +133,14 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         assertEquals(SettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // Clear the cache: its files go and the size shown drops to none.
+        TextView cacheSize = settings.findViewById(R.id.setting_show_cache_size);
+        AppTestServer.waitFor(() -> !"0.0M".equals(cacheSize.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_to_clear_caches).performClick();
+        AppTestServer.waitFor(() -> !cached.exists());
+        assertEquals("0.0M", cacheSize.getText().toString());
 
         // Check for an update: the server's newer version is offered and its APK downloaded.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
