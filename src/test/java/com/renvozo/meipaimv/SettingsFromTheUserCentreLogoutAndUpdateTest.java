@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.main.MainActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -60,6 +62,8 @@ import java.util.List;
 public class SettingsFromTheUserCentreLogoutAndUpdateTest {
 
     private AppTestServer server;
+    /** Destroyed after the test: a live main screen would turn a later launcher start away. */
+    private ActivityController<MainActivity> mainScreen;
     private final List<LogoutEvent> logouts = new ArrayList<>();
 
     @Before
@@ -70,6 +74,11 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
         EventBus.getDefault().unregister(this);
         ApkDownloader.getInstance().release();
         AccessTokenKeeper.logout();
@@ -119,7 +128,8 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        MainActivity main = mainScreen.get();
         ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renvozo.library.account.login.activity.AccountSdkLoginActivity;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
 import com.renvozo.meipaimv.community.main.MainActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,6 +41,8 @@ import org.robolectric.annotation.Config;
 public class SmsLoginFromTheStartShowsTheUserTest {
 
     private AppTestServer server;
+    /** Destroyed after the test: a live main screen would turn a later launcher start away. */
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +52,11 @@ public class SmsLoginFromTheStartShowsTheUserTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
         AccessTokenKeeper.logout();
         server.stop();
     }
@@ -62,8 +71,9 @@ public class SmsLoginFromTheStartShowsTheUserTest {
                 .setClass(BaseApplication.getApplication(), StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(BaseApplication.getApplication()).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(BaseApplication.getApplication()).getNextStartedActivity()).setup();
+        MainActivity main = mainScreen.get();
         ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
 
