@@ -35,6 +35,7 @@ import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.meipaimv.util.ApkDownloader;
 import com.renvozo.meipaimv.util.StoragePathUtil;
 import com.renvozo.pushkit.sdk.MeituPush;
+import com.renvozo.library.util.prefs.SharedPrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -114,6 +115,7 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
     public void settingsDownloadTheUpdateAndLogOutToTheLoggedOutScreens() throws Exception {
         long uid = server.login("13800000071", "gina");
         MeituPush.bindUid(app(), uid);
+        SharedPrefsUtils.putInt("meitu_data", "SP_KEY_WECHAT_CIRCLE", 2);
         server.post("/stand-in/app/upgrade", "version=99000&url=https://www.webapp.example/app-99000.apk"
                 + "&description=new&caption=New");
         PackageInfo downloads = new PackageInfo();
@@ -174,6 +176,7 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         assertFalse(AccessTokenKeeper.isLoggedIn());
         assertEquals(0, AccessTokenKeeper.getLoginUserId());
         assertEquals(0, MeituPush.getUid(app()));
+        assertEquals(-1, SharedPrefsUtils.getInt("meitu_data", "SP_KEY_WECHAT_CIRCLE"));
         assertTrue(settings.isFinishing());
         FriendsTrendsFragment trends = null;
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
