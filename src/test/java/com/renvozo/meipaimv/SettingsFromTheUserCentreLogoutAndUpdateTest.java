@@ -1,0 +1,191 @@
+package com.renvozo.meipaimv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.settings.CheckUpdateFragment;
+import com.renvozo.meipaimv.community.settings.SettingActivity;
+import com.renvozo.meipaimv.community.settings.SettingsFragment;
+import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
+import com.renvozo.meipaimv.dialog.AlertDialogFragment;
+import com.renvozo.meipaimv.event.LogoutEvent;
+import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.meipaimv.util.ApkDownloader;
+import com.renvozo.meipaimv.util.StoragePathUtil;
+import com.renvozo.pushkit.sdk.MeituPush;
+import com.renvozo.library.util.prefs.SharedPrefsUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 5: the settings screen reached from the user centre checks for an update and downloads it,
+ * and logs out: the session, the push binding, the logout event and the screens back to logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiPaiApplication.class)
+public class SettingsFromTheUserCentreLogoutAndUpdateTest {
+
+    private AppTestServer server;
+    /** Destroyed after the test: a live main screen would turn a later launcher start away. */
+    private ActivityController<MainActivity> mainScreen;
+    private final List<LogoutEvent> logouts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppTestServer();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
+        EventBus.getDefault().unregister(this);
+        ApkDownloader.getInstance().release();
+        AccessTokenKeeper.logout();
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLogout(LogoutEvent event) {
+        logouts.add(event);
+    }
+
+    private static Application app() {
+        return BaseApplication.getApplication();
+    }
+
+    private static AlertDialogFragment dialogOf(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof AlertDialogFragment) {
+                    return (AlertDialogFragment) child;
+                }
+                for (Fragment grandChild : child.getChildFragmentManager().getFragments()) {
+                    if (grandChild instanceof AlertDialogFragment) {
+                        return (AlertDialogFragment) grandChild;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsDownloadTheUpdateAndLogOutToTheLoggedOutScreens() throws Exception {
+        long uid = server.login("13800000071", "gina");
+        MeituPush.bindUid(app(), uid);
+        SharedPrefsUtils.putInt("meitu_data", "SP_KEY_WECHAT_CIRCLE", 2);
+        server.post("/stand-in/app/upgrade", "version=99000&url=https://www.webapp.example/app-99000.apk"
+                + "&description=new&caption=New");
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(app().getPackageManager()).installPackage(downloads);
+
+        File cached = new File(StoragePathUtil.getCacheDir(), "settings-test.cache");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[4096]);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        MainActivity main = mainScreen.get();
+        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.iv_main_user_avatar).performClick();
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestServer.resetLastTap();
+        centre.findViewById(R.id.viewgroup_settings).performClick();
+        Intent settingsIntent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Clear the cache: its files go and the size shown drops to none.
+        TextView cacheSize = settings.findViewById(R.id.setting_show_cache_size);
+        AppTestServer.waitFor(() -> !"0.0M".equals(cacheSize.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_to_clear_caches).performClick();
+        AppTestServer.waitFor(() -> !cached.exists());
+        assertEquals("0.0M", cacheSize.getText().toString());
+
+        // Check for an update: the server's newer version is offered and its APK downloaded.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_to_update).performClick();
+        AppTestServer.waitFor(() -> dialogOf(settings) != null && dialogOf(settings).getDialog() != null);
+        dialogOf(settings).getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse("https://www.webapp.example/app-99000.apk"),
+                shadowOf(shadowOf(manager).getRequest(0)).getUri());
+
+        // Log out: confirmed in the dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_log_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment confirm = (AlertDialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag(SettingsFragment.TAG).getChildFragmentManager().findFragmentByTag("showLogoutDirect");
+        confirm.getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, logouts.size());
+        assertFalse(AccessTokenKeeper.isLoggedIn());
+        assertEquals(0, AccessTokenKeeper.getLoginUserId());
+        assertEquals(0, MeituPush.getUid(app()));
+        assertEquals(-1, SharedPrefsUtils.getInt("meitu_data", "SP_KEY_WECHAT_CIRCLE"));
+        assertTrue(settings.isFinishing());
+        FriendsTrendsFragment trends = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FriendsTrendsFragment) {
+                trends = (FriendsTrendsFragment) page;
+            }
+        }
+        assertTrue(trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container)
+                instanceof FriendsTrendsCoverFragment);
+        AppTestServer.waitFor(() -> centre.getSupportFragmentManager().findFragmentByTag("UserCenterLoginFragment") != null);
+    }
+}
