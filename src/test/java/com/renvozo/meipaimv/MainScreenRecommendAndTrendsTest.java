@@ -1,0 +1,168 @@
+package com.renvozo.meipaimv;
+
+import static com.renvozo.meipaimv.AppTestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.account.view.LoginFragment;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail.MediaDetailActivity;
+import com.renvozo.meipaimv.event.UserState;
+import com.renvozo.support.widget.HeaderFooterAdapter;
+import com.renvozo.support.widget.RecyclerListView;
+import com.renvozo.meipaimv.util.VideoCacheUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The main screen's two pages reached from the launcher: the recommend stream and the friends' trends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiPaiApplication.class)
+public class MainScreenRecommendAndTrendsTest {
+
+    private AppTestServer server;
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppTestServer();
+        Application app = BaseApplication.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // On Wi-Fi, so no mobile-data prompt stops the video.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 10);
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VideoCacheUtil.shutdownProxy();
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainActivity launch() {
+        Application app = BaseApplication.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        idle();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private String put(String path, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        assertEquals(200, connection.getResponseCode());
+        return server.getBaseUrl() + path;
+    }
+
+    private boolean playedThroughProxy(String url) {
+        return played.contains(DataSource.toDataSource(VideoCacheUtil.getProxy().getProxyUrl(url)));
+    }
+
+    @Test
+    public void recommendStreamPlaysTheFirstVideoAndLoadsTheNextPageAtTheEnd() throws Exception {
+        long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=rec_bob")).getLong("id");
+        String[] videos = new String[21];
+        for (int i = 0; i < videos.length; i++) {
+            videos[i] = put("/videos/rec" + i + ".mp4", new byte[4096 + i]);
+            server.post("/stand-in/app/media", "uid=" + bob + "&caption=rec+" + i + "&video=" + videos[i] + "&time=10&pic_size=480*640");
+        }
+        MainActivity main = launch();
+        final RecyclerView list = main.findViewById(R.id.rl_media_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20);
+        // The newest first (none has likes).
+        waitFor(() -> playedThroughProxy(videos[20]));
+
+        // Swiped through to the end of the first page, the next page is asked for.
+        list.smoothScrollToPosition(19);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() >= 21;
+        });
+    }
+
+    @Test
+    public void trendsPageShowsTheLoginCoverThenTheFriendsFeedWhoseTapOpensTheMedia() throws Exception {
+        MainActivity main = launch();
+        ViewPager pager = main.findViewById(R.id.vp_main_content);
+        pager.setCurrentItem(1);
+        idle();
+        final FriendsTrendsFragment trends = (FriendsTrendsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof FriendsTrendsFragment).findFirst().get();
+        waitFor(() -> child(trends) instanceof FriendsTrendsCoverFragment
+                && child(trends).getChildFragmentManager().findFragmentById(R.id.fl_login_container) instanceof LoginFragment);
+
+        long me = server.login("13800002001", "trend_ann");
+        long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=trend_bob")).getLong("id");
+        server.post("/stand-in/app/follow", "uid=" + me + "&id=" + bob);
+        server.post("/stand-in/app/media", "uid=" + bob + "&caption=trend+clip"
+                + "&video=" + put("/videos/trend.mp4", new byte[4096]) + "&pic_size=480*640");
+        // As the account worker announces a login.
+        EventBus.getDefault().post(new UserState(null, null));
+
+        waitFor(() -> child(trends) instanceof FriendsTrendsFragment2);
+        final RecyclerListView list = child(trends).getView().findViewById(R.id.recycler_listview);
+        waitFor(() -> ((HeaderFooterAdapter) list.getAdapter()).getBasicItemCount() == 1);
+
+        AppTestServer.resetLastTap();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getHeaderViewsCount());
+        row.itemView.performClick();
+        idle();
+        Intent opened = shadowOf(BaseApplication.getApplication()).getNextStartedActivity();
+        assertEquals(MediaDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static Fragment child(FriendsTrendsFragment trends) {
+        return trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container);
+    }
+}
