@@ -110,7 +110,7 @@ public class MainScreenRecommendAndTrendsTest {
     }
 
     @Test
-    public void recommendStreamPlaysTheFirstVideoAndLoadsTheNextPageAtTheEnd() throws Exception {
+    public void recommendStreamPlaysTheFirstThenTheSwipedVideoAndLoadsTheNextPageAtTheEnd() throws Exception {
         long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=rec_bob")).getLong("id");
         String[] videos = new String[21];
         for (int i = 0; i < videos.length; i++) {
@@ -122,6 +122,13 @@ public class MainScreenRecommendAndTrendsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20);
         // The newest first (none has likes).
         waitFor(() -> playedThroughProxy(videos[20]));
+
+        // A swipe up: the list scrolls to the next one and comes to rest.
+        list.smoothScrollToPosition(1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return playedThroughProxy(videos[19]);
+        });
 
         // Swiped through to the end of the first page, the next page is asked for.
         list.smoothScrollToPosition(19);

@@ -73,6 +73,15 @@ public class MediaListAdapter extends HeaderFooterAdapter<MediaViewHolder> {
         }
     }
 
+    /** A page swiped off screen stops its video, so the page coming to rest plays its own. */
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder instanceof MediaItemViewModel) {
+            playbackController.stopIfPlaying(holder, ((MediaItemViewModel) holder).getPlayerView().getMediaBean());
+        }
+    }
+
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
