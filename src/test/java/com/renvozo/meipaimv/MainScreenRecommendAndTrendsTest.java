@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.view.LoginFragment;
@@ -139,7 +142,7 @@ public class MainScreenRecommendAndTrendsTest {
     }
 
     @Test
-    public void trendsPageShowsTheLoginCoverThenTheFriendsFeedWhoseTapOpensTheMedia() throws Exception {
+    public void trendsPageShowsTheLoginCoverThenTheEmptyViewThenTheRefreshedFeedWhoseTapOpensTheMedia() throws Exception {
         MainActivity main = launch();
         ViewPager pager = main.findViewById(R.id.vp_main_content);
         pager.setCurrentItem(1);
@@ -150,16 +153,21 @@ public class MainScreenRecommendAndTrendsTest {
                 && child(trends).getChildFragmentManager().findFragmentById(R.id.fl_login_container) instanceof LoginFragment);
 
         long me = server.login("13800002001", "trend_ann");
+        // As the account worker announces a login: nobody followed yet, the empty view.
+        EventBus.getDefault().post(new UserState(null, null));
+        waitFor(() -> child(trends) instanceof FriendsTrendsFragment2);
+        final FriendsTrendsFragment2 feed = (FriendsTrendsFragment2) child(trends);
+        final String empty = main.getString(R.string.friends_trends_empty);
+        waitFor(() -> hasVisibleText(feed.getView(), empty));
+
         long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=trend_bob")).getLong("id");
         server.post("/stand-in/app/follow", "uid=" + me + "&id=" + bob);
         server.post("/stand-in/app/media", "uid=" + bob + "&caption=trend+clip"
                 + "&video=" + put("/videos/trend.mp4", new byte[4096]) + "&pic_size=480*640");
-        // As the account worker announces a login.
-        EventBus.getDefault().post(new UserState(null, null));
-
-        waitFor(() -> child(trends) instanceof FriendsTrendsFragment2);
-        final RecyclerListView list = child(trends).getView().findViewById(R.id.recycler_listview);
+        feed.showRefreshing();
+        final RecyclerListView list = feed.getView().findViewById(R.id.recycler_listview);
         waitFor(() -> ((HeaderFooterAdapter) list.getAdapter()).getBasicItemCount() == 1);
+        assertTrue(!hasVisibleText(feed.getView(), empty));
 
         AppTestServer.resetLastTap();
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getHeaderViewsCount());
@@ -167,6 +175,23 @@ public class MainScreenRecommendAndTrendsTest {
         idle();
         Intent opened = shadowOf(BaseApplication.getApplication()).getNextStartedActivity();
         assertEquals(MediaDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static boolean hasVisibleText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasVisibleText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Fragment child(FriendsTrendsFragment trends) {
