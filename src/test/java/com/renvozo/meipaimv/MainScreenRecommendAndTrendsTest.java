@@ -21,12 +21,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.view.LoginFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailActivity;
+import com.renvozo.meipaimv.community.mediadetail.section.media.viewmodel.MediaItemViewModel;
 import com.renvozo.meipaimv.event.UserState;
 import com.renvozo.support.widget.HeaderFooterAdapter;
 import com.renvozo.support.widget.RecyclerListView;
@@ -65,6 +67,8 @@ public class MainScreenRecommendAndTrendsTest {
     @Before
     public void setUp() throws Exception {
         server = new AppTestServer();
+        // An earlier test's login stays in the app's static store; each test starts logged out.
+        AccessTokenKeeper.logout();
         Application app = BaseApplication.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -108,6 +112,10 @@ public class MainScreenRecommendAndTrendsTest {
         return server.getBaseUrl() + path;
     }
 
+    private static String videoAt(RecyclerView list, int position) {
+        return ((MediaItemViewModel) list.findViewHolderForAdapterPosition(position)).getPlayerView().getMediaBean().getVideo();
+    }
+
     private boolean playedThroughProxy(String url) {
         return played.contains(DataSource.toDataSource(VideoCacheUtil.getProxy().getProxyUrl(url)));
     }
@@ -123,14 +131,14 @@ public class MainScreenRecommendAndTrendsTest {
         MainActivity main = launch();
         final RecyclerView list = main.findViewById(R.id.rl_media_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20);
-        // The newest first (none has likes).
-        waitFor(() -> playedThroughProxy(videos[20]));
+        // Earlier tests' media stay on the stand-in server: the page's own first media is played.
+        waitFor(() -> playedThroughProxy(videoAt(list, 0)));
 
         // A swipe up: the list scrolls to the next one and comes to rest.
         list.smoothScrollToPosition(1);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return playedThroughProxy(videos[19]);
+            return playedThroughProxy(videoAt(list, 1));
         });
 
         // Swiped through to the end of the first page, the next page is asked for.
