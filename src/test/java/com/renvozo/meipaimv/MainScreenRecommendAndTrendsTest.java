@@ -123,10 +123,19 @@ public class MainScreenRecommendAndTrendsTest {
     @Test
     public void recommendStreamPlaysTheFirstThenTheSwipedVideoAndLoadsTheNextPageAtTheEnd() throws Exception {
         long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=rec_bob")).getLong("id");
+        long[] fans = new long[5];
+        for (int i = 0; i < fans.length; i++) {
+            fans[i] = new JSONObject(server.post("/stand-in/app/user", "screen_name=rec_fan" + i)).getLong("id");
+        }
         String[] videos = new String[21];
         for (int i = 0; i < videos.length; i++) {
             videos[i] = put("/videos/rec" + i + ".mp4", new byte[4096 + i]);
-            server.post("/stand-in/app/media", "uid=" + bob + "&caption=rec+" + i + "&video=" + videos[i] + "&time=10&pic_size=480*640");
+            long media = new JSONObject(server.post("/stand-in/app/media", "uid=" + bob + "&caption=rec+" + i
+                    + "&video=" + videos[i] + "&time=10&pic_size=480*640")).getLong("id");
+            // Liked by several, so these rank above earlier tests' media on the shared stand-in.
+            for (long fan : fans) {
+                server.post("/stand-in/app/like", "uid=" + fan + "&id=" + media);
+            }
         }
         MainActivity main = launch();
         final RecyclerView list = main.findViewById(R.id.rl_media_list);
