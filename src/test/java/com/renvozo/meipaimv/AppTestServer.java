@@ -1,5 +1,10 @@
 package com.renvozo.meipaimv;
 
+import java.util.ArrayList;
+import java.util.List;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.view.View;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -142,6 +147,31 @@ public final class AppTestServer {
                 body.write(buffer, 0, n);
             }
             return new JSONArray(body.toString("UTF-8"));
+        }
+    }
+
+    /** The texts of the shown views with this id under the root, laid out as on a phone screen. */
+    public static List<String> texts(View root, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<String> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.renvozo.meipaimv;
 
+import static com.renvozo.meipaimv.AppTestServer.texts;
 import static com.renvozo.meipaimv.AppTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,32 +104,6 @@ public class UserCentreAndSearchFromStartTest {
         return ((TextView) panel.getView().findViewById(id)).getText().toString();
     }
 
-    /** The texts of the shown views with this id, laid out as on a phone screen. */
-    private static List<String> texts(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> found = new ArrayList<>();
-        collect(root, id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<String> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view.getId() == id && view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
     @Test
     public void theAvatarOpensTheLoginPanelThenLoggedInTheUserBadgesBannersAndEntries() throws Exception {
         AccessTokenKeeper.logout();
@@ -177,7 +152,7 @@ public class UserCentreAndSearchFromStartTest {
         EditText box = activity.findViewById(R.id.edt_search_unity);
         box.setText("kittiw");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(activity, R.id.item_friend_name).equals(Arrays.asList("kittiwake")));
+        waitFor(() -> texts(activity.getWindow().getDecorView(), R.id.item_friend_name).equals(Arrays.asList("kittiwake")));
 
         // Follow from the row: the server's list of whom jonas follows holds kittiwake.
         started(activity.findViewById(R.id.item_friend_to_follow));
@@ -199,8 +174,8 @@ public class UserCentreAndSearchFromStartTest {
 
         // The word is kept in the history, and the history's clear button empties it.
         box.setText("");
-        assertEquals(Arrays.asList("kittiw"), texts(activity, R.id.tv_search_history_record));
+        assertEquals(Arrays.asList("kittiw"), texts(activity.getWindow().getDecorView(), R.id.tv_search_history_record));
         started((View) activity.findViewById(R.id.tv_search_history_opt).getParent());
-        waitFor(() -> texts(activity, R.id.tv_search_history_record).isEmpty());
+        waitFor(() -> texts(activity.getWindow().getDecorView(), R.id.tv_search_history_record).isEmpty());
     }
 }

@@ -1,5 +1,6 @@
 package com.renvozo.meipaimv.community.messages;
 
+import static com.renvozo.meipaimv.AppTestServer.texts;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -45,31 +46,6 @@ public class MessageDetailsCommentListTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-    }
-
-    /** The texts of the shown views with this id, laid out as on a phone screen. */
-    private static List<String> texts(View root, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> found = new ArrayList<>();
-        collect(root, id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<String> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view.getId() == id && view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renvozo.meipaimv.community.search;
 
+import static com.renvozo.meipaimv.AppTestServer.texts;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -51,32 +52,6 @@ public class SearchUnifyUsersAndHistoryTest {
         server.stop();
     }
 
-    /** The texts of the shown views with this id, laid out as on a phone screen. */
-    private static List<String> texts(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> found = new ArrayList<>();
-        collect(root, id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<String> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view.getId() == id && view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
     @Test
     public void queryListsTheUsersFoundAndTheWordIsKeptThenCleared() throws Exception {
         // The stand-in server keeps the users of earlier tests: these names are this test's own.
@@ -89,27 +64,27 @@ public class SearchUnifyUsersAndHistoryTest {
         EditText box = activity.findViewById(R.id.edt_search_unity);
         box.setText("zebed");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(activity, R.id.item_friend_name).equals(Arrays.asList("zebedee")));
+        waitFor(() -> texts(activity.getWindow().getDecorView(), R.id.item_friend_name).equals(Arrays.asList("zebedee")));
 
         // Emptying the box goes back to the history, which now holds the word.
         box.setText("");
-        assertEquals(Arrays.asList("zebed"), texts(activity, R.id.tv_search_history_record));
+        assertEquals(Arrays.asList("zebed"), texts(activity.getWindow().getDecorView(), R.id.tv_search_history_record));
         first.pause().stop().destroy();
 
         final SearchUnifyActivity second = Robolectric.buildActivity(SearchUnifyActivity.class).setup().get();
-        waitFor(() -> texts(second, R.id.tv_search_history_record).equals(Arrays.asList("zebed")));
+        waitFor(() -> texts(second.getWindow().getDecorView(), R.id.tv_search_history_record).equals(Arrays.asList("zebed")));
         // Taps within the click guard of an earlier tap are dropped; the clock is moved past it.
         while (ToastUtils.isFastClick(0)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         }
         View clear = (View) second.findViewById(R.id.tv_search_history_opt).getParent();
         assertEquals(Arrays.asList(second.getString(R.string.search_unity_clear_history)),
-                texts(second, R.id.tv_search_history_opt));
+                texts(second.getWindow().getDecorView(), R.id.tv_search_history_opt));
         clear.performClick();
-        waitFor(() -> texts(second, R.id.tv_search_history_record).isEmpty());
+        waitFor(() -> texts(second.getWindow().getDecorView(), R.id.tv_search_history_record).isEmpty());
 
         final SearchUnifyActivity third = Robolectric.buildActivity(SearchUnifyActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(new ArrayList<String>(), texts(third, R.id.tv_search_history_record));
+        assertEquals(new ArrayList<String>(), texts(third.getWindow().getDecorView(), R.id.tv_search_history_record));
     }
 }
