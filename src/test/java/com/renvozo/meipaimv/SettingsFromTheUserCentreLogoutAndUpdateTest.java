@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,11 +31,14 @@ import com.renvozo.meipaimv.community.settings.CheckUpdateFragment;
 import com.renvozo.meipaimv.community.settings.SettingActivity;
 import com.renvozo.meipaimv.community.settings.SettingsFragment;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
+import com.renvozo.meipaimv.config.SettingConfig;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.meipaimv.service.CacheOptService;
 import com.renvozo.meipaimv.util.ApkDownloader;
 import com.renvozo.meipaimv.util.StoragePathUtil;
+import com.renvozo.meipaimv.widget.SwitchButton;
 import com.renvozo.pushkit.sdk.MeituPush;
 import com.renvozo.library.util.prefs.SharedPrefsUtils;
 
@@ -52,11 +57,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 5: the settings screen reached from the user centre checks for an update and downloads it,
- * and logs out: the session, the push binding, the logout event and the screens back to logged out.
+ * Job 5: the settings screen reached from the user centre keeps its switches, clears the cache, checks for
+ * an update and downloads it, and logs out: the session, the push binding, the logout event and the
+ * screens back to logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeiPaiApplication.class)
@@ -66,6 +73,7 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
     /** Destroyed after the test: a live main screen would turn a later launcher start away. */
     private ActivityController<MainActivity> mainScreen;
     private final List<LogoutEvent> logouts = new ArrayList<>();
+    private UserCenterActivity centre;
 
     @Before
     public void setUp() throws Exception {
@@ -111,6 +119,30 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         return null;
     }
 
+    /** The launcher → the main screen → the user centre from the avatar → its settings entry. */
+    private SettingActivity openSettings() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        MainActivity main = mainScreen.get();
+        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.iv_main_user_avatar).performClick();
+        centre = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestServer.resetLastTap();
+        centre.findViewById(R.id.viewgroup_settings).performClick();
+        Intent settingsIntent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
     @Test
     public void settingsDownloadTheUpdateAndLogOutToTheLoggedOutScreens() throws Exception {
         long uid = server.login("13800000071", "gina");
@@ -126,25 +158,7 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[4096]);
 
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
-        MainActivity main = mainScreen.get();
-        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        main.findViewById(R.id.iv_main_user_avatar).performClick();
-        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppTestServer.resetLastTap();
-        centre.findViewById(R.id.viewgroup_settings).performClick();
-        Intent settingsIntent = shadowOf(centre).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivity settings = openSettings();
 
         // Clear the cache: its files go and the size shown drops to none.
         TextView cacheSize = settings.findViewById(R.id.setting_show_cache_size);
@@ -179,7 +193,7 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         assertEquals(-1, SharedPrefsUtils.getInt("meitu_data", "SP_KEY_WECHAT_CIRCLE"));
         assertTrue(settings.isFinishing());
         FriendsTrendsFragment trends = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : mainScreen.get().getSupportFragmentManager().getFragments()) {
             if (page instanceof FriendsTrendsFragment) {
                 trends = (FriendsTrendsFragment) page;
             }
@@ -187,5 +201,52 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
         assertTrue(trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container)
                 instanceof FriendsTrendsCoverFragment);
         AppTestServer.waitFor(() -> centre.getSupportFragmentManager().findFragmentByTag("UserCenterLoginFragment") != null);
+    }
+
+    @Test
+    public void theCommonSwitchesAreKeptAndTheStartsClearPromptRunsTheServiceWhoseBroadcastResetsTheSize() throws Exception {
+        server.login("13800000072", "hana");
+        File cached = new File(StoragePathUtil.getCacheDir(), "settings-prompt.cache");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[4096]);
+        // More than a thousand saved media: the main screen offers to clear them.
+        for (int i = 0; i <= 1000; i++) {
+            new File(StoragePathUtil.getMediaSaveDir(), "saved" + i).createNewFile();
+        }
+        // The app is in the foreground: the prompt and the service's broadcast ask for it.
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app(), MainActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+
+        SettingActivity settings = openSettings();
+        SwitchButton autoPlay = settings.findViewById(R.id.switch_button_auto_play);
+        try {
+            assertTrue(autoPlay.isChecked());
+            autoPlay.toggle();
+            ((SwitchButton) settings.findViewById(R.id.switch_button_notify_new_messages)).toggle();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(SettingConfig.isAutoPlay(app()));
+            assertFalse(SettingConfig.isCanPush(app()));
+        } finally {
+            SettingConfig.setAutoPlay(app(), true);
+            SettingConfig.setCanPush(app(), true);
+        }
+
+        TextView cacheSize = settings.findViewById(R.id.setting_show_cache_size);
+        AppTestServer.waitFor(() -> !"0.0M".equals(cacheSize.getText().toString()));
+        AppTestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return mainScreen.get().getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG) != null;
+        });
+        ((AlertDialogFragment) mainScreen.get().getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG))
+                .getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        Intent clearing = shadowOf(app()).getNextStartedService();
+        assertEquals(CacheOptService.class.getName(), clearing.getComponent().getClassName());
+        Robolectric.buildService(CacheOptService.class, clearing).create().startCommand(0, 1);
+        AppTestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "0.0M".equals(cacheSize.getText().toString());
+        });
+        assertFalse(cached.exists());
     }
 }

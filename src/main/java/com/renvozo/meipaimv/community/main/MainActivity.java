@@ -25,6 +25,7 @@ import com.renvozo.meipaimv.event.KeyHolder;
 import com.renvozo.meipaimv.event.LogoutEvent;
 import com.renvozo.meipaimv.event.PayloadHolder;
 import com.renvozo.meipaimv.event.UserState;
+import com.renvozo.meipaimv.util.CacheCleaner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,6 +99,7 @@ public class MainActivity extends BaseActivity implements TopBarPresenter.PageSw
         });
 
         updateChecker = new UpdateChecker(this);
+        CacheCleaner.showClearDialogIfNeeded(this);
         EventBus.getDefault().register(this);
         openMessage(getIntent());
     }
