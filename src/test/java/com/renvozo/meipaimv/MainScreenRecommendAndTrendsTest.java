@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.view.LoginFragment;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
@@ -42,10 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +66,7 @@ public class MainScreenRecommendAndTrendsTest {
 
     private AppTestServer server;
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +89,11 @@ public class MainScreenRecommendAndTrendsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
         VideoCacheUtil.shutdownProxy();
         server.stop();
     }
@@ -98,7 +107,24 @@ public class MainScreenRecommendAndTrendsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         idle();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return mainScreen.get();
+    }
+
+    /** The trends page shown, logged in: its feed fragment. */
+    private static FriendsTrendsFragment2 trendsFeed(MainActivity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
+        idle();
+        final FriendsTrendsFragment trends = (FriendsTrendsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof FriendsTrendsFragment).findFirst().get();
+        waitFor(() -> child(trends) instanceof FriendsTrendsFragment2);
+        return (FriendsTrendsFragment2) child(trends);
+    }
+
+    private static int shownFeeds(FriendsTrendsFragment2 feed) {
+        idle();
+        return ((HeaderFooterAdapter) ((RecyclerListView) feed.getView().findViewById(R.id.recycler_listview))
+                .getAdapter()).getBasicItemCount();
     }
 
     private String put(String path, byte[] body) throws Exception {
@@ -213,5 +239,37 @@ public class MainScreenRecommendAndTrendsTest {
 
     private static Fragment child(FriendsTrendsFragment trends) {
         return trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container);
+    }
+
+    @Test
+    public void trendsPageOnAtTheEndAndOfflineTheNextStartShowsTheStoredFeedAndNoNetwork() throws Exception {
+        long me = server.login("13800002003", "trend_cid");
+        long dan = new JSONObject(server.post("/stand-in/app/user", "screen_name=trend_dan")).getLong("id");
+        server.post("/stand-in/app/follow", "uid=" + me + "&id=" + dan);
+        for (int i = 0; i < 21; i++) {
+            server.post("/stand-in/app/media", "uid=" + dan + "&caption=page+" + i
+                    + "&video=https://video.example/page" + i + ".mp4&pic_size=480*640");
+        }
+        final FriendsTrendsFragment2 feed = trendsFeed(launch());
+        feed.showRefreshing();
+        waitFor(() -> shownFeeds(feed) == 20);
+        RecyclerListView list = feed.getView().findViewById(R.id.recycler_listview);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shownFeeds(feed) == 21;
+        });
+        mainScreen.pause().stop().destroy();
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
+
+        // Offline: the next start shows the stored first page, and a refresh only tells of the network.
+        shadowOf((ConnectivityManager) BaseApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        final FriendsTrendsFragment2 stored = trendsFeed(launch());
+        waitFor(() -> shownFeeds(stored) == 20);
+        stored.showRefreshing();
+        idle();
+        assertEquals(stored.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(20, shownFeeds(stored));
     }
 }
