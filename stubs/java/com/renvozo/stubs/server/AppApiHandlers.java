@@ -74,6 +74,9 @@ import java.util.stream.Stream;
  * <li>{@code banner} (pic, scheme), {@code upgrade} (version, url, description, open_alert, caption),
  * {@code interact} (interval in seconds, 180 at first).</li>
  * <li>{@code statistics?path=/video/play.json}: the parameter maps posted to that path.</li>
+ * <li>{@code error} (path, error_code, error, redirect_url): the next request on that API path answers
+ * that error instead (HTTP 400), or with redirect_url its usual answer with
+ * {@code trigger_redirect: {redirect_url}}.</li>
  * <li>{@code web?path=/some/path} (POST, body = the answer): a GET or POST of that path (any path no
  * other handler serves) answers it, with the Content-Type given; other paths answer 404.</li>
  * </ul>
@@ -118,6 +121,8 @@ public final class AppApiHandlers {
     private static final Map<String, List<Map<String, String>>> STATISTICS = new ConcurrentHashMap<>();
     /** path -> {content type, body} */
     private static final Map<String, String[]> WEB = new ConcurrentHashMap<>();
+    /** API path -> the parameters of the error its next request answers */
+    private static final Map<String, Map<String, String>> ERRORS = new ConcurrentHashMap<>();
     private static volatile Map<String, Object> upgrade;
     private static volatile int interval = 180;
 
@@ -371,6 +376,10 @@ public final class AppApiHandlers {
         on(server, "/stand-in/app/interact", (p, caller) -> {
             interval = (int) number(p, "interval", interval);
             return map("interval", interval);
+        });
+        on(server, "/stand-in/app/error", (p, caller) -> {
+            ERRORS.put(p.get("path"), p);
+            return p;
         });
         on(server, "/stand-in/app/statistics", (p, caller) -> STATISTICS.getOrDefault(p.get("path"), Collections.emptyList()));
         server.handle("/", exchange -> {
@@ -629,13 +638,21 @@ public final class AppApiHandlers {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static void on(StandInServer server, String path, Answer answer) {
         server.handle(path, exchange -> {
             Map<String, String> params = params(exchange);
             int status = 200;
             Object body;
             try {
+                Map<String, String> error = ERRORS.remove(path);
+                if (error != null && error.get("error_code") != null) {
+                    throw new ApiError((int) parse(error.get("error_code")), error.get("error"));
+                }
                 body = answer.answer(params, caller(exchange, params));
+                if (error != null && body instanceof Map) {
+                    ((Map<String, Object>) body).put("trigger_redirect", map("redirect_url", error.get("redirect_url")));
+                }
             } catch (ApiError e) {
                 status = 400;
                 body = map("error", e.getMessage(), "error_code", e.code);

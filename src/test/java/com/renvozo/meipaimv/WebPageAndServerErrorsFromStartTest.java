@@ -1,0 +1,172 @@
+package com.renvozo.meipaimv;
+
+import static com.renvozo.meipaimv.AppTestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.renvozo.library.account.util.AccountTokenStore;
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.base.ToastUtils;
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
+import com.renvozo.meipaimv.web.WebOnlineActivity;
+import com.renvozo.meipaimv.widget.BannerView;
+import com.renvozo.meipaimv.widget.ScrollerWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** The web page and the server errors, each reached from the main screen as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiPaiApplication.class)
+public class WebPageAndServerErrorsFromStartTest {
+
+    private AppTestServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppTestServer();
+        AccessTokenKeeper.logout();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static Application app() {
+        return BaseApplication.getApplication();
+    }
+
+    /** The launcher intent to the main screen. */
+    private void startApp() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the main screen's avatar (past the app's click guard): the user centre it opens. */
+    private UserCenterActivity openUserCentre() {
+        while (ToastUtils.isFastClick(0)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        main.findViewById(R.id.iv_main_user_avatar).performClick();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(UserCenterActivity.class, opened).setup().get();
+    }
+
+    private static Intent nextStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The page sends a bridge command (or follows a link) as its script would: through the view's client. */
+    private static void send(WebView shown, String url) {
+        shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String answered(WebView shown) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(shown).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aBannerDeepLinkOpensTheWebPageWhoseBridgeCommandsAreAnswered() throws Exception {
+        server.login("13800005001", "wse_ada");
+        String page = "https://m.video.example/wse/event";
+        server.post("/stand-in/app/banner", "pic=https://pic.example/wse.jpg&scheme="
+                + Uri.encode("mtyy://webview?url=" + Uri.encode(page)));
+        server.post("/stand-in/app/web?path=/wse/proxy.json", "{\"wse_answer\":\"got\"}");
+
+        // The user centre's banner: a deep link of the app's scheme, through the launch screen, to the page.
+        startApp();
+        final UserCenterActivity centre = openUserCentre();
+        final BannerView banners = centre.findViewById(R.id.banner_channel);
+        waitFor(banners::hasData);
+        ViewPager pager = (ViewPager) banners.getChildAt(0);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = null;
+        for (int i = 0; i < pager.getChildCount() && link == null; i++) {
+            pager.getChildAt(i).performClick();
+            Intent started = nextStarted();
+            if (started != null && String.valueOf(started.getData()).contains("wse")) {
+                link = started;
+            }
+        }
+        link.setClass(app(), MeipaiSchemeActivity.class);
+        Robolectric.buildActivity(MeipaiSchemeActivity.class, link).setup();
+        Intent startup = nextStarted();
+        assertEquals(WebOnlineActivity.class.getName(), startup.getStringExtra("class"));
+        Robolectric.buildActivity(StartupActivity.class, startup).setup();
+        Intent opened = nextStarted();
+        assertEquals(WebOnlineActivity.class.getName(), opened.getComponent().getClassName());
+        WebOnlineActivity web = Robolectric.buildActivity(WebOnlineActivity.class, opened).setup().get();
+
+        // The page with the app's headers for its own host, and the host in the top bar.
+        WebView shown = (WebView) ((ScrollerWebView) web.findViewById(R.id.webview)).getWebView().getView();
+        assertEquals(page, shadowOf(shown).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(shown).getLastAdditionalHttpHeaders();
+        assertEquals(AccessTokenKeeper.getOauthBean().getAccess_token(), headers.get("Access-Token"));
+        assertTrue(headers.containsKey("mp-common"));
+        assertEquals(web.getString(R.string.webpage_from, "m.video.example"),
+                ((TextView) web.findViewById(R.id.tv_desc_webview)).getText().toString());
+
+        // getproxy and postproxy go to the web host; their answers come back to the page.
+        send(shown, "mtcommand://getproxy?url=/wse/proxy.json&data=" + Uri.encode("{\"q\":\"1\"}"));
+        waitFor(() -> answered(shown).contains("\"wse_answer\":\"got\"") && answered(shown).startsWith("MPJs.postMessage"));
+        shown.evaluateJavascript("", null);
+        send(shown, "mtcommand://postproxy?url=/wse/proxy.json&data=" + Uri.encode("{\"q\":\"2\"}"));
+        waitFor(() -> answered(shown).contains("\"wse_answer\":\"got\""));
+
+        // A link to a page of a trusted host, whose local storage keeps a value and gives it back.
+        send(shown, "https://h5.renvozo.com/wse/store");
+        assertEquals("https://h5.renvozo.com/wse/store", shadowOf(shown).getLastLoadedUrl());
+        shown.evaluateJavascript("", null);
+        send(shown, "mtcommand://localstorageset?key=wse_key&value=wse_value");
+        waitFor(() -> answered(shown).startsWith("MPJs.postMessage"));
+        send(shown, "mtcommand://localstorageget?key=wse_key");
+        waitFor(() -> answered(shown).contains("data:wse_value"));
+
+        // openapp with an app that is not installed loads its url; goBack goes back a page, closeWebview closes it.
+        send(shown, "mtcommand://openapp?package=com.example.wse.absent&url=" + Uri.encode("https://m.video.example/wse/get-app"));
+        assertEquals("https://m.video.example/wse/get-app", shadowOf(shown).getLastLoadedUrl());
+        // The shadow view keeps no history of its own: the pages shown so far, as a browser keeps them.
+        for (String shownPage : new String[]{page, "https://h5.renvozo.com/wse/store", "https://m.video.example/wse/get-app"}) {
+            shadowOf(shown).pushEntryToHistory(shownPage);
+        }
+        // Back is refused within the app's click guard: a moment later, as a user taps.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        send(shown, "mtcommand://goBack");
+        assertEquals(web.getString(R.string.webpage_from, "h5.renvozo.com"),
+                ((TextView) web.findViewById(R.id.tv_desc_webview)).getText().toString());
+        send(shown, "mtcommand://closeWebview");
+        assertTrue(web.isFinishing());
+    }
+}
