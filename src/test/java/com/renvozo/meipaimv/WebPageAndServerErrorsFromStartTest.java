@@ -15,9 +15,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.renvozo.library.account.util.AccountTokenStore;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.api.error.ErrorHandlerManager;
+import com.renvozo.meipaimv.community.usercenter.UserCenterLoginFragment;
+import com.renvozo.meipaimv.dialog.AlertDialogFragment;
+import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.meipaimv.web.WebOnlineFragment;
+import com.renvozo.meipaimv.web.bean.LaunchWebParams;
 import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
@@ -33,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The web page and the server errors, each reached from the main screen as a user would. */
@@ -48,6 +57,10 @@ public class WebPageAndServerErrorsFromStartTest {
     public void setUp() throws Exception {
         server = new AppTestServer();
         AccessTokenKeeper.logout();
+        // The error handlers (and their dialog flags) are a singleton an earlier test may have made.
+        Field instance = ErrorHandlerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -78,6 +91,32 @@ public class WebPageAndServerErrorsFromStartTest {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(UserCenterActivity.class, opened).setup().get();
+    }
+
+    /** The stand-in answers the next request of each path with this error; then the user centre opens. */
+    private UserCenterActivity userCentreAfterError(String error, String... paths) throws Exception {
+        // The errors' global throttle lets one through each 300 ms.
+        Thread.sleep(350);
+        for (String path : paths) {
+            server.post("/stand-in/app/error", "path=" + path + "&" + error);
+        }
+        return openUserCentre();
+    }
+
+    private static AlertDialogFragment dialog(UserCenterActivity centre, String tag) throws Exception {
+        waitFor(() -> centre.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialogFragment) centre.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The screens started within this time, in order. */
+    private static List<Intent> startedWithin(long millis) throws Exception {
+        List<Intent> started = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Intent next; (next = nextStarted()) != null; ) {
+                started.add(next);
+            }
+        }
+        return started;
     }
 
     private static Intent nextStarted() {
@@ -168,5 +207,48 @@ public class WebPageAndServerErrorsFromStartTest {
                 ((TextView) web.findViewById(R.id.tv_desc_webview)).getText().toString());
         send(shown, "mtcommand://closeWebview");
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void eachServerErrorOnTheUserCentreShowsItsDialogOrPageThenTheTokenIsRefreshedOrLoggedOut() throws Exception {
+        server.login("13800005002", "wse_bo");
+        startApp();
+        String showCurrent = "/user/show_current.json";
+
+        // Account exception: its dialog with the server's text.
+        UserCenterActivity centre = userCentreAfterError("error_code=11021&error=wse+account+locked", showCurrent);
+        AlertDialogFragment locked = dialog(centre, "account_banner_dialog_tag");
+        assertEquals("wse account locked", ((TextView) locked.getDialog().findViewById(AppResources.ViewIds.message)).getText().toString());
+        locked.dismiss();
+
+        // Safety verification, answered by two requests at once: the throttles open one page, the account SDK's.
+        userCentreAfterError("error_code=10120&error=wse+verify", showCurrent, "/home/show.json");
+        List<Intent> pages = startedWithin(1500);
+        assertEquals(1, pages.size());
+        assertEquals(AccountSdkWebViewActivity.class.getName(), pages.get(0).getComponent().getClassName());
+
+        // Change password: the dialog's action opens the account SDK's page.
+        centre = userCentreAfterError("error_code=11041&error=wse+password+leaked", showCurrent);
+        dialog(centre, "unbind_phone_tag").getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        assertEquals(AccountSdkWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // A redirect in an answer opens its page.
+        userCentreAfterError("redirect_url=" + Uri.encode("https://m.video.example/wse/notice"), showCurrent);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent redirect = nextStarted();
+        assertEquals(WebOnlineActivity.class.getName(), redirect.getComponent().getClassName());
+        assertEquals("https://m.video.example/wse/notice", ((LaunchWebParams) redirect.getSerializableExtra(WebOnlineFragment.PARAMS)).url);
+
+        // No storage: its dialog.
+        dialog(userCentreAfterError("error_code=-2&error=wse+full", showCurrent), "account_no_storage_dialog_tag");
+
+        // A locked token is refreshed through the account SDK; an expired one logs the app out.
+        String token = AccessTokenKeeper.getOauthBean().getAccess_token();
+        userCentreAfterError("error_code=10110&error=wse+refresh", showCurrent);
+        waitFor(() -> !token.equals(AccessTokenKeeper.getOauthBean().getAccess_token()));
+        assertTrue(AccessTokenKeeper.isLoggedIn());
+        final UserCenterActivity last = userCentreAfterError("error_code=10109&error=wse+expired", showCurrent);
+        waitFor(() -> !AccessTokenKeeper.isLoggedIn());
+        waitFor(() -> last.getSupportFragmentManager().findFragmentById(R.id.fl_right) instanceof UserCenterLoginFragment);
     }
 }
