@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.meipaimv.web.WebOnlineFragment;
 import com.renvozo.meipaimv.web.bean.LaunchWebParams;
 import com.renvozo.meipaimv.base.ToastUtils;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
 import com.renvozo.meipaimv.web.WebOnlineActivity;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -50,7 +53,10 @@ import java.util.Map;
 @Config(application = MeiPaiApplication.class)
 public class WebPageAndServerErrorsFromStartTest {
 
+    private static final String BANNER_PIC = "https://pic.example/wse.jpg";
+
     private AppTestServer server;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
     private MainActivity main;
 
     @Before
@@ -65,6 +71,15 @@ public class WebPageAndServerErrorsFromStartTest {
 
     @After
     public void tearDown() throws Exception {
+        // A screen left alive would count as running for later tests (the launch screen skips the main one).
+        for (ActivityController<?> screen : shown) {
+            screen.pause().stop().destroy();
+        }
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
+        AccessTokenKeeper.logout();
+        // The stand-in's banners are shared with later tests.
+        server.post("/stand-in/app/banner_remove", "pic=" + BANNER_PIC);
         server.stop();
     }
 
@@ -72,13 +87,19 @@ public class WebPageAndServerErrorsFromStartTest {
         return BaseApplication.getApplication();
     }
 
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        shown.add(screen);
+        return screen.get();
+    }
+
     /** The launcher intent to the main screen. */
     private void startApp() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        show(StartupActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idle();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        main = show(MainActivity.class, shadowOf(app()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -90,7 +111,7 @@ public class WebPageAndServerErrorsFromStartTest {
         main.findViewById(R.id.iv_main_user_avatar).performClick();
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(UserCenterActivity.class, opened).setup().get();
+        return show(UserCenterActivity.class, opened);
     }
 
     /** The stand-in answers the next request of each path with this error; then the user centre opens. */
@@ -139,7 +160,7 @@ public class WebPageAndServerErrorsFromStartTest {
     public void aBannerDeepLinkOpensTheWebPageWhoseBridgeCommandsAreAnswered() throws Exception {
         server.login("13800005001", "wse_ada");
         String page = "https://m.video.example/wse/event";
-        server.post("/stand-in/app/banner", "pic=https://pic.example/wse.jpg&scheme="
+        server.post("/stand-in/app/banner", "pic=" + BANNER_PIC + "&scheme="
                 + Uri.encode("mtyy://webview?url=" + Uri.encode(page)));
         server.post("/stand-in/app/web?path=/wse/proxy.json", "{\"wse_answer\":\"got\"}");
 
@@ -160,13 +181,13 @@ public class WebPageAndServerErrorsFromStartTest {
             }
         }
         link.setClass(app(), MeipaiSchemeActivity.class);
-        Robolectric.buildActivity(MeipaiSchemeActivity.class, link).setup();
+        show(MeipaiSchemeActivity.class, link);
         Intent startup = nextStarted();
         assertEquals(WebOnlineActivity.class.getName(), startup.getStringExtra("class"));
-        Robolectric.buildActivity(StartupActivity.class, startup).setup();
+        show(StartupActivity.class, startup);
         Intent opened = nextStarted();
         assertEquals(WebOnlineActivity.class.getName(), opened.getComponent().getClassName());
-        WebOnlineActivity web = Robolectric.buildActivity(WebOnlineActivity.class, opened).setup().get();
+        WebOnlineActivity web = show(WebOnlineActivity.class, opened);
 
         // The page with the app's headers for its own host, and the host in the top bar.
         WebView shown = (WebView) ((ScrollerWebView) web.findViewById(R.id.webview)).getWebView().getView();
@@ -190,8 +211,12 @@ public class WebPageAndServerErrorsFromStartTest {
         shown.evaluateJavascript("", null);
         send(shown, "mtcommand://localstorageset?key=wse_key&value=wse_value");
         waitFor(() -> answered(shown).startsWith("MPJs.postMessage"));
-        send(shown, "mtcommand://localstorageget?key=wse_key");
-        waitFor(() -> answered(shown).contains("data:wse_value"));
+        // The value is written after the answer, on another thread: the page asks until it is there.
+        waitFor(() -> {
+            send(shown, "mtcommand://localstorageget?key=wse_key");
+            Thread.sleep(100);
+            return answered(shown).contains("data:wse_value");
+        });
 
         // openapp with an app that is not installed loads its url; goBack goes back a page, closeWebview closes it.
         send(shown, "mtcommand://openapp?package=com.example.wse.absent&url=" + Uri.encode("https://m.video.example/wse/get-app"));

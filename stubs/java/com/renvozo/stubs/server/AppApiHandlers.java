@@ -71,7 +71,7 @@ import java.util.stream.Stream;
  * <li>{@code comment} (uid, id: the media, comment, root_comment_id, reply_comment_id).</li>
  * <li>{@code message} (uid: to whom, type, from_uid, media_id, comment, comment_id, caption,
  * description, url, thumbnail_pic).</li>
- * <li>{@code banner} (pic, scheme), {@code upgrade} (version, url, description, open_alert, caption),
+ * <li>{@code banner} (pic, scheme), {@code banner_remove} (pic: the banners with that picture go), {@code upgrade} (version, url, description, open_alert, caption),
  * {@code interact} (interval in seconds, 180 at first).</li>
  * <li>{@code statistics?path=/video/play.json}: the parameter maps posted to that path.</li>
  * <li>{@code error} (path, error_code, error, redirect_url): the next request on that API path answers
@@ -365,6 +365,10 @@ public final class AppApiHandlers {
         });
         on(server, "/stand-in/app/banner", (p, caller) -> {
             BANNERS.add(map("pic", p.get("pic"), "scheme", p.get("scheme")));
+            return new ArrayList<>(BANNERS);
+        });
+        on(server, "/stand-in/app/banner_remove", (p, caller) -> {
+            BANNERS.removeIf(banner -> String.valueOf(p.get("pic")).equals(banner.get("pic")));
             return new ArrayList<>(BANNERS);
         });
         on(server, "/stand-in/app/upgrade", (p, caller) -> {
