@@ -56,7 +56,7 @@ public class WebPageAndServerErrorsFromStartTest {
     private static final String BANNER_PIC = "https://pic.example/wse.jpg";
 
     private AppTestServer server;
-    private final List<ActivityController<?>> shown = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private MainActivity main;
 
     @Before
@@ -72,7 +72,7 @@ public class WebPageAndServerErrorsFromStartTest {
     @After
     public void tearDown() throws Exception {
         // A screen left alive would count as running for later tests (the launch screen skips the main one).
-        for (ActivityController<?> screen : shown) {
+        for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         // The launch screen's home key receiver is kept in a static: let it go with this application.
@@ -89,7 +89,7 @@ public class WebPageAndServerErrorsFromStartTest {
 
     private <T extends Activity> T show(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        shown.add(screen);
+        screens.add(screen);
         return screen.get();
     }
 
