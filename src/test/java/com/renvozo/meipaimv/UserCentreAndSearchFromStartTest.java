@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.base.ToastUtils;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -56,6 +58,8 @@ import java.util.List;
 public class UserCentreAndSearchFromStartTest {
 
     private AppTestServer server;
+    /** Destroyed after the test: a live main screen would turn a later launcher start away. */
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +68,11 @@ public class UserCentreAndSearchFromStartTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(app(), true);
         server.stop();
     }
 
@@ -72,12 +81,13 @@ public class UserCentreAndSearchFromStartTest {
     }
 
     /** The launcher to the main screen, then a tap on its avatar: the user centre it opens. */
-    private static UserCenterActivity userCentreFromStart() {
+    private UserCenterActivity userCentreFromStart() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_main_user_avatar).performClick();
         Intent opened = shadowOf(app()).getNextStartedActivity();

@@ -47,6 +47,7 @@ public class MediaDeleteCallbackServerTest {
 
     private AppTestServer server;
     private final DeleteEvents events = new DeleteEvents();
+    private MediaCallbacks.OnMediaClickListener deletedListener;
 
     @Before
     public void setUp() throws Exception {
@@ -73,13 +74,15 @@ public class MediaDeleteCallbackServerTest {
         final List<MediaBean> told = new CopyOnWriteArrayList<>();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-        new MediaApi(AccessTokenKeeper.getOauthBean()).destroyMedia(mediaId, new MediaDeleteCallback(activity,
-                activity.getSupportFragmentManager(), media, new MediaCallbacks.OnMediaClickListener() {
+        // The callback holds its listener weakly, as the screens it serves do: the test keeps it.
+        deletedListener = new MediaCallbacks.OnMediaClickListener() {
             @Override
             public void onMediaClick(MediaBean deleted) {
                 told.add(deleted);
             }
-        }));
+        };
+        new MediaApi(AccessTokenKeeper.getOauthBean()).destroyMedia(mediaId, new MediaDeleteCallback(activity,
+                activity.getSupportFragmentManager(), media, deletedListener));
 
         waitFor(() -> events.ids.size() == 1);
         assertEquals(mediaId, events.ids.get(0).longValue());
