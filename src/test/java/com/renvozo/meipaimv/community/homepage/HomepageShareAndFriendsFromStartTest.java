@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
@@ -29,8 +30,13 @@ import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;
 import com.renvozo.meipaimv.community.friends.FriendsLaunchParams;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
+import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.share.ShareDialog;
+import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
+import com.renvozo.meipaimv.community.usercenter.UserCenterFragment2;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
+import com.renvozo.meipaimv.push.PushInfoStore;
+import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.res.AppResources;
 
 import org.json.JSONObject;
@@ -42,7 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The homepage, its share panel and the friends list, each reached as a user reaches them from the app's start. */
@@ -87,6 +96,18 @@ public class HomepageShareAndFriendsFromStartTest {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(HomepageActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(HomepageActivity.class, opened).setup().visible().get();
+    }
+
+    /** The launcher to the main screen, then its avatar: the user centre it opens. */
+    private static UserCenterActivity userCentreFromStart() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = tap(main.findViewById(R.id.iv_main_user_avatar));
+        assertEquals(UserCenterActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(UserCenterActivity.class, opened).setup().get();
     }
 
     /** Taps a view past the app's click guard; gives the intent of the screen it started, if any. */
@@ -170,6 +191,53 @@ public class HomepageShareAndFriendsFromStartTest {
         Intent edit = tap(own.findViewById(R.id.iv_edit_or_more));
         assertEquals(UserInfoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(me, edit.getLongExtra("userId", 0));
+    }
+
+    @Test
+    public void theUserCentresFansListClearsTheFollowCountFollowsBackOpensAHomepageAndShowsTheFollows() throws Exception {
+        long me = server.login("13800003701", "hsf_dan");
+        long eve = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_eve")).getLong("id");
+        long fay = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_fay")).getLong("id");
+        server.post("/stand-in/app/follow", "uid=" + eve + "&id=" + me);
+        server.post("/stand-in/app/follow", "uid=" + me + "&id=" + fay);
+        // The notifier keeps the application it was first made with; this test has its own.
+        Field notifier = PushNotifier.class.getDeclaredField("instance");
+        notifier.setAccessible(true);
+        notifier.set(null, null);
+        PushInfoStore.setUnreadFollowCount(app(), 3);
+
+        UserCenterActivity centre = userCentreFromStart();
+        waitFor(() -> centre.getSupportFragmentManager().findFragmentById(R.id.fl_right) instanceof UserCenterFragment2);
+        View fansTab = centre.getSupportFragmentManager().findFragmentById(R.id.fl_right).getView().findViewById(R.id.homepage_tab_fans);
+        Intent fans = tap(fansTab);
+        assertEquals(UserFollowOrFanActivity.class.getName(), fans.getComponent().getClassName());
+        UserFollowOrFanActivity friends = Robolectric.buildActivity(UserFollowOrFanActivity.class, fans).setup().visible().get();
+        View root = friends.getWindow().getDecorView();
+        waitFor(() -> texts(root, R.id.tv_friends_fans_username).equals(Arrays.asList("hsf_eve")));
+        assertEquals(0, PushInfoStore.getRemindBean(app()).getFollow());
+
+        // Follow back from the row, then the row opens the fan's homepage.
+        tap(friends.findViewById(R.id.tv_friends_fans_follow));
+        waitFor(() -> server.post("/friendship/friend.json", "uid=" + me).contains("hsf_eve"));
+        waitFor(() -> friends.findViewById(R.id.iv_friends_fans_arrow).getVisibility() == View.VISIBLE);
+        Intent homepage = tap(row(friends.findViewById(R.id.tv_friends_fans_username)));
+        assertEquals(HomepageActivity.class.getName(), homepage.getComponent().getClassName());
+        assertEquals(eve, ((HomepageLaunchParams) homepage.getSerializableExtra("params")).userBean.getId().longValue());
+
+        // The follows tab, loaded with the screen; tapped again, it reloads: both whom the user follows.
+        View followsTab = ((ViewGroup) friends.findViewById(R.id.tl_friends_top_bar)).getChildAt(1);
+        tap(followsTab);
+        assertEquals(Arrays.asList("hsf_fay"), texts(root, R.id.tv_friends_follow_username));
+        tap(followsTab);
+        waitFor(() -> new HashSet<>(texts(root, R.id.tv_friends_follow_username)).equals(new HashSet<>(Arrays.asList("hsf_eve", "hsf_fay"))));
+    }
+
+    /** The list row a view stands in. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static AlertDialogFragment findDialog(FragmentActivity activity) {
