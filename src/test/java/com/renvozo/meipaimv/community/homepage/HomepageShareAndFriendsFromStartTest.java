@@ -4,6 +4,7 @@ import static com.renvozo.meipaimv.AppTestServer.texts;
 import static com.renvozo.meipaimv.AppTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,8 +12,10 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +34,7 @@ import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;
 import com.renvozo.meipaimv.community.friends.FriendsLaunchParams;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail.MediaDetailActivity;
 import com.renvozo.meipaimv.community.share.ShareDialog;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
 import com.renvozo.meipaimv.community.usercenter.UserCenterFragment2;
@@ -39,6 +43,7 @@ import com.renvozo.meipaimv.push.PushInfoStore;
 import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.res.AppResources;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -232,6 +239,110 @@ public class HomepageShareAndFriendsFromStartTest {
         waitFor(() -> new HashSet<>(texts(root, R.id.tv_friends_follow_username)).equals(new HashSet<>(Arrays.asList("hsf_eve", "hsf_fay"))));
     }
 
+    @Test
+    public void theSharePanelOfAHomepagesMediaAnswersForEachPlatformReportsCopiesDeletesAndTheRecommendOneUnlikes() throws Exception {
+        long me = server.login("13800003501", "hsf_gus");
+        long media = new JSONObject(server.post("/stand-in/app/media", "uid=" + me + "&caption=hsf_own&video=https://video.example/hsf_own.mp4"))
+                .getLong("id");
+
+        // One's own homepage from its link; the grid's cell opens the media detail.
+        HomepageActivity page = homepageFromLink(me);
+        View pageRoot = page.getWindow().getDecorView();
+        waitFor(() -> {
+            idle();
+            return texts(pageRoot, R.id.tv_description).contains("hsf_own");
+        });
+        Intent opened = tap(row(page.findViewById(R.id.tv_description)));
+        assertEquals(MediaDetailActivity.class.getName(), opened.getComponent().getClassName());
+        MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, opened).setup().visible().get();
+        waitFor(() -> {
+            idle();
+            return detail.findViewById(R.id.rl_media_detail_share) != null;
+        });
+
+        // No platform app on the phone: each entry answers so (Weibo's through its SDK, after the report).
+        int[] labels = {R.string.share_weixin_friends, R.string.share_weixin_friend_relations, R.string.share_qq,
+                R.string.share_qzone, R.string.share_sina_weibo};
+        int[] answers = {R.string.share_uninstalled_weixin, R.string.share_uninstalled_weixin, R.string.share_uninstalled_qq,
+                R.string.share_uninstalled_qq, R.string.share_uninstalled_weibo};
+        int before = server.statistics("/share/video.json").length();
+        for (int i = 0; i < labels.length; i++) {
+            tap(panelItem(detail, R.id.rv_recycler_view_share, labels[i]));
+            String answer = detail.getString(answers[i]);
+            waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        // The apps there: each share is reported, and QQ's SDK stand-in answers for QQ and Qzone.
+        for (String app : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(detail.getPackageManager()).installPackage(info);
+        }
+        for (int label : labels) {
+            tap(panelItem(detail, R.id.rv_recycler_view_share, label));
+        }
+        waitFor(() -> server.statistics("/share/video.json").length() == before + 6);
+        List<String> reported = new ArrayList<>();
+        for (int i = before; i < before + 6; i++) {
+            assertEquals(String.valueOf(media), server.statistics("/share/video.json").getJSONObject(i).getString("id"));
+            reported.add(server.statistics("/share/video.json").getJSONObject(i).getString("platform"));
+        }
+        assertEquals(Arrays.asList("weibo", "weixin", "weixin_friendfeed", "qq_friend", "qzone", "weibo"), reported);
+        assertEquals("The QQ SDK is not in this build", ShadowToast.getTextOfLatestToast());
+
+        tap(panelItem(detail, R.id.rv_recycler_view_function, R.string.share_copy_url));
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/media/" + media));
+
+        // Delete, after the confirmation: gone on the server, and the detail closes.
+        tap(panelItem(detail, R.id.rv_recycler_view_function, R.string.share_fragment_del_mv));
+        findDialog(detail).getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        waitFor(() -> !new JSONObject(server.post("/media/show.json", "id=" + media)).has("id"));
+        waitFor(detail::isFinishing);
+
+        // The recommend page's media: "not interested" takes it out of the user's recommendations.
+        long hal = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_hal")).getLong("id");
+        server.post("/stand-in/app/media", "uid=" + hal + "&caption=hsf_rec&video=https://video.example/hsf_rec.mp4");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> {
+            idle();
+            return main.findViewById(R.id.rl_media_detail_share) != null;
+        });
+        String token = AccessTokenKeeper.getOauthBean().getAccess_token();
+        long first = recommended(token).get(0);
+        tap(panelItem(main, R.id.rv_recycler_view_function, R.string.media_detail_unlike_media_on_bottom_dialog));
+        waitFor(() -> !recommended(token).contains(first));
+    }
+
+    /** The ids the stand-in recommends to the user of this token, in order. */
+    private List<Long> recommended(String token) throws Exception {
+        JSONArray items = new JSONArray(server.post("/hot/recommend.json", "access_token=" + token + "&count=1000"));
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            ids.add(items.getJSONObject(i).getLong("id"));
+        }
+        return ids;
+    }
+
+    /** Opens the share panel with the screen's (first) share button, and gives the panel's entry with this label. */
+    private static View panelItem(FragmentActivity activity, int listId, int labelRes) {
+        tap(activity.findViewById(R.id.rl_media_detail_share));
+        ShareDialog dialog = (ShareDialog) find(activity.getSupportFragmentManager().getFragments(), ShareDialog.class);
+        RecyclerView list = dialog.getView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String label = activity.getString(labelRes);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (label.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.share_item_label)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no share entry " + label);
+    }
+
     /** The list row a view stands in. */
     private static View row(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
@@ -241,25 +352,18 @@ public class HomepageShareAndFriendsFromStartTest {
     }
 
     private static AlertDialogFragment findDialog(FragmentActivity activity) {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            android.support.v4.app.Fragment found = find(fragment);
-            if (found != null) {
-                return (AlertDialogFragment) found;
-            }
-        }
-        throw new AssertionError("no confirmation");
+        return (AlertDialogFragment) find(activity.getSupportFragmentManager().getFragments(), AlertDialogFragment.class);
     }
 
-    private static android.support.v4.app.Fragment find(android.support.v4.app.Fragment fragment) {
-        if (fragment instanceof AlertDialogFragment) {
-            return fragment;
-        }
-        if (fragment.isAdded()) {
-            for (android.support.v4.app.Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                android.support.v4.app.Fragment found = find(child);
-                if (found != null) {
-                    return found;
-                }
+    /** The added fragment of this type, among these and their children; null when none is. */
+    private static Fragment find(List<Fragment> fragments, Class<? extends Fragment> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return fragment;
+            }
+            Fragment found = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
