@@ -33,7 +33,7 @@ import java.util.stream.Stream;
  * not kept); the common parameters and sig/sigVersion/sigTime are accepted and not checked. The
  * caller is the app user linked to the account of the {@code access-token} header (or an
  * {@code access_token} parameter), an access token of {@link AccountHandlers}. Answers are the
- * beans' JSON, lists as arrays; an error is HTTP 400 {@code {"error":"...","error_code":N}}:
+ * beans' JSON (users and media with their page's {@code url} on the web host), lists as arrays; an error is HTTP 400 {@code {"error":"...","error_code":N}}:
  * 10109 no or unknown token where login is needed, 20003 no such user, 20401 no such media,
  * 20402 not the owner (on /like/create.json: already liked), 20403 on /like/destroy.json: not liked,
  * 20501 no such comment, 20104 user already registered, 10001 bad parameter.
@@ -475,6 +475,7 @@ public final class AppApiHandlers {
             out.put(field, user.get(field));
         }
         out.put("created_at", user.get("created_at"));
+        out.put("url", "https://www.webapp.example/user/" + id);
         Map<Long, Long> friends = FOLLOWS.getOrDefault(id, Collections.emptyMap());
         out.put("friend_count", friends.size());
         out.put("follower_count", FOLLOWS.values().stream().filter(f -> f.containsKey(id)).count());

@@ -3,7 +3,6 @@ package com.renvozo.meipaimv.community.homepage;
 import static com.renvozo.meipaimv.AppTestServer.texts;
 import static com.renvozo.meipaimv.AppTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,15 +162,17 @@ public class HomepageShareAndFriendsFromStartTest {
         // Follow, then unfollow after the confirmation.
         tap(page.findViewById(R.id.tv_friendship));
         waitFor(() -> server.post("/friendship/friend.json", "uid=" + me).contains("hsf_bob"));
-        tap(page.findViewById(R.id.tv_friendship));
-        AlertDialogFragment confirm = findDialog(page);
-        confirm.getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
+        // A tap while the follow is still being answered is refused as busy: the user taps again.
+        waitFor(() -> {
+            tap(page.findViewById(R.id.tv_friendship));
+            return findDialog(page) != null;
+        });
+        findDialog(page).getDialog().findViewById(AppResources.ViewIds.btn_positive).performClick();
         waitFor(() -> !server.post("/friendship/friend.json", "uid=" + me).contains("hsf_bob"));
 
-        // More: the share panel with the profile.
-        tap(page.findViewById(R.id.iv_edit_or_more));
-        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("YouYanShareDialog"));
-        ((ShareDialog) page.getSupportFragmentManager().findFragmentByTag("YouYanShareDialog")).dismissAllowingStateLoss();
+        // More: the share panel with the profile, whose link is copied.
+        tap(panelItem(page, R.id.iv_edit_or_more, R.id.rv_recycler_view_function, R.string.share_copy_url));
+        assertEquals("https://www.webapp.example/user/" + bob, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // The fans and follows tabs open the friends list on their page.
         Intent fans = tap(page.findViewById(R.id.tab_fans));
@@ -328,7 +329,12 @@ public class HomepageShareAndFriendsFromStartTest {
 
     /** Opens the share panel with the screen's (first) share button, and gives the panel's entry with this label. */
     private static View panelItem(FragmentActivity activity, int listId, int labelRes) {
-        tap(activity.findViewById(R.id.rl_media_detail_share));
+        return panelItem(activity, R.id.rl_media_detail_share, listId, labelRes);
+    }
+
+    /** Opens the share panel with this button, and gives the panel's entry with this label. */
+    private static View panelItem(FragmentActivity activity, int button, int listId, int labelRes) {
+        tap(activity.findViewById(button));
         ShareDialog dialog = (ShareDialog) find(activity.getSupportFragmentManager().getFragments(), ShareDialog.class);
         RecyclerView list = dialog.getView().findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
