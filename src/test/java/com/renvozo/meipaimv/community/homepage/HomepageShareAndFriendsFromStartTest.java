@@ -12,6 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
@@ -51,9 +56,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,15 +136,31 @@ public class HomepageShareAndFriendsFromStartTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** Stores a solid square image on the stand-in image host; answers its URL. */
+    private String putImage(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/images/" + name).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(200, connection.getResponseCode());
+        return server.getBaseUrl() + "/images/" + name;
+    }
+
     private static String text(FragmentActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLinkedHomepageShowsTheHeaderPagesTheGridFollowsUnfollowsSharesCopiesAndOpensTheLists() throws Exception {
         long me = server.login("13800003601", "hsf_ann");
-        long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_bob&gender=f&country=1&province=44&city=4403"))
-                .getLong("id");
+        String avatar = putImage("hsf_bob.png", Color.BLUE);
+        long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_bob&gender=f&country=1&province=44&city=4403&avatar="
+                + URLEncoder.encode(avatar, "UTF-8"))).getLong("id");
         long carl = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_carl")).getLong("id");
         server.post("/stand-in/app/follow", "uid=" + carl + "&id=" + bob);
         server.post("/stand-in/app/follow", "uid=" + bob + "&id=" + carl);
@@ -153,6 +179,13 @@ public class HomepageShareAndFriendsFromStartTest {
         assertEquals("14", text(page, R.id.tv_tab_count));
         waitFor(() -> "Shenzhen".equals(text(page, R.id.tv_home_page_profile_label_location)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_home_page_profile_label_age).getVisibility());
+        ImageView avatarView = page.findViewById(R.id.ivw_homepage_avatar);
+        waitFor(() -> {
+            idle();
+            Drawable shown = avatarView.getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(
+                    shown.getIntrinsicWidth() / 2, shown.getIntrinsicHeight() / 2) == Color.BLUE;
+        });
 
         // A long press on the id copies it.
         page.findViewById(R.id.tv_meipai_id).performLongClick();
