@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -35,6 +36,7 @@ import com.renvozo.meipaimv.StartupActivity;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friends.FriendsLaunchParams;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
@@ -55,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,8 @@ import java.util.List;
 @Config(application = MeiPaiApplication.class)
 public class HomepageShareAndFriendsFromStartTest {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private AppTestServer server;
 
     @Before
@@ -86,7 +91,21 @@ public class HomepageShareAndFriendsFromStartTest {
 
     @After
     public void tearDown() throws Exception {
+        // A live main screen would stop a later launcher start (StartupActivity hands on to it).
+        for (ActivityController<?> controller : OPENED) {
+            controller.close();
+        }
+        OPENED.clear();
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(app(), true);
         server.stop();
+    }
+
+    /** Builds, shows and keeps the screen an intent names; tearDown closes each, so no screen outlives the test. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        OPENED.add(controller);
+        return controller.get();
     }
 
     private static Application app() {
@@ -100,30 +119,30 @@ public class HomepageShareAndFriendsFromStartTest {
     /** A deep link of the app's scheme, through the launch screen it hands on to: the homepage it opens. */
     private static HomepageActivity homepageFromLink(long uid) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mtyy://user?id=" + uid)).setClass(app(), MeipaiSchemeActivity.class);
-        Robolectric.buildActivity(MeipaiSchemeActivity.class, view).setup();
+        open(MeipaiSchemeActivity.class, view);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null && !next.hasExtra("class")) {
             // the main screen, put under the linked one
         }
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(StartupActivity.class, next).setup();
+        open(StartupActivity.class, next);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(HomepageActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(HomepageActivity.class, opened).setup().visible().get();
+        return open(HomepageActivity.class, opened);
     }
 
     /** The launcher to the main screen, then its avatar: the user centre it opens. */
     private static UserCenterActivity userCentreFromStart() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        open(StartupActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        MainActivity main = open(MainActivity.class, shadowOf(app()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = tap(main.findViewById(R.id.iv_main_user_avatar));
         assertEquals(UserCenterActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(UserCenterActivity.class, opened).setup().get();
+        return open(UserCenterActivity.class, opened);
     }
 
     /** Taps a view past the app's click guard; gives the intent of the screen it started, if any. */
@@ -252,7 +271,7 @@ public class HomepageShareAndFriendsFromStartTest {
         View fansTab = centre.getSupportFragmentManager().findFragmentById(R.id.fl_right).getView().findViewById(R.id.homepage_tab_fans);
         Intent fans = tap(fansTab);
         assertEquals(UserFollowOrFanActivity.class.getName(), fans.getComponent().getClassName());
-        UserFollowOrFanActivity friends = Robolectric.buildActivity(UserFollowOrFanActivity.class, fans).setup().visible().get();
+        UserFollowOrFanActivity friends = open(UserFollowOrFanActivity.class, fans);
         View root = friends.getWindow().getDecorView();
         waitFor(() -> texts(root, R.id.tv_friends_fans_username).equals(Arrays.asList("hsf_eve")));
         assertEquals(0, PushInfoStore.getRemindBean(app()).getFollow());
@@ -288,7 +307,7 @@ public class HomepageShareAndFriendsFromStartTest {
         });
         Intent opened = tap(row(page.findViewById(R.id.tv_description)));
         assertEquals(MediaDetailActivity.class.getName(), opened.getComponent().getClassName());
-        MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, opened).setup().visible().get();
+        MediaDetailActivity detail = open(MediaDetailActivity.class, opened);
         waitFor(() -> {
             idle();
             return detail.findViewById(R.id.rl_media_detail_share) != null;
@@ -337,9 +356,9 @@ public class HomepageShareAndFriendsFromStartTest {
         long hal = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_hal")).getLong("id");
         server.post("/stand-in/app/media", "uid=" + hal + "&caption=hsf_rec&video=https://video.example/hsf_rec.mp4");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        open(StartupActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().visible().get();
+        MainActivity main = open(MainActivity.class, shadowOf(app()).getNextStartedActivity());
         waitFor(() -> {
             idle();
             return main.findViewById(R.id.rl_media_detail_share) != null;
