@@ -165,8 +165,9 @@ public class PushJobsTest {
         TokenInfo token = initAndAwaitToken();
 
         MeituPush.bindUid(app, 77L);
-        await(() -> handlers.aliases.get(token.deviceToken).contains("uid:77"));
-        assertFalse(PushConfigStore.getInstance().isReBindAliasFlag());
+        // The flag drops once the client has read the server's answer, a moment after the server has the alias.
+        await(() -> handlers.aliases.get(token.deviceToken).contains("uid:77")
+                && !PushConfigStore.getInstance().isReBindAliasFlag());
 
         MeituPush.unbindUid(app);
         await(() -> handlers.aliases.get(token.deviceToken).isEmpty());
