@@ -50,7 +50,7 @@ import java.util.stream.Stream;
  * author or the media's owner), {@code /comment/show.json} (media id: comment[] top-level with up
  * to 3 sub_comment each, hot_comment[] up to 3 liked ones on the first page), {@code /comment/sub.json}
  * (root comment id), {@code /comment/{create,destroy}_{like,dislike}.json} (comment_id),
- * {@code /message/android.json} (type; answered messages count as read),
+ * {@code /message/android.json} (type: the message's category, else its type; answered messages count as read),
  * {@code /remind/unread_count.json} (unread follow, like, comment, at messages; friendfeed: followed
  * users' media since the last first page of /feed/friend.json), {@code /search/user.json} (q in the
  * screen name), {@code /home/show.json} (banners), {@code /hot/recommend.json} (media by likes, each
@@ -70,7 +70,7 @@ import java.util.stream.Stream;
  * <li>{@code media} (uid, caption, video: its URL, cover_pic, time in seconds, pic_size).</li>
  * <li>{@code comment} (uid, id: the media, comment, root_comment_id, reply_comment_id).</li>
  * <li>{@code message} (uid: to whom, type, from_uid, media_id, comment, comment_id, caption,
- * description, url, thumbnail_pic).</li>
+ * description, url, thumbnail_pic, category: the list it is in when not its type).</li>
  * <li>{@code banner} (pic, scheme), {@code upgrade} (version, url, description, open_alert, caption),
  * {@code interact} (interval in seconds, 180 at first).</li>
  * <li>{@code statistics?path=/video/play.json}: the parameter maps posted to that path.</li>
@@ -294,7 +294,7 @@ public final class AppApiHandlers {
         on(server, "/message/android.json", (p, caller) -> {
             long me = me(caller);
             List<Map<String, Object>> mine = MESSAGES.values().stream().filter(m -> m.get("uid").equals(me)
-                    && (p.get("type") == null || p.get("type").equals(m.get("type")))).sorted(NEWEST).collect(Collectors.toList());
+                    && (p.get("type") == null || p.get("type").equals(m.getOrDefault("category", m.get("type"))))).sorted(NEWEST).collect(Collectors.toList());
             List<Map<String, Object>> answered = window(mine.stream(), p, caller, (m, viewer) -> m);
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> message : answered) {
@@ -356,6 +356,8 @@ public final class AppApiHandlers {
                 message.put("media_id", id(media(p, "media_id")));
             }
             setFields(message, p, MESSAGE_FIELDS);
+            // The list a message is in when its row type is another (an @ in a comment, a notice).
+            setFields(message, p, "category");
             return message(message);
         });
         on(server, "/stand-in/app/banner", (p, caller) -> {
