@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.renvozo.library.application.BaseApplication;
@@ -32,9 +34,36 @@ import com.renvozo.pushkit.sdk.info.PushInfo;
 import com.renvozo.meipaimv.push.PushInfoStore;
 import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.push.YouYanPushReceiver;
+import com.renvozo.meipaimv.util.location.Place;
 import com.renvozo.meipaimv.web.WebOnlineActivity;
+import com.renvozo.meipaimv.widget.CropImageView;
+import com.renvozo.meipaimv.widget.SwitchButton;
 import com.renvozo.support.widget.RecyclerListView;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.renvozo.meipaimv.community.editor.ChooseCityActivity;
+import com.renvozo.meipaimv.community.editor.CropImageActivity;
+import com.renvozo.meipaimv.community.editor.InputSignatureActivity;
+import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;
+import com.renvozo.meipaimv.community.editor.UserNickNameEditActivity;
+import com.renvozo.meipaimv.dialog.AddAvatarFragmentDialog;
+import com.renvozo.meipaimv.dialog.AlertDialogFragment;
+import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.mtuploader.TokenRequester;
+import com.renvozo.mtuploader.UploadHost;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -198,5 +227,151 @@ public class MessagesAndProfileEditFromStartTest {
         Intent appLink = tap(row(atList, 0));
         assertEquals(Uri.parse("mtyy://user?id=" + bob), appLink.getData());
         assertEquals(app().getPackageName(), appLink.getPackage());
+    }
+
+    /** Answers the screen a tap started for a result (its intent), and the activity that started it. */
+    private static Intent startedForResult(android.app.Activity from, View view) {
+        tap(view);
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    /** Runs the crop screen the avatar dialog opened, confirms it and hands its result back. */
+    private static void cropAndReturn(UserInfoEditActivity edit, Intent crop) throws Exception {
+        expect(crop, CropImageActivity.class);
+        ActivityController<CropImageActivity> cropping = Robolectric.buildActivity(CropImageActivity.class, crop).setup();
+        waitFor(() -> ((CropImageView) cropping.get().findViewById(R.id.cimgview)).getDrawable() != null);
+        tap(cropping.get().findViewById(R.id.btn_confirm));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(cropping.get()).getResultCode());
+        shadowOf(edit).receiveResult(crop, android.app.Activity.RESULT_OK, shadowOf(cropping.get()).getResultIntent());
+        idle();
+    }
+
+    private static void pickAvatar(UserInfoEditActivity edit, int choice) {
+        // Screens the earlier ones started for a result (on their own shared list).
+        while (shadowOf(edit).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        tap(edit.findViewById(R.id.tv_edit_avtar));
+        AddAvatarFragmentDialog dialog = (AddAvatarFragmentDialog) edit.getSupportFragmentManager()
+                .findFragmentByTag(AddAvatarFragmentDialog.TAG2);
+        ListView choices = dialog.getDialog().findViewById(R.id.lv_dialog_alert);
+        choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
+        idle();
+    }
+
+    /** A small real picture. */
+    private static Bitmap picture() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        return bitmap;
+    }
+
+    @Test
+    public void ownHomepageEditsTheProfileWithANewAvatarAndSavesItToTheServerTheStoreAndTheScreens() throws Exception {
+        UploadHost uploads = new UploadHost();
+        TokenRequester.clearTokens(true);
+        try {
+            long me = server.login("13800004002", "mpe_cora");
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
+
+            // The user centre's profile row opens one's own homepage, whose edit button the editor.
+            mainFromLauncher().findViewById(R.id.iv_main_user_avatar).performClick();
+            Intent centre = expect(shadowOf(app()).getNextStartedActivity(), UserCenterActivity.class);
+            final UserCenterActivity userCentre = Robolectric.buildActivity(UserCenterActivity.class, centre).setup().get();
+            waitFor(() -> texts(userCentre.getWindow().getDecorView(), R.id.menu_user_name_view).contains("mpe_cora"));
+            Intent homepage = expect(tap(userCentre.findViewById(R.id.cl_user_center_profile)), HomepageActivity.class);
+            final HomepageActivity own = Robolectric.buildActivity(HomepageActivity.class, homepage).setup().get();
+            waitFor(() -> texts(own.getWindow().getDecorView(), R.id.tv_user_nickname).contains("mpe_cora"));
+            Intent editing = expect(tap(own.findViewById(R.id.iv_edit_or_more)), UserInfoEditActivity.class);
+            final UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, editing).setup().get();
+
+            // The avatar from the camera, cropped; then from the album, cropped: the album's is kept.
+            pickAvatar(edit, 1);
+                Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream photo = app().getContentResolver().openOutputStream(output)) {
+                picture().compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            }
+            shadowOf(edit).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+            idle();
+            cropAndReturn(edit, shadowOf(edit).getNextStartedActivityForResult().intent);
+
+            pickAvatar(edit, 0);
+            Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+            File picked = new File(app().getExternalCacheDir(), "mpe_album.jpg");
+            try (OutputStream out = new FileOutputStream(picked)) {
+                picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(edit).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            idle();
+            cropAndReturn(edit, shadowOf(edit).getNextStartedActivityForResult().intent);
+
+            // The nickname and the signature in their editors.
+            Intent nickname = startedForResult(edit, edit.findViewById(R.id.layout_user_nickname));
+            ActivityController<UserNickNameEditActivity> naming = Robolectric.buildActivity(UserNickNameEditActivity.class, nickname).setup();
+            ((EditText) naming.get().findViewById(R.id.edt_nickname)).setText("mpe_cora2");
+            tap(naming.get().findViewById(AppResources.ViewIds.tvw_rightmenu));
+            shadowOf(edit).receiveResult(nickname, shadowOf(naming.get()).getResultCode(), shadowOf(naming.get()).getResultIntent());
+            Intent signature = startedForResult(edit, edit.findViewById(R.id.layout_user_signature));
+            ActivityController<InputSignatureActivity> signing = Robolectric.buildActivity(InputSignatureActivity.class, signature).setup();
+            ((EditText) signing.get().findViewById(R.id.et_signature)).setText("mpe_sky");
+            tap(signing.get().findViewById(AppResources.ViewIds.tvw_rightmenu));
+            shadowOf(edit).receiveResult(signature, shadowOf(signing.get()).getResultCode(), shadowOf(signing.get()).getResultIntent());
+
+            // The city: a country, its province, its city.
+            Intent city = startedForResult(edit, edit.findViewById(R.id.layout_user_location));
+            ActivityController<ChooseCityActivity> choosing = Robolectric.buildActivity(ChooseCityActivity.class, city).setup();
+            while (!choosing.get().isFinishing()) {
+                ListView places = choosing.get().findViewById(R.id.city_select_lv);
+                places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+                idle();
+            }
+            shadowOf(edit).receiveResult(city, shadowOf(choosing.get()).getResultCode(), shadowOf(choosing.get()).getResultIntent());
+            Place place = (Place) shadowOf(choosing.get()).getResultIntent().getSerializableExtra(ChooseCityActivity.placeKey);
+
+            // The gender from its dialog, the birthday from the date picker, the account switch.
+            tap(edit.findViewById(R.id.layout_user_sex));
+            AlertDialogFragment genders = (AlertDialogFragment) edit.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+            ListView items = genders.getDialog().findViewById(R.id.lv_dialog_alert);
+            items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+            idle();
+            tap(edit.findViewById(R.id.layout_user_birthday));
+            Dialog date = ShadowDialog.getLatestDialog();
+            date.findViewById(R.id.imgBtn_year_top).performClick();
+            date.findViewById(R.id.btn_Select_Date_Submit).performClick();
+            String birthday = ((TextView) edit.findViewById(R.id.user_birthday_text_view)).getText().toString();
+            // The show-account switch: this user has no linked account, so it stays off with a notice.
+            SwitchButton showAccount = edit.findViewById(R.id.switch_button_show_meipai_account);
+            showAccount.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            showAccount.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(false, showAccount.isChecked());
+            AlertDialogFragment notice = (AlertDialogFragment) edit.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AlertDialogFragment && f != genders).findFirst().get();
+            notice.dismiss();
+
+            // Saved: the avatar uploaded, then /user/update.json; the store and the open screens follow.
+            tap(edit.findViewById(AppResources.ViewIds.tvw_rightmenu));
+            UploadHost.runUntil(edit::isFinishing);
+            JSONObject saved = new JSONObject(server.post("/user/show.json", "id=" + me));
+            saved = saved.has("response") ? saved.getJSONObject("response") : saved;
+            assertEquals("mpe_cora2", saved.getString("screen_name"));
+            assertEquals("mpe_sky", saved.getString("description"));
+            assertEquals("f", saved.getString("gender"));
+            assertEquals(birthday, saved.getString("birthday"));
+            assertEquals(place.city.id, saved.getInt("city"));
+            assertEquals(1, uploads.handlers.files.size());
+            assertEquals(saved.getString("avatar"), LocalDataManager.getInstance().getUserById(me).getAvatar());
+            assertEquals("mpe_cora2", LocalDataManager.getInstance().getUserById(me).getScreen_name());
+            waitFor(() -> texts(own.getWindow().getDecorView(), R.id.tv_user_nickname).contains("mpe_cora2"));
+            waitFor(() -> texts(userCentre.getWindow().getDecorView(), R.id.menu_user_name_view).contains("mpe_cora2"));
+        } finally {
+            TokenRequester.clearTokens(true);
+            uploads.close();
+        }
     }
 }
