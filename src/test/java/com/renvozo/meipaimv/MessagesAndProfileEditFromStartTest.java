@@ -4,24 +4,37 @@ import static com.renvozo.meipaimv.AppTestServer.texts;
 import static com.renvozo.meipaimv.AppTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.base.ToastUtils;
+import com.renvozo.meipaimv.community.editor.ChooseCityActivity;
+import com.renvozo.meipaimv.community.editor.CropImageActivity;
+import com.renvozo.meipaimv.community.editor.InputSignatureActivity;
+import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;
+import com.renvozo.meipaimv.community.editor.UserNickNameEditActivity;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.mediadetail.LaunchParams;
@@ -30,40 +43,23 @@ import com.renvozo.meipaimv.community.messages.MessageCategory;
 import com.renvozo.meipaimv.community.messages.MessageDetailsActivity;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
 import com.renvozo.meipaimv.database.LocalDataManager;
-import com.renvozo.pushkit.sdk.info.PushInfo;
+import com.renvozo.meipaimv.dialog.AddAvatarFragmentDialog;
+import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.push.PushInfoStore;
 import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.push.YouYanPushReceiver;
+import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.meipaimv.util.StoragePathUtil;
 import com.renvozo.meipaimv.util.location.Place;
 import com.renvozo.meipaimv.web.WebOnlineActivity;
 import com.renvozo.meipaimv.widget.CropImageView;
 import com.renvozo.meipaimv.widget.SwitchButton;
-import com.renvozo.support.widget.RecyclerListView;
-
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.provider.MediaStore;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-import com.renvozo.meipaimv.community.editor.ChooseCityActivity;
-import com.renvozo.meipaimv.community.editor.CropImageActivity;
-import com.renvozo.meipaimv.community.editor.InputSignatureActivity;
-import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;
-import com.renvozo.meipaimv.community.editor.UserNickNameEditActivity;
-import com.renvozo.meipaimv.dialog.AddAvatarFragmentDialog;
-import com.renvozo.meipaimv.dialog.AlertDialogFragment;
-import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.mtuploader.TokenRequester;
 import com.renvozo.mtuploader.UploadHost;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import com.renvozo.pushkit.sdk.info.PushInfo;
+import com.renvozo.support.widget.HeaderFooterAdapter;
+import com.renvozo.support.widget.RecyclerListView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -71,8 +67,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -95,6 +97,10 @@ public class MessagesAndProfileEditFromStartTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // The cache folder kept from an earlier test's application, whose files are gone.
+        Field cachePath = StoragePathUtil.class.getDeclaredField("cachePath");
+        cachePath.setAccessible(true);
+        cachePath.set(null, null);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -195,7 +201,8 @@ public class MessagesAndProfileEditFromStartTest {
             return texts(list, R.id.item_msg_subtitle).contains("mpe_c0");
         });
         // The oldest row opens the media with its comment as the reply target; its avatar the homepage.
-        int last = list.getAdapter().getItemCount() - 2;
+        assertEquals(21, ((HeaderFooterAdapter) list.getAdapter()).getBasicItemCount());
+        int last = ((RecyclerListView) list).getHeaderViewsCount() + 20;
         LaunchParams params = (LaunchParams) expect(tap(row(list, last)), MediaDetailActivity.class).getSerializableExtra("params");
         assertEquals(media, params.media.initMediaId);
         assertEquals(firstComment, params.comment.replyCommentBean.getId().longValue());
@@ -229,7 +236,7 @@ public class MessagesAndProfileEditFromStartTest {
         assertEquals(app().getPackageName(), appLink.getPackage());
     }
 
-    /** Answers the screen a tap started for a result (its intent), and the activity that started it. */
+    /** Taps a view and gives the intent of the screen it started for a result. */
     private static Intent startedForResult(android.app.Activity from, View view) {
         tap(view);
         return shadowOf(from).getNextStartedActivityForResult().intent;
@@ -289,7 +296,7 @@ public class MessagesAndProfileEditFromStartTest {
 
             // The avatar from the camera, cropped; then from the album, cropped: the album's is kept.
             pickAvatar(edit, 1);
-                Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+            Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             try (OutputStream photo = app().getContentResolver().openOutputStream(output)) {
@@ -365,6 +372,7 @@ public class MessagesAndProfileEditFromStartTest {
             assertEquals(birthday, saved.getString("birthday"));
             assertEquals(place.city.id, saved.getInt("city"));
             assertEquals(1, uploads.handlers.files.size());
+            assertTrue(saved.getString("avatar").startsWith(uploads.server.getBaseUrl() + "/upload/files/"));
             assertEquals(saved.getString("avatar"), LocalDataManager.getInstance().getUserById(me).getAvatar());
             assertEquals("mpe_cora2", LocalDataManager.getInstance().getUserById(me).getScreen_name());
             waitFor(() -> texts(own.getWindow().getDecorView(), R.id.tv_user_nickname).contains("mpe_cora2"));
