@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.renvozo.meipaimv.community.editor.CropImageActivity;
 import com.renvozo.meipaimv.community.editor.InputSignatureActivity;
 import com.renvozo.meipaimv.community.editor.UserInfoEditActivity;
 import com.renvozo.meipaimv.community.editor.UserNickNameEditActivity;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.mediadetail.LaunchParams;
@@ -77,8 +79,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The messages and the profile editing, each reached from the app's start as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,8 @@ import java.util.List;
 public class MessagesAndProfileEditFromStartTest {
 
     private AppTestServer server;
+    /** The main screens opened; the app's activity tracker would find them in a later test. */
+    private final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -97,15 +103,25 @@ public class MessagesAndProfileEditFromStartTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        // The cache folder kept from an earlier test's application, whose files are gone.
+        // The cache folder, and the file provider's folders, kept from an earlier test's application.
         Field cachePath = StoragePathUtil.class.getDeclaredField("cachePath");
         cachePath.setAccessible(true);
         cachePath.set(null, null);
+        Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
+        fileProviderPaths.setAccessible(true);
+        ((Map<?, ?>) fileProviderPaths.get(null)).clear();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<MainActivity> mainScreen : mainScreens) {
+            mainScreen.pause().stop().destroy();
+        }
+        mainScreens.clear();
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
+        AccessTokenKeeper.logout();
         server.stop();
     }
 
@@ -117,11 +133,17 @@ public class MessagesAndProfileEditFromStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity mainFromLauncher() {
+    private MainActivity mainFromLauncher() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         idle();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        return mainScreen(shadowOf(app()).getNextStartedActivity());
+    }
+
+    private MainActivity mainScreen(Intent intent) {
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, expect(intent, MainActivity.class)).setup();
+        mainScreens.add(mainScreen);
+        return mainScreen.get();
     }
 
     /** Taps a view past the app's click guard and gives the intent of the screen it started, if any. */
@@ -141,7 +163,7 @@ public class MessagesAndProfileEditFromStartTest {
     }
 
     /** Follows a link the app opens (a deep link, a push's tap) through its screens to the messages. */
-    private static MessageDetailsActivity messagesOfLink(Uri link) {
+    private MessageDetailsActivity messagesOfLink(Uri link) {
         Intent view = new Intent(Intent.ACTION_VIEW, link).setClass(app(), MeipaiSchemeActivity.class);
         Robolectric.buildActivity(MeipaiSchemeActivity.class, view).setup();
         idle();
@@ -151,7 +173,7 @@ public class MessagesAndProfileEditFromStartTest {
             idle();
             next = shadowOf(app()).getNextStartedActivity();
         }
-        Robolectric.buildActivity(MainActivity.class, expect(next, MainActivity.class)).setup();
+        mainScreen(next);
         idle();
         Intent centre = expect(shadowOf(app()).getNextStartedActivity(), UserCenterActivity.class);
         Robolectric.buildActivity(UserCenterActivity.class, centre).setup();
