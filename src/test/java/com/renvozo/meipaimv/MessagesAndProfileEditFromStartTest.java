@@ -71,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -87,6 +88,9 @@ import java.util.Map;
 /** The messages and the profile editing, each reached from the app's start as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeiPaiApplication.class)
+// The homepage blurs the new avatar natively (libstackblur), which a JVM loads for one class loader
+// only: this class shares the sandbox of the other test that blurs (GlideHelperImagesTest).
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesAndProfileEditFromStartTest {
 
     private AppTestServer server;
@@ -217,13 +221,15 @@ public class MessagesAndProfileEditFromStartTest {
         waitFor(() -> texts(list, R.id.item_msg_title).contains("mpe_bob") && list.getAdapter().getItemCount() >= 20);
         assertEquals(20, LocalDataManager.getInstance().getMessages(MessageCategory.COMMENT).size());
         assertEquals(0, PushInfoStore.getRemindBean(app()).getComment());
-        // Scrolled to the end, the next page.
+        // Scrolled to the end (laid out in its window again, not as texts lays it out), the next page.
         waitFor(() -> {
+            list.requestLayout();
+            idle();
             list.scrollBy(0, 1000);
-            return texts(list, R.id.item_msg_subtitle).contains("mpe_c0");
+            return ((HeaderFooterAdapter) list.getAdapter()).getBasicItemCount() == 21;
         });
+        assertTrue(texts(list, R.id.item_msg_subtitle).contains("mpe_c0"));
         // The oldest row opens the media with its comment as the reply target; its avatar the homepage.
-        assertEquals(21, ((HeaderFooterAdapter) list.getAdapter()).getBasicItemCount());
         int last = ((RecyclerListView) list).getHeaderViewsCount() + 20;
         LaunchParams params = (LaunchParams) expect(tap(row(list, last)), MediaDetailActivity.class).getSerializableExtra("params");
         assertEquals(media, params.media.initMediaId);
