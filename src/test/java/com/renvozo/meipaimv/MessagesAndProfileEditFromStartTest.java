@@ -71,7 +71,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -88,9 +87,6 @@ import java.util.Map;
 /** The messages and the profile editing, each reached from the app's start as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeiPaiApplication.class)
-// The homepage blurs the new avatar natively (libstackblur), which a JVM loads for one class loader
-// only: this class shares the sandbox of the other test that blurs (GlideHelperImagesTest).
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesAndProfileEditFromStartTest {
 
     private AppTestServer server;
@@ -317,7 +313,8 @@ public class MessagesAndProfileEditFromStartTest {
             final UserCenterActivity userCentre = Robolectric.buildActivity(UserCenterActivity.class, centre).setup().get();
             waitFor(() -> texts(userCentre.getWindow().getDecorView(), R.id.menu_user_name_view).contains("mpe_cora"));
             Intent homepage = expect(tap(userCentre.findViewById(R.id.cl_user_center_profile)), HomepageActivity.class);
-            final HomepageActivity own = Robolectric.buildActivity(HomepageActivity.class, homepage).setup().get();
+            ActivityController<HomepageActivity> ownHomepage = Robolectric.buildActivity(HomepageActivity.class, homepage).setup();
+            final HomepageActivity own = ownHomepage.get();
             waitFor(() -> texts(own.getWindow().getDecorView(), R.id.tv_user_nickname).contains("mpe_cora"));
             Intent editing = expect(tap(own.findViewById(R.id.iv_edit_or_more)), UserInfoEditActivity.class);
             final UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, editing).setup().get();
@@ -389,7 +386,10 @@ public class MessagesAndProfileEditFromStartTest {
                     .filter(f -> f instanceof AlertDialogFragment && f != genders).findFirst().get();
             notice.dismiss();
 
-            // Saved: the avatar uploaded, then /user/update.json; the store and the open screens follow.
+            // The homepage is closed first: its header would blur the new avatar in native code, a library
+            // the JVM loads for one Robolectric sandbox only (GlideHelperImagesTest's, the upload's is this one).
+            ownHomepage.pause().stop().destroy();
+            // Saved: the avatar uploaded, then /user/update.json; the store and the open user centre follow.
             tap(edit.findViewById(AppResources.ViewIds.tvw_rightmenu));
             UploadHost.runUntil(edit::isFinishing);
             JSONObject saved = new JSONObject(server.post("/user/show.json", "id=" + me));
@@ -403,7 +403,6 @@ public class MessagesAndProfileEditFromStartTest {
             assertTrue(saved.getString("avatar").startsWith(uploads.server.getBaseUrl() + "/upload/files/"));
             assertEquals(saved.getString("avatar"), LocalDataManager.getInstance().getUserById(me).getAvatar());
             assertEquals("mpe_cora2", LocalDataManager.getInstance().getUserById(me).getScreen_name());
-            waitFor(() -> texts(own.getWindow().getDecorView(), R.id.tv_user_nickname).contains("mpe_cora2"));
             waitFor(() -> texts(userCentre.getWindow().getDecorView(), R.id.menu_user_name_view).contains("mpe_cora2"));
         } finally {
             TokenRequester.clearTokens(true);
