@@ -199,7 +199,8 @@ public class MessagesAndProfileEditFromStartTest {
                     + "&comment=mpe_c" + i)).getLong("id");
             firstComment = i == 0 ? comment : firstComment;
         }
-        server.post("/stand-in/app/like", "uid=" + bob + "&id=" + media);
+        // Bob's like as its message (a like itself would rank this media in other tests' recommend stream).
+        server.post("/stand-in/app/message", "uid=" + me + "&type=like&from_uid=" + bob + "&media_id=" + media + "&caption=mpe_lake");
         server.post("/stand-in/app/message", "uid=" + me + "&category=at&type=assistant_notice&from_uid=" + bob
                 + "&caption=mpe_web&thumbnail_pic=https://pic.example/n.jpg&url=" + Uri.encode("https://www.webapp.example/mpe"));
         server.post("/stand-in/app/message", "uid=" + me + "&category=at&type=assistant_notice&from_uid=" + bob
