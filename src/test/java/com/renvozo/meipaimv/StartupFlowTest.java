@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.bean.PayloadBean;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
@@ -33,6 +34,7 @@ import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.res.AppResources;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeiPaiApplication.class)
 public class StartupFlowTest {
+
+    /** Closed after the test: a live main screen would turn a later launcher start away. */
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        // The launch screen's home key receiver is kept in a static: let it go with this application.
+        ActivityStackManager.release(app(), true);
+    }
 
     private static Application app() {
         return BaseApplication.getApplication();
@@ -92,7 +106,7 @@ public class StartupFlowTest {
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        main = Robolectric.buildActivity(MainActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.get().findViewById(R.id.vp_main_content);
         assertEquals(2, pager.getAdapter().getCount());

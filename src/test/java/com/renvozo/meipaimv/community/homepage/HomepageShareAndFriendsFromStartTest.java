@@ -267,7 +267,9 @@ public class HomepageShareAndFriendsFromStartTest {
         PushInfoStore.setUnreadFollowCount(app(), 3);
 
         UserCenterActivity centre = userCentreFromStart();
-        waitFor(() -> centre.getSupportFragmentManager().findFragmentById(R.id.fl_right) instanceof UserCenterFragment2);
+        // The fans entry opens the stored user's list: the user is stored once /user/show_current.json answers.
+        waitFor(() -> centre.getSupportFragmentManager().findFragmentById(R.id.fl_right) instanceof UserCenterFragment2
+                && AccessTokenKeeper.isUserValid(AccessTokenKeeper.getCurrentUser()));
         View fansTab = centre.getSupportFragmentManager().findFragmentById(R.id.fl_right).getView().findViewById(R.id.homepage_tab_fans);
         Intent fans = tap(fansTab);
         assertEquals(UserFollowOrFanActivity.class.getName(), fans.getComponent().getClassName());
