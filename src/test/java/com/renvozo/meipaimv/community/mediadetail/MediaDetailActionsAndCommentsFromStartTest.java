@@ -1,0 +1,273 @@
+package com.renvozo.meipaimv.community.mediadetail;
+
+import static com.renvozo.meipaimv.AppTestServer.texts;
+import static com.renvozo.meipaimv.AppTestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.ClipboardManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.view.View;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.AppTestServer;
+import com.renvozo.meipaimv.MeiPaiApplication;
+import com.renvozo.meipaimv.MeipaiSchemeActivity;
+import com.renvozo.meipaimv.R;
+import com.renvozo.meipaimv.StartupActivity;
+import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
+import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail.section.media.viewmodel.MediaItemViewModel;
+import com.renvozo.meipaimv.community.share.ShareDialog;
+import com.renvozo.meipaimv.dialog.AlertDialogFragment;
+import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.meipaimv.util.VideoCacheUtil;
+import com.renvozo.support.widget.HeaderFooterAdapter;
+import com.renvozo.support.widget.RecyclerListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The media detail and its comments, reached from the app's start as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiPaiApplication.class)
+public class MediaDetailActionsAndCommentsFromStartTest {
+
+    private AppTestServer server;
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppTestServer();
+        AccessTokenKeeper.logout();
+        Application app = BaseApplication.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 10);
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VideoCacheUtil.shutdownProxy();
+        server.stop();
+    }
+
+    private static Application app() {
+        return BaseApplication.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        idle();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+    }
+
+    private long user(String name) throws Exception {
+        return new JSONObject(server.post("/stand-in/app/user", "screen_name=" + name)).getLong("id");
+    }
+
+    private long media(long uid, String caption) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(server.getBaseUrl() + "/videos/" + caption + ".mp4").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(new byte[4096]);
+        }
+        assertEquals(200, put.getResponseCode());
+        return new JSONObject(server.post("/stand-in/app/media", "uid=" + uid + "&caption=" + caption
+                + "&video=" + server.getBaseUrl() + "/videos/" + caption + ".mp4&time=10&pic_size=480*640")).getLong("id");
+    }
+
+    /** The media as the logged-in user sees it on the server. */
+    private JSONObject shown(long media) throws Exception {
+        return new JSONObject(server.post("/media/show.json", "id=" + media
+                + "&access_token=" + AccessTokenKeeper.getOauthBean().getAccess_token()));
+    }
+
+    private static MediaItemViewModel row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder instanceof MediaItemViewModel ? (MediaItemViewModel) holder : null;
+    }
+
+    private static void tap(View view) throws Exception {
+        // Taps come a second apart, as a user's do: the app drops a tap too close to the last.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestServer.resetLastTap();
+        view.performClick();
+        idle();
+    }
+
+    private static void doubleTap(View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestServer.resetLastTap();
+        long now = SystemClock.uptimeMillis();
+        for (long at : new long[]{now, now + 100}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        idle();
+    }
+
+    /** A finger dragged from right to left across the view. */
+    private static void swipeLeft(View view) {
+        long at = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() - 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + step * 10, MotionEvent.ACTION_MOVE,
+                    view.getWidth() - 10 - step * view.getWidth() / 12f, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 110, MotionEvent.ACTION_UP, view.getWidth() / 6f, y, 0));
+        idle();
+    }
+
+    @Test
+    public void feedCellOpensTheDetailWhoseOverlayLikesFollowsCopiesCommentsSharesAndSwipesToTheAuthor() throws Exception {
+        long me = server.login("13800002501", "mda_ann");
+        long bob = user("mda_bob");
+        long older = media(bob, "mda_river");
+        long clip = media(bob, "mda_sea");
+        server.post("/stand-in/app/follow", "uid=" + me + "&id=" + bob);
+
+        MainActivity main = launch();
+        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
+        idle();
+        FriendsTrendsFragment trends = (FriendsTrendsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof FriendsTrendsFragment).findFirst().get();
+        waitFor(() -> trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container) instanceof FriendsTrendsFragment2);
+        FriendsTrendsFragment2 feed = (FriendsTrendsFragment2) trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container);
+        RecyclerListView cells = feed.getView().findViewById(R.id.recycler_listview);
+        waitFor(() -> ((HeaderFooterAdapter) cells.getAdapter()).getBasicItemCount() == 2);
+        // Bob no longer followed: the detail's fresh copy offers the follow button.
+        server.post("/friendship/destroy.json", "id=" + bob + "&access_token=" + AccessTokenKeeper.getOauthBean().getAccess_token());
+
+        tap(cells.findViewHolderForAdapterPosition(cells.getHeaderViewsCount()).itemView);
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, opened).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rl_media_list);
+        waitFor(() -> row(list, 0) != null && row(list, 0).getPlayerView().getMediaBean() != null);
+        MediaItemViewModel first = row(list, 0);
+        assertEquals(clip, (long) first.getPlayerView().getMediaBean().getId());
+        // Autoplay: the first video plays through the caching proxy.
+        String video = first.getPlayerView().getMediaBean().getVideo();
+        waitFor(() -> played.contains(DataSource.toDataSource(VideoCacheUtil.getProxy().getProxyUrl(video))));
+
+        // A double tap on the video likes it; the like button then takes the like back.
+        doubleTap(first.getPlayerView());
+        waitFor(() -> shown(clip).optBoolean("liked"));
+        tap(first.itemView.findViewById(R.id.rl_media_detail_like));
+        waitFor(() -> !shown(clip).optBoolean("liked"));
+
+        // Follow the author from the overlay.
+        tap(first.itemView.findViewById(R.id.iv_media_detail_follow));
+        waitFor(() -> server.post("/friendship/friend.json", "uid=" + me).contains("\"id\":" + bob + ","));
+
+        // A long press on the caption, then the dialog's copy item: the caption on the clipboard.
+        first.itemView.findViewById(R.id.tv_media_detail_desc).performLongClick();
+        idle();
+        AlertDialogFragment copy = (AlertDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("MediaDetailFragment");
+        ListView items = copy.getDialog().findViewById(AppResources.ViewIds.lv_dialog_alert);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("mda_sea", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // The comment button opens the comment panel, the share button the share panel.
+        tap(first.itemView.findViewById(R.id.rl_media_detail_comment));
+        waitFor(() -> detail.findViewById(R.id.rv_media_detail_top_comment_list) != null);
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        tap(first.itemView.findViewById(R.id.rl_media_detail_share));
+        MediaDetailFragment page = (MediaDetailFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MediaDetailFragment).findFirst().get();
+        waitFor(() -> page.getChildFragmentManager().findFragmentByTag("YouYanShareDialog") instanceof ShareDialog);
+        ((ShareDialog) page.getChildFragmentManager().findFragmentByTag("YouYanShareDialog")).dismiss();
+        idle();
+
+        // A swipe left brings the author's homepage; its back button the media again.
+        ViewPager pager = detail.findViewById(R.id.vp_media_detail_content);
+        swipeLeft(pager);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return pager.getCurrentItem() == 1 && texts(detail.getWindow().getDecorView(), R.id.tv_user_nickname).contains("mda_bob");
+        });
+        tap(detail.findViewById(R.id.tvw_leftmenu));
+        waitFor(() -> pager.getCurrentItem() == 0);
+
+        // A swipe up: the next media of the feed plays.
+        list.smoothScrollToPosition(1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return row(list, 1) != null && played.contains(DataSource.toDataSource(VideoCacheUtil.getProxy()
+                    .getProxyUrl(row(list, 1).getPlayerView().getMediaBean().getVideo())));
+        });
+        assertEquals(older, (long) row(list, 1).getPlayerView().getMediaBean().getId());
+
+        // A deep link to a media deleted since: the server answers 20401 and the page closes.
+        long gone = media(me, "mda_gone");
+        server.post("/media/destroy.json", "id=" + gone + "&access_token=" + AccessTokenKeeper.getOauthBean().getAccess_token());
+        // The app runs, its task based on the main screen: the link opens the media at once.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app(), MainActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Robolectric.buildActivity(MeipaiSchemeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mtyy://media?id=" + gone))).setup();
+        idle();
+        assertFalse(detail.isFinishing());
+        Intent linked = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MediaDetailActivity.class.getName(), linked.getComponent().getClassName());
+        MediaDetailActivity deleted = Robolectric.buildActivity(MediaDetailActivity.class, linked).setup().get();
+        waitFor(deleted::isFinishing);
+    }
+}
