@@ -24,6 +24,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.view.View;
 
@@ -37,6 +40,8 @@ import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
 import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail.section.comment.CommentFragment;
+import com.renvozo.meipaimv.community.mediadetail.section.comment.CommentInputDialog;
 import com.renvozo.meipaimv.community.mediadetail.section.media.viewmodel.MediaItemViewModel;
 import com.renvozo.meipaimv.community.share.ShareDialog;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
@@ -45,6 +50,11 @@ import com.renvozo.meipaimv.util.VideoCacheUtil;
 import com.renvozo.support.widget.HeaderFooterAdapter;
 import com.renvozo.support.widget.RecyclerListView;
 
+import com.renvozo.http.HttpManager;
+
+import okhttp3.OkHttpClient;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +71,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The media detail and its comments, reached from the app's start as a user reaches them. */
@@ -269,5 +281,146 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         assertEquals(MediaDetailActivity.class.getName(), linked.getComponent().getClassName());
         MediaDetailActivity deleted = Robolectric.buildActivity(MediaDetailActivity.class, linked).setup().get();
         waitFor(deleted::isFinishing);
+    }
+
+    private long comment(long uid, long media, String text, String more) throws Exception {
+        return new JSONObject(server.post("/stand-in/app/comment", "uid=" + uid + "&id=" + media + "&comment=" + text + more)).getLong("id");
+    }
+
+    /** Waits for the condition while the screen's clock moves on, as the posted work needs. */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** The deep link as another app sends it while this app runs: the media detail it opens. */
+    private MediaDetailActivity openByLink(long media) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app(), MainActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Robolectric.buildActivity(MeipaiSchemeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mtyy://media?id=" + media))).setup();
+        idle();
+        Intent linked = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MediaDetailActivity.class.getName(), linked.getComponent().getClassName());
+        return Robolectric.buildActivity(MediaDetailActivity.class, linked).setup().get();
+    }
+
+    /** The shown comment row of the top list whose text is this, or null. */
+    private static View commentRow(MediaDetailActivity detail, String text) {
+        RecyclerView list = detail.findViewById(R.id.rv_media_detail_top_comment_list);
+        if (list == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.tv_comment_content);
+            if (content != null && text.contentEquals(content.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void send(MediaDetailActivity detail, String text) {
+        CommentInputDialog input = (CommentInputDialog) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CommentInputDialog).reduce((a, b) -> b).get();
+        ((EditText) input.getView().findViewById(R.id.et_media_detail_comment_content)).setText(text);
+        input.getView().findViewById(R.id.tv_media_detail_comment_send).performClick();
+        idle();
+    }
+
+    private JSONObject serverComment(long media, String text) throws Exception {
+        JSONArray rows = new JSONObject(server.post("/comment/show.json", "id=" + media + "&access_token="
+                + AccessTokenKeeper.getOauthBean().getAccess_token())).getJSONArray("comment");
+        for (int i = 0; i < rows.length(); i++) {
+            if (text.equals(rows.getJSONObject(i).getString("content"))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deepLinkedMediaCommentsAskForLoginThenPostResendReplyThreadLikeDislikeDeleteAndCopy() throws Exception {
+        long bob = user("mda_bob2");
+        long carl = user("mda_carl");
+        long clip = media(bob, "mda_lake");
+        long root = comment(carl, clip, "mda_root", "");
+        for (int i = 1; i <= 4; i++) {
+            comment(bob, clip, "mda_reply" + i, "&reply_comment_id=" + root);
+        }
+        launch();
+        MediaDetailActivity detail = openByLink(clip);
+        RecyclerView list = detail.findViewById(R.id.rl_media_list);
+        waitFor(() -> row(list, 0) != null && row(list, 0).getPlayerView().getMediaBean() != null);
+
+        // The list: the root comment with three of its replies and a line for the whole thread.
+        tap(row(list, 0).itemView.findViewById(R.id.rl_media_detail_comment));
+        settle(() -> commentRow(detail, "mda_root") != null);
+        ViewGroup replies = commentRow(detail, "mda_root").findViewById(R.id.media_detail_comment_sub_container);
+        assertEquals(4, replies.getChildCount());
+
+        // Logged out, the comment entry asks for a login first.
+        tap(detail.findViewById(R.id.tv_media_detail_comment_input));
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("LoginDialog") != null);
+        long me = server.login("13800002502", "mda_dan");
+
+        // Posted while the network fails: shown at once with its resend button; resent, the server's row.
+        String proxyPort = System.getProperty("https.proxyPort");
+        // The open connections closed too, so the post has to reach for the stand-in anew.
+        ((OkHttpClient) ReflectionHelpers.getField(HttpManager.getInstance(), "okHttpClient")).connectionPool().evictAll();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        tap(detail.findViewById(R.id.tv_media_detail_comment_input));
+        send(detail, "mda_first");
+        assertTrue(commentRow(detail, "mda_first") != null);
+        settle(() -> commentRow(detail, "mda_first").findViewById(R.id.tv_media_detail_comment_resend).getVisibility() == View.VISIBLE);
+        System.setProperty("https.proxyPort", proxyPort);
+        tap(commentRow(detail, "mda_first").findViewById(R.id.tv_media_detail_comment_resend));
+        settle(() -> serverComment(clip, "mda_first") != null
+                && commentRow(detail, "mda_first").findViewById(R.id.tv_media_detail_comment_resend).getVisibility() != View.VISIBLE);
+
+        // A tap on the root comment replies to it.
+        tap(commentRow(detail, "mda_root"));
+        send(detail, "mda_answer");
+        waitFor(() -> server.post("/comment/sub.json", "id=" + root).contains("mda_answer"));
+
+        // The thread's line opens the root with all its replies.
+        tap(replies.getChildAt(3));
+        RecyclerView thread = detail.findViewById(R.id.rv_media_detail_sub_comment_list);
+        settle(() -> {
+            return texts(thread, R.id.tv_comment_content).containsAll(java.util.Arrays.asList("mda_root", "mda_reply1", "mda_reply4", "mda_answer"));
+        });
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+
+        // Disliked, then liked.
+        tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_unlike_count));
+        settle(() -> serverComment(clip, "mda_root").getBoolean("disliked"));
+        tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_like_count));
+        settle(() -> serverComment(clip, "mda_root").getBoolean("liked") && !serverComment(clip, "mda_root").getBoolean("disliked"));
+
+        // A long press on a comment, then the menu's copy item: its text on the clipboard.
+        commentRow(detail, "mda_root").findViewById(R.id.tv_comment_content).performLongClick();
+        idle();
+        AlertDialogFragment menu = (AlertDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommentMenuOperator");
+        ListView items = menu.getDialog().findViewById(AppResources.ViewIds.lv_dialog_alert);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("mda_root", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // One's own comment is deleted once the confirmation is answered.
+        tap(commentRow(detail, "mda_first").findViewById(R.id.fl_media_detail_comment_delete));
+        CommentFragment panel = (CommentFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MediaDetailFragment).findFirst().get()
+                .getChildFragmentManager().findFragmentById(R.id.fl_media_detail_dialog);
+        AlertDialogFragment confirm = (AlertDialogFragment) panel.getChildFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        tap(confirm.getDialog().findViewById(AppResources.ViewIds.btn_positive));
+        settle(() -> serverComment(clip, "mda_first") == null && commentRow(detail, "mda_first") == null);
+        assertTrue(me > 0);
     }
 }
