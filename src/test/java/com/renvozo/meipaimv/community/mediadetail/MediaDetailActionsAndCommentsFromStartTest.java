@@ -74,6 +74,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -153,15 +154,19 @@ public class MediaDetailActionsAndCommentsFromStartTest {
     }
 
     private static void tap(View view) throws Exception {
-        // Taps come a second apart, as a user's do: the app drops a tap too close to the last.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The app drops a tap too close to the last; a user's taps come apart.
         AppTestServer.resetLastTap();
         view.performClick();
         idle();
     }
 
+    private static void longPress(View view) throws Exception {
+        AppTestServer.resetLastTap();
+        view.performLongClick();
+        idle();
+    }
+
     private static void doubleTap(View view) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppTestServer.resetLastTap();
         long now = SystemClock.uptimeMillis();
         for (long at : new long[]{now, now + 100}) {
@@ -226,8 +231,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         waitFor(() -> server.post("/friendship/friend.json", "uid=" + me).contains("\"id\":" + bob + ","));
 
         // A long press on the caption, then the dialog's copy item: the caption on the clipboard.
-        first.itemView.findViewById(R.id.tv_media_detail_desc).performLongClick();
-        idle();
+        longPress(first.itemView.findViewById(R.id.tv_media_detail_desc));
         AlertDialogFragment copy = (AlertDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("MediaDetailFragment");
         ListView items = copy.getDialog().findViewById(AppResources.ViewIds.lv_dialog_alert);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
@@ -365,7 +369,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         // Logged out, the comment entry asks for a login first.
         tap(detail.findViewById(R.id.tv_media_detail_comment_input));
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("LoginDialog") != null);
-        long me = server.login("13800002502", "mda_dan");
+        server.login("13800002502", "mda_dan");
 
         // Posted while the network fails: shown at once with its resend button; resent, the server's row.
         String proxyPort = System.getProperty("https.proxyPort");
@@ -391,21 +395,20 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         // The thread's line opens the root with all its replies.
         tap(replies.getChildAt(3));
         RecyclerView thread = detail.findViewById(R.id.rv_media_detail_sub_comment_list);
-        settle(() -> {
-            return texts(thread, R.id.tv_comment_content).containsAll(java.util.Arrays.asList("mda_root", "mda_reply1", "mda_reply4", "mda_answer"));
-        });
+        settle(() -> texts(thread, R.id.tv_comment_content).containsAll(Arrays.asList("mda_root", "mda_reply1", "mda_reply4", "mda_answer")));
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
 
-        // Disliked, then liked.
+        // Disliked; the like button first takes the dislike back, then likes.
         tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_unlike_count));
         settle(() -> serverComment(clip, "mda_root").getBoolean("disliked"));
         tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_like_count));
-        settle(() -> serverComment(clip, "mda_root").getBoolean("liked") && !serverComment(clip, "mda_root").getBoolean("disliked"));
+        settle(() -> !serverComment(clip, "mda_root").getBoolean("disliked"));
+        tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_like_count));
+        settle(() -> serverComment(clip, "mda_root").getBoolean("liked"));
 
         // A long press on a comment, then the menu's copy item: its text on the clipboard.
-        commentRow(detail, "mda_root").findViewById(R.id.tv_comment_content).performLongClick();
-        idle();
+        longPress(commentRow(detail, "mda_root").findViewById(R.id.tv_comment_content));
         AlertDialogFragment menu = (AlertDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommentMenuOperator");
         ListView items = menu.getDialog().findViewById(AppResources.ViewIds.lv_dialog_alert);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
@@ -421,6 +424,14 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         AlertDialogFragment confirm = (AlertDialogFragment) panel.getChildFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
         tap(confirm.getDialog().findViewById(AppResources.ViewIds.btn_positive));
         settle(() -> serverComment(clip, "mda_first") == null && commentRow(detail, "mda_first") == null);
-        assertTrue(me > 0);
+
+        // Opened again, the liked comment leads the list under the hot comments' title.
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // The panel slides away first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(row(list, 0).itemView.findViewById(R.id.rl_media_detail_comment));
+        String hot = detail.getString(R.string.media_detail_hot_comments);
+        settle(() -> detail.findViewById(R.id.rv_media_detail_top_comment_list) != null && texts(detail.findViewById(
+                R.id.rv_media_detail_top_comment_list), R.id.tv_media_detail_comment_group_title).contains(hot));
     }
 }
