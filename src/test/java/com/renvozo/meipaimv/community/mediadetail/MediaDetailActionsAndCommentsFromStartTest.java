@@ -37,6 +37,7 @@ import com.renvozo.meipaimv.MeipaiSchemeActivity;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.StartupActivity;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
 import com.renvozo.meipaimv.community.main.MainActivity;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -86,6 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MediaDetailActionsAndCommentsFromStartTest {
 
     private AppTestServer server;
+    private ActivityController<MainActivity> mainScreen;
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
 
     @Before
@@ -107,6 +110,11 @@ public class MediaDetailActionsAndCommentsFromStartTest {
 
     @After
     public void tearDown() throws Exception {
+        // A main screen left running would keep a later launch from opening its own.
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
         VideoCacheUtil.shutdownProxy();
         server.stop();
     }
@@ -119,11 +127,12 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity launch() {
+    private MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         idle();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        return mainScreen.get();
     }
 
     private long user(String name) throws Exception {
@@ -273,17 +282,8 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         // A deep link to a media deleted since: the server answers 20401 and the page closes.
         long gone = media(me, "mda_gone");
         server.post("/media/destroy.json", "id=" + gone + "&access_token=" + AccessTokenKeeper.getOauthBean().getAccess_token());
-        // The app runs, its task based on the main screen: the link opens the media at once.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(app(), MainActivity.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        Robolectric.buildActivity(MeipaiSchemeActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("mtyy://media?id=" + gone))).setup();
-        idle();
+        MediaDetailActivity deleted = openByLink(gone);
         assertFalse(detail.isFinishing());
-        Intent linked = shadowOf(app()).getNextStartedActivity();
-        assertEquals(MediaDetailActivity.class.getName(), linked.getComponent().getClassName());
-        MediaDetailActivity deleted = Robolectric.buildActivity(MediaDetailActivity.class, linked).setup().get();
         waitFor(deleted::isFinishing);
     }
 
@@ -303,6 +303,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
     private MediaDetailActivity openByLink(long media) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app(), MainActivity.class);
+        task.topActivity = task.baseActivity;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Robolectric.buildActivity(MeipaiSchemeActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("mtyy://media?id=" + media))).setup();
