@@ -138,12 +138,14 @@ public class MainScreenRecommendAndTrendsTest {
         return server.getBaseUrl() + path;
     }
 
+    /** The video of the row at a position; none while the row is not laid out (during a scroll). */
     private static String videoAt(RecyclerView list, int position) {
-        return ((MediaItemViewModel) list.findViewHolderForAdapterPosition(position)).getPlayerView().getMediaBean().getVideo();
+        MediaItemViewModel row = (MediaItemViewModel) list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.getPlayerView().getMediaBean().getVideo();
     }
 
     private boolean playedThroughProxy(String url) {
-        return played.contains(DataSource.toDataSource(VideoCacheUtil.getProxy().getProxyUrl(url)));
+        return url != null && played.contains(DataSource.toDataSource(VideoCacheUtil.getProxy().getProxyUrl(url)));
     }
 
     @Test
