@@ -1,12 +1,10 @@
 package com.renvozo.meipaimv;
 
-import java.util.ArrayList;
-import java.util.List;
-import android.widget.TextView;
-import android.view.ViewGroup;
-import android.view.View;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renvozo.http.HttpConfig;
 import com.renvozo.http.HttpManager;
@@ -15,12 +13,14 @@ import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.account.util.AccountTokenStore;
 import com.renvozo.library.account.util.AccountUrls;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
+import com.renvozo.meipaimv.account.login2.MTAccountWorker;
 import com.renvozo.meipaimv.api.net.ApiNetClient;
 import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.stubs.server.StandInAreas;
 import com.renvozo.stubs.server.StandInServer;
 import com.renvozo.stubs.server.TlsTunnel;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +33,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -49,6 +55,8 @@ public final class AppTestServer {
 
     private final StandInServer server;
     private final TlsTunnel tunnel;
+    /** The event bus's subscribers when the test began (see stop). */
+    private final Set<Object> subscribersBefore = subscribers();
 
     public AppTestServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -79,10 +87,28 @@ public final class AppTestServer {
     }
 
     public void stop() throws Exception {
+        // The event bus is one for the whole run: screens a test leaves open would stay subscribed
+        // and answer a later test's events. The account SDK's listener is registered once per run.
+        for (Object subscriber : subscribers()) {
+            if (!subscribersBefore.contains(subscriber) && !(subscriber instanceof MTAccountWorker.MTAccountEventListener)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
         tunnel.stop();
         server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Object> subscribers() throws ReflectiveOperationException {
+        Field typesBySubscriber = EventBus.class.getDeclaredField("typesBySubscriber");
+        typesBySubscriber.setAccessible(true);
+        Set<Object> subscribers = Collections.newSetFromMap(new IdentityHashMap<>());
+        synchronized (EventBus.getDefault()) {
+            subscribers.addAll(((Map<Object, ?>) typesBySubscriber.get(EventBus.getDefault())).keySet());
+        }
+        return subscribers;
     }
 
     public String getBaseUrl() {

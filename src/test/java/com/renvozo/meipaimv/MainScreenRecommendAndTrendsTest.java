@@ -171,9 +171,13 @@ public class MainScreenRecommendAndTrendsTest {
         // Earlier tests' media stay on the stand-in server: the page's own first media is played.
         waitFor(() -> playedThroughProxy(videoAt(list, 0)));
 
-        // A swipe up: the list scrolls to the next one and comes to rest.
-        list.smoothScrollToPosition(1);
+        // A swipe up: the list scrolls to the next one and comes to rest. While the page settles it
+        // can come back to its first media (seen in whole-suite runs, where its first media plays
+        // twice): the user then swipes again.
         waitFor(() -> {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && videoAt(list, 1) == null) {
+                list.smoothScrollToPosition(1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return playedThroughProxy(videoAt(list, 1));
         });

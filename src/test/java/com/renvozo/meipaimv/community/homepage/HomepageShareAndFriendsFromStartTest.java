@@ -70,6 +70,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -341,7 +342,9 @@ public class HomepageShareAndFriendsFromStartTest {
             assertEquals(String.valueOf(media), server.statistics("/share/video.json").getJSONObject(i).getString("id"));
             reported.add(server.statistics("/share/video.json").getJSONObject(i).getString("platform"));
         }
-        assertEquals(Arrays.asList("weibo", "weixin", "weixin_friendfeed", "qq_friend", "qzone", "weibo"), reported);
+        // Each report is posted on its own request: they may reach the server in any order.
+        Collections.sort(reported);
+        assertEquals(Arrays.asList("qq_friend", "qzone", "weibo", "weibo", "weixin", "weixin_friendfeed"), reported);
         assertEquals("The QQ SDK is not in this build", ShadowToast.getTextOfLatestToast());
 
         tap(panelItem(detail, R.id.rv_recycler_view_function, R.string.share_copy_url));
