@@ -172,8 +172,7 @@ public class MainScreenRecommendAndTrendsTest {
         waitFor(() -> playedThroughProxy(videoAt(list, 0)));
 
         // A swipe up: the list scrolls to the next one and comes to rest. While the page settles it
-        // can come back to its first media (seen in whole-suite runs, where its first media plays
-        // twice): the user then swipes again.
+        // can come back to its first media (seen in whole-suite runs): the user then swipes again.
         waitFor(() -> {
             if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && videoAt(list, 1) == null) {
                 list.smoothScrollToPosition(1);
