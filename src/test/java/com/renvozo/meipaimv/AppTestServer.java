@@ -1,5 +1,11 @@
 package com.renvozo.meipaimv;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -12,10 +18,13 @@ import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.account.util.AccountTokenStore;
 import com.renvozo.library.account.util.AccountUrls;
+import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.login2.MTAccountWorker;
 import com.renvozo.meipaimv.api.net.ApiNetClient;
 import com.renvozo.meipaimv.base.ToastUtils;
+import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
+import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.stubs.server.StandInAreas;
 import com.renvozo.stubs.server.StandInServer;
 import com.renvozo.stubs.server.TlsTunnel;
@@ -23,7 +32,11 @@ import com.renvozo.stubs.server.TlsTunnel;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,6 +90,36 @@ public final class AppTestServer {
         // The host's clock starts again with each test, the app's last tap time (a static) does
         // not: after a test that moved the clock on, a tap would count as too fast and be dropped.
         resetLastTap();
+    }
+
+    /** The launcher's intent through the launch screen: the main screen it hands on to, resumed. */
+    public static ActivityController<MainActivity> startFromLauncher() {
+        Application app = BaseApplication.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartupActivity.class);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * Closes the main screen, if any (a live one would turn a later launcher start away), and lets
+     * the launch screen's home key receiver, kept in a static, go with this application.
+     */
+    public static void closeStart(ActivityController<MainActivity> mainScreen) {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        ActivityStackManager.release(BaseApplication.getApplication(), true);
+    }
+
+    /** The device on Wi-Fi, so no mobile-data prompt stops a video. */
+    public static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) BaseApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
     }
 
     /** The app's last tap time back to 0 (see the constructor). */

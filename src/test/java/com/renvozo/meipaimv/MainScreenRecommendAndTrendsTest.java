@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,7 +20,6 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.view.LoginFragment;
-import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
@@ -41,16 +37,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -73,14 +66,8 @@ public class MainScreenRecommendAndTrendsTest {
         server = new AppTestServer();
         // An earlier test's login stays in the app's static store; each test starts logged out.
         AccessTokenKeeper.logout();
-        Application app = BaseApplication.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        // On Wi-Fi, so no mobile-data prompt stops the video.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        AppTestServer.onWifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 10);
@@ -89,11 +76,7 @@ public class MainScreenRecommendAndTrendsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
-        // The launch screen's home key receiver is kept in a static: let it go with this application.
-        ActivityStackManager.release(BaseApplication.getApplication(), true);
+        AppTestServer.closeStart(mainScreen);
         VideoCacheUtil.shutdownProxy();
         server.stop();
     }
@@ -103,11 +86,7 @@ public class MainScreenRecommendAndTrendsTest {
     }
 
     private MainActivity launch() {
-        Application app = BaseApplication.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        idle();
-        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        mainScreen = AppTestServer.startFromLauncher();
         return mainScreen.get();
     }
 
@@ -264,8 +243,7 @@ public class MainScreenRecommendAndTrendsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shownFeeds(feed) == 21;
         });
-        mainScreen.pause().stop().destroy();
-        ActivityStackManager.release(BaseApplication.getApplication(), true);
+        AppTestServer.closeStart(mainScreen);
 
         // Offline: the next start shows the stored first page, and a refresh only tells of the network.
         shadowOf((ConnectivityManager) BaseApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -2,11 +2,9 @@ package com.renvozo.meipaimv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -23,11 +21,9 @@ import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
-import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.main.MainActivity;
-import com.renvozo.meipaimv.community.settings.CheckUpdateFragment;
 import com.renvozo.meipaimv.community.settings.SettingActivity;
 import com.renvozo.meipaimv.community.settings.SettingsFragment;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
@@ -83,11 +79,7 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
-        // The launch screen's home key receiver is kept in a static: let it go with this application.
-        ActivityStackManager.release(BaseApplication.getApplication(), true);
+        AppTestServer.closeStart(mainScreen);
         EventBus.getDefault().unregister(this);
         ApkDownloader.getInstance().release();
         AccessTokenKeeper.logout();
@@ -121,11 +113,7 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
 
     /** The launcher → the main screen → the user centre from the avatar → its settings entry. */
     private SettingActivity openSettings() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        mainScreen = AppTestServer.startFromLauncher();
         MainActivity main = mainScreen.get();
         ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.bean.PayloadBean;
-import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
@@ -60,11 +59,7 @@ public class StartupFlowTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
-        // The launch screen's home key receiver is kept in a static: let it go with this application.
-        ActivityStackManager.release(app(), true);
+        AppTestServer.closeStart(main);
     }
 
     private static Application app() {
@@ -169,19 +164,15 @@ public class StartupFlowTest {
     @Test
     public void aLoginButtonOnTheTrendsPageIsRefusedByTheSecurityCheck() throws Exception {
         AppTestServer.resetLastTap();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
-        ViewPager pager = main.findViewById(R.id.vp_main_content);
+        main = AppTestServer.startFromLauncher();
+        ViewPager pager = main.get().findViewById(R.id.vp_main_content);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        main.findViewById(R.id.btn_login_by_weixin).performClick();
+        main.get().findViewById(R.id.btn_login_by_weixin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialogFragment dialog = (AlertDialogFragment) main.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        AlertDialogFragment dialog = (AlertDialogFragment) main.get().getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
         assertNotNull(dialog);
         TextView message = (TextView) dialog.getDialog().findViewById(AppResources.ViewIds.message);
         assertEquals(app().getString(AppResources.StringResIds.secure_hint), message.getText().toString());

@@ -5,15 +5,11 @@ import static com.renvozo.meipaimv.AppTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +17,6 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.base.ToastUtils;
-import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friends.UserFollowOrFanActivity;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
@@ -48,9 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The user centre and the search, each reached from the main screen's avatar as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +61,7 @@ public class UserCentreAndSearchFromStartTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
-        // The launch screen's home key receiver is kept in a static: let it go with this application.
-        ActivityStackManager.release(app(), true);
+        AppTestServer.closeStart(mainScreen);
         server.stop();
     }
 
@@ -82,11 +71,7 @@ public class UserCentreAndSearchFromStartTest {
 
     /** The launcher to the main screen, then a tap on its avatar: the user centre it opens. */
     private UserCenterActivity userCentreFromStart() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        mainScreen = AppTestServer.startFromLauncher();
         MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_main_user_avatar).performClick();

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.content.ClipboardManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,9 +32,7 @@ import com.renvozo.meipaimv.AppTestServer;
 import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.MeipaiSchemeActivity;
 import com.renvozo.meipaimv.R;
-import com.renvozo.meipaimv.StartupActivity;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
-import com.renvozo.meipaimv.community.feedline.tag.ActivityStackManager;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
 import com.renvozo.meipaimv.community.main.MainActivity;
@@ -66,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,13 +89,8 @@ public class MediaDetailActionsAndCommentsFromStartTest {
     public void setUp() throws Exception {
         server = new AppTestServer();
         AccessTokenKeeper.logout();
-        Application app = BaseApplication.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        AppTestServer.onWifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 10);
@@ -110,11 +99,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
 
     @After
     public void tearDown() throws Exception {
-        // A main screen left running would keep a later launch from opening its own.
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
-        ActivityStackManager.release(BaseApplication.getApplication(), true);
+        AppTestServer.closeStart(mainScreen);
         VideoCacheUtil.shutdownProxy();
         server.stop();
     }
@@ -128,10 +113,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
     }
 
     private MainActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        idle();
-        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        mainScreen = AppTestServer.startFromLauncher();
         return mainScreen.get();
     }
 
