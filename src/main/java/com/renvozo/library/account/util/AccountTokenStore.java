@@ -33,16 +33,15 @@ public class AccountTokenStore {
     }
 
     public static void clearAll() {
-        needsReload = true;
         SharedPreferences.Editor edit = BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", 0).edit();
         edit.clear();
         edit.apply();
+        needsReload = true;
         SsoStorage.clearSso();
         WebAuthManager.getInstance().clearWebCookies();
     }
 
     public static void keepAccessToken(@NonNull AccountSdkLoginConnectBean accountSdkLoginConnectBean, String str) {
-        needsReload = true;
         AccountSdkLog.debug("keepAccessToken start:" + str);
         SharedPreferences sharedPreferences = BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -105,13 +104,13 @@ public class AccountTokenStore {
             }
         }
         edit.apply();
+        needsReload = true;
         // Records the last client written. getCachedAccessToken overwrites it when it reloads.
         currentClientId = str;
         AccountSdkLog.debug("keepAccessToken end:" + str);
     }
 
     public static void removeAccessToken(String str) {
-        needsReload = true;
         if (str != null) {
             SharedPreferences sharedPreferences = BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -127,6 +126,7 @@ public class AccountTokenStore {
                 edit.remove("PREFERENCES_KEY_REFRESH_TIME_" + str);
             }
             edit.apply();
+            needsReload = true;
             // The same client-id comparison is repeated after apply. A change to loadClientId's
             // result in between would make the two branches disagree.
             if (str.equals(AccountSdk.loadClientId())) {
@@ -215,7 +215,6 @@ public class AccountTokenStore {
      * SDK's own client id and hands the plain token to web auth.
      */
     public static void refreshAccessToken(@NonNull AccountSdkLoginConnectBean accountSdkLoginConnectBean, String str) {
-        needsReload = true;
         AccountSdkLog.debug("refreshAccessToken start:" + str);
         SharedPreferences.Editor edit = BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", 0).edit();
         String encryptedToken = crypt(accountSdkLoginConnectBean.getAccess_token(), true);
@@ -225,6 +224,7 @@ public class AccountTokenStore {
         edit.putLong("PREFERENCES_KEY_EXPIRES_" + str, accountSdkLoginConnectBean.getExpires_at());
         edit.putLong("PREFERENCES_KEY_REFRESH_TIME_" + str, accountSdkLoginConnectBean.getRefresh_time());
         edit.apply();
+        needsReload = true;
         AccountSSOBean accountSSOBean = new AccountSSOBean();
         accountSSOBean.setAccess_token(encryptedToken);
         accountSSOBean.setClient_id(crypt(AccountSdk.loadClientId(), true));
@@ -276,7 +276,6 @@ public class AccountTokenStore {
      */
     public static void updateAccessToken(@NonNull AccountSdkLoginConnectBean accountSdkLoginConnectBean, String str) {
         if (!TextUtils.isEmpty(accountSdkLoginConnectBean.getAccess_token())) {
-            needsReload = true;
             AccountSdkLog.debug("refreshAccessToken start:" + str);
             SharedPreferences.Editor edit = BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", 0).edit();
             String encryptedToken = crypt(accountSdkLoginConnectBean.getAccess_token(), true);
@@ -286,6 +285,7 @@ public class AccountTokenStore {
             edit.putLong("PREFERENCES_KEY_EXPIRES_" + str, accountSdkLoginConnectBean.getExpires_at());
             edit.putLong("PREFERENCES_KEY_REFRESH_TIME_" + str, accountSdkLoginConnectBean.getRefresh_time());
             edit.apply();
+            needsReload = true;
             AccountSSOBean accountSSOBean = new AccountSSOBean();
             accountSSOBean.setAccess_token(encryptedToken);
             accountSSOBean.setClient_id(crypt(AccountSdk.loadClientId(), true));
