@@ -62,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -416,5 +417,38 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         String hot = detail.getString(R.string.media_detail_hot_comments);
         settle(() -> detail.findViewById(R.id.rv_media_detail_top_comment_list) != null && texts(detail.findViewById(
                 R.id.rv_media_detail_top_comment_list), R.id.tv_media_detail_comment_group_title).contains(hot));
+    }
+
+    @Test
+    public void afterAPostTheServerRefusesTheNextPostShowsAndOneWithoutNetworkOffersItsResend() throws Exception {
+        long bob = user("mda_bob3");
+        long clip = media(bob, "mda_pond");
+        comment(bob, clip, "mda_older", "");
+        server.login("13800002503", "mda_eve");
+        launch();
+        MediaDetailActivity detail = openByLink(clip);
+        RecyclerView list = detail.findViewById(R.id.rl_media_list);
+        waitFor(() -> row(list, 0) != null && row(list, 0).getPlayerView().getMediaBean() != null);
+        tap(row(list, 0).itemView.findViewById(R.id.rl_media_detail_comment));
+        settle(() -> commentRow(detail, "mda_older") != null);
+
+        // Refused by the server: its error shows and the row shown at once goes.
+        server.post("/stand-in/app/error", "path=/comment/create.json&error_code=10001&error=mda_refused");
+        tap(detail.findViewById(R.id.tv_media_detail_comment_input));
+        send(detail, "mda_no");
+        settle(() -> "mda_refused".equals(ShadowToast.getTextOfLatestToast()) && commentRow(detail, "mda_no") == null);
+
+        // The next post shows; one posted while the network fails shows with its resend button.
+        tap(detail.findViewById(R.id.tv_media_detail_comment_input));
+        send(detail, "mda_yes");
+        settle(() -> serverComment(clip, "mda_yes") != null && commentRow(detail, "mda_yes") != null);
+        ((OkHttpClient) ReflectionHelpers.getField(HttpManager.getInstance(), "okHttpClient")).connectionPool().evictAll();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        tap(detail.findViewById(R.id.tv_media_detail_comment_input));
+        send(detail, "mda_offline");
+        settle(() -> commentRow(detail, "mda_offline") != null && commentRow(detail, "mda_offline")
+                .findViewById(R.id.tv_media_detail_comment_resend).getVisibility() == View.VISIBLE);
     }
 }

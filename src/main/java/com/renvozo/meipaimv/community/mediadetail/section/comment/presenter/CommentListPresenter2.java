@@ -591,14 +591,21 @@ public class CommentListPresenter2 implements CommentContract2.CommentController
         int shamIndex = indexOfShamComment(comment);
         if (shamIndex >= 0) {
             // A failure carrying an exception keeps the placeholder and marks it with submit state
-            // 2. Otherwise the placeholder is removed. Nothing happens when no placeholder
-            // matches.
+            // 2. Otherwise the placeholder is removed and the first new comment marked again as
+            // the section head, which the placeholder may have taken. Nothing happens when no
+            // placeholder matches.
             if (error.getException() != null) {
                 comment.getCommentBean().setSubmitState(2);
                 view.onItemChanged(shamIndex);
             } else {
                 dataList.removeById(dataList.getItem(shamIndex).getDataId());
                 view.onItemRemoved(shamIndex);
+                for (CommentData item : dataList.getItems()) {
+                    if (item.isTopNewComment()) {
+                        item.setFirst(true);
+                        break;
+                    }
+                }
             }
         }
     }
