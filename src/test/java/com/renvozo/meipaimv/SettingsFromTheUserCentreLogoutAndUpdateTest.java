@@ -26,6 +26,7 @@ import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.settings.SettingActivity;
 import com.renvozo.meipaimv.community.settings.SettingsFragment;
+import com.renvozo.meipaimv.community.settings.privacy.PrivacySettingsActivity;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
 import com.renvozo.meipaimv.config.SettingConfig;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
@@ -40,6 +41,7 @@ import com.renvozo.library.util.prefs.SharedPrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -236,5 +238,45 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
             return "0.0M".equals(cacheSize.getText().toString());
         });
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void thePrivacyRowOpensThePrivacyScreenWhoseMessageChoiceIsSavedOnTheServer() throws Exception {
+        server.login("13800000073", "iris");
+        SettingActivity settings = openSettings();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_to_privacy).performClick();
+        Intent privacyIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacySettingsActivity.class.getName(), privacyIntent.getComponent().getClassName());
+        ActivityController<PrivacySettingsActivity> privacy = Robolectric.buildActivity(PrivacySettingsActivity.class, privacyIntent).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            privacy.get().findViewById(R.id.tv_my_follow_people).performClick();
+            String token = AccessTokenKeeper.getOauthBean().getAccess_token();
+            AppTestServer.waitFor(() -> {
+                JSONObject stored = new JSONObject(server.post("/user/get_privacy.json", "access_token=" + token));
+                stored = stored.has("response") ? stored.getJSONObject("response") : stored;
+                return "follow".equals(stored.optString("direct_messages_limit"));
+            });
+        } finally {
+            privacy.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theCacheSizeIsShownInFileSizeUnits() throws Exception {
+        server.login("13800000074", "jade");
+        File cached = new File(StoragePathUtil.getCacheDir(), "settings-size.cache");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[1200000]);
+        try {
+            SettingActivity settings = openSettings();
+            TextView cacheSize = settings.findViewById(R.id.setting_show_cache_size);
+            AppTestServer.waitFor(() -> !"".equals(cacheSize.getText().toString()));
+            assertEquals("1.1M", cacheSize.getText().toString());
+        } finally {
+            cached.delete();
+        }
     }
 }

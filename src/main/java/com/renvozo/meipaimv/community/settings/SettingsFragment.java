@@ -25,6 +25,7 @@ import com.renvozo.meipaimv.MeiPaiApplication;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.login.LoginLauncher;
+import com.renvozo.meipaimv.community.settings.privacy.PrivacySettingsActivity;
 import com.renvozo.meipaimv.community.settings.tabs.TabSwitcher;
 import com.renvozo.meipaimv.config.SettingConfig;
 import com.renvozo.meipaimv.database.LocalDataManager;
@@ -131,6 +132,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         btnToClearCache.setOnClickListener(this);
+        view.findViewById(R.id.btn_to_privacy).setOnClickListener(this);
         btnToUpdate.setOnClickListener(this);
         logoutButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -189,6 +191,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn_to_update:
                 tabSwitcher.showTab(v, "CHECKUPDATE");
+                break;
+            case R.id.btn_to_privacy:
+                startActivity(new Intent(getActivity(), PrivacySettingsActivity.class));
                 break;
             case R.id.btn_log_in:
                 startLogin();
@@ -325,7 +330,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             public void onResult(long size) {
                 cacheSize = size;
                 if (cacheSize > 0) {
-                    String formatCount = TextFormatUtil.formatLongCount(cacheSize);
+                    String formatCount = TextFormatUtil.formatFileSize(cacheSize);
                     cacheSizeText.setText(formatCount);
                 } else {
                     resetCacheSizeText();
