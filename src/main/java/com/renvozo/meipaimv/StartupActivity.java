@@ -50,6 +50,7 @@ import com.renvozo.meipaimv.util.NetworkUtils;
 import com.renvozo.meipaimv.util.NotchScreenUtil;
 import com.renvozo.meipaimv.util.PermissionLostDialogs;
 import com.renvozo.meipaimv.util.WorkThreadManager;
+import com.renvozo.meipaimv.util.location.LocationHelper;
 import com.renvozo.meipaimv.util.thread.NamedTask;
 import com.renvozo.meipaimv.util.thread.TaskExecutor;
 import com.renvozo.mtpermission.MTPermission;
@@ -393,6 +394,8 @@ public class StartupActivity extends BaseActivity implements ErrorDialogIgnorabl
         postLaunchTask();
         CommonParamsManager.getInstance().initCommonParams(this);
         AnalyticsManager.setLocationEnabled(true);
+        LocationHelper.startLocating();
+        GeoLocationService.start(this);
     }
 
     private static final class ConfigResetTask extends NamedTask {

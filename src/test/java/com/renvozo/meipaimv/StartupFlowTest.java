@@ -1,5 +1,7 @@
 package com.renvozo.meipaimv;
 
+import static com.renvozo.meipaimv.AppTestServer.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +28,7 @@ import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailActivity;
 import com.renvozo.meipaimv.community.mediadetail.MediaDetailFragment;
+import com.renvozo.meipaimv.config.LocationConfig;
 import com.renvozo.meipaimv.push.PushInfoStore;
 import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.push.YouYanPushReceiver;
@@ -33,6 +38,7 @@ import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.res.AppResources;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +127,49 @@ public class StartupFlowTest {
             trends |= page instanceof FriendsTrendsFragment;
         }
         assertTrue(trends);
+    }
+
+    @Test
+    public void theLocationGrantedAtTheStartIsStoredAndSentWithALaterRequest() throws Exception {
+        AppTestServer server = new AppTestServer();
+        ServiceController<GeoLocationService> service = null;
+        try {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class);
+            StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The user allows what the launch screen asks.
+            ShadowActivity.PermissionsRequest asked = shadowOf(startup).getLastRequestedPermission();
+            shadowOf(app()).grantPermissions(asked.requestedPermissions);
+            startup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The device's network location is on; the host runs the service the launch screen
+            // started, and the device gets a fix.
+            LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            service = Robolectric.buildService(GeoLocationService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(31.25);
+            fix.setLongitude(121.5);
+            waitFor(() -> {
+                shadowOf(locationManager).simulateLocation(fix);
+                return LocationConfig.getBaiduLocation(app()) != null;
+            });
+            assertArrayEquals(new double[]{31.25, 121.5}, LocationConfig.getBaiduLocation(app()), 0);
+
+            // A later request: a pushed link's tap ("st") reports to the statistics host.
+            int before = server.statistics("/push/callback.json").length();
+            openLink("mtyy://media?id=42&st=1");
+            waitFor(() -> server.statistics("/push/callback.json").length() > before);
+            JSONObject posted = server.statistics("/push/callback.json").getJSONObject(before);
+            assertEquals(31.25, posted.getDouble("lat"), 0);
+            assertEquals(121.5, posted.getDouble("lon"), 0);
+        } finally {
+            if (service != null) {
+                service.destroy();
+            }
+            server.stop();
+        }
     }
 
     @Test
