@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -12,11 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
@@ -27,9 +30,11 @@ import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.settings.SettingActivity;
 import com.renvozo.meipaimv.community.settings.SettingsFragment;
 import com.renvozo.meipaimv.community.usercenter.UserCenterActivity;
+import com.renvozo.meipaimv.community.widget.BadgeView;
 import com.renvozo.meipaimv.config.SettingConfig;
 import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.event.LogoutEvent;
+import com.renvozo.meipaimv.polling.PollingManager;
 import com.renvozo.meipaimv.res.AppResources;
 import com.renvozo.meipaimv.service.CacheOptService;
 import com.renvozo.meipaimv.util.ApkDownloader;
@@ -236,5 +241,43 @@ public class SettingsFromTheUserCentreLogoutAndUpdateTest {
             return "0.0M".equals(cacheSize.getText().toString());
         });
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void theUpdateCheckAnswersNewestVersionWhenTheServerNamesTheAppsOwn() throws Exception {
+        server.login("13800000073", "ida");
+        int own = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+        assertTrue(own > 0);
+        server.post("/stand-in/app/upgrade", "version=" + own + "&url=https://www.webapp.example/app.apk&caption=Same");
+
+        SettingActivity settings = openSettings();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.btn_to_update).performClick();
+        AppTestServer.waitFor(() -> dialogOf(settings) != null && dialogOf(settings).getDialog() != null);
+        assertEquals(app().getString(R.string.meipai_newst_version), ((TextView) dialogOf(settings).getDialog()
+                .findViewById(AppResources.ViewIds.message)).getText().toString());
+    }
+
+    @Test
+    public void aNewerVersionAnsweredToTheLaunchScreenShowsTheAvatarTipOnTheMainScreen() throws Exception {
+        server.login("13800000074", "jana");
+        int own = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+        String newer = String.valueOf(own + 1);
+        server.post("/stand-in/app/upgrade", "version=" + newer + "&url=https://www.webapp.example/app.apk&caption=New");
+        // Signed as an installed app is: the launch screen sends its interact request only then.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1})};
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartupActivity.class)).setup();
+        // The launch screen's interact answer comes before the main screen is made.
+        AppTestServer.waitFor(() -> PollingManager.getInstance().getVersion() != null
+                && newer.equals(PollingManager.getInstance().getVersion().getVersion()));
+
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BadgeView tip = mainScreen.get().findViewById(R.id.bv_main_user_avatar_text_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(app().getString(R.string.new_version), tip.getBadgeText());
     }
 }

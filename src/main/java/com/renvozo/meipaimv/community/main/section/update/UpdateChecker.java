@@ -25,11 +25,15 @@ public class UpdateChecker {
     private final Activity activity;
 
     /**
-     * Registers on the bus; {@link #release()} must be called when the screen goes.
+     * Registers on the bus and takes the version already polled (the launch screen's answer can
+     * come before this screen); {@link #release()} must be called when the screen goes.
      */
     public UpdateChecker(@NonNull Activity activity) {
         this.activity = activity;
         EventBus.getDefault().register(this);
+        if (PollingManager.getInstance().getVersion() != null) {
+            onEventCheckVersion(new CheckVersionEvent());
+        }
     }
 
     public void release() {
