@@ -64,9 +64,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 5: the settings screen reached from the user centre keeps its switches, clears the cache, checks for
- * an update and downloads it, and logs out: the session, the push binding, the logout event and the
- * screens back to logged out.
+ * Job 5: the settings screen reached from the user centre keeps its switches, shows and clears the cache,
+ * opens the privacy settings, checks for an update (none for the app's own version) and downloads it, and
+ * logs out: the session, the push binding, the logout event and the screens back to logged out. A newer
+ * version answered to the launch screen shows on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeiPaiApplication.class)
