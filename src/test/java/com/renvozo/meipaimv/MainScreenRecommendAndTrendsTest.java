@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.account.view.LoginFragment;
+import com.renvozo.meipaimv.community.feedline.media.view.MediaPlayerTextureView;
+import com.renvozo.meipaimv.community.feedline.player.core.VideoPlayerTextureView;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsCoverFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -149,6 +152,25 @@ public class MainScreenRecommendAndTrendsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20);
         // Earlier tests' media stay on the stand-in server: the page's own first media is played.
         waitFor(() -> playedThroughProxy(videoAt(list, 0)));
+
+        // A tap pauses the video, a second tap plays it on from where it stopped, not prepared again.
+        MediaPlayerTextureView video = ((MediaItemViewModel) list.findViewHolderForAdapterPosition(0)).getPlayerView();
+        VideoPlayerTextureView player = video.getVideoPlayerTextureView();
+        waitFor(player::isPrepared);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        video.performClick();
+        assertEquals(3, video.getPlayState());
+        long pausedAt = player.getCurrentPosition();
+        int prepares = played.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        video.performClick();
+        // Only the clock moves on here: played on, the view pulses its buffering view until the
+        // player reports its buffer, which Robolectric's player never does, and the pulse would
+        // hold the main looper.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        assertTrue(player.isPrepared());
+        assertTrue(player.getCurrentPosition() > pausedAt);
+        assertEquals(prepares, played.size());
 
         // A swipe up: the list scrolls to the next one and comes to rest. While the page settles it
         // can come back to its first media (seen in whole-suite runs): the user then swipes again.

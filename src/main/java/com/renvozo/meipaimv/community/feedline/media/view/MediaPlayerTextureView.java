@@ -1091,12 +1091,12 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             touchHandled = false;
             updatePlayButtonVisibility(GONE);
             // A new play starts only when the player is neither started nor buffering; otherwise
-            // the cover is hidden after 30 ms and the player's pausePlaying is called.
+            // the cover is hidden after 30 ms and the player's resumePlaying plays on.
             if (!videoPlayer.isStarted() && !videoPlayer.isBuffering()) {
                 playVideo();
             } else {
                 handler.sendEmptyMessageDelayed(1, 30);
-                videoPlayer.pausePlaying();
+                videoPlayer.resumePlaying();
             }
         } else {
             playing = false;

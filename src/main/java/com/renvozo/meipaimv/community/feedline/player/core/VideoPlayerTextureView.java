@@ -261,9 +261,9 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         }
     }
 
-    public void pausePlaying() {
+    public void resumePlaying() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            mediaPlayer.start();
         }
     }
 
