@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ClipboardManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -60,8 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,12 +87,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
     public void setUp() throws Exception {
         server = new AppTestServer();
         AccessTokenKeeper.logout();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        AppTestServer.onWifi();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(1000, 10);
-        });
+        AppTestServer.playVideosOnWifi(played);
     }
 
     @After
