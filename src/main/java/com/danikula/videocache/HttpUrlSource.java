@@ -324,6 +324,16 @@ public class HttpUrlSource implements Source {
             urlConnection = openConnection(0, offset, getConnectTimeout());
             String mediaLenStr = urlConnection.getHeader("Content-Range");
             int length = parseTotalLength(mediaLenStr);
+            String contentLength = urlConnection.getHeader("Content-Length");
+            if (TextUtils.isEmpty(mediaLenStr) && !TextUtils.isEmpty(contentLength)
+                    && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // a full 200 response carries the total length in Content-Length
+                try {
+                    length = Integer.parseInt(contentLength.trim());
+                } catch (NumberFormatException e) {
+                    length = -1;
+                }
+            }
             String mime = urlConnection.getContentType();
             if (rangeSupport) {
                 // the retry policy keeps the open connection for a later open()
