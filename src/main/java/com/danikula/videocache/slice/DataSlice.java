@@ -254,6 +254,8 @@ public class DataSlice {
                             ChaosLog.logDebug("wait for Read Source Thread stop " + duration);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                         readerThread = null;
                     }
