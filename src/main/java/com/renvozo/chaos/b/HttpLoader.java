@@ -66,8 +66,8 @@ public class HttpLoader {
         try {
             connection = connectionFactory.createConnection();
             connection.open(requestParams.url);
-            connection.setConnectTimeout(requestParams.readTimeout);
-            connection.setReadTimeout(requestParams.connectTimeout);
+            connection.setConnectTimeout(requestParams.connectTimeout);
+            connection.setReadTimeout(requestParams.readTimeout);
             ChaosLog.logDebug("http get: " + requestParams.readTimeout + " " + requestParams.connectTimeout);
             Map headers = requestParams.headers;
             if (headers != null && !headers.isEmpty()) {
