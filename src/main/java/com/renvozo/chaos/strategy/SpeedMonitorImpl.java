@@ -54,7 +54,7 @@ public class SpeedMonitorImpl implements FilterConfig {
         // not yet tracked. It is never decreased, not even when the URL is evicted.
         UrlStats stats = urlStats.get(url.hashCode());
         if (stats != null) {
-            if (stats.failCount == 0) {
+            if (stats.failCount == 0 && stats.successCount == 0) {
                 urlCount++;
             }
         } else {
