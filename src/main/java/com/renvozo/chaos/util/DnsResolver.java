@@ -9,14 +9,14 @@ import java.util.regex.Pattern;
 public class DnsResolver {
 
     /**
-     * Plain HashMap written from pool threads; volatile only covers the reference, not the map's
-     * contents.
+     * Plain HashMap written from pool threads; volatile only covers the reference, so every access
+     * to the map's contents holds the DnsResolver class lock.
      */
     private static volatile HashMap<String, String> sDnsCache = new HashMap<String, String>();
 
     /**
-     * Returns the first run of dot-separated word characters. Ports and paths are excluded, and
-     * hyphenated hosts are cut at the hyphen.
+     * Returns the host name following an optional scheme and "//". Ports and paths are excluded;
+     * hyphens in the host are kept.
      */
     public static String extractHost(String url) {
         String result = ""; // 匹配不到时返回空串
@@ -24,11 +24,11 @@ public class DnsResolver {
             return result;
         }
         // 用正则匹配URL中的主机名部分
-        String regex = "(?<=//|)((\\w)+\\.)+\\w+";
+        String regex = "^(?:(?:[\\w+.-]+:)?//)?([\\w-]+(?:\\.[\\w-]+)*)";
         Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(url);
+        Matcher m = p.matcher(url.trim());
         if (m.find()) {
-            result = m.group();
+            result = m.group(1);
         }
         return result;
     }
@@ -38,8 +38,12 @@ public class DnsResolver {
      * pool thread. An unresolvable host never calls back at all.
      */
     public static void resolveHost(final String host, final DnsCallback callback) {
-        if (sDnsCache.get(host) != null) {
-            callback.onResolved(sDnsCache.get(host));
+        String cached;
+        synchronized (DnsResolver.class) {
+            cached = sDnsCache.get(host);
+        }
+        if (cached != null) {
+            callback.onResolved(cached);
             return;
         }
 
@@ -49,7 +53,9 @@ public class DnsResolver {
                 try {
                     String result = InetAddress.getByName(extractHost(host)).getHostAddress();
                     // The cache is keyed by the string as passed, not by the extracted host.
-                    sDnsCache.put(host, result);
+                    synchronized (DnsResolver.class) {
+                        sDnsCache.put(host, result);
+                    }
                     callback.onResolved(result);
                 } catch (UnknownHostException e) {
                     ChaosLog.logWarning(e.getMessage());
