@@ -24,8 +24,7 @@ public class UrlUtils {
     }
 
     /**
-     * Returns null for a null object. A value that is not a String throws ClassCastException, and
-     * the catch below does not handle it.
+     * Returns null for a null object. A value that is not a String is stored as its string form.
      */
     public static HashMap<String, String> toHashMap(JSONObject jsonObject) {
         if (jsonObject == null) {
@@ -38,7 +37,7 @@ public class UrlUtils {
         while(iterator.hasNext()){
             String key = String.valueOf(iterator.next());
             try {
-                String value = (String)jsonObject.get(key);
+                String value = jsonObject.getString(key);
                 hashMap.put(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
