@@ -133,6 +133,7 @@ public class HttpRequest {
                 int size = partParams.size();
                 if (size > 1) {
                     MultipartBody.Builder multiPartBuilder = new MultipartBody.Builder();
+                    multiPartBuilder.setType(MultipartBody.FORM);
                     for (Map.Entry<String, String> entry : partParams.entrySet()) {
                         multiPartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                     }
@@ -149,6 +150,7 @@ public class HttpRequest {
                 int size = fileParams.size();
                 if (size > 1) {
                     MultipartBody.Builder multiPartBuilder = new MultipartBody.Builder();
+                    multiPartBuilder.setType(MultipartBody.FORM);
                     for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                         File file = entry.getValue();
                         multiPartBuilder.addFormDataPart(entry.getKey(), file.getName(),
@@ -166,6 +168,7 @@ public class HttpRequest {
                 int size = bytesParams.size();
                 if (size > 1) {
                     MultipartBody.Builder multiPartBuilder = new MultipartBody.Builder();
+                    multiPartBuilder.setType(MultipartBody.FORM);
                     for (Map.Entry<String, byte[]> entry : bytesParams.entrySet()) {
                         String name = entry.getKey();
                         byte[] file = entry.getValue();
@@ -187,13 +190,10 @@ public class HttpRequest {
                 multiPartBuilder.setType(MultipartBody.FORM);
 
                 if (!formParams.isEmpty()) {
-                    FormBody.Builder formBody = new FormBody.Builder();
+                    // Each form param goes in as its own form field.
                     for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                        formBody.add(entry.getKey(), entry.getValue());
+                        multiPartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                     }
-                    // All form params go in as a single urlencoded part, not as separate form
-                    // fields.
-                    multiPartBuilder.addPart(formBody.build());
                 }
 
                 if (!partParams.isEmpty()) {
