@@ -127,7 +127,7 @@ public class PlatformSinaWeibo extends PlatformBase{
                         // its fields.
                         com.sina.weibo.sdk.auth.AccessTokenKeeper.writeAccessToken(getActivity(), tempAuthToken);
                         String token = tempAuthToken.getToken();
-                        String expires_in = String.valueOf(tempAuthToken.getExpiresTime());
+                        String expires_in = String.valueOf((tempAuthToken.getExpiresTime() - System.currentTimeMillis()) / 1000);
                         String uid = tempAuthToken.getUid();
                         String refreshToken = tempAuthToken.getRefreshToken();
                         Bundle extraInfo = tempAuthToken.getBundle();
