@@ -656,6 +656,9 @@ public class PlatformWeixin extends PlatformBase {
             @Override
             public void onError(String url, long requestId, int code, Exception e) {
                 if (isAvailable()) {
+                    if (progress != null) {
+                        progress.dismiss();
+                    }
                     notifyResult(3005, ResultMsg.obtain(getActivity(), -1005));
                 }
             }
