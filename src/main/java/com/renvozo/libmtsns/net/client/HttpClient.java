@@ -144,7 +144,7 @@ public class HttpClient {
                 if (e.getValue() instanceof File) {
                     File f = (File) e.getValue();
                     b.addFormDataPart(e.getKey(), f.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), f));
-                } else {
+                } else if (e.getValue() != null) {
                     b.addFormDataPart(e.getKey(), String.valueOf(e.getValue()));
                 }
             }
