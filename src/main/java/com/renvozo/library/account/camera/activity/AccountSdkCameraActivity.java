@@ -33,6 +33,10 @@ public class AccountSdkCameraActivity extends BaseAccountSdkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString(EXTRA_PATH);
+            return;
+        }
         path = CameraFileUtils.getCameraSavePath();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
@@ -42,6 +46,12 @@ public class AccountSdkCameraActivity extends BaseAccountSdkActivity {
             setResult(RESULT_CANCELED);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_PATH, path);
     }
 
     @Override
