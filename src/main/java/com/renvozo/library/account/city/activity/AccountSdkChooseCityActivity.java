@@ -174,6 +174,14 @@ public class AccountSdkChooseCityActivity extends BaseAccountSdkActivity impleme
             topBar.setVisibility(View.VISIBLE);
         }
 
+        if (savedInstanceState != null) {
+            selectedCountry = (Country) savedInstanceState.getSerializable("selectedCountry");
+            selectedProvince = (Province) savedInstanceState.getSerializable("selectedProvince");
+            startsAtCountry = savedInstanceState.getBoolean("startsAtCountry", true);
+            currentFragmentTag = savedInstanceState.getString("currentFragmentTag");
+            return;
+        }
+
         // A country passed in under "ACCOUNT_COUNTRY" skips the country list. The province list
         // then becomes the first screen, which navigateBack treats as the point to finish.
         selectedCountry = (Country) getIntent().getSerializableExtra("ACCOUNT_COUNTRY");
@@ -190,6 +198,15 @@ public class AccountSdkChooseCityActivity extends BaseAccountSdkActivity impleme
         // this screen is handled by finish() in navigateBack instead.
         trans.commit();
         currentFragmentTag = CountryListFragment.className;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedCountry", selectedCountry);
+        outState.putSerializable("selectedProvince", selectedProvince);
+        outState.putBoolean("startsAtCountry", startsAtCountry);
+        outState.putString("currentFragmentTag", currentFragmentTag);
     }
 
     @Override
