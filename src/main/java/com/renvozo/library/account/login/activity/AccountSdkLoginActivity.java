@@ -346,7 +346,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
                 if (NetworkUtils.isNetworkAvailable(AccountSdkLoginActivity.this)) {
                     requestSmsVerify(etPhone.getText().toString());
                     // Locks the phone field while a code is pending, so the number that was sent
-                    // cannot be edited. onFinish of the countdown unlocks it.
+                    // cannot be edited. onFinish of the countdown or resetVerifyState unlocks it.
                     etPhone.setFocusable(false);
                     etPhone.setFocusableInTouchMode(false);
                     // Starts the countdown right away, without waiting for the SMS response. A
@@ -803,6 +803,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             public void run() {
                 pbLoading.setVisibility(View.GONE);
                 cancelCountDown();
+                etPhone.setFocusable(true);
+                etPhone.setFocusableInTouchMode(true);
                 tvVerify.setVisibility(View.VISIBLE);
                 tvVerify.setEnabled(true);
                 tvVerify.setText(getText(R.string.accountsdk_login_get_verify));
