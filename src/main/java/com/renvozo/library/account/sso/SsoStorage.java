@@ -28,6 +28,7 @@ public class SsoStorage {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ssoBean = null;
             }
         }
         return ssoBean;
