@@ -304,8 +304,8 @@ public class AccountTokenStore {
     }
 
     /**
-     * Stores tokens only. It does not set needsReload, so a cached bean can stay stale, and it
-     * does not write refresh_time, so an existing refresh time for str is kept.
+     * Stores tokens only and sets needsReload. It does not write refresh_time, so an existing
+     * refresh time for str is kept.
      */
     public static void storeAccessToken(@NonNull AccountSdkLoginConnectBean accountSdkLoginConnectBean, String str) {
         AccountSdkLog.debug("refreshAccessToken start:" + str);
@@ -316,6 +316,7 @@ public class AccountTokenStore {
         edit.putLong("PREFERENCES_KEY_REFRESH_EXPIRES_" + str, accountSdkLoginConnectBean.getRefresh_expires_at());
         edit.putLong("PREFERENCES_KEY_EXPIRES_" + str, accountSdkLoginConnectBean.getExpires_at());
         edit.apply();
+        needsReload = true;
         AccountSdkLog.debug("refreshAccessToken end:" + str);
     }
 
