@@ -36,7 +36,7 @@ public class TokenRefresher {
      * The callback may be null. Every path reports through it at most once, and results from the
      * HTTP callbacks arrive on whatever thread HttpManager uses.
      */
-    private static void doRefreshToken(@NonNull final AccountSdkLoginConnectBean bean, final TokenCallback callback) {
+    private static void doRefreshToken(@NonNull final AccountSdkLoginConnectBean bean, final String clientId, final TokenCallback callback) {
         if (TextUtils.isEmpty(bean.getRefresh_token())) {
             AccountSdkLog.debug("refresh_token is null");
             if (callback != null) {
@@ -71,13 +71,13 @@ public class TokenRefresher {
                         if (responseBean == null || (metaBeanTemp != null && !TextUtils.isEmpty(metaBeanTemp.getError()))) {
                             int errorCode = metaBeanTemp.getCode();
                             // 10109 and 10111 mean the server rejected the token for good, so the
-                            // stored tokens for the SDK's own client id are removed before the
+                            // stored tokens for the requested client id are removed before the
                             // error is reported.
                             switch (errorCode) {//需要清空本地token，直接退出
                                 case TOKEN_REFRESH_FAIL_CODE_REMOVE_BUSINESS_FAIL:
                                 case TOKEN_REFRESH_EXPIRE:
 
-                                    AccountTokenStore.removeAccessToken(AccountSdk.getClientId());
+                                    AccountTokenStore.removeAccessToken(clientId);
                                     break;
                             }
                             if (callback != null) {
@@ -95,9 +95,8 @@ public class TokenRefresher {
                         loginConnectBean.setRefresh_expires_at(responseBean.getRefresh_expires_at());
                         loginConnectBean.setRefresh_time(responseBean.getRefresh_time());
 
-                        // Saves under AccountSdk.getClientId(), not under the clientId the refresh
-                        // was requested for.
-                        AccountTokenStore.refreshAccessToken(loginConnectBean, AccountSdk.getClientId());
+                        // Saves under the clientId the refresh was requested for.
+                        AccountTokenStore.refreshAccessToken(loginConnectBean, clientId);
                         if (callback != null) {
                             callback.onResult(TOKEN_REFRESH_SUCCESS, "get token success");
                         }
@@ -144,7 +143,7 @@ public class TokenRefresher {
         // the still-valid token is handed to WebAuthManager instead.
         if (AccountTokenStore.needsRefresh(bean)) {
             AccountSdkLog.debug("need refresh");
-            doRefreshToken(bean, null);
+            doRefreshToken(bean, clientId, null);
         } else {
             WebAuthManager.getInstance().syncAccessToken(bean.getAccess_token(), bean.getExpires_at());
         }
@@ -169,7 +168,7 @@ public class TokenRefresher {
             return;
         }
 
-        doRefreshToken(bean, callback);
+        doRefreshToken(bean, clientId, callback);
 
     }
 }
