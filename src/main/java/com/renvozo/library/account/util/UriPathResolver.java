@@ -29,7 +29,6 @@ public class UriPathResolver {
         // 如果是 "file" 协议, 直接获取到 路径
         else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             String key = ContentResolver.SCHEME_FILE + "://";
-            key = key + 1;
             String str = uri.toString();
             if (str.length() > key.length()) {
                 filePath = str.substring(key.length());
