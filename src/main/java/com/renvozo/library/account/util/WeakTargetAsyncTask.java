@@ -31,10 +31,10 @@ public abstract class WeakTargetAsyncTask<Target, Params, Progress, Result> exte
     protected void onPostExecute(Result result) {
         Target target;
         // The result is dropped when the target has been collected, its Activity is finishing, or
-        // its Fragment is detached.
+        // its Fragment is no longer added.
         if (this.targetRef != null && (target = this.targetRef.get()) != null) {
             if (!(target instanceof Activity) || !((Activity) target).isFinishing()) {
-                if (!(target instanceof Fragment) || !((Fragment) target).isDetached()) {
+                if (!(target instanceof Fragment) || ((Fragment) target).isAdded()) {
                     onResult(target, result);
                 }
             }
