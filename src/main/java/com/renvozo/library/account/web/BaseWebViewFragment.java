@@ -535,7 +535,7 @@ public abstract class BaseWebViewFragment extends ToastFragment {
             this.webView.setMTCommandScriptListener(bridge);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
 
             //开启webview调试功能
