@@ -111,7 +111,7 @@ public class AccountWebLoginConnectProcessor extends SchemeProcessor {
 
                 AccountSdkLog.debug("web data change token data:" + responseInfo);
 
-                if (null != webInfoJson) {
+                if (null != webInfoJson && null != tokenBean) {
 
                     loginBean.setAccess_token(tokenBean.getAccess_token());
                     loginBean.setRefresh_time(tokenBean.getRefresh_time());
