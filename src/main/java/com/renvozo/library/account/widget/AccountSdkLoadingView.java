@@ -65,6 +65,8 @@ public class AccountSdkLoadingView extends View {
 
     private AnimatorSet animatorSet;
 
+    private Animator.AnimatorListener loopListener;
+
     public AccountSdkLoadingView(Context context) {
         super(context);
         init(context);
@@ -152,14 +154,14 @@ public class AccountSdkLoadingView extends View {
         animatorSet.play(pinkStartAnimatorB)
             .after(pinkTrailB);
 
-        animatorSet.addListener(new AnimatorListenerAdapter() {
+        loopListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 resetAngles();
                 animatorSet.start();
             }
-        });
+        };
     }
 
     private void resetAngles() {
@@ -429,6 +431,7 @@ public class AccountSdkLoadingView extends View {
             running = true;
             invalidate();
             if (animatorSet != null) {
+                animatorSet.addListener(loopListener);
                 animatorSet.start();
             }
         }
