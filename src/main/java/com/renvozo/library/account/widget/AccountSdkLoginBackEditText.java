@@ -29,8 +29,10 @@ public class AccountSdkLoginBackEditText extends EditText {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            backListener.onBack();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && backListener != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                backListener.onBack();
+            }
             return true;
         }
         return super.dispatchKeyEventPreIme(event);
