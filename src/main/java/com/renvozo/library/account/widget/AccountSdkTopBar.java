@@ -205,9 +205,8 @@ public class AccountSdkTopBar extends RelativeLayout {
             switch (msg.what) {
                 case 1:
 
-                    // The message object must be a String; a non-String CharSequence title would
-                    // fail this cast.
-                    String text = (String) msg.obj;
+                    // The message object is the title as any CharSequence, styled text included.
+                    CharSequence text = (CharSequence) msg.obj;
                     centerTitle(text);
 
                     break;
