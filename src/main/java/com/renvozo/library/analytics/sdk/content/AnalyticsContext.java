@@ -110,7 +110,7 @@ public final class AnalyticsContext {
 
     private void onStorageReady() {
         String stored = storageManager.get(StorageKey.SWITCHER);
-        if (!TextUtils.isEmpty(stored)) {
+        if (stored != null) {
             synchronized (switchers) {
                 switchers.clear();
                 for (String name : stored.split(",")) {

@@ -28,7 +28,7 @@ public class StorageKey<Type> {
     public static final StorageKey<String> ANDROID_ID = new StorageKey<String>("D_ANDROID_ID", true,
                                                                                null, String.class);
 
-    public static final StorageKey<String> SWITCHER = new StorageKey<String>("SWITCHER", false, "", String.class);
+    public static final StorageKey<String> SWITCHER = new StorageKey<String>("SWITCHER", false, null, String.class);
 
     public static final StorageKey<Long> LAST_TIME_GET_APPS = new StorageKey<Long>("LAST_TIME_GET_APPS", false,
                                                                                    0L,
