@@ -27,8 +27,8 @@ class QueuedLogger implements LogSink {
 
     private static final class MessageCache {
         /**
-         * Shared by every instance and touched from the logging thread and the idle flusher with
-         * no locking.
+         * Shared by every instance and touched from the logging thread and the idle flusher while
+         * holding its own lock.
          */
         static final List<String> pending = new ArrayList<>(20);
 
@@ -48,8 +48,13 @@ class QueuedLogger implements LogSink {
         public boolean queueIdle() {
             List<String> cache = MessageCache.pending;
             // Runs on each idle pass; an empty cache costs nothing and opens no file.
-            if (cache.size() > 0) {
-                String[] lines = drainToArray(cache);
+            String[] lines = null;
+            synchronized (cache) {
+                if (cache.size() > 0) {
+                    lines = drainToArray(cache);
+                }
+            }
+            if (lines != null) {
                 writeLines(lines);
             }
             // Returning true keeps this handler registered for every later idle pass.
@@ -112,11 +117,16 @@ class QueuedLogger implements LogSink {
                     MessageCache.timestamp(), level, tag, msg);
 
             List<String> cache = MessageCache.pending;
-            cache.add(line);
-            // Twenty lines is the batch size; the full batch is handed to a background task and
-            // the cache is emptied first.
-            if (cache.size() >= 20) {
-                String[] lines = drainToArray(cache);
+            String[] lines = null;
+            synchronized (cache) {
+                cache.add(line);
+                // Twenty lines is the batch size; the full batch is handed to a background task and
+                // the cache is emptied first.
+                if (cache.size() >= 20) {
+                    lines = drainToArray(cache);
+                }
+            }
+            if (lines != null) {
                 TaskManager.getInstance().execute(new FlushTask(lines));
             }
         }
