@@ -74,7 +74,7 @@ class EventDataAssembler implements DataSource2 {
 
         EventRecord model = new EventRecord();
         ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
-        while (cursor.moveToNext()) {
+        while (count < 0xFF && cursor.moveToNext()) {
             long id = cursor.getLong(0);
             String eventId = cursor.getString(1);
             int eventType = cursor.getInt(2);
@@ -125,11 +125,11 @@ class EventDataAssembler implements DataSource2 {
     }
 
     /**
-     * Optional fields: index 0 means absent, 1 is followed by the value. Zero or negative numbers
-     * and empty strings are written as absent.
+     * Optional fields: index 0 means absent, 1 is followed by the value. Zero doubles, zero or
+     * negative longs and empty strings are written as absent.
      */
     private static void writeDoubleField(BinaryEncoder writer, double value) throws IOException {
-        if (value <= 0) {
+        if (value == 0) {
             writer.writeIndex(0);
         } else {
             writer.writeIndex(1);
