@@ -42,6 +42,8 @@ public class DefaultObjectParser implements StringObjectParser {
 			result = Double.parseDouble(value);
 		} else if (returnType == byte.class) {
 			result = Byte.parseByte(value);
+		} else if (returnType == short.class) {
+			result = Short.parseShort(value);
 		} else if (returnType == char.class) {
 			// Uses only the first character; an empty value throws
 			// StringIndexOutOfBoundsException.
