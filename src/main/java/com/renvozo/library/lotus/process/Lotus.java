@@ -4,6 +4,7 @@ import com.renvozo.library.lotus.base.LotusImpl;
 import com.renvozo.library.lotus.base.ProtocolDataClass;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -45,12 +46,12 @@ public class Lotus {
     }
 
     // 绑定LotusProxy上面添加的LotusImpl注解上的value的全路径名，一定要使用这个LotusProxy的clazz去进行绑定
-    public <T> T invoke(Class<T> stub) {
+    public synchronized <T> T invoke(Class<T> stub) {
         // 1.尝试从缓存Map集合中获取
         @SuppressWarnings("unchecked")
         ProxyObjectContext<T> context = (ProxyObjectContext<T>) mProxyObjectContextMap
                 .get(stub);
-        // Check-then-put on a plain HashMap with no locking.
+        // Check-then-put on a plain HashMap, guarded by the method lock.
         if (context == null) {
             // 2.自己主动创建缓存
             context = new ProxyObjectContext<T>(stub);
@@ -278,9 +279,13 @@ public class Lotus {
                                 Object result;
                                 if (implMethod != null) {
                                     // Runs on every call. Exceptions from the implementation reach
-                                    // the caller wrapped in InvocationTargetException.
+                                    // the caller as thrown by the implementation.
                                     implMethod.setAccessible(true);
-                                    result = implMethod.invoke(mProxyImplObject, args);
+                                    try {
+                                        result = implMethod.invoke(mProxyImplObject, args);
+                                    } catch (InvocationTargetException e) {
+                                        throw e.getCause();
+                                    }
                                 } else {
                                     if (mCheckClassMethodCallback != null) {
                                         mCheckClassMethodCallback.onCheckMethodFail(
