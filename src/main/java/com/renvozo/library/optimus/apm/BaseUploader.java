@@ -99,6 +99,36 @@ public abstract class BaseUploader {
             this.application = application;
         }
 
+        public UploadBuilder setNetworkListening(final boolean listening) {
+            this.networkListening = listening;
+            return this;
+        }
+
+        public UploadBuilder setAllowNoFiles(final boolean allow) {
+            this.allowNoFiles = allow;
+            return this;
+        }
+
+        public UploadBuilder setAppId(final String id) {
+            this.appId = id;
+            return this;
+        }
+
+        public UploadBuilder setConfigProvider(final ConfigProvider provider) {
+            this.configProvider = provider;
+            return this;
+        }
+
+        public UploadBuilder setCustomUploadUrl(final String url) {
+            this.customUploadUrl = url;
+            return this;
+        }
+
+        public UploadBuilder setExecutor(final ExecutorService executorService) {
+            this.executor = executorService;
+            return this;
+        }
+
         public BaseUploader build() {
             BaseUploader uploader = new FileUploader(this.application);
             // When no provider was supplied, a default one is built from the application.
