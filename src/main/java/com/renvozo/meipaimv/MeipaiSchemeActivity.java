@@ -160,7 +160,7 @@ public class MeipaiSchemeActivity extends BaseActivity {
             }
         } else {
             try {
-                loginUid = Integer.parseInt(uid);
+                loginUid = Long.parseLong(uid);
             } catch (Exception e) {
                 goToMainOrStartup();
                 return;
@@ -212,7 +212,7 @@ public class MeipaiSchemeActivity extends BaseActivity {
         if (resultCode != Activity.RESULT_CANCELED) {
             PlatformManager.dispatchActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 1000 && resultCode == 1000) {
+        if (requestCode == 1000 && (resultCode == 1000 || resultCode == Activity.RESULT_CANCELED)) {
             finish();
         }
     }
