@@ -53,11 +53,13 @@ import com.renvozo.meipaimv.util.WorkThreadManager;
 import com.renvozo.meipaimv.util.location.LocationHelper;
 import com.renvozo.meipaimv.util.thread.NamedTask;
 import com.renvozo.meipaimv.util.thread.TaskExecutor;
+import com.renvozo.meipaimv.web.WebOnlineActivity;
 import com.renvozo.mtpermission.MTPermission;
 import com.renvozo.mtpermission.listener.PermissionDined;
 import com.renvozo.mtpermission.listener.PermissionGranded;
 import com.renvozo.mtpermission.listener.PermissionNoShowRationable;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class StartupActivity extends BaseActivity implements ErrorDialogIgnorablePage {
@@ -70,11 +72,18 @@ public class StartupActivity extends BaseActivity implements ErrorDialogIgnorabl
 
     private int retryCount = 10;
 
+    /**
+     * The screens the app's own links hand on to by the "class" extra; another name opens the main screen.
+     */
+    private static final List<String> HAND_ON_SCREENS = Arrays.asList(MainActivity.class.getName(),
+            HomepageActivity.class.getName(), UserFollowOrFanActivity.class.getName(),
+            MediaDetailActivity.class.getName(), WebOnlineActivity.class.getName());
+
     private Runnable launchTask = new Runnable() {
         @Override
         public void run() {
             String clazzName = getIntent().getStringExtra("class");
-            if (TextUtils.isEmpty(clazzName)) {
+            if (TextUtils.isEmpty(clazzName) || !HAND_ON_SCREENS.contains(clazzName)) {
                 goToMainActivity();
             } else {
                 try {
@@ -274,6 +283,9 @@ public class StartupActivity extends BaseActivity implements ErrorDialogIgnorabl
         for (Activity activity : activities) {
             if (activity instanceof MainActivity) {
                 Debug.e(tag, "MainActivity is running, needn't to run StartupActivity. call MeipaiSchemeActivity");
+                if (!HAND_ON_SCREENS.contains(getIntent().getStringExtra("class"))) {
+                    getIntent().removeExtra("class");
+                }
                 PushHelper.handleNotificationIntent(getIntent());
                 finish();
                 return;
