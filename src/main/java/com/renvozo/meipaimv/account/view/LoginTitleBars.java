@@ -12,7 +12,7 @@ public class LoginTitleBars {
     public static AccountUiConfig createTitleBar() {
         return new AccountUiConfig.Builder()
                 .withClickable(true)
-                .withTextColor(DensityUtils.dipToPx(15.0F))
+                .withTextColor(R.color.black)
                 .withBackgroundColor(R.color.black)
                 .withButtonColor(R.color.white)
                 .withButtonTextColor(R.color.colorf0f1f2)
