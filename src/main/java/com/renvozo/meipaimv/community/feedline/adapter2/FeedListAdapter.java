@@ -174,6 +174,7 @@ public abstract class FeedListAdapter<T extends BaseBean> extends BaseFeedAdapte
                         if (removeOnlyOne) {
                             return;
                         }
+                        continue;
                     }
                 }
                 position++;
