@@ -25,8 +25,9 @@ public class PlayerHelper {
     }
 
     public static boolean shouldPause(@Nullable Fragment fragment, @Nullable VideoPlaybackView player, boolean allowDetachActivity) {
-        // A null fragment never pauses.
-        return fragment != null && shouldPause(fragment.getActivity(), player, allowDetachActivity);
+        // A null fragment never pauses; a detached one pauses a present player.
+        return fragment != null && shouldPause(fragment.getActivity(), player,
+                allowDetachActivity || fragment.getActivity() == null);
     }
 
     public static void pausePlayer(@Nullable VideoPlaybackView currentPlayer) {
