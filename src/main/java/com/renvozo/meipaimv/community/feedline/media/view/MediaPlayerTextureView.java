@@ -669,7 +669,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         PowerManager pMp = (PowerManager)MeiPaiApplication.getApplication().getSystemService(Context.POWER_SERVICE);
         // If the screen is off when preparation finishes, the playback is released instead of
         // being started.
-        if (pMp.isScreenOn()) {
+        boolean screenOn = pMp.isScreenOn();
+        if (screenOn) {
             updatePlayButtonVisibility(GONE);
         } else {
             releasePlayback(true);
@@ -680,7 +681,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         }
 
         // prepared is set after the listener call, so the listener sees the previous value.
-        prepared = true;
+        prepared = screenOn;
     }
 
 
@@ -961,6 +962,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         // updatePlayButtonVisibility call shows the play button.
         setPlayState(2);
         releasePlayback(stopPlayer);
+        showPlayButton();
     }
 
     @Override
