@@ -145,7 +145,7 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 
 					final VideoPlayer videoPlayer = PlayerHolder.getPlayer();
 					if (playingPlayer != null && videoPlayer != null && videoPlayer.isPaused()) {
-						playingPlayer.isReady();
+						playingPlayer.start();
 					}
 					return true;
 				}
