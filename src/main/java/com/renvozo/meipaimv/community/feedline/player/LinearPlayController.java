@@ -40,7 +40,7 @@ public class LinearPlayController extends AutoPlayManager {
 
 			@Override
 			public boolean isAvailable() {
-				return LinearPlayController.this.controller.shouldBlock();
+				return !LinearPlayController.this.controller.shouldBlock();
 			}
 
 			@Override
