@@ -79,12 +79,13 @@ public class ActivityStackManager {
             int mediaPageCount = 0;
             for (Map.Entry<String, LinkedList<WeakReference<Activity>>> entry : trackedActivities.entrySet()) {
                 LinkedList<WeakReference<Activity>> list = entry.getValue();
-                // Keeps the first and last entry of each list. The bound and the indexes shift as
-                // entries are removed, so some middle entries can be skipped.
+                // Keeps the first and last entry of each list. The index steps back after each
+                // removal, so every middle entry is visited.
                 for (int i = 1; i < list.size() - 1; i++) {
                     WeakReference<Activity> reference = list.get(i);
                     if (reference != null) {
                         list.remove(reference);
+                        i--;
                         Activity activity = reference.get();
                         if (activity != null && !activity.isFinishing()) {
                             count++;
