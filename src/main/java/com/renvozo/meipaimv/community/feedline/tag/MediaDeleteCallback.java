@@ -123,7 +123,9 @@ public final class MediaDeleteCallback extends ApiRequest<CommonBean> {
 
     @Override
     public void onDataParsed(int requestId, CommonBean result) {
-        decreaseVideoCount(requestId, result);
+        if (result != null && result.isResult()) {
+            decreaseVideoCount(requestId, result);
+        }
     }
 
     /**
