@@ -190,7 +190,9 @@ public final class LinkTouchHandler implements View.OnTouchListener {
                 } else {
                     textView.setPressed(false);
                 }
-                dispatchToMovementMethod(view, event);
+                if (action == MotionEvent.ACTION_CANCEL) {
+                    dispatchToMovementMethod(view, event);
+                }
                 resetState();
                 break;
             case MotionEvent.ACTION_MOVE:
