@@ -194,20 +194,22 @@ public class FriendsPresenter implements FriendsContract.Presenter {
                 view.onLoadMoreFailed(activity.getResources().getString(R.string.error_network));
             } else {
                 loading = true;
-                // Page is advanced before the request and not rolled back on error, so a failed
-                // page is skipped by the next loadMore.
+                // Page is advanced before the request and rolled back on error, so a failed
+                // page is requested again by the next loadMore.
                 page += 1;
                 view.onLoadMoreStart();
                 dataSource.fetchFriends(launchParams.userId, page, new ApiRequest<UserBean>() {
                     @Override
                     public void onError(APIException exception) {
                         loading = false;
+                        page -= 1;
                         view.onLoadMoreFailed(exception.errorType);
                     }
 
                     @Override
                     public void onServerError(ErrorBean bean) {
                         loading = false;
+                        page -= 1;
                         view.onLoadMoreFailed(bean.getError());
                     }
 
