@@ -43,7 +43,9 @@ public class FollowsViewHolder extends UserViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FollowsViewHolder.this.listener.onItemClick(user);
+                if (user != null) {
+                    FollowsViewHolder.this.listener.onItemClick(user);
+                }
             }
         });
         followView.setOnClickListener(new View.OnClickListener() {
