@@ -1,5 +1,6 @@
 package com.renvozo.meipaimv.community.friendstrends;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +9,7 @@ import com.renvozo.meipaimv.R;
 
 /**
  * The error view is inflated on first use and kept afterwards; hide takes it out of the parent and
- * show sets it visible.
+ * show adds it back if needed and sets it visible.
  */
 class FriendsErrorController {
     private ErrorView errorView;
@@ -28,13 +29,21 @@ class FriendsErrorController {
 
     private class ErrorView {
         private final View view;
+        private final ViewGroup parent;
 
         public ErrorView(ViewGroup parent) {
-            // Passing parent attaches the inflated layout to it straight away.
-            view = View.inflate(MeiPaiApplication.getInstance(), R.layout.error_network_view, parent);
+            this.parent = parent;
+            // Inflated with the parent's layout params, then added to it straight away.
+            view = LayoutInflater.from(MeiPaiApplication.getInstance()).inflate(R.layout.error_network_view, parent, false);
+            if (parent != null) {
+                parent.addView(view);
+            }
         }
 
         public void show() {
+            if (view.getParent() == null && parent != null) {
+                parent.addView(view);
+            }
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
             }
@@ -44,8 +53,8 @@ class FriendsErrorController {
             if (view.getVisibility() != View.GONE) {
                 view.setVisibility(View.GONE);
             }
-            // It is detached after hiding, so a later showError keeps the same view but does not
-            // add it back to a parent.
+            // It is detached after hiding, so a later showError keeps the same view and adds it
+            // back to its parent.
             if(view.getParent()!=null) {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
