@@ -941,6 +941,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
         EventBus.getDefault().unregister(this);
         // Pending posts are cleared so no callback touches views after destroy.
         mainHandler.removeCallbacksAndMessages(null);
+        executor.shutdown();
         super.onDestroy();
         if (userResponseHandler != null) {
             userResponseHandler.removeCallbacksAndMessages(null);
