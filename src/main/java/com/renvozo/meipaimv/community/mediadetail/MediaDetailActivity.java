@@ -319,10 +319,10 @@ public class MediaDetailActivity extends BaseActivity implements HomepageVisitor
 
             //根据原有的启动参数，创建一个新的启动参数，将其中的mediaId和mediaList保留
             if (launchParams.media != null && launchParams.media.initMediaId != LaunchParams.DEFAULT_VALUE) {
-                new LaunchParams.LaunchParamsBuilder(launchParams.privateTowerType, launchParams.media)
-                        .setEnableRefresh(false);
+                launchParams = new LaunchParams.LaunchParamsBuilder(launchParams.privateTowerType, launchParams.media)
+                        .setEnableRefresh(false).build();
             } else {
-                new LaunchParams.LaunchParamsBuilder(launchParams.privateTowerType).setEnableRefresh(true);
+                launchParams = new LaunchParams.LaunchParamsBuilder(launchParams.privateTowerType).setEnableRefresh(true).build();
             }
 
             // The tower id is written into the current launchParams, so it is kept in
