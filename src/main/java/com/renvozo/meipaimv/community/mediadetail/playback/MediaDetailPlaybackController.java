@@ -37,7 +37,7 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
             public boolean shouldBlock() {
                 // Block decisions are delegated to the data provider's isPlayable result, read on
                 // every check.
-                return MediaDetailPlaybackController.this.dataProvider.isPlayable();
+                return !MediaDetailPlaybackController.this.dataProvider.isPlayable();
             }
         });
         this.playerManager = new FeedPlayControl(activity, recyclerListView, playerHolder);
