@@ -82,7 +82,7 @@ public class CommentFragment extends BottomSheetFragment {
                         CommentBean bean = commentData.getCommentBean();
                         // No reply box is shown for a comment without an id, since a reply needs a
                         // target id.
-                        if (bean.getId() != null) {
+                        if (bean != null && bean.getId() != null) {
                             String replyUser = bean.getUser() != null ? bean.getUser().getScreen_name() : "";
                             showCommentInput(false, bean.getId(), replyUser, "");
                         }
