@@ -284,6 +284,7 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                 maxId = data == null ? 0 : data.getDataId();
             }
             view.onLoadingChanged(true);
+            final CommentData requestRoot = rootComment;
             loader.loadSubComments(rootComment, maxId, new SubCommentLoader.SubCommentCallback() {
                 @Override
                 public void onSubCommentsLoaded(@NonNull final CommentData parentData, @NonNull final List<CommentData> list) {
@@ -309,11 +310,10 @@ public class CommentListPresenter implements CommentContract.CommentDataSource {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // This reads the current rootComment when the post runs, not the root
-                            // the request was made for. It would throw if reset() had set it to
-                            // null in the meantime.
-                            requestRecorder.disableItem(rootComment.getDataId());
-                            if (belongsToCurrentTop(rootComment)) {
+                            // This uses the root the request was made for, not the current
+                            // rootComment when the post runs.
+                            requestRecorder.disableItem(requestRoot.getDataId());
+                            if (belongsToCurrentTop(requestRoot)) {
                                 view.onFooterError();
                             }
                             showError(errorData);
