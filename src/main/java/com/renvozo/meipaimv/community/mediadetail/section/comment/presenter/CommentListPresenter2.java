@@ -416,6 +416,10 @@ public class CommentListPresenter2 implements CommentContract2.CommentController
             addSubCommentToTop(subComment);
         } else if (comment.getCommentBean() != null) {
             List<CommentBean> subcomments = comment.getCommentBean().getSub_comment();
+            if (subcomments == null) {
+                subcomments = new ArrayList<>();
+                comment.getCommentBean().setSub_comment(subcomments);
+            }
             int shamIndex = indexOfShamBean(subComment.getCommentBean(), subcomments);
             if (shamIndex >= 0) {
                 subcomments.set(shamIndex, subComment.getCommentBean());
