@@ -77,9 +77,10 @@ public class CommentFooterController {
 
     public void removeFooter() {
         if (currentView != null) {
-            // Passes the current child view, not the footerContainer that was added with
-            // addFooterView.
-            listView.removeFooterView(currentView);
+            // Empties the footerContainer that was added with addFooterView; it stays in the list
+            // so that a later show fills it again.
+            footerContainer.removeAllViews();
+            currentView = null;
         }
     }
 
