@@ -43,9 +43,10 @@ public class CommentLoadTipController {
 
     public void showError() {
         container.removeAllViews();
-        // With attachToRoot true, inflate returns the container itself, so the retry listener sits
-        // on the whole container. It stays there after a later showLoading or showEmpty.
-        final View errorView = LayoutInflater.from(context).inflate(R.layout.media_detail2_comment_load_tip_error, container, true);
+        // Inflated without attaching and then added, so the retry listener sits on the error view
+        // only and is removed with it by a later showLoading or showEmpty.
+        final View errorView = LayoutInflater.from(context).inflate(R.layout.media_detail2_comment_load_tip_error, container, false);
+        container.addView(errorView);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
