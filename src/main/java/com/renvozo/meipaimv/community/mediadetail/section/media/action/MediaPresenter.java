@@ -118,7 +118,7 @@ public class MediaPresenter implements MediaDataSource {
 
     /**
      * This is a no-op when the item has no valid id or a load for that id is already in flight.
-     * The id stays marked until onSuccess clears it on the main thread.
+     * The id stays marked until onSuccess or onError clears it on the main thread.
      */
     private void loadDetail(final int position, boolean clear) {
         final MediaData mediaData = mediaList.getItem(position);
@@ -140,9 +140,10 @@ public class MediaPresenter implements MediaDataSource {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            loadingIds.disableItem(id);
                             // Only server-side errors, meaning no exception and an ErrorBean
-                            // present, are acted on. The id is never unmarked here, so a failed id
-                            // is not retried by loadDetail.
+                            // present, are acted on. The id is unmarked first, so a failed id
+                            // can be retried by loadDetail.
                             if ( (errorData.getException() == null) &&
                                     (errorData.getErrorBean() != null) ) {
                                 ErrorBean errorBean = errorData.getErrorBean();
@@ -664,7 +665,7 @@ public class MediaPresenter implements MediaDataSource {
 
                         if (dataBean.getMediaBean().getUser().getId().equals(userBean.getId())) {
                             // The user shows as followed if either the event or the bean says so.
-                            final boolean originFollow = userEvent.isStatusFlag() || userBean.getFollowing();
+                            final boolean originFollow = userEvent.isStatusFlag() || Boolean.TRUE.equals(userBean.getFollowing());
                             dataBean.getMediaBean().getUser().setFollowing(originFollow);
                             view.onItemUpdated(currentIndex, i, dataBean);
                             EventPoster.postMediaUpdate(dataBean);
