@@ -68,9 +68,9 @@ public class LocalMediaListController extends MediaListController {
     public void notifyLoaded(boolean isRefresh, List<MediaData> dataList) {
         appendMedia(isRefresh, dataList);
         if (listener != null) {
-            // loadedCount is only advanced when a listener is set. mediaList must be non-null
-            // here, or this throws.
-            loadedCount = mediaList.size();
+            // loadedCount is only advanced when a listener is set; a null mediaList counts as
+            // empty.
+            loadedCount = mediaList == null ? 0 : mediaList.size();
             listener.onLoaded(isRefresh, dataList, false);
         }
     }
@@ -85,10 +85,10 @@ public class LocalMediaListController extends MediaListController {
     @Override
     public void loadMediaList(boolean nextPage, boolean hasMore, @NonNull ListCallback callback) {
         listener = callback;
-        // mediaList must already be set by getSurroundingMedia or notifyLoaded. Items from
+        // mediaList is set by getSurroundingMedia or notifyLoaded; a null list hands out nothing. Items from
         // loadedCount onward are handed out in one batch; once all are out, the provider is
         // cleared.
-        if (loadedCount <= mediaList.size() - 1) {
+        if (mediaList != null && loadedCount <= mediaList.size() - 1) {
             List<MediaData> list = new ArrayList<>();
             for (int i = loadedCount; i <= mediaList.size() - 1; i++) {
                 list.add(mediaList.get(i));
