@@ -109,9 +109,9 @@ public class MessageListFragment2 extends BaseFragment implements View.OnClickLi
                 refreshLayout.setRefreshing(false);
                 if (footViewManager != null) {
                     footViewManager.hideLoading();
-                    // The retry footer is shown only when a refresh fails; a failed load-more just
+                    // The retry footer is shown only when a load-more fails; a failed refresh just
                     // stops its loading indicator.
-                    if (refresh) {
+                    if (!refresh) {
                         footViewManager.showRetryToRefresh();
                     }
                 }
@@ -129,7 +129,7 @@ public class MessageListFragment2 extends BaseFragment implements View.OnClickLi
                 refreshLayout.setRefreshing(false);
                 if (footViewManager != null) {
                     footViewManager.hideLoading();
-                    if (refresh) {
+                    if (!refresh) {
                         footViewManager.showRetryToRefresh();
                     }
                 }
