@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -32,6 +33,8 @@ import com.renvozo.meipaimv.player.PlayerHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
 
 /**
  * Search screen: an input box above either the history page, a result page or an empty or error
@@ -157,7 +160,21 @@ public class SearchUnifyFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initHistory() {
-        historyFragment = SearchHistoryFragment.newInstance();
+        if (historyFragment == null) {
+            List<Fragment> restored = getChildFragmentManager().getFragments();
+            if (restored != null) {
+                for (Fragment child : restored) {
+                    if (child instanceof SearchHistoryFragment) {
+                        historyFragment = (SearchHistoryFragment) child;
+                    } else if (child instanceof SearchResultFragment) {
+                        resultFragment = (SearchResultFragment) child;
+                    }
+                }
+            }
+        }
+        if (historyFragment == null) {
+            historyFragment = SearchHistoryFragment.newInstance();
+        }
         switchPage(SEARCHING_HISTORY);
     }
 
