@@ -46,6 +46,7 @@ public class SearchResultFragment extends BaseFragment {
     private RecyclerListView resultListView;
     private FootViewManager footViewManager;
     private UserSearchAdapter resultAdapter;
+    private SEARCH_UNITY_TYPE searchType = SEARCH_UNITY_TYPE.Video;
 
     public SearchResultFragment() {
     }
@@ -152,7 +153,7 @@ public class SearchResultFragment extends BaseFragment {
 
         // keywordProvider is used unchecked, so this needs a parent implementing KeywordProvider.
         search(keywordProvider.getKeyword().trim(),
-                SEARCH_UNITY_TYPE.Video,
+                searchType,
                 SEARCH_FROM.DEFAULT,
                 false,
                 false);
@@ -174,6 +175,7 @@ public class SearchResultFragment extends BaseFragment {
      * inside the loader.
      */
     public void search(String keyWord, SEARCH_UNITY_TYPE type, final SEARCH_FROM searchFrom, final boolean isResultReplaced, boolean showProgressDialog) {
+        searchType = type;
         if (isResultReplaced) {
             resetResults();
         }
