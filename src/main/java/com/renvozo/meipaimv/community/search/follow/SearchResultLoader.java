@@ -80,13 +80,14 @@ class SearchResultLoader {
                 callback.setCancelled(true);
             }
 
-            // The network cancel runs on a worker task; requestToken is read and cleared there,
-            // off the calling thread.
+            // The network cancel runs on a worker task; requestToken is read and cleared here,
+            // and the worker cancels only the captured token.
+            final String token = requestToken;
+            requestToken = null;
             TaskExecutor.execute(new NamedTask(TAG) {
                 @Override
                 public void run() {
-                    ApiNetClient.getInstance().cancelRequest(requestToken);
-                    requestToken = null;
+                    ApiNetClient.getInstance().cancelRequest(token);
                 }
             });
         }
