@@ -232,8 +232,9 @@ class SearchHistoryAdapter extends HeaderFooterAdapter {
 			needRefreshFooter = true;
 		}
 
-		// setHistory never calls notifyDataSetChanged itself; only the footer is refreshed here.
+		// The rows and the footer are refreshed here when the contents changed.
 		if (needRefreshFooter) {
+			notifyDataSetChanged();
 			refreshFooter();
 		}
 	}
