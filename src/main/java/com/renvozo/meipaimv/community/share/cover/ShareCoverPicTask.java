@@ -162,9 +162,8 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
             // happens only once until the cache is cleared.
             if (!destFileForSave.exists()) {
                 try {
-                    // The empty file is created before rendering; on a failed save it is deleted,
-                    // but on an exception it stays and a later call will take it as already
-                    // rendered.
+                    // The empty file is created before rendering; if the render does not end with
+                    // its path as the result, it is deleted in the finally block below.
                     destFileForSave.createNewFile();
                 } catch (IOException e) {
                     Debug.logThrowable(logTag,e);
@@ -343,6 +342,9 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
                             Debug.logThrowable(logTag,e);
                         }
                     }
+                    if (!destFileForSave.getAbsolutePath().equals(imagePath)) {
+                        destFileForSave.delete();
+                    }
                 }
             } else {
                 imagePath = destFileForSave.getAbsolutePath();
@@ -443,9 +445,10 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
                         RequestConfig downloadConfig = new RequestConfig.Builder(coverUrl, coverPath).build();
                         String result = ApiNetClient.getInstance().startDownload(downloadConfig);
                         // The download result is compared with a fixed success string; any other
-                        // result shows a read error toast while coverPath still points at the
-                        // expected file.
+                        // result shows a read error toast and drops the incomplete file and path.
                         if (!"成功".equals(result)) {
+                            new File(coverPath).delete();
+                            coverPath = null;
                             showCoverReadError();
                         }
                     }
