@@ -207,20 +207,24 @@ public class VerticalShareDialog implements ShareDialogView {
         }
 
         public void bind(@NonNull final ShareItem item) {
-            // Items whose callback is not ShareItemRes are left unbound, keeping whatever a
-            // recycled holder showed before, click listener included.
+            // Items whose callback is not ShareItemRes show no icon or title, but still get
+            // their own click listener.
             if (item.callback instanceof ShareItemRes) {
                 final ShareItemRes callback = (ShareItemRes) item.callback;
                 icon.setImageResource(callback.iconRes);
                 icon.setBackgroundResource(callback.selectedIconRes);
                 label.setText(callback.titleRes);
-                itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        item.performClick();
-                    }
-                });
+            } else {
+                icon.setImageDrawable(null);
+                icon.setBackgroundResource(0);
+                label.setText(null);
             }
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    item.performClick();
+                }
+            });
         }
     }
 
