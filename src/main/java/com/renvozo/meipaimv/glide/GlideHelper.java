@@ -144,19 +144,19 @@ public final class GlideHelper
         {
             RequestBuilder<Drawable> requestBuilder = requestManager.load(url);
             RequestOptions requestOptions;
-            // A positive size sets the same value through both option calls; zero or less uses
+            // A positive placeholderRes sets the same value through both option calls; zero or less uses
             // default options.
-            if (size > 0)
+            if (placeholderRes > 0)
             {
-                requestOptions = RequestOptions.placeholderOf(size).error(size);
+                requestOptions = RequestOptions.placeholderOf(placeholderRes).error(placeholderRes);
             }
             else
             {
                 requestOptions = new RequestOptions();
             }
-            // Only a positive placeholderRes applies an extra option; callers here always pass 0.
-            if(placeholderRes>0) {
-                requestOptions = requestOptions.transform(new RoundedCorners(placeholderRes));
+            // Only a positive size applies an extra option.
+            if(size>0) {
+                requestOptions = requestOptions.transform(new RoundedCorners(size));
             }
             requestBuilder = requestBuilder.apply(requestOptions);
             if (listener != null)
