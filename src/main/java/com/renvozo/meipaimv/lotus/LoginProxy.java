@@ -85,7 +85,6 @@ public class LoginProxy {
     }
 
     public void loginOnCurrentWindow(final FragmentManager fragmentManager) {
-        EventBus.getDefault().post(new LoginStartEvent());
         loginOnCurrentWindow(fragmentManager,
                 new LoginParams.Builder().windowMode().build());
     }
