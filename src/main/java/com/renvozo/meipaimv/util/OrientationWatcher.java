@@ -45,9 +45,12 @@ public class OrientationWatcher extends OrientationEventListener {
                 || lastRotation != rotation) {
             lastRotation = rotation;
             switch (rotation) {
+                case Surface.ROTATION_0:
+                    this.orientation = -1;
+                    break;
                 case Surface.ROTATION_90:
-                    // 90 maps to 2 and 270 maps to 1. Other rotations keep the previous value, so
-                    // the listener can get -1 or a stale value.
+                    // 0 maps to -1 (no side, as in ScreenUtils.getDisplayRotationSide), 90 maps to 2
+                    // and 270 maps to 1. Other rotations keep the previous value.
                     this.orientation = 2;
                     break;
                 case Surface.ROTATION_270:
