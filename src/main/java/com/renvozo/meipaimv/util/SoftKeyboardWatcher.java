@@ -68,7 +68,7 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
         if (Build.VERSION.SDK_INT >= 16) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
-            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
         attached = false;
         // Reset so that after re-attaching, the next opening is reported again.
