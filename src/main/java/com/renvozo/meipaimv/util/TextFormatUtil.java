@@ -104,10 +104,10 @@ public class TextFormatUtil {
             final float wan = (float) Math.abs(innerCount) / 10000;
             String formatWan = String.format(Locale.getDefault(), "%.1f", wan);
 
-            // The "." lookup assumes the locale uses a dot. Under a comma-decimal locale indexOf
-            // returns -1 and substring throws.
+            // The decimal separator and the trailing digit are cut, whatever separator the locale
+            // uses.
             if (formatWan.endsWith("0")) {
-                return formatWan.substring(0, formatWan.indexOf(".")) + cachedWanUnit;
+                return formatWan.substring(0, formatWan.length() - 2) + cachedWanUnit;
             } else return formatWan + cachedWanUnit;
         }
         return String.valueOf(innerCount);
@@ -137,7 +137,7 @@ public class TextFormatUtil {
             String formatWan = String.format(Locale.getDefault(), "%.1f", wan);
 
             if (formatWan.endsWith("0")) {
-                return formatWan.substring(0, formatWan.indexOf(".")) + cachedWanUnit;
+                return formatWan.substring(0, formatWan.length() - 2) + cachedWanUnit;
             } else return formatWan + cachedWanUnit;
         }
         return String.valueOf(innerCount);
