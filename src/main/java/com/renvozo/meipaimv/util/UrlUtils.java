@@ -64,13 +64,13 @@ public class UrlUtils {
             buffer.deleteCharAt(buffer.length() - 1);
             buffer.append(")");
 
-            // Matches "?a=1&" or "&a=1". The leading separator is kept via $1. For example
+            // Matches "a=1&" or "a=1" after "?" or "&". The leading separator is kept by the lookbehind. For example
             // "x?a=1&b=2" with {a} gives "x?b=2".
-            String regex = "(&|\\?)" + buffer.toString() + "=[^&]*&?";
+            String regex = "(?<=&|\\?)" + buffer.toString() + "=[^&]*&?";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
-                url = matcher.replaceAll("$1");
+                url = matcher.replaceAll("");
             }
             // This strips the separator left over when the removed parameter was the last one, for
             // example "x?a=1" becomes "x?" and then "x".
