@@ -92,8 +92,9 @@ public class LocationHelper {
             if (DebugFlags.isDebug()) {
                 Debug.d("locate", "google定位->mNetWorkListener->onStatusChanged");
             }
-            // A disabled provider ends the request by notifying with null; the locating flag is
-            // left unchanged.
+            // A disabled provider ends the request by removing updates, clearing the locating flag
+            // and notifying with null.
+            stopGoogleLocating();
             notifyObservers((GeoBean) null);
         }
     };
@@ -118,6 +119,8 @@ public class LocationHelper {
             }
         } catch (Throwable e) {
             Debug.d("locate", e);
+            locating = false;
+            notifyObservers((GeoBean) null);
         }
     }
 
