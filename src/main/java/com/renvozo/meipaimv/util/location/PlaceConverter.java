@@ -20,8 +20,8 @@ public class PlaceConverter {
     }
 
     /**
-     * Appends deep copies of the provinces rather than replacing the list, so calling this on an
-     * already-filled country duplicates its provinces.
+     * Replaces the country's provinces with deep copies rather than appending to the list, so
+     * calling this on an already-filled country does not duplicate its provinces.
      */
     private static void copyCountry(AccountSdkPlace.Country accountCountry, Place.Country country) {
         country.id = accountCountry.id;
@@ -30,6 +30,7 @@ public class PlaceConverter {
             if (country.provinceArrayList == null) {
                 country.provinceArrayList = new ArrayList<>();
             }
+            country.provinceArrayList.clear();
             for (AccountSdkPlace.Province accountProvince : accountCountry.provinceArrayList) {
                 Place.Province province = new Place.Province();
                 copyProvince(accountProvince, province);
@@ -39,7 +40,7 @@ public class PlaceConverter {
     }
 
     /**
-     * Appends city copies in the same way, so repeated calls duplicate the cities.
+     * Replaces the cities with copies in the same way, so repeated calls do not duplicate them.
      */
     private static void copyProvince(AccountSdkPlace.Province accountProvince, Place.Province province) {
         province.id = accountProvince.id;
@@ -48,6 +49,7 @@ public class PlaceConverter {
             if (province.cityArrayList == null) {
                 province.cityArrayList = new ArrayList<>();
             }
+            province.cityArrayList.clear();
             for (AccountSdkPlace.City accountCity : accountProvince.cityArrayList) {
                 Place.City city = new Place.City();
                 copyCity(accountCity, city);
