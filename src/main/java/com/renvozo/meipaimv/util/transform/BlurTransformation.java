@@ -48,24 +48,25 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     /**
-     * The disk cache key is a constant string, so it does not vary with radius either.
+     * The disk cache key includes the radius, so it varies with blur strength.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
+        messageDigest.update(String.valueOf(radius).getBytes(CHARSET));
     }
 
     /**
-     * All instances compare equal regardless of radius, so two different radii share the same
-     * memory-cache identity.
+     * Instances compare equal only when their radii match, so different radii have distinct
+     * memory-cache identities.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius;
     }
 
     @Override
     public int hashCode() {
-        return cacheKey.hashCode();
+        return cacheKey.hashCode() * 31 + radius;
     }
 }
