@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -61,20 +62,22 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 
     /**
-     * As with the disk key, equality and hash ignore radius, so every instance is treated as
-     * interchangeable.
+     * As with the disk key, equality and hash include radius, so only instances with the same
+     * radius are treated as interchangeable.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof RoundedCornersTransformation;
+        return o instanceof RoundedCornersTransformation
+                && ((RoundedCornersTransformation) o).radius == radius;
     }
 
     @Override
     public int hashCode() {
-        return cacheKey.hashCode();
+        return cacheKey.hashCode() * 31 + radius;
     }
 
 
