@@ -52,12 +52,16 @@ public class WebOnlineActivity extends BaseActivity implements ErrorDialogIgnora
 
 
         // The fragment reads the same params from its arguments, so both use one source.
-        mWebFragment = WebOnlineFragment.newInstance(params);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                .beginTransaction();
-        fragmentTransaction.add(R.id.content_frame,
-                mWebFragment, WebOnlineFragment.TAG);
-        fragmentTransaction.commit();
+        mWebFragment = (WebOnlineFragment) getSupportFragmentManager()
+                .findFragmentByTag(WebOnlineFragment.TAG);
+        if (mWebFragment == null) {
+            mWebFragment = WebOnlineFragment.newInstance(params);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.add(R.id.content_frame,
+                    mWebFragment, WebOnlineFragment.TAG);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
