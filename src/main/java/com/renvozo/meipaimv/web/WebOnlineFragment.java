@@ -96,7 +96,9 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         if (ActivityUtils.isActivityValid(activity)) {
             FragmentManager manager = activity.getSupportFragmentManager();
             if (manager != null) {
-                mWebViewHolder.hideKeyboard(getActivity());
+                if (mWebViewHolder != null) {
+                    mWebViewHolder.hideKeyboard(getActivity());
+                }
                 if (manager.getBackStackEntryCount() > 0) {
                     manager.popBackStackImmediate();
                 } else {
