@@ -11,7 +11,7 @@ public class UrlUtils {
     public static String extractHost(String url){
         String host = "";
         if(url != null && !url.trim().equals("")){
-            String regex = "(?<=//|)((\\w)+\\.)+\\w+";
+            String regex = "(?<=//|)(([\\w-])+\\.)+[\\w-]+";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(url);
             if(m.find()){
