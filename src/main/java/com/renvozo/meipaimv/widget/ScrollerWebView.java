@@ -31,6 +31,7 @@ public class ScrollerWebView extends RelativeLayout {
 
     private float downY;
     private float downX;
+    private int lastDeltaY;             // 已应用的下拉距离
     /**
      * Replaced with 80dp in pixels in initViews. Pull offsets are kept within [-maxPull, 0].
      */
@@ -100,6 +101,7 @@ public class ScrollerWebView extends RelativeLayout {
                 case MotionEvent.ACTION_DOWN:
                     downY = ev.getY();
                     downX = ev.getX();
+                    lastDeltaY = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float deltaY = ev.getY() - downY;
@@ -166,9 +168,9 @@ public class ScrollerWebView extends RelativeLayout {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // Drag distance beyond the threshold. Below the threshold this is negative,
-                    // which pushes the content back up.
-                    int deltaY = (int) (event.getY() - downY - threshold);
+                    // Change in drag distance beyond the threshold since the last applied step.
+                    // Moving back up makes this negative, which pushes the content back up.
+                    int deltaY = (int) (event.getY() - downY - threshold) - lastDeltaY;
                     // Resistance grows as the pull deepens. The factor is 0.1 at scrollY 0 and 0
                     // at scrollY -maxPull. With maxPull 240px and scrollY -120 it is 0.05. This
                     // replaces any value passed to setRatio on every move.
@@ -176,9 +178,11 @@ public class ScrollerWebView extends RelativeLayout {
                     float offset = deltaY * ratio;
                     float dst = scrollY - offset;
                     // The step is skipped entirely if it would land outside [-maxPull, 0], so the
-                    // container never overshoots either end.
-                    if (dst <= 0 && dst >= -maxPull) {
+                    // container never overshoots either end. Steps under one pixel are held until
+                    // they add up.
+                    if (dst <= 0 && dst >= -maxPull && (int) offset != 0) {
                         container.scrollBy(0, (int) (-offset));
+                        lastDeltaY += deltaY;
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
