@@ -265,9 +265,9 @@ public class SwitchButton extends View implements Checkable {
             return false;
         }
 
-        // Touches arriving during any animation are consumed and ignored, so a new gesture cannot
-        // interrupt one in progress.
-        if (animator.isRunning()) {
+        // Touches arriving during any animation other than the press animation are consumed and
+        // ignored, so a new gesture cannot interrupt one in progress.
+        if (animator.isRunning() && animState != ANIM_PRESS) {
             return true;
         }
 
@@ -316,6 +316,9 @@ public class SwitchButton extends View implements Checkable {
                 long duration = System.currentTimeMillis() - lastDownTime;
                 if (duration <= 200) {
                     // It's a tap!
+                    if (animState == ANIM_PRESS) {
+                        animator.cancel();
+                    }
                     toggle();
                     break;
                 }
