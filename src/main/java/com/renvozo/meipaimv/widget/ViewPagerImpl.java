@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ViewPagerImpl extends ViewPager {
 
 
-    private volatile boolean swipeBackEnabled;
+    private volatile boolean swipeBackEnabled = true;
     private int blankPageIndex = -1;
     private SwipeMessageCallback swipeListener;
     /**
@@ -86,7 +86,7 @@ public class ViewPagerImpl extends ViewPager {
                 boolean handled = super.onInterceptTouchEvent(ev);
                 //只处理向右滑动事件，且滑动角度小于20度
                 //右滑且滑动角度小于20度才拦截
-                if (handled && x - downX >= (minSwipsDistance) && Math.abs(y - downY) <= (x - downX) * Math.tan(0.3490658529996091) && getCurrentItem() == 0) {
+                if (swipeBackEnabled && handled && x - downX >= (minSwipsDistance) && Math.abs(y - downY) <= (x - downX) * Math.tan(0.3490658529996091) && getCurrentItem() == 0) {
                     EventBus.getDefault().post(swipeBackEvent);
 
                     if (swipeListener != null) {
