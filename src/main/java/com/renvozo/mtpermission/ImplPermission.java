@@ -102,8 +102,8 @@ public class ImplPermission implements Permission {
     }
 
     /**
-     * An android.app.Fragment passes the suitability check but is not called back here, so its
-     * result is dropped.
+     * An android.app.Fragment passes the suitability check only on API 23 and above, where it is
+     * called back directly.
      */
     private static void invokeOnRequestPermissionsResult(Object object, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         checkCallingObjectSuitability(object);
@@ -119,6 +119,8 @@ public class ImplPermission implements Permission {
             }
         } else if (object instanceof Fragment) {
             ((Fragment) object).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (object instanceof android.app.Fragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ((android.app.Fragment) object).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
