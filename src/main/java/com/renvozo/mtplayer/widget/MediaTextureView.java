@@ -107,10 +107,13 @@ public class MediaTextureView extends TextureView implements TextureView.Surface
 			textureHolder.setAvailable(false);
 			SurfaceTexture holderTexture = textureHolder.getSurfaceTexture();
 			// The holder already has a texture from before a detach. Putting it back on the view
-			// keeps the player's existing Surface, so no new Surface is created.
+			// keeps the existing Surface, which is handed to the player, so no new Surface is created.
 			if (holderTexture != null) {
 				// reuse the texture kept by the holder
-				setSurfaceTexture(holderTexture);
+				if (getSurfaceTexture() != holderTexture) {
+					setSurfaceTexture(holderTexture);
+				}
+				player.setSurface(surface);
 				return;
 			}
 			textureHolder.setSurfaceTexture(surfaceTexture);
