@@ -166,12 +166,8 @@ public class VideoPlayerWidget extends BasePlayer
             // until the view has a surface, with no limit on attempts.
             if (PlayerConfig.isSurfaceRetryEnabled() && !videoView.hasSurface()) {
                 Logger.warn(TAG, "retry: prepareAsync but surface is null");
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        prepare();
-                    }
-                }, 50);
+                handler.removeCallbacks(surfaceRetryTask);
+                handler.postDelayed(surfaceRetryTask, 50);
             } else {
                 // Order matters: listeners and options must be on the player before setDataSource
                 // and prepareAsync. Reporting 0 percent first also arms the buffering-timeout task
@@ -377,9 +373,9 @@ public class VideoPlayerWidget extends BasePlayer
 
     public void start() {
         final MTMediaPlayer realPlayer = mediaPlayer;
-        // When not completed and not in play state 3, start goes through prepare, and only if a
-        // URL is set; otherwise it resumes the existing player, which must not be null there.
-        if (!completed && !isStatePlaying()) {
+        // When not completed (or no player exists) and not in play state 3, start goes through
+        // prepare, and only if a URL is set; otherwise it resumes the existing player.
+        if ((!completed || null == realPlayer) && !isStatePlaying()) {
             if (null != dataSourceUrl) {
                 prepare();
             }
@@ -457,6 +453,7 @@ public class VideoPlayerWidget extends BasePlayer
      * teardown starts.
      */
     public void release() {
+        handler.removeCallbacks(surfaceRetryTask);
         releaseView();
         releasePlayer();
         clearListeners();
@@ -500,6 +497,13 @@ public class VideoPlayerWidget extends BasePlayer
             }
         }
     }
+
+    private final Runnable surfaceRetryTask = new Runnable() {
+        @Override
+        public void run() {
+            prepare();
+        }
+    };
 
     // 缓冲超时后按错误806上报
     private Runnable retryTask = new Runnable() {
