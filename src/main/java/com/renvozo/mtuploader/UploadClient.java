@@ -476,7 +476,7 @@ public class UploadClient {
                     doUpload(canceled);
                     break;
                 case 3:
-                    removedBean = uploadRegistry.removeBeanByState(needRemoveBean, 3);
+                    uploadRegistry.removeBeanByState(needRemoveBean, 3);
                     break;
                 default:
                     break;
