@@ -56,10 +56,11 @@ public class DbUtil {
      * @param whereArgs   条件值
      */
     public static void delete2(Context context, String tableName, String whereClause, String[] whereArgs) {
-        // Unlike query and insertAll, this does not check for null, so it throws if the writable
-        // database cannot be opened.
+        // Like query and insertAll, this does nothing if the writable database cannot be opened.
         SQLiteDatabase sqLiteDatabase = getDatabase(context, true);
-        sqLiteDatabase.delete(tableName, whereClause, whereArgs);
+        if (sqLiteDatabase != null) {
+            sqLiteDatabase.delete(tableName, whereClause, whereArgs);
+        }
     }
 
     /**
