@@ -33,9 +33,8 @@ public class TokenDbCacher {
                         uploadBean.getFileType() == null ? "" : uploadBean.getFileType(),
                         uploadBean.getSuffix() == null ? "" : uploadBean.getSuffix()},
                 "groupid ASC, sequence ASC", null);
-        // This logs cursor.getCount() before the null check on the next line, so a null cursor
-        // throws here.
-        MtLogger.log("MTUploadTokenDBCacher", "token amount before get:" + cursor.getCount());
+        // This logs cursor.getCount(), or null when the query returned no cursor.
+        MtLogger.log("MTUploadTokenDBCacher", "token amount before get:" + (cursor == null ? "null" : cursor.getCount()));
         if (cursor == null || !cursor.moveToFirst()) {
             closeCursorAndDelete(context, cursor, groupIndexes);
             return null;
@@ -121,6 +120,9 @@ public class TokenDbCacher {
         int groupId = 0;
         // Reads the largest groupid, or 0 when the table is empty.
         Cursor cursor = DbUtil.query(context, table, new String[]{"groupid"}, null, null, "groupid DESC", "1");
+        if (cursor == null) {
+            return groupId;
+        }
         if (cursor.moveToFirst()) {
             MtLogger.log("MTUploadTokenDBCacher", "groupid:" + cursor.getInt(0));
             groupId = cursor.getInt(0);
