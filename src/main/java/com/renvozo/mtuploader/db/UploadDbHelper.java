@@ -52,7 +52,7 @@ public class UploadDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the table and recreates it, discarding all cached tokens.
-        db.execSQL("drop table if exists" +
+        db.execSQL("drop table if exists " +
                 "token");
         onCreate(db);
     }
