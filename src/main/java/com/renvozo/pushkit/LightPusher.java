@@ -135,10 +135,10 @@ public class LightPusher {
         intent.putExtra("channelId", channelId);
         intent.putExtra("pushInfo", pushInfo);
         intent.putExtra("payload", payload);
-        // Request code 0 with no flags means every light push notification shares the same
-        // PendingIntent identity, so the system may hand back an existing one instead of these new
-        // extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MeituPush.getContext(), 0, intent, 0);
+        // A time-based request code gives each light push notification its own PendingIntent
+        // identity, so these new extras are delivered instead of an existing one's.
+        int piFlags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MeituPush.getContext(), (int) System.currentTimeMillis(), intent, piFlags);
         Notification.Builder b = new Notification.Builder(MeituPush.getContext())
                 .setLargeIcon(bitmap)
                 .setContentTitle(pushInfo.title)
@@ -159,9 +159,9 @@ public class LightPusher {
         if (MeituPush.smallIcon != 0) {
             b.setSmallIcon(MeituPush.smallIcon);
         } else {
-            // A notification without a small icon is still built and posted here; only a warning
-            // is logged.
+            // A notification without a small icon is not posted; a warning is logged instead.
             PushHelper.getLogger().warn("smallIcon=0, show notification failed.");
+            return;
         }
 
         Notification notification = null;
