@@ -70,7 +70,9 @@ public class PushHelper {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             bundle = info.metaData;
-            value = bundle.getString(key);
+            if (bundle != null) {
+                value = bundle.getString(key);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             PushHelper.getLogger().error(e);
         }
