@@ -13,7 +13,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,8 +64,16 @@ public class SystemPushUtils {
      */
     public static Bitmap getAppIconBitmap(Context context, String packageName) {
         try {
-            return ((BitmapDrawable) context.getPackageManager()
-                    .getApplicationIcon(packageName)).getBitmap();
+            Drawable drawable = context.getPackageManager().getApplicationIcon(packageName);
+            if (drawable instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawable).getBitmap();
+            }
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                    Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+            return bitmap;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -150,8 +160,8 @@ public class SystemPushUtils {
     }
 
     /**
-     * Runs a shell command and reads only the first output line. Returns false for an empty name
-     * and on any error.
+     * Runs a shell command and reads the first output line, or before N the first line naming the
+     * process. Returns false for an empty name and on any error.
      */
     public static boolean isProcessRunning(String processName) {
         // pidof api >= 24
@@ -185,11 +195,14 @@ public class SystemPushUtils {
                 String line;
                 is = Okio.buffer(Okio.source(p.getInputStream()));
                 line = is.readUtf8Line();
+                while (!isUpN && line != null && !line.contains(processName)) {
+                    line = is.readUtf8Line();
+                }
                 if (TextUtils.isEmpty(line)) {
                     return false;
                 } else {
-                    // On N and later, any non-empty pidof output counts as running. Before N, the
-                    // first line must also contain the full process name.
+                    // On N and later, any non-empty pidof output counts as running. Before N, a
+                    // line of the output must also contain the full process name.
                     if (isUpN || line.contains(processName)) {
                         res = true;
                     }
