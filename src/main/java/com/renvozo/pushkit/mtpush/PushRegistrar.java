@@ -96,7 +96,7 @@ public class PushRegistrar {
 
                         JSONObject jsonObject = new JSONObject(responseInfo);
                         tokenFromResponse = jsonObject.optString("token");
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         PushHelper.getLogger().info("reqRegisterToken failed.", e);
                     }
 
