@@ -149,7 +149,7 @@ public class MTPushManager implements Handler.Callback {
                     @Override
                     public void run() {
                         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                        context.registerReceiver(wakeupReceiver, filter);
+                        context.getApplicationContext().registerReceiver(wakeupReceiver, filter);
                         PushHelper.getLogger().info("mt register CONNECTIVITY_ACTION on " + Build.VERSION.SDK_INT);
                     }
                 });
@@ -162,7 +162,7 @@ public class MTPushManager implements Handler.Callback {
         MqttConnection.getInstance().disconnect();
         
         if (wakeupReceiver != null) {
-            context.unregisterReceiver(wakeupReceiver);
+            context.getApplicationContext().unregisterReceiver(wakeupReceiver);
             PushHelper.getLogger().info("mt unregister CONNECTIVITY_ACTION");
             wakeupReceiver = null;
         }        
