@@ -130,7 +130,7 @@ public class RecyclerListView extends RecyclerView {
 		footerViews.addLast(new ViewInfo(-30000-1, view));
 		//更新
 		if(notifyChanged && this.adapter != null){
-			this.adapter.notifyItemInserted(this.adapter.getItemCount());
+			this.adapter.notifyItemInserted(this.adapter.getItemCount() - 1);
 		}
 	}
 
