@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -73,9 +75,9 @@ public class HttpsClient extends HttpClient {
             String paramsStr = "";
             while (it.hasNext()) {
                 Map.Entry<String, String> each = it.next();
-                // Keys and values are written as given, without URL encoding. Example: {a=1, b=2}
+                // Keys and values are URL encoded as UTF-8. Example: {a=1, b=2}
                 // gives "a=1&b=2&".
-                paramsStr += each.getKey() + "=" + each.getValue() + "&";
+                paramsStr += encode(each.getKey()) + "=" + encode(each.getValue()) + "&";
             }
             // An empty map writes nothing, yet the stream is still opened and closed.
             if (!paramsStr.isEmpty()) {
@@ -90,6 +92,14 @@ public class HttpsClient extends HttpClient {
         }
         if (ex != null) {
             throw ex;
+        }
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -151,7 +161,7 @@ public class HttpsClient extends HttpClient {
         if (req.method.equals("GET") && req.params != null) {
             String paramStr = urlFull + "?";
             for (Map.Entry<String, String> each : req.params.entrySet()) {
-                paramStr += each.getKey() + "=" + each.getValue() + "&";
+                paramStr += encode(each.getKey()) + "=" + encode(each.getValue()) + "&";
             }
             // drops the trailing '&', or the lone '?' when there are no params
             urlFull = paramStr.substring(0, paramStr.length() - 1);
@@ -172,8 +182,8 @@ public class HttpsClient extends HttpClient {
         try {
             connection = openConnection4(request);
             addHeaders(connection, request.headers);
-            connection.connect();
             writeBody(connection, request);
+            connection.connect();
             response = readResponse(connection);
         } catch (Exception e) {
             ex = e;
