@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.renvozo.library.util.app.MediaUtils;
 import com.renvozo.webview.ResourceIds;
@@ -23,7 +24,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                 if (DownloadHelper.downloadPaths != null) {
                     String downloadPath = DownloadHelper.downloadPaths.get(downloadId);
                     DownloadHelper.downloadPaths.remove(downloadId);
-                    if (downloadPath != null) {
+                    if (downloadPath != null && isDownloadSuccessful(context, downloadId)) {
                         if (WebViewUtils.isApkUrl(downloadPath)) {
                             MediaUtils.installApk(downloadPath);
                         } else {
@@ -34,6 +35,23 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                     }
                 }
             }
+        }
+    }
+
+    private static boolean isDownloadSuccessful(Context context, long downloadId) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
         }
     }
 
