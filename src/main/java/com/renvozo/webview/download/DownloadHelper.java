@@ -28,7 +28,8 @@ public class DownloadHelper {
         if (fileName == null) {
             fileName = "application.apk";
         }
-        String fileLocation = context.getExternalFilesDir(null) + File.separator + fileName;
+        String fileLocation = Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName;
         File fileObj = new File(fileLocation);
         if (fileObj.exists()) {
             boolean result = fileObj.delete();
