@@ -58,16 +58,16 @@ public class MTCommandDrawImageScript extends ScriptHandler {
                 if (FileUtils.fileExists(url)) {
                     Bitmap resourceBitmap = BitmapUtils.loadBitmap(drawImageModel.url);
                     if (resourceBitmap != null) {
-                        float sLeft = ((float) (drawImageModel.sx)) / resourceBitmap.getWidth();
-                        float sTop = ((float) (drawImageModel.sy)) / resourceBitmap.getHeight();
-                        float sRight = ((float) (drawImageModel.sx + drawImageModel.swidth)) / resourceBitmap.getWidth();
-                        float sBottom = ((float) (drawImageModel.sy + drawImageModel.sheight)) / resourceBitmap.getHeight();
+                        float sLeft = ((float) (drawImageModel.sx));
+                        float sTop = ((float) (drawImageModel.sy));
+                        float sRight = ((float) (drawImageModel.sx + drawImageModel.swidth));
+                        float sBottom = ((float) (drawImageModel.sy + drawImageModel.sheight));
                         RectF srcRectF = new RectF(sLeft, sTop, sRight, sBottom);
 
-                        float dLeft = ((float) (drawImageModel.dx)) / model.width;
-                        float dTop = ((float) (drawImageModel.dy)) / model.height;
-                        float dRight = ((float) (drawImageModel.dx + drawImageModel.dwidth)) / model.width;
-                        float dBottom = ((float) (drawImageModel.dy + drawImageModel.dheight)) / model.height;
+                        float dLeft = ((float) (drawImageModel.dx));
+                        float dTop = ((float) (drawImageModel.dy));
+                        float dRight = ((float) (drawImageModel.dx + drawImageModel.dwidth));
+                        float dBottom = ((float) (drawImageModel.dy + drawImageModel.dheight));
                         RectF dstRectF = new RectF(dLeft, dTop, dRight, dBottom);
 
                         canvas.drawBitmap(resourceBitmap, new Rect((int) srcRectF.left, (int) srcRectF.top, (int) srcRectF.right, (int) srcRectF.bottom), dstRectF, paint);
