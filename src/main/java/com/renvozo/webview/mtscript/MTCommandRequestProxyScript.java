@@ -33,9 +33,9 @@ public class MTCommandRequestProxyScript extends ScriptHandler {
                     continue;
                 }
                 if (TextUtils.isEmpty(queryString)) {
-                    queryString = "?" + entry.getKey() + "=" + entry.getValue();
+                    queryString = "?" + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
                 } else {
-                    queryString += "&" + entry.getKey() + "=" + entry.getValue();
+                    queryString += "&" + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
                 }
             }
         }
