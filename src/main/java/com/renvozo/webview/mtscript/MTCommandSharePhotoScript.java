@@ -102,11 +102,12 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
 
     protected void handleModel(Model model) {
         title = model.title;
-        shareSaveAlbum = model.saveAlbum;
         loadingShown = false;
 
         final String imgPath = model.image;
         int type = model.type;
+        // a local file is only copied to the album from a trusted page, or when this script wrote it (type 2)
+        shareSaveAlbum = model.saveAlbum && (type == 1 || type == 2 || isTrustedUrl());
         if (type == 2) {
             if (jsCallback != null) {
                 loadingShown = true;
