@@ -280,6 +280,11 @@ public class WebH5ModuleUtils {
                     }
                 }
             });
+        } else {
+            downloading = false;
+            if (!silence && listener != null) {
+                listener.onWebViewModularUncompressStatusChange(1005, false);
+            }
         }
     }
 
@@ -354,8 +359,11 @@ public class WebH5ModuleUtils {
                      * 否则只是在目录中新建一个目录
                      */
                     File entryFile = resolveEntryFile(unzipDirectory, entryName);
-                    // Entry files are opened directly under their parent folder. This relies on
-                    // directory entries appearing in the zip before the files inside them.
+                    // The parent folder is created first if the zip has no entry for it.
+                    File parentDir = entryFile.getParentFile();
+                    if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
+                        return false;
+                    }
                     out = new FileOutputStream(entryFile);// 创建输出流
                     byte[] buffer = new byte[4096];
                     int readLen = 0;
@@ -876,7 +884,7 @@ public class WebH5ModuleUtils {
         ArrayList<String> whiteHosts = CommonWebView.getExtraHostWhiteList();
         if (null != whiteHosts) {
             for (String white : whiteHosts) {
-                if (null != white && host.endsWith(white)) {
+                if (null != white && isHostOf(host, white)) {
                     return true;
                 }
             }
