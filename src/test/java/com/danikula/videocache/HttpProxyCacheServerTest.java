@@ -121,6 +121,16 @@ public class HttpProxyCacheServerTest {
     }
 
     @Test
+    public void servesAVideoWhoseServerIgnoresTheRange() throws Exception {
+        final byte[] video = new byte[100000];
+        new Random(1).nextBytes(video);
+        // Such a server answers every request with the whole video: 200 and its Content-Length.
+        server.handle("/whole/", exchange -> StandInServer.send(exchange, 200, "video/mp4", video));
+        String url = server.getBaseUrl() + "/whole/movie.mp4";
+        assertArrayEquals(video, read(proxy.getProxyUrl(url), 0, video.length));
+    }
+
+    @Test
     public void preloadFillsFirstBytes() throws Exception {
         // A connection asks for 2 MiB at most, so the preload leaves the rest of the video.
         byte[] video = putVideo("long.mp4", 5 * 1024 * 1024);
