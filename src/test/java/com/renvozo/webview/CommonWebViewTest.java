@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -87,6 +88,16 @@ public class CommonWebViewTest {
 
         assertEquals("[true]", shown.toString());
         assertEquals("MTJs.postMessage({handler: 7});", page().getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void linkThatNoAppOpensIsAnsweredWithoutACrash() {
+        open("https://www.renvozo.com/event.html");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        command("mtcommand://openwebview?handler=5");
+        assertTrue(prompt("MTJs:commonJsExecute#1", "{\"type\":2,\"url\":\"noapp://open\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MTJs.postMessage({handler: 5});", page().getLastEvaluatedJavascript());
     }
 
     @Test
