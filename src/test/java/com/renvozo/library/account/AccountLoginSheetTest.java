@@ -2,6 +2,7 @@ package com.renvozo.library.account;
 
 import static com.renvozo.library.account.AccountTestServer.CLIENT_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,23 @@ public class AccountLoginSheetTest {
         assertEquals(32, token.length());
         assertTrue(MTAccount.isLogin());
         assertEquals("13900000003", new JSONObject(MTAccount.getUserInfoJson()).getString("phone"));
+    }
+
+    @Test
+    public void aWrongSmsCodeUnlocksThePhoneNumberAgain() throws Exception {
+        // A number of its own: the code sent to it stays on the server.
+        server.createAccount("13900000004", "dy@example.org", "password4");
+        AccountSdkLoginActivity sheet = Robolectric.buildActivity(AccountSdkLoginActivity.class).setup().get();
+        EditText phone = sheet.findViewById(R.id.et_login_phone);
+        phone.setText("13900000004");
+        ((TextView) sheet.findViewById(R.id.tv_login_verify)).performClick();
+        assertFalse(phone.isFocusable());
+        final String[] code = new String[1];
+        waitFor(() -> (code[0] = server.post("/stand-in/account/sms", "phone_cc=86&phone=13900000004").optString("verify_code", null)) != null);
+
+        ((EditText) sheet.findViewById(R.id.et_login_verify)).setText("000000".equals(code[0]) ? "111111" : "000000");
+        waitFor(phone::isFocusable);
+        assertTrue(logins.isEmpty());
     }
 
     @Test
