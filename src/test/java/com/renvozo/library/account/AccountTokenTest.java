@@ -83,6 +83,20 @@ public class AccountTokenTest {
     }
 
     @Test
+    public void sdkInitRestoresTheLegacyLoginAfterAnEarlierLoginCheck() throws Exception {
+        assertFalse(MTAccount.isLogin());
+        BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit()
+                .putString("PREFERENCES_KEY_TOKEN", "legacy-token").apply();
+
+        MTAccount.setMode(0);
+        MTAccount.loginWithHistory(BaseApplication.getApplication(), CLIENT_ID, null, null);
+
+        waitFor(() -> BaseApplication.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", Context.MODE_PRIVATE)
+                .getInt("PREFERENCES_DATA_VERSION", 0) == 2409);
+        assertTrue(MTAccount.isLogin());
+    }
+
+    @Test
     public void refreshTradesTheStoredTokensForNewOnesThatTheServerAccepts() throws Exception {
         JSONObject login = passwordLogin("secret1");
         AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
