@@ -3,6 +3,7 @@ package com.renvozo.library.account;
 import static com.renvozo.library.account.AccountTestServer.CLIENT_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
 import com.renvozo.library.account.activity.AccountSdkWebViewTransActivity;
+import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity;
 import com.renvozo.library.account.event.LoginSuccessEvent;
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.sso.AccountSSOBean;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -178,6 +182,18 @@ public class AccountWebPageTest {
         }
         assertTrue(answer, answer.startsWith("MTJs.postMessage({handler:9,data:{code:0,path:\"")
                 && answer.contains("card.jpg\",image:'data:image/jpeg;base64,"));
+    }
+
+    @Test
+    public void documentCameraRecreatedWhileTheCameraAppIsOpenKeepsThePhotoPath() {
+        Intent start = new Intent(BaseApplication.getApplication(), AccountSdkCameraActivity.class).putExtra("type", 1);
+        ActivityController<AccountSdkCameraActivity> camera = Robolectric.buildActivity(AccountSdkCameraActivity.class, start).setup();
+        Uri output = shadowOf(camera.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        camera.recreate();
+        assertNull(shadowOf(camera.get()).getNextStartedActivityForResult());
+        shadowOf(camera.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(output.getPath(), shadowOf(camera.get()).getResultIntent().getStringExtra("path"));
     }
 
     @Test
