@@ -88,6 +88,27 @@ public class EventUploadTest {
         assertEquals(before + 1, AnalyticsHandlers.received().size());
     }
 
+    /**
+     * A batch's count is one byte, so more than 255 events are sent in more than one batch.
+     */
+    @Test
+    public void threeHundredEventsGoOutInTwoBatches() throws Exception {
+        for (int i = 0; i < 298; i++) {
+            Teemo.logEvent(1, 0, "event" + i);
+        }
+        TeemoTestSupport.drain();
+        assertEquals(300, TeemoTestSupport.rows().size());
+        Thread.sleep(5);
+        int before = AnalyticsHandlers.received().size();
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !TeemoTestSupport.rows().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(TeemoTestSupport.rows().isEmpty());
+        assertEquals(before + 2, AnalyticsHandlers.received().size());
+    }
+
     @Test
     public void eventsStayWhenTheCollectorFails() throws Exception {
         server.stop();
