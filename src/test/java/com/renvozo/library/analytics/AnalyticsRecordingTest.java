@@ -1,6 +1,7 @@
 package com.renvozo.library.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 
 import com.renvozo.library.analytics.annotation.PageName;
 import com.renvozo.library.analytics.sdk.content.AnalyticsContext;
+import com.renvozo.library.analytics.sdk.content.Switcher;
 import com.renvozo.library.analytics.sdk.db.EventDbHelper;
 import com.renvozo.library.application.BaseApplication;
 
@@ -64,6 +66,16 @@ public class AnalyticsRecordingTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void switchersAllTurnedOffStayOffAfterARestart() throws Exception {
+        Teemo.disableSwitchers(Switcher.values());
+        TeemoTestSupport.drain();
+        TeemoTestSupport.drain();
+        TeemoTestSupport.reset();
+        TeemoTestSupport.launch(app);
+        assertFalse(AnalyticsContext.getInstance().isSwitchEnabled(Switcher.NETWORK));
     }
 
     @Test
