@@ -184,6 +184,11 @@ public class StartupFlowTest {
     }
 
     @Test
+    public void aFollowerLinkWithAUserIdPastTheIntRangeOpensTheList() {
+        assertTrue(openLink("mtyy://follower?uid=3000000000").contains(UserFollowOrFanActivity.class.getName()));
+    }
+
+    @Test
     public void aPushedPayloadIsNotifiedAndItsTapOpensTheLink() throws Exception {
         // The notifier keeps the application it was first made with; each test has its own.
         java.lang.reflect.Field notifier = PushNotifier.class.getDeclaredField("instance");
