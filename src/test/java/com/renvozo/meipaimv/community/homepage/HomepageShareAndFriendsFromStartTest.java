@@ -48,6 +48,8 @@ import com.renvozo.meipaimv.dialog.AlertDialogFragment;
 import com.renvozo.meipaimv.push.PushInfoStore;
 import com.renvozo.meipaimv.push.PushNotifier;
 import com.renvozo.meipaimv.res.AppResources;
+import com.renvozo.support.widget.HeaderFooterAdapter;
+import com.renvozo.support.widget.RecyclerListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -293,6 +295,28 @@ public class HomepageShareAndFriendsFromStartTest {
         assertEquals(Arrays.asList("hsf_fay"), texts(root, R.id.tv_friends_follow_username));
         tap(followsTab);
         waitFor(() -> new HashSet<>(texts(root, R.id.tv_friends_follow_username)).equals(new HashSet<>(Arrays.asList("hsf_eve", "hsf_fay"))));
+    }
+
+    @Test
+    public void aFansPageThatFailedToLoadComesWhenTheEndIsReachedAgain() throws Exception {
+        long me = server.login("13800003702", "hsf_ida");
+        for (int i = 0; i < 21; i++) {
+            long fan = new JSONObject(server.post("/stand-in/app/user", "screen_name=hsf_p" + i)).getLong("id");
+            server.post("/stand-in/app/follow", "uid=" + fan + "&id=" + me);
+        }
+        UserFollowOrFanActivity friends = open(UserFollowOrFanActivity.class, new Intent(app(), UserFollowOrFanActivity.class)
+                .putExtra("params", new FriendsLaunchParams(me, null, 0)));
+        waitFor(() -> !texts(friends.getWindow().getDecorView(), R.id.tv_friends_fans_username).isEmpty());
+        RecyclerListView list = (RecyclerListView) row(friends.findViewById(R.id.tv_friends_fans_username)).getParent();
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) list.getAdapter();
+        waitFor(() -> adapter.getBasicItemCount() == 20);
+        // The whole first page fits the screen: the end is reached as the list tells it. The second
+        // page fails once; reached again, the end asks for that page again.
+        server.post("/stand-in/app/error", "path=/friendship/follower.json&error_code=10001&error=hsf_busy");
+        list.getLastItemVisibleChangeListener().onLastItemVisibleChanged(true);
+        waitFor(() -> "hsf_busy".equals(ShadowToast.getTextOfLatestToast()));
+        list.getLastItemVisibleChangeListener().onLastItemVisibleChanged(true);
+        waitFor(() -> adapter.getBasicItemCount() == 21);
     }
 
     @Test
