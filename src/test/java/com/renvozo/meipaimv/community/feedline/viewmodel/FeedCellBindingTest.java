@@ -12,6 +12,7 @@ import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.feedline.holder.HomepageStaggerViewHolder;
 import com.renvozo.meipaimv.community.feedline.holder.MediaTypeStaggerViewHolder;
 import com.renvozo.meipaimv.community.feedline.tag.MediaTagUtils;
+import com.renvozo.meipaimv.res.AppResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
@@ -55,5 +57,23 @@ public class FeedCellBindingTest {
         homepageCells.bindHomepageItem(homepageCell, 0, item);
 
         assertEquals("12", homepageCell.likeCount.getText().toString());
+    }
+
+    @Test
+    public void aRoundLikeCountInTenThousandsShowsUnderACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            BaseFragment host = new BaseFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(host, "feed").commitNow();
+            FeedItemBean item = new Gson().fromJson("{\"type\":\"media\",\"media\":{\"id\":6,\"like_count\":20000}}", FeedItemBean.class);
+            HomepageStaggerViewModel cells = new HomepageStaggerViewModel(host, () -> v -> { });
+            HomepageStaggerViewHolder cell = cells.createHolder(new FrameLayout(activity), 0);
+            cells.bindHomepageItem(cell, 0, item);
+            assertEquals("2" + activity.getString(AppResources.StringResIds.wan), cell.likeCount.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
