@@ -87,4 +87,18 @@ public class SearchUnifyUsersAndHistoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(new ArrayList<String>(), texts(third.getWindow().getDecorView(), R.id.tv_search_history_record));
     }
+
+    @Test
+    public void aRecreatedSearchScreenShowsItsHistoryOnce() throws Exception {
+        server.login("13800000302", "ann");
+        final ActivityController<SearchUnifyActivity> screen = Robolectric.buildActivity(SearchUnifyActivity.class).setup();
+        EditText box = screen.get().findViewById(R.id.edt_search_unity);
+        box.setText("quill");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.setText("");
+        // A configuration change: the restored history page is shown, not a second one beside it.
+        screen.recreate();
+        waitFor(() -> texts(screen.get().getWindow().getDecorView(), R.id.tv_search_history_record).equals(Arrays.asList("quill")));
+        screen.pause().stop().destroy();
+    }
 }
