@@ -92,6 +92,21 @@ public class VideoPlayerWidgetTest {
     }
 
     @Test
+    public void completedVideoReleasedAndStartedAgainPlaysAgain() {
+        String url = "http://127.0.0.1/again.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 10));
+        VideoPlayerWidget widget = widget(url);
+        widget.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(widget.isCompleted());
+        widget.release();
+
+        widget.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(widget.isPlaying());
+    }
+
+    @Test
     public void playbackErrorReachesErrorCallback() {
         String url = "http://127.0.0.1/broken.mp4";
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
