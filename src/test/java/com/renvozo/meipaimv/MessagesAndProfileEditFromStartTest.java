@@ -261,6 +261,37 @@ public class MessagesAndProfileEditFromStartTest {
         assertEquals(app().getPackageName(), appLink.getPackage());
     }
 
+    @Test
+    public void aFailedNextPageOfLikesOffersItsRetryAtTheBottom() throws Exception {
+        long me = server.login("13800004002", "mpe_amy");
+        long bob = new JSONObject(server.post("/stand-in/app/user", "screen_name=mpe_ben")).getLong("id");
+        long media = new JSONObject(server.post("/stand-in/app/media", "uid=" + me + "&caption=mpe_hill")).getLong("id");
+        for (int i = 0; i < 21; i++) {
+            server.post("/stand-in/app/message", "uid=" + me + "&type=like&from_uid=" + bob + "&media_id=" + media);
+        }
+        mainFromLauncher();
+        final MessageDetailsActivity likes = messagesOfLink(Uri.parse("mtyy://message?type=like"));
+        final RecyclerView list = likes.findViewById(R.id.recyclerListView);
+        waitFor(() -> ((HeaderFooterAdapter) list.getAdapter()).getBasicItemCount() == 20);
+        // The server keeps refusing the next page: the list's bottom offers to load it again.
+        try {
+            waitFor(() -> {
+                server.post("/stand-in/app/error", "path=/message/android.json&error_code=10001&error=mpe_busy");
+                list.requestLayout();
+                idle();
+                View retry = likes.findViewById(R.id.tv_click_to_refresh);
+                if (retry != null && retry.isShown()) {
+                    return true;
+                }
+                list.scrollBy(0, 1000);
+                return false;
+            });
+        } finally {
+            // A refusal still waiting is used up here, not by the next test's first list.
+            server.post("/message/android.json", "");
+        }
+    }
+
     /** Taps a view and gives the intent of the screen it started for a result. */
     private static Intent startedForResult(android.app.Activity from, View view) {
         tap(view);
