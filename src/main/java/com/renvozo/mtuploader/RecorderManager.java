@@ -9,7 +9,7 @@ import java.util.Date;
 
 public class RecorderManager {
     /**七牛 recorder 路径*/
-    private static final String recorderDir = BaseApplication.b().getExternalCacheDir() + "/QiniuAndroid";
+    private static final String recorderDir = BaseApplication.getApplication().getExternalCacheDir() + "/QiniuAndroid";
 
     public static void clearRecorders(final boolean clearExpiredOnly) {
         long start = System.currentTimeMillis();

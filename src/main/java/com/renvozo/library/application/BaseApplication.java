@@ -28,14 +28,4 @@ public class BaseApplication extends Application {
     public static Context getContext() {
         return sApplication;
     }
-
-    /** Short form of {@link #getApplication()}. */
-    public static Application a() {
-        return sApplication;
-    }
-
-    /** Short form of {@link #getApplication()}. */
-    public static Application b() {
-        return sApplication;
-    }
 }

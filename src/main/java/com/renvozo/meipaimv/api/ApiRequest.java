@@ -331,7 +331,7 @@ public abstract class ApiRequest<T> {
             		APIException.ERROR_SERVER_EXCEPTION);
         } catch (SQLiteFullException e) {
             // A full database triggers a cache clear before the storage error is reported.
-            CacheCleaner.getInstance(BaseApplication.a()).clearCache();
+            CacheCleaner.getInstance(BaseApplication.getApplication()).clearCache();
             onFailure(statusCode, null, APIException.ERROR_STORAGE);
         } catch (Exception ex) {
             Debug.b("meipaiAPI", ex);

@@ -67,14 +67,14 @@ public class LoginProxy {
 
     public void login(final Fragment fragment) {
         EventBus.getDefault().post(new LoginStartEvent());
-        // The intent is built with BaseApplication.a(), but the launch goes through the fragment.
-        final Intent intent = new Intent(BaseApplication.a(), LoginActivity.class);
+        // The intent is built with BaseApplication.getApplication(), but the launch goes through the fragment.
+        final Intent intent = new Intent(BaseApplication.getApplication(), LoginActivity.class);
         fragment.startActivity(intent);
     }
 
     public void login(final Fragment fragment, @NonNull final LoginParams loginDefaultParams) {
         EventBus.getDefault().post(new LoginStartEvent());
-        final Intent intent = new Intent(BaseApplication.a(), LoginActivity.class);
+        final Intent intent = new Intent(BaseApplication.getApplication(), LoginActivity.class);
         LoginParamsExtras.putIntoIntent(intent, loginDefaultParams);
         // A request code routes the result to the fragment's onActivityResult.
         if (loginDefaultParams.getRequestCode() != null) {

@@ -332,7 +332,7 @@ public class VideoPlayer {
                         int retCode = 403;
 
                         // 1. 判断手机网络是否掉线
-                        if (!NetworkUtils.isNetworkAvailable(BaseApplication.a())) {
+                        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                             retCode = 400;
                         } else if (statsReporter != null && statsReporter.hasError()) {
                             // 2. 判断在线视频代理出错错误（403、404等）
@@ -657,7 +657,7 @@ public class VideoPlayer {
                 }
             }, 50);
         } else {
-            AudioUtils.requestAudioFocus2(BaseApplication.a());
+            AudioUtils.requestAudioFocus2(BaseApplication.getApplication());
             if (mediaPlayer == null) {
                 mediaPlayer = new MTMediaPlayer();
                 if (videoType == PLVideoType.PROXY) {
@@ -737,7 +737,7 @@ public class VideoPlayer {
             videoRequest.setProxyListener(cacheListener);
             // Replaces the URL with the proxy's URL. Without a stats reporter, the original URL is
             // returned unchanged.
-            url = statsReporter.resolveUrl(BaseApplication.a(), cacheManager, videoRequest);
+            url = statsReporter.resolveUrl(BaseApplication.getApplication(), cacheManager, videoRequest);
             statsReporter.onPlay();
         }
         return url;
@@ -954,7 +954,7 @@ public class VideoPlayer {
         // Before the player is prepared, only the target state is recorded, and onPrepared plays
         // if autoPlay is set.
         if (isInPlaybackState() && mediaPlayer != null) {
-            AudioUtils.requestAudioFocus2(BaseApplication.a());
+            AudioUtils.requestAudioFocus2(BaseApplication.getApplication());
             mediaPlayer.start();
             logger.logInfo("start()");
             // Restarting after completion reports the duration again and shows the playing state.

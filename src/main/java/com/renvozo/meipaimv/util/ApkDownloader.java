@@ -63,15 +63,15 @@ public class ApkDownloader {
 		}
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setDataAndType(FileUriUtil.getFileUri(BaseApplication.a(), apk),
+		intent.setDataAndType(FileUriUtil.getFileUri(BaseApplication.getApplication(), apk),
 				"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		BaseApplication.b().startActivity(intent);
+		BaseApplication.getApplication().startActivity(intent);
 	}
 
 	private void startDownload(final String url, final String fileName) throws Exception {
 		if (downloadManager == null) {
-			downloadManager = (DownloadManager) BaseApplication.b()
+			downloadManager = (DownloadManager) BaseApplication.getApplication()
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 		}
 		if (downloadReceiver == null) {
@@ -88,7 +88,7 @@ public class ApkDownloader {
 					}
 				}
 			};
-			BaseApplication.b().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager
+			BaseApplication.getApplication().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager
 					.ACTION_DOWNLOAD_COMPLETE));
 		}
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -96,10 +96,10 @@ public class ApkDownloader {
 				.NETWORK_WIFI);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalFilesDir(BaseApplication.b(), Environment
+		request.setDestinationInExternalFilesDir(BaseApplication.getApplication(), Environment
 				.DIRECTORY_DOWNLOADS, fileName);
 		request.setMimeType("application/vnd.android.package-archive");
-		request.setTitle(BaseApplication.a().getResources().getString(AppResources.StringResIds
+		request.setTitle(BaseApplication.getApplication().getResources().getString(AppResources.StringResIds
 				.download_apk_meipai_new_version_updating));
 
 		downloadId = downloadManager.enqueue(request);
@@ -129,7 +129,7 @@ public class ApkDownloader {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			BaseApplication.b().startActivity(intent);
+			BaseApplication.getApplication().startActivity(intent);
 		} catch (Exception e) {
 			ToastUtils.showTextRes(AppResources.StringResIds.disenable_download_url);
 		}
@@ -148,10 +148,10 @@ public class ApkDownloader {
 			ToastUtils.showTextRes(AppResources.StringResIds.disenable_download_url);
 			return;
 		}
-		if (isDownloadManagerEnabled(BaseApplication.b())) {
+		if (isDownloadManagerEnabled(BaseApplication.getApplication())) {
 			try {
 				if (downloadId == -1) {// 当前未下载安装包
-					File fileExternal = BaseApplication.b()
+					File fileExternal = BaseApplication.getApplication()
 							.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 					//删除可能存在的同名apk
 					if (fileExternal != null) {
@@ -176,7 +176,7 @@ public class ApkDownloader {
 
 	public void release() {
 		if (downloadReceiver != null) {
-			BaseApplication.b().unregisterReceiver(downloadReceiver);
+			BaseApplication.getApplication().unregisterReceiver(downloadReceiver);
 			downloadReceiver = null;
 		}
 		if (downloadId != -1) {

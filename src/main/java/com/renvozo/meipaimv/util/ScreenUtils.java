@@ -16,7 +16,7 @@ public final class ScreenUtils {
      */
     public static int getDisplayRotationSide(){
         int displayRotation = -1;
-        WindowManager wm = (WindowManager) BaseApplication.a().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) BaseApplication.getApplication().getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             Display defaultDisplay = wm.getDefaultDisplay();
             if (defaultDisplay != null) {

@@ -17,7 +17,7 @@ public class HeapDumper {
     }
 
     private static void dumpHeapIfAllowed(boolean allowDumpHeap) {
-        Application application = BaseApplication.a();
+        Application application = BaseApplication.getApplication();
         if (application != null && allowDumpHeap) {
             File hprofFile = new File(HprofFileManager.getHprofFilePath());
             if (hprofFile.exists() || HprofFileManager.createFile(hprofFile.getAbsolutePath())) {

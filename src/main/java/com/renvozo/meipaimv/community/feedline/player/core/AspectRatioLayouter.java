@@ -102,7 +102,7 @@ public class AspectRatioLayouter {
             containerWidth = targetWidth;
             containerHeight = targetHeight;
         } else {
-            Pair<Integer, Integer> pair = getScreenSize(MeiPaiApplication.a());
+            Pair<Integer, Integer> pair = getScreenSize(MeiPaiApplication.getApplication());
             containerWidth = pair.first;
             containerHeight = pair.second;
         }
