@@ -264,7 +264,7 @@ public class StartupActivity extends BaseActivity implements ErrorDialogIgnorabl
 
         // 推送设置了 inteng action 的特殊处理
         if (PushHelper.handleIntent(getIntent())) {
-            Debug.c("MeituPush", "handle intent, finish startup activity");
+            Debug.error("MeituPush", "handle intent, finish startup activity");
             exitWithoutAnimation();
             return;
         }

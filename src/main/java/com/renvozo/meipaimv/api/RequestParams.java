@@ -149,7 +149,7 @@ public class RequestParams {
 			try {
 				json.put(keys.get(i), values.get(i));
 			} catch (JSONException e) {
-				Debug.c(e);
+				Debug.error(e);
 			}
 		}
 		return json.toString();

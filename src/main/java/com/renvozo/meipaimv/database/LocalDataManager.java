@@ -582,7 +582,7 @@ public class LocalDataManager {
 								getExternalPlatformDao().deleteByKey(id);
 							}
 						} catch (Exception e) {
-							Debug.c(e);
+							Debug.error(e);
 						}
 					}
 				}

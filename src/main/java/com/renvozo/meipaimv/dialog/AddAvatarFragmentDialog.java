@@ -270,9 +270,9 @@ public class AddAvatarFragmentDialog extends AlertDialogFragment {
             try {
                 super.dismiss();
             } catch (IllegalStateException e) {
-                Debug.c(e);
+                Debug.error(e);
             } catch (Exception e) {
-                Debug.c(e);
+                Debug.error(e);
             }
         }
     }

@@ -44,7 +44,7 @@ public abstract class IllegalSignReporter {
                         "illegal_sign",
                         keyAndValues);
             } catch (Exception e) {
-                Debug.c(e);
+                Debug.error(e);
             }
 
         }

@@ -6,7 +6,7 @@ import android.util.Log;
  * The log facade: each call writes to android.util.Log when its level is at or above the level
  * set. Forms without a tag use {@link #TAG}. v is verbose; d, debug, log and the logDebug,
  * logMessage and logWithTag forms are debug; i, info and logInfo are info; w, warn and b are
- * warnings; e, error, c and the logError, logException, logThrowable and print forms are errors.
+ * warnings; e, error and the logError, logException, logThrowable and print forms are errors.
  */
 public final class Debug {
 
@@ -151,14 +151,6 @@ public final class Debug {
     }
 
     public static void error(Throwable t) {
-        print(Log.ERROR, TAG, null, t);
-    }
-
-    public static void c(String tag, String msg) {
-        print(Log.ERROR, tag, msg, null);
-    }
-
-    public static void c(Throwable t) {
         print(Log.ERROR, TAG, null, t);
     }
 

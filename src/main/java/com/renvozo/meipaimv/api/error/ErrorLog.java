@@ -25,7 +25,7 @@ public class ErrorLog {
                 sb.append(activity.getClass().getSimpleName()).append(",");
             }
 
-            Debug.c("MPErrorCodeManager", sb.toString());
+            Debug.error("MPErrorCodeManager", sb.toString());
         }
     }
 
@@ -35,7 +35,7 @@ public class ErrorLog {
             for (String o : arg) {
                 sb.append(o);
             }
-            Debug.c("MPErrorCodeManager", sb.toString());
+            Debug.error("MPErrorCodeManager", sb.toString());
         }
     }
 
