@@ -117,7 +117,7 @@ public class CommentInputBarLayout extends RelativeLayout implements View.OnClic
             }
         });
 
-        final TextLengthLimiter lengthLimiter = new TextLengthLimiter(editComment, lengthCounter, (long) maxCommentLength);
+        final TextLengthLimiter lengthLimiter = new TextLengthLimiter(editComment, lengthCounter, maxCommentLength);
         lengthLimiter.setListener(new TextLengthLimiter.TextChangeListener() {
             @Override
             public void onTextChanged2(CharSequence s, int start, int before, int count) {
