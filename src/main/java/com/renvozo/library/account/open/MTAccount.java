@@ -335,11 +335,11 @@ public class MTAccount {
     }
 
     /**
-     * Sets the environment and the enabled flag together; setMode always clears the flag.
+     * Sets the environment and the IDC flag together; setMode always clears the flag.
      */
-    public static void setModeWithFlag(int clientMode, boolean enabledFlg) {
+    public static void setModeWithFlag(int clientMode, boolean idc) {
         AccountSdk.setEnvironment(clientMode);
-        AccountSdk.setEnabledFlag(enabledFlg);
+        AccountSdk.setIdc(idc);
     }
 
     public static void setLogEnabled(boolean enabled) {

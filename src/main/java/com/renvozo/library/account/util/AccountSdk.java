@@ -27,8 +27,8 @@ public class AccountSdk {
     private static boolean overseas = false;
     private static boolean overseasChecked = false;
     private static boolean offlineMode = false;
-    private static boolean enabled = false;
-    private static boolean enabledChecked = false;
+    private static boolean idc = false;
+    private static boolean idcChecked = false;
     private static MTAccount.ActivityCallback accountListener;
     private static MTAccount.AccountCallback accountCallback; // 账户中心回调接口
     private static MTAccount.ViewCallback accountPlugin;  //账户中心视图回调接口
@@ -175,14 +175,14 @@ public class AccountSdk {
         hostClientId = id;
     }
 
-    public static void setEnabledFlag(boolean paramEnabled) {
-        enabled = paramEnabled;
-        UserHistoryStore.setIdc(paramEnabled);
-        enabledChecked = true;
+    public static void setIdc(boolean paramIdc) {
+        idc = paramIdc;
+        UserHistoryStore.setIdc(paramIdc);
+        idcChecked = true;
     }
 
     public static String getWebBaseUrl() {
-        String url = isEnabled() ? AccountUrls.OVERSEAS_URL : AccountUrls.DOMESTIC_URL;
+        String url = isIdc() ? AccountUrls.OVERSEAS_URL : AccountUrls.DOMESTIC_URL;
 
         switch (environment) {
             case 0:
@@ -190,10 +190,10 @@ public class AccountSdk {
                 // do -nothing here
                 break;
             case 1:
-                url = isEnabled() ? AccountUrls.OVERSEAS_TEST_URL : AccountUrls.DOMESTIC_TEST_URL;
+                url = isIdc() ? AccountUrls.OVERSEAS_TEST_URL : AccountUrls.DOMESTIC_TEST_URL;
                 break;
             case 2:
-                url = isEnabled() ? AccountUrls.OVERSEAS_PRE_URL : AccountUrls.DOMESTIC_PRE_URL;
+                url = isIdc() ? AccountUrls.OVERSEAS_PRE_URL : AccountUrls.DOMESTIC_PRE_URL;
                 break;
         }
 
@@ -204,13 +204,13 @@ public class AccountSdk {
         hostClientSecret = id;
     }
 
-    public static boolean isEnabled() {
-        if (enabledChecked) {
-            return enabled;
+    public static boolean isIdc() {
+        if (idcChecked) {
+            return idc;
         } else {
-            enabled = UserHistoryStore.isIdc();
-            enabledChecked = true;
-            return enabled;
+            idc = UserHistoryStore.isIdc();
+            idcChecked = true;
+            return idc;
         }
     }
 
