@@ -7,7 +7,7 @@ import com.renvozo.mtuploader.log.UploadLogger;
  */
 public abstract class AbstractUploadConfig {
     public abstract String getChannel();
-    public abstract boolean isEnabled();
+    public abstract boolean isLoggerEnabled();
     public abstract boolean isPersistent();
     public UploadKeyInfo getDefaultConfig() {
         return new UploadKeyInfo.Builder("main")

@@ -180,7 +180,7 @@ public class UploadClient {
         if (UploadClient.factory.isPersistent()) {
             enableKeyCode();
         }
-        setLoggerEnabled(UploadClient.factory.isEnabled());
+        setLoggerEnabled(UploadClient.factory.isLoggerEnabled());
         setGlobalConfig(UploadClient.factory.createGlobalConfig());
         setClientIdProvider(UploadClient.factory.getDefaultConfig());
     }

@@ -62,7 +62,7 @@ public class YouyanUploader extends AbstractUploadConfig {
 
 
     @Override
-    public boolean isEnabled() {
+    public boolean isLoggerEnabled() {
         // Always reports disabled, whatever the build or host.
         return false;
     }
