@@ -18,12 +18,12 @@ public class AnalyticsMigrationHelper implements LifecycleListener {
 
     @Override
     public void onStart() {
-        // The flag is set before any work, so even when the upload is skipped or not debug, later
+        // The flag is set before any work, so even when the upload is skipped or not enabled, later
         // onStart calls never retry.
         if (!uploadStarted) {
             uploadStarted = true;
             AnalyticsContext context = AnalyticsContext.getInstance();
-            if (context.isDebug()) {
+            if (context.isUploadEnabled()) {
                 uploadOldDataIfNeeded(context);
             }
         }

@@ -203,7 +203,7 @@ public final class AnalyticsContext {
     /**
      * True for the client that uploads, the one of the main process.
      */
-    public boolean isDebug() {
+    public boolean isUploadEnabled() {
         return uploadEnabled;
     }
 

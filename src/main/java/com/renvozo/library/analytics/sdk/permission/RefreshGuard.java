@@ -23,7 +23,7 @@ public class RefreshGuard {
      */
     public static boolean canRefresh(AnalyticsContext context, String nameTag) {
         boolean result = false;
-        if (!context.isDebug()) {
+        if (!context.isUploadEnabled()) {
             Logger.debug(nameTag, "Cancel refresh current isn't main process.");
         } else if (!context.isSwitchEnabled(Switcher.NETWORK)) {
             Logger.debug(nameTag, "Cancel refresh current NETWORK switcher Off.");

@@ -20,7 +20,7 @@ public class StorageManager extends AbstractInitializable implements Initializab
     private Storage sharedStorage;
 
     /**
-     * put() is a no-op unless isDebug(); get() reads main or sub-process storage only, never
+     * put() is a no-op unless isUploadEnabled(); get() reads main or sub-process storage only, never
      * shared storage directly.
      */
     public StorageManager(@NonNull AnalyticsContext config) {
@@ -64,7 +64,7 @@ public class StorageManager extends AbstractInitializable implements Initializab
      * throws when unboxed.
      */
     public <T> StorageManager put(StorageKey<T> key, T value) {
-        if (config.isDebug()) {
+        if (config.isUploadEnabled()) {
             awaitInitialized();
             String k = key.key;
             boolean shared = key.persistent;
@@ -105,7 +105,7 @@ public class StorageManager extends AbstractInitializable implements Initializab
     public void markInitialized() {
         AnalyticsContext config = this.config;
         BaseStorage storage;
-        if (config.isDebug()) {
+        if (config.isUploadEnabled()) {
             MainProcessStorage main = new MainProcessStorage(config);
             FileChangeDispatcher watcher = new FileChangeDispatcher();
             SharedStorage shared = new SharedStorage(config, watcher);
