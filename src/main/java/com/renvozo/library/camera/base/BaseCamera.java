@@ -36,7 +36,7 @@ public class BaseCamera extends CameraBase {
     private Camera camera;
     private boolean previewStarted;
     private boolean autoFocusing;
-    private boolean muteShutter;
+    private boolean playShutterSound;
     private int savedRingerMode;
     private long takePictureStartTime = 0;
     private boolean surfaceSet;
@@ -170,7 +170,7 @@ public class BaseCamera extends CameraBase {
     private void onBeforeTakePicture() {
         CameraLogger.debug(LOG_TAG, "Before take picture.");
         cancelAutoFocusIfRunning();
-        if (!muteShutter) {
+        if (!playShutterSound) {
             // On API 23 and below the shutter sound is silenced by switching the ringer to silent.
             // The previous mode is kept in savedRingerMode so onAfterTakePicture can restore it.
             // Silent and vibrate modes are left untouched.
@@ -201,7 +201,7 @@ public class BaseCamera extends CameraBase {
     @WorkerThread
     private void onAfterTakePicture() {
         CameraLogger.debug(LOG_TAG, "After take picture.");
-        if (!muteShutter) {
+        if (!playShutterSound) {
             if (Build.VERSION.SDK_INT <= 23) {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager != null) {
@@ -512,7 +512,7 @@ public class BaseCamera extends CameraBase {
     }
 
     @Override
-    public void takePicture(final int orientation, boolean needMediaEnhance, final boolean muteShutter) {
+    public void takePicture(final int orientation, boolean needMediaEnhance, final boolean playShutterSound) {
         if (!previewStarted) {
             CameraLogger.error(LOG_TAG, "You must start preview before take picture.");
         } else {
@@ -522,7 +522,7 @@ public class BaseCamera extends CameraBase {
                     try {
                         // The flag is stored on the instance because onBeforeTakePicture and
                         // onAfterTakePicture both read it. A later takePicture overwrites it.
-                        BaseCamera.this.muteShutter = muteShutter;
+                        BaseCamera.this.playShutterSound = playShutterSound;
                         onBeforeTakePicture();
                         Camera.Parameters cameraParameters = getCameraParameters();
                         if (cameraParameters != null) {
@@ -539,9 +539,9 @@ public class BaseCamera extends CameraBase {
                         // This timestamp is read in PictureTakenCallback to log how long the
                         // capture took.
                         takePictureStartTime = System.currentTimeMillis();
-                        // Passing a shutter callback in the mute case is needed to get
+                        // A shutter callback is passed only when the sound is wanted; it gives
                         // notifyShutter. A null callback gives no shutter notification.
-                        camera.takePicture(muteShutter ? new ShutterCallbackImpl() : null, null, new PictureTakenCallback());
+                        camera.takePicture(playShutterSound ? new ShutterCallbackImpl() : null, null, new PictureTakenCallback());
                     } catch (Exception e) {
                         e.printStackTrace();
                         CameraLogger.error(LOG_TAG, "Failed to take picture: " + e.getMessage());

@@ -140,7 +140,7 @@ public abstract class CameraBase {
 
     public abstract void triggerAutoFocus(List<MTCamera.MeteringArea> focusingAreas, @Nullable List<MTCamera.MeteringArea> meteringAreas);
 
-    public abstract void takePicture(int orientation, boolean needMediaEnhance, boolean muteShutter);
+    public abstract void takePicture(int orientation, boolean needMediaEnhance, boolean playShutterSound);
 
     public abstract CameraParamsBuilder getParamsBuilder();
 
