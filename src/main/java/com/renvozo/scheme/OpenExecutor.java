@@ -25,13 +25,13 @@ class OpenExecutor extends SchemeParams2 {
 
     private Model parseModel() {
         Model model = new Model();
-        model.packageName = getQueryParameter2("package");
-        model.url = getQueryParameter2("url");
-        model.scheme = getQueryParameter2("scheme");
+        model.packageName = getQueryParameter("package");
+        model.url = getQueryParameter("url");
+        model.scheme = getQueryParameter("scheme");
         model.version = getIntParameter("version");
-        model.pushTitle = getQueryParameter2("push_title");
-        model.pushInstalled = getQueryParameter2("push_installed");
-        model.pushNotInstalled = getQueryParameter2("push_not_installed");
+        model.pushTitle = getQueryParameter("push_title");
+        model.pushInstalled = getQueryParameter("push_installed");
+        model.pushNotInstalled = getQueryParameter("push_not_installed");
         SchemeUtils.logDebug("BaseExecutor", "parseModel " + model);
         return model;
     }

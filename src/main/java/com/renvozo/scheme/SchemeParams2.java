@@ -26,7 +26,7 @@ abstract class SchemeParams2 {
         return context;
     }
 
-    public String getQueryParameter2(String key) {
+    public String getQueryParameter(String key) {
         String str = null;
         if (uri != null) {
             Uri uri = Uri.parse(escapeHash(this.uri.toString()));
@@ -41,7 +41,7 @@ abstract class SchemeParams2 {
     }
 
     public int getIntParameter(String key) {
-        String str = getQueryParameter2(key);
+        String str = getQueryParameter(key);
         int i = 0;
         if (!TextUtils.isEmpty(str)) {
             try {
