@@ -333,7 +333,7 @@ public abstract class ScriptHandler {
 		
 		protected void parseJson(String json) {
 			Debug.i("MTScript", "Auto parse json:" + json);
-			UnProguard base = GsonUtils.fromJson3(json, modelClass);
+			UnProguard base = GsonUtils.fromJson(json, modelClass);
 			// A null, empty or invalid json makes Gson return null or throw, so a default instance
 			// is used instead.
 			if (base == null) {

@@ -18,7 +18,7 @@ public class GsonUtils {
     /**
      * Parse failures are swallowed and return null, as does null or empty input.
      */
-    public static <T> T fromJson3(String json, Type classOfT) {
+    public static <T> T fromJson(String json, Type classOfT) {
         T value = null;
         try {
             value = getGson().fromJson(json, classOfT);
