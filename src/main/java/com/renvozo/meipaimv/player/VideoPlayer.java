@@ -657,7 +657,7 @@ public class VideoPlayer {
                 }
             }, 50);
         } else {
-            AudioUtils.requestAudioFocus2(BaseApplication.getApplication());
+            AudioUtils.requestAudioFocus(BaseApplication.getApplication());
             if (mediaPlayer == null) {
                 mediaPlayer = new MTMediaPlayer();
                 if (videoType == PLVideoType.PROXY) {
@@ -954,7 +954,7 @@ public class VideoPlayer {
         // Before the player is prepared, only the target state is recorded, and onPrepared plays
         // if autoPlay is set.
         if (isInPlaybackState() && mediaPlayer != null) {
-            AudioUtils.requestAudioFocus2(BaseApplication.getApplication());
+            AudioUtils.requestAudioFocus(BaseApplication.getApplication());
             mediaPlayer.start();
             logger.logInfo("start()");
             // Restarting after completion reports the duration again and shows the playing state.

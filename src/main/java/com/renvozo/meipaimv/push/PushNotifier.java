@@ -116,7 +116,7 @@ public class PushNotifier {
         if (shouldNotifyRingtone) {
             builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-                    + "://" + AppUtils.getPackageName2()
+                    + "://" + AppUtils.getPackageName()
                     + "/2131558401");
             builder.setSound(uri);
         }
@@ -220,7 +220,7 @@ public class PushNotifier {
         } else {
             // Non-app links only open the app.
             intent = SchemeIntents.createViewIntent(
-                    "mtyy://openapp?packagename=" + AppUtils.getPackageName2());
+                    "mtyy://openapp?packagename=" + AppUtils.getPackageName());
         }
         return intent;
     }
@@ -236,7 +236,7 @@ public class PushNotifier {
         }
         if (payload == null) {
             intent = SchemeIntents.createViewIntent(
-                    "mtyy://openapp?packagename=" + AppUtils.getPackageName2());
+                    "mtyy://openapp?packagename=" + AppUtils.getPackageName());
         } else {
             intent = buildIntent(payload);
         }

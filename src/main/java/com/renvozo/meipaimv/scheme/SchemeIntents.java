@@ -12,7 +12,7 @@ public class SchemeIntents {
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
         // Throws on a null uri, because toString is called on it.
         if (isMtyyScheme(uri.toString())) {
-            viewIntent.setPackage(AppUtils.getPackageName2());
+            viewIntent.setPackage(AppUtils.getPackageName());
         }
         return viewIntent;
     }
@@ -21,7 +21,7 @@ public class SchemeIntents {
         final Uri uri = Uri.parse(url);
         final Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
         if (isMtyyScheme(url)) {
-            viewIntent.setPackage(AppUtils.getPackageName2());
+            viewIntent.setPackage(AppUtils.getPackageName());
         }
         return viewIntent;
     }

@@ -42,7 +42,7 @@ public class YouyanUploader extends AbstractUploadConfig {
      */
     private void initProcessId() {
         if (TextUtils.isEmpty(processId)) {
-            processId = AppUtils.getPackageName2();
+            processId = AppUtils.getPackageName();
         }
         if (TextUtils.isEmpty(processId)) {
             processId = "com.renvozo.youyanvideo";

@@ -83,7 +83,7 @@ public class AppUtils {
         ApplicationInfo applicationInfo = null;
         try {
             applicationInfo = application.getPackageManager()
-                    .getApplicationInfo(getPackageName2(),
+                    .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
             // If the manifest has no meta-data block, metaData is null and this line throws.
             buildTime = applicationInfo.metaData.getString("BUILD_TIME");
@@ -260,7 +260,7 @@ public class AppUtils {
                 }
                 ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
                 String currentPackageName = cn.getPackageName();
-                if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName2())) {
+                if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
                     isFront = false;
                     String topActivityName = cn.getClassName();
                     for (String name : activityNames) {
@@ -396,7 +396,7 @@ public class AppUtils {
                 if (TextUtils.isEmpty(baseActivityPackageName)) {
                     continue;
                 }
-                if (baseActivityPackageName.equals(getPackageName2())) {
+                if (baseActivityPackageName.equals(getPackageName())) {
                     String baseActivityName = baseActivity.getClassName();
                     Debug.debug(TAG, "activityName=" + activityName + " baseActivity = " + baseActivityName);
                     if (!activityName.equals(baseActivityName)) {
@@ -429,7 +429,7 @@ public class AppUtils {
         if (am.getRunningTasks(1) != null && am.getRunningTasks(1).size() > 0) {
             ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
             String currentPackageName = cn.getPackageName();
-            if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName2())) {
+            if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
                 isFront = true;
             }
         }
@@ -448,7 +448,7 @@ public class AppUtils {
      *
      * @return
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         PackageInfo pkgInfo = getCurrentPackageInfo();
         return pkgInfo == null ? "" : pkgInfo.packageName;
     }

@@ -16,7 +16,7 @@ public class AudioUtils {
      * @param context
      * @return true:请求成功 false:请求失败
      */
-    public static boolean requestAudioFocus2(Context context) {
+    public static boolean requestAudioFocus(Context context) {
         AudioManager audioManager = getAudioManager(context);
 
         // Request audio focus for playback

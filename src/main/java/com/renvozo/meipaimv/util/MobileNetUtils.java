@@ -123,7 +123,7 @@ public class MobileNetUtils {
      * @return 网络类型名
      */
     public static String getNetworkTypeName(Context context) {
-        int type = getNetworkType2(context);
+        int type = getNetworkType(context);
         String typeName = "未知";
         switch (type) {
             case -101:
@@ -152,7 +152,7 @@ public class MobileNetUtils {
      *
      * @return 网络类型
      */
-    private static int getNetworkType2(Context context) {
+    private static int getNetworkType(Context context) {
         int netType = 0;
         try {
             ConnectivityManager m = (ConnectivityManager) context
