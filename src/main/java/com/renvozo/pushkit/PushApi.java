@@ -122,7 +122,7 @@ public class PushApi {
      * A custom country from the config store takes precedence. An empty one falls back to the
      * default locale's country, for example "CN".
      */
-    public static String getCountry2(Context context) {      //提供一个业务自定义的国家取得方式
+    public static String getCountry(Context context) {      //提供一个业务自定义的国家取得方式
         String country = PushConfigStore.getInstance().getCountry();
         if (TextUtils.isEmpty(country)) {
             country = Locale.getDefault().getCountry();
@@ -297,7 +297,7 @@ public class PushApi {
         params.put("os_version", PushHelper.getSdkVersion());
         params.put("device_model", Build.MODEL);
         params.put("device_id", getDeviceId(context));
-        params.put("country", getCountry2(context));
+        params.put("country", getCountry(context));
         params.put("sdk_version", "2.2.7");
 
         Object[] objects = params.values().toArray();
@@ -392,7 +392,7 @@ public class PushApi {
         formMap.put("os_version", PushHelper.getSdkVersion());
         formMap.put("version", getVersion(context, appId));
         formMap.put("version_code", Integer.toString(PushHelper.getAppVersionCode(context)));
-        formMap.put("country", getCountry2(context));
+        formMap.put("country", getCountry(context));
 
         long lastBindTime = PushConfigStore.getInstance().getBindTokenLastTime();
         // last_bind is sent only when a bind time has been recorded, meaning the stored value is
@@ -487,7 +487,7 @@ public class PushApi {
         params.put("os_version", PushHelper.getSdkVersion());
         params.put("version", getVersion(context, appId));
         params.put("version_code", Integer.toString(PushHelper.getAppVersionCode(context)));
-        params.put("country", getCountry2(context));
+        params.put("country", getCountry(context));
         params.put("lang", getLanguage(context));
 
         long lastBindTime = PushConfigStore.getInstance().getBindTokenLastTime();
@@ -553,7 +553,7 @@ public class PushApi {
         final String imei = PushConfigStore.getInstance().getImei();
         final String gid = PushConfigStore.getInstance().getGid();
         final String language = getLanguage(context);
-        final String country = getCountry2(context);
+        final String country = getCountry(context);
         final int silent = getSilentMode(context);
         final int changed = PushConfigStore.getInstance().isReuploadFlag() ? 1 : 0;
         long last_request_time = PushConfigStore.getInstance().getBindTokenLastTime();
@@ -684,7 +684,7 @@ public class PushApi {
         final String imei = PushConfigStore.getInstance().getImei();
         final String gid = PushConfigStore.getInstance().getGid();
         final String language = getLanguage(context);
-        final String country = getCountry2(context);
+        final String country = getCountry(context);
         final int silent = getSilentMode(context);
         final int changed = PushConfigStore.getInstance().isReuploadFlag() ? 1 : 0;
         long last_request_time = PushConfigStore.getInstance().getBindTokenLastTime();
@@ -868,7 +868,7 @@ public class PushApi {
         params.put("os_type", Integer.toString(2));
         params.put("device_model", Build.MODEL);
         params.put("device_id", getDeviceId(context));
-        params.put("country", getCountry2(context));
+        params.put("country", getCountry(context));
         params.put("sdk_version", "2.2.7");
 
         String aliases = PushHelper.buildAliasJson(PushConfigStore.getInstance().getUidLong(),
@@ -996,7 +996,7 @@ public class PushApi {
         params.put("os_type", Integer.toString(2));
         params.put("device_model", Build.MODEL);
         params.put("device_id", getDeviceId(context));
-        params.put("country", getCountry2(context));
+        params.put("country", getCountry(context));
         params.put("sdk_version", "2.2.7");
 
         String aliases = PushHelper.buildAliasJson(PushConfigStore.getInstance().getUidLong(),
@@ -1161,7 +1161,7 @@ public class PushApi {
         }
 
         final String language = getLanguage(context);
-        final String country = getCountry2(context);
+        final String country = getCountry(context);
         final String imei = PushConfigStore.getInstance().getImei();
         final long MtUid = PushConfigStore.getInstance().getUidLong();
         final String gid = PushConfigStore.getInstance().getGid();
@@ -1373,7 +1373,7 @@ public class PushApi {
         params.put("os_version", PushHelper.getSdkVersion());
         params.put("version", getVersion(context, appId));
         params.put("version_code", Integer.toString(PushHelper.getAppVersionCode(context)));
-        // This field uses the system locale's country directly, not getCountry2. A custom country
+        // This field uses the system locale's country directly, not getCountry. A custom country
         // set in the config store is not sent here.
         params.put("country", Locale.getDefault().getCountry());
 

@@ -402,7 +402,7 @@ public class PushHelper {
      */
     public static String getAppVersionName(Context context) {
         String versionName = "";
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         if (info != null) {
             versionName = info.versionName;
         }
@@ -414,7 +414,7 @@ public class PushHelper {
      */
     public static int getAppVersionCode(Context context) {
         int versionCode = -1;
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         if (info != null) {
             versionCode = info.versionCode;
         }
@@ -470,7 +470,7 @@ public class PushHelper {
     /**
      * Returns null on any lookup failure, after logging it.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -124,7 +124,7 @@ public class IpConnector {
                 if (isNeedReconnect) {
                     MqttConnection.getInstance().disconnect();
                 }
-                MqttConnection.getInstance().connect2(context);
+                MqttConnection.getInstance().connect(context);
             }
         } catch (Exception e) {
             PushHelper.getLogger().info("ip.tryConnect errors", e);

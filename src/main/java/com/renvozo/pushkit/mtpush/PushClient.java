@@ -12,7 +12,7 @@ public abstract class PushClient {
     /**
      * 已连接时尝试订阅并检查心跳，否则请求连接
      */
-    public void connect2(Context context) {
+    public void connect(Context context) {
         if (isConnecting) {
             PushHelper.getLogger().info("PushClient connect() return. isConnecting...");
             return;
