@@ -95,7 +95,7 @@ public class CommonParams {
 
     public String getLanguage() {
         if (TextUtils.isEmpty(language)) {
-            language = SystemInfo.getLanguage2();
+            language = SystemInfo.getLanguage();
         }
         return language;
     }

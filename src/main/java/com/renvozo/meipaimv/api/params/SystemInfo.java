@@ -24,7 +24,7 @@ public class SystemInfo {
      * Chinese is mapped to "zh-Hans" for CN/CHN, or when no country is set, and to "zh-Hant" for
      * any other country. Other languages are returned as ISO codes.
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         if (!TextUtils.isEmpty(language)) {
             if ("zh".equals(language)) {
