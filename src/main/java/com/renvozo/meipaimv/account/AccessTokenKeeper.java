@@ -108,7 +108,7 @@ public class AccessTokenKeeper {
     /**
      * 处理 token 过期
      */
-    public static void refreshToken2() {
+    public static void refreshToken() {
         // The static flag keeps one refresh request in flight at a time; it is reset only in the
         // callback, so a callback that never arrives blocks later refreshes.
         if (!refreshing && NetworkUtils.isNetworkConnected(BaseApplication.getApplication())) {

@@ -304,7 +304,7 @@ public abstract class ApiRequest<T> {
                         if (isSessionExpired(bean)) {
                             postMessage(4, bean);
                         } else if (isAccountLocked(bean)) {
-                            AccessTokenKeeper.refreshToken2();
+                            AccessTokenKeeper.refreshToken();
                         } else if (isAccountForbidden(bean)) {
                             postMessage(4, bean);
                         } else if (ErrorHandlerManager.getInstance().isHandledError(bean)) {

@@ -504,10 +504,10 @@ public class MTAccount {
      * Returns "" when the stored login has no access token, even if a refresh token was saved.
      */
     public static String getCachedRefreshToken() {
-        return getRefreshToken2();
+        return getRefreshToken();
     }
 
-    public static String getRefreshToken2() {
+    public static String getRefreshToken() {
         AccountSdkLoginConnectBean bean = AccountTokenStore.getCachedAccessToken(AccountSdk.loadClientId());
         return AccountTokenStore.hasAccessToken(bean) ? bean.getRefresh_token() : "";
     }
