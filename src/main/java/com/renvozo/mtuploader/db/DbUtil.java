@@ -44,7 +44,7 @@ public class DbUtil {
      */
     public static void clearTable(Context context, String tableName) {
         // A null where clause deletes every row in the table.
-        delete2(context, tableName, null, null);
+        delete(context, tableName, null, null);
     }
 
     /**
@@ -55,7 +55,7 @@ public class DbUtil {
      * @param whereClause 条件
      * @param whereArgs   条件值
      */
-    public static void delete2(Context context, String tableName, String whereClause, String[] whereArgs) {
+    public static void delete(Context context, String tableName, String whereClause, String[] whereArgs) {
         // Like query and insertAll, this does nothing if the writable database cannot be opened.
         SQLiteDatabase sqLiteDatabase = getDatabase(context, true);
         if (sqLiteDatabase != null) {

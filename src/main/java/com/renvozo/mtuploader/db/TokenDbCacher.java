@@ -171,7 +171,7 @@ public class TokenDbCacher {
     private void deleteGroups(Context context, List<GroupIndex> deleteWhich) {
         if (deleteWhich != null && !deleteWhich.isEmpty()) {
             for (GroupIndex groupIndex : deleteWhich) {
-                DbUtil.delete2(context, "token", "groupid=?", new String[]{String.valueOf(groupIndex.getGroupId())});
+                DbUtil.delete(context, "token", "groupid=?", new String[]{String.valueOf(groupIndex.getGroupId())});
             }
         }
     }
