@@ -115,7 +115,7 @@ public class HttpsClient extends HttpClient {
      * Caches are off and redirects are followed; the cast throws ClassCastException for a
      * non-https URL.
      */
-    private HttpsURLConnection openConnection4(HttpRequest req) throws Exception {
+    private HttpsURLConnection openConnection(HttpRequest req) throws Exception {
         URL url = new URL(buildUrl(req));
         HttpsURLConnection urlC = (HttpsURLConnection) url.openConnection(resolveProxy(req));
         urlC.setUseCaches(false);
@@ -180,7 +180,7 @@ public class HttpsClient extends HttpClient {
         Exception ex = null;
         String response = "";
         try {
-            connection = openConnection4(request);
+            connection = openConnection(request);
             addHeaders(connection, request.headers);
             writeBody(connection, request);
             connection.connect();
