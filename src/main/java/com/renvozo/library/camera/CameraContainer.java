@@ -27,7 +27,7 @@ public class CameraContainer {
         }
     }
 
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         View view = null;
 
         if (target instanceof Activity) {
@@ -55,7 +55,7 @@ public class CameraContainer {
     }
 
     @Nullable
-    public Activity getActivity2() {
+    public Activity getActivity() {
         if (target instanceof Activity) {
             return (Activity) target;
         } else if (target instanceof Fragment) {
@@ -70,7 +70,7 @@ public class CameraContainer {
     }
 
     @Nullable
-    public Context getContext2() {
+    public Context getContext() {
         if (target instanceof Activity) {
             // An Activity is its own context.
             return (Activity) target;
