@@ -67,12 +67,12 @@ public class SurfaceTextureHolder {
         return available;
     }
 
-    public void willDetachFromWindow2() {
+    public void willDetachFromWindow() {
         Log.d(TAG, "willDetachFromWindow()");
         willDetach = true;
     }
 
-    public void didDetachFromWindow2() {
+    public void didDetachFromWindow() {
         Log.d(TAG, "didDetachFromWindow()");
         didDetach = true;
     }

@@ -197,9 +197,9 @@ public class MediaTextureView extends TextureView implements TextureView.Surface
 	protected void onDetachedFromWindow() {
 		// The holder is notified on both sides of super so it can act before and after the view
 		// tears down its texture.
-		textureHolder.willDetachFromWindow2();
+		textureHolder.willDetachFromWindow();
 		super.onDetachedFromWindow();
-		textureHolder.didDetachFromWindow2();
+		textureHolder.didDetachFromWindow();
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////
