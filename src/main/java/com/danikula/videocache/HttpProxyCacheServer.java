@@ -212,7 +212,7 @@ public class HttpProxyCacheServer {
                 int count = slice.tryRead(offset, buffer.length);
                 if (count > 0) {
                     int read = client.cache.read(buffer, offset, count);
-                    sink.write2(buffer, 0, read);
+                    sink.write(buffer, 0, read);
                     offset += read;
                 } else if (count == 0) {
                     Thread.sleep(10);
@@ -223,7 +223,7 @@ public class HttpProxyCacheServer {
                     break;
                 }
             }
-            sink.flush2();
+            sink.flush();
         } finally {
             if (slice != null) {
                 slice.removeReader(false, background);
@@ -244,7 +244,7 @@ public class HttpProxyCacheServer {
         }
         head.append("\r\n");
         byte[] bytes = head.toString().getBytes("UTF-8");
-        sink.write2(bytes, 0, bytes.length);
+        sink.write(bytes, 0, bytes.length);
     }
 
     private synchronized Client getClient(String url, Map<String, String> headers) throws ProxyCacheException {

@@ -17,12 +17,12 @@ public class PreLoadSink implements DataSink {
     }
 
     @Override
-    public void flush2() throws IOException {
+    public void flush() throws IOException {
 
     }
 
     @Override
-    public void write2(byte[] array, int off, int len) throws IOException, PreLoadEndException {
+    public void write(byte[] array, int off, int len) throws IOException, PreLoadEndException {
         // Bytes are counted before the checks, so the write that reaches maxSize ends the preload:
         // 512 KiB in 64 KiB writes ends on the eighth write.
         writtenBytes += len;

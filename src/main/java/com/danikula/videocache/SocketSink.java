@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Writes go to a buffered stream and reach the socket on flush2 or when the buffer fills. A length
+ * Writes go to a buffered stream and reach the socket on flush or when the buffer fills. A length
  * of -1 means unbounded.
  */
 public class SocketSink implements DataSink {
@@ -28,12 +28,12 @@ public class SocketSink implements DataSink {
     }
 
     @Override
-    public void flush2() throws IOException {
+    public void flush() throws IOException {
         getOutputStream().flush();
     }
 
     @Override
-    public void write2(byte[] array, int off, int len) throws IOException {
+    public void write(byte[] array, int off, int len) throws IOException {
         getOutputStream().write(array, off, len);
     }
 
