@@ -88,7 +88,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
     }
 
     public interface DismissListener {
-        void onDismiss2(DialogInterface dialogInterface);
+        void onDismiss(DialogInterface dialogInterface);
     }
 
 
@@ -236,7 +236,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
         // The extra listener runs after the framework dismiss handling.
         super.onDismiss(dialog);
         if (dismissListener != null) {
-            dismissListener.onDismiss2(dialog);
+            dismissListener.onDismiss(dialog);
         }
     }
 }

@@ -200,7 +200,7 @@ public class AccountLoginWorker {
                 // activity.
                 progressDialog.setDismissListener(new ProgressDialogFragment.DismissListener() {
                     @Override
-                    public void onDismiss2(DialogInterface dialog) {
+                    public void onDismiss(DialogInterface dialog) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.finish();

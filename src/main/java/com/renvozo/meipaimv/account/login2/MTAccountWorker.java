@@ -227,7 +227,7 @@ public class MTAccountWorker {
             // dismiss calls do nothing.
             progressDialog.setDismissListener(new ProgressDialogFragment.DismissListener() {
                 @Override
-                public void onDismiss2(DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                     progressDialogRef = null;
                 }
             });

@@ -427,7 +427,7 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
                     if (progressDialog != null) {
                         progressDialog.setDismissListener(new ProgressDialogFragment.DismissListener() {
                             @Override
-                            public void onDismiss2(DialogInterface dialog) {
+                            public void onDismiss(DialogInterface dialog) {
                                 ApiNetClient.getInstance().cancelRequest(coverUrl);
                             }
                         });
@@ -478,7 +478,7 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Void, Strin
                      if (progressDialog != null) {
                         progressDialog.setDismissListener(new ProgressDialogFragment.DismissListener() {
                             @Override
-                            public void onDismiss2(DialogInterface dialog) {
+                            public void onDismiss(DialogInterface dialog) {
                                 ApiNetClient.getInstance().cancelRequest(sharePicUrl);
                             }
                         });
