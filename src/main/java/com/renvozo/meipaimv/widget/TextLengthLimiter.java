@@ -135,7 +135,7 @@ public class TextLengthLimiter {
     }
 
     public interface TextChangeListener {
-        void onTextChanged2(CharSequence s, int start,
+        void onTextChanged(CharSequence s, int start,
                             int before, int count);
 
         void onBeforeTextChanged(CharSequence s, int start,
@@ -165,7 +165,7 @@ public class TextLengthLimiter {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (listener != null) {
-                listener.onTextChanged2(s, start, before, count);
+                listener.onTextChanged(s, start, before, count);
             }
         }
     }

@@ -99,7 +99,7 @@ public final class InputEditTextActivity extends BaseActivity implements View.On
         limiter.setListener(new TextLengthLimiter.TextChangeListener() {
 
             @Override
-            public void onTextChanged2(CharSequence s, final int start, int before, int count) {
+            public void onTextChanged(CharSequence s, final int start, int before, int count) {
                 updateBackground(s);
                 // Only a single inserted '@' triggers this; a paste of several characters
                 // containing '@' does not.

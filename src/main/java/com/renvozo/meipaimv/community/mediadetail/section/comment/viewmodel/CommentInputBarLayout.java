@@ -120,7 +120,7 @@ public class CommentInputBarLayout extends RelativeLayout implements View.OnClic
         final TextLengthLimiter lengthLimiter = new TextLengthLimiter(editComment, lengthCounter, maxCommentLength);
         lengthLimiter.setListener(new TextLengthLimiter.TextChangeListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 点击模式下，媒体数据就绪后才更新发送按钮状态
                 if (inputMode != InputMode.CLICK || (mediaData != null && mediaData.getMediaBean() != null)) {
                     final boolean isEnable = s != null && s.length() > 0;
