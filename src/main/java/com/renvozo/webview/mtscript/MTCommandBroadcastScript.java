@@ -26,7 +26,7 @@ public class MTCommandBroadcastScript extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override
             public void onModelParsed(Model model) {

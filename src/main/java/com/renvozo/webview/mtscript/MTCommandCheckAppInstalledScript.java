@@ -25,7 +25,7 @@ public class MTCommandCheckAppInstalledScript extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override
             public void onModelParsed(Model model) {

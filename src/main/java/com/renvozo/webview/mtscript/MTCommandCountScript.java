@@ -21,7 +21,7 @@ public class MTCommandCountScript extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override
             public void onModelParsed(Model model) {

@@ -19,7 +19,7 @@ public class MTCommandDownloadImageScript extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override
             public void onModelParsed(Model model) {

@@ -32,7 +32,7 @@ public class MTCommandDrawImageScript extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         if (!isTrustedUrl()) {
             WebViewUtils.logError("MTScript", "current url is not in WHITE LIST.");
         } else {

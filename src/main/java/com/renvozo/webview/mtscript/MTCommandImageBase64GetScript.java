@@ -21,7 +21,7 @@ public class MTCommandImageBase64GetScript extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         if (!isTrustedUrl()) {
             WebViewUtils.logError("MTScript", "current url is not in WHITE LIST.");
         } else {

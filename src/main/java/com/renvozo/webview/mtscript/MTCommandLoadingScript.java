@@ -17,7 +17,7 @@ public class MTCommandLoadingScript extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override
             public void onModelParsed(Model model) {

@@ -105,7 +105,7 @@ public class MTCommandOpenCameraScript extends ScriptHandler {
         return true;
     }
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
 
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override

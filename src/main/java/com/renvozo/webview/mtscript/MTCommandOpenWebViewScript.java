@@ -27,7 +27,7 @@ public class MTCommandOpenWebViewScript extends ScriptHandler {
      * 跳转浏览器
      */
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override
             public void onModelParsed(Model model) {

@@ -36,7 +36,7 @@ public class MTCommandScriptFactory {
             return false;
         }
         script.setCallback(handler);
-        return script.isEnabled();
+        return script.runCommand();
     }
 
     private static ScriptHandler createScript(Activity activity, CommonWebView webView, Uri uri) {

@@ -22,7 +22,7 @@ public class MTCommandSharePageInfoScript extends ScriptHandler {
      * 分享h5页面信息
      */
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         sendResult(new ModelCallback<Model>(Model.class) {
             @Override
             public void onModelParsed(Model model) {

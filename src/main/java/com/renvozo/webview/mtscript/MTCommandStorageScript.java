@@ -26,7 +26,7 @@ public class MTCommandStorageScript extends ScriptHandler {
      * 本地存储变量
      */
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
 
         if (!isTrustedUrl()) {
             WebViewUtils.logError("MTScript",

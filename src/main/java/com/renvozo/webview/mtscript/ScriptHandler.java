@@ -82,9 +82,9 @@ public abstract class ScriptHandler {
 	}
 	
 	/**
-	 * Return {@code true} if the {@link ScriptHandler} is enabled.
+	 * Runs the command; return {@code true} when it was taken.
 	 */
-	public abstract boolean isEnabled();
+	public abstract boolean runCommand();
 	
 	/**
 	 * A null object becomes "{}" rather than the "null" Gson would write, so JavaScript always

@@ -18,7 +18,7 @@ public class AccountJsBridge extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         return true;
     }
 

@@ -242,7 +242,7 @@ public class JsBridgeManager {
                                 listener.onLoadWebPage(openAppUrl);
                             }
                         }
-                    }.isEnabled();
+                    }.runCommand();
                 } else {//其他command命令
                     if (command == null) {
                         handled = false;

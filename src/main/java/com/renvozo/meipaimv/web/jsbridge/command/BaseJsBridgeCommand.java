@@ -49,7 +49,7 @@ public abstract class BaseJsBridgeCommand extends ScriptHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean runCommand() {
         execute();
         return true;
     }
