@@ -210,7 +210,7 @@ public class JsBridgeManager {
     }
 
 
-    public boolean handleUrlCommand(@NonNull String hash, @NonNull Uri actionUri) {
+    public boolean handleUrlCommand(@NonNull String pageUrl, @NonNull Uri actionUri) {
         boolean handled = false;
         String oldUrl = actionUri.toString();
         boolean isMtCommandUrl = MTCommandScriptFactory.isMtCommandUrl(oldUrl);
@@ -220,10 +220,10 @@ public class JsBridgeManager {
                 String host = actionUri.getHost();
                 //处理JSBridge命令 ，得到相应的处理command
                 BaseJsBridgeCommand command = CommandFactory.create(this.host, webView, actionUri, listener);
-                WebLog.logTagged(JsBridgeManager.class, "execute page:" + hash + "; command:" + host);
+                WebLog.logTagged(JsBridgeManager.class, "execute page:" + pageUrl + "; command:" + host);
                 if (command != null) {
-                    boolean encodeSuccess = command.encodeHash(hash);
-                    if (encodeSuccess) {
+                    boolean allowed = command.isUrlAllowed(pageUrl);
+                    if (allowed) {
                         WebLog.logTagged(JsBridgeManager.class, "handle work:" + host);
                         synchronized (commandMap) {
                             commandMap.put(host, command);

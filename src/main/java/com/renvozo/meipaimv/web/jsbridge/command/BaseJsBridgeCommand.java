@@ -57,15 +57,15 @@ public abstract class BaseJsBridgeCommand extends ScriptHandler {
     /**
      * 校验网址是否允许执行该命令，预发布和测试环境下总是允许
      */
-    public boolean encodeHash(@NonNull String url) {
+    public boolean isUrlAllowed(@NonNull String url) {
         return ApplicationConfigure.isPreOrBeta() ? true : createChecker().accepts(url);
     }
 
     /**
      * 将脚本交给WebView加载
      */
-    public void decodeHash(@NonNull String url) {
-        loadUrl(url);
+    public void loadResponse(@NonNull String script) {
+        loadUrl(script);
     }
 
     @Override

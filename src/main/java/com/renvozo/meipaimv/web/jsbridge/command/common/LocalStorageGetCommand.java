@@ -52,7 +52,7 @@ public class LocalStorageGetCommand extends BaseJsBridgeCommand {
                         if (!UrlUtils.isEmptyOrNull(key)) {
                             value = WebCacheStore.readCache(key);
                         }
-                        decodeHash(buildValueResponse(value));
+                        loadResponse(buildValueResponse(value));
                     }
                 });
             }

@@ -50,7 +50,7 @@ public class LocalStorageSetCommand extends BaseJsBridgeCommand {
                         }
                     }
                 });
-                decodeHash(buildResponse(null));
+                loadResponse(buildResponse(null));
             }
 
             @Override

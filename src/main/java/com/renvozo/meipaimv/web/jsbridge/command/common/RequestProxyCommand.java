@@ -164,21 +164,21 @@ public class RequestProxyCommand extends BaseJsBridgeCommand {
                                 && isAcceptedHost) {
                             WebCacheStore.writeCache(cache_key, objResult);
                         }
-                        decodeHash(buildSuccessResponse(objResult));
+                        loadResponse(buildSuccessResponse(objResult));
                         hideLoading();
                     }
 
                     @Override
                     public void onError(final APIException apiException) {
                         String errorType = apiException != null ? apiException.getErrorType() : null;
-                        decodeHash(buildErrorResponse(errorType));
+                        loadResponse(buildErrorResponse(errorType));
                         showToast(errorType);
                         hideLoading();
                     }
 
                     @Override
                     public void onServerError(final ErrorBean errorBean) {
-                        decodeHash(buildSuccessResponse(errorBean.getResponse()));
+                        loadResponse(buildSuccessResponse(errorBean.getResponse()));
                         hideLoading();
                     }
                 }, forceRefresh);
