@@ -250,7 +250,7 @@ public class CommonWebChromeClient extends WebChromeClient {
             SaveToClientScript.saveToClient(defaultValue);
             result.cancel();
         } else if ("MTJs:saveShareImage".equals(message)) {
-            MTCommandSharePhotoScript.encodeHash(defaultValue);
+            MTCommandSharePhotoScript.saveShareImage(defaultValue);
             result.cancel();
         } else {
             return super.onJsPrompt(view, url, message, defaultValue, result);

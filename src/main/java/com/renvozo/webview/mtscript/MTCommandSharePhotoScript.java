@@ -31,7 +31,7 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
         super(activity, commonWebView, uri);
     }
 
-    public static void encodeHash(final String data) {
+    public static void saveShareImage(final String data) {
 
         if (!TextUtils.isEmpty(data)) {
 
@@ -115,7 +115,7 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
             }
             pendingInstance = this;
 
-            // the page answers with the image data, handled by encodeHash
+            // the page answers with the image data, handled by saveShareImage
             loadUrl("javascript:window.postImageData()");
         } else {
             sharePhoto(imgPath, type);
