@@ -178,7 +178,7 @@ public class CommonWebViewTest {
         }
 
         @Override
-        public void hideProgress(Context context, boolean progressBarShown) {
+        public void onBouncesEnabledChanged(Context context, boolean enabled) {
         }
 
         @Override

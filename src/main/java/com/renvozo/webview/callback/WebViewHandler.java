@@ -65,9 +65,9 @@ public interface WebViewHandler {
     boolean isSchemeSupported(Context context, String url);
 
     /**
-     * 隐藏加载动画
+     * 网页开启或关闭回弹效果
      */
-    void hideProgress(Context context, boolean progressBarShown);
+    void onBouncesEnabledChanged(Context context, boolean enabled);
 
     /**
      * 启动下载

@@ -23,7 +23,7 @@ public class MTCommandBouncesEnabledScript extends ScriptHandler {
             public void onModelParsed(Model model) {
                 Activity activity = getActivity();
                 if (jsCallback != null && activity != null) {
-                    jsCallback.hideProgress(activity, model.value);
+                    jsCallback.onBouncesEnabledChanged(activity, model.value);
                 }
 
                 loadUrl(getPostMessageScript());

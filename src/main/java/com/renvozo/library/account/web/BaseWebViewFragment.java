@@ -245,7 +245,7 @@ public abstract class BaseWebViewFragment extends ToastFragment {
         }
 
         @Override
-        public void hideProgress(Context context, boolean enabled) {
+        public void onBouncesEnabledChanged(Context context, boolean enabled) {
 
         }
     }

@@ -97,9 +97,9 @@ public class JsBridgeManager {
             }
 
             @Override
-            public void hideProgress(Context context, boolean b) {
+            public void onBouncesEnabledChanged(Context context, boolean enabled) {
                 if (listener != null) {
-                    listener.onWebViewBouncesEnableChanged(b);
+                    listener.onWebViewBouncesEnableChanged(enabled);
                 }
             }
 
