@@ -48,7 +48,7 @@ public class MTCommandOpenAlbumScript extends ScriptHandler {
             return;
         }
 
-        boolean isAppHandle = (jsCallback != null) && jsCallback.handleUrl(activity, toJson2(model.data));
+        boolean isAppHandle = (jsCallback != null) && jsCallback.handleUrl(activity, toJson(model.data));
 
         if (!isAppHandle) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

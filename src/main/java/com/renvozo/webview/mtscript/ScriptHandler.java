@@ -60,7 +60,7 @@ public abstract class ScriptHandler {
 	 * The map as JSON with its {@code "#"} characters decoded; null for null.
 	 */
 	protected String decodeHash(HashMap map) {
-		return map == null ? null : decodeHash(toJson2(map));
+		return map == null ? null : decodeHash(toJson(map));
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public abstract class ScriptHandler {
 	 * A null object becomes "{}" rather than the "null" Gson would write, so JavaScript always
 	 * receives an object.
 	 */
-	protected String toJson2(Object obj) {
+	protected String toJson(Object obj) {
 		if (obj == null) {
 			return "{}";
 		}
