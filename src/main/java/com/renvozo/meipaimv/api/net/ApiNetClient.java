@@ -263,7 +263,7 @@ public class ApiNetClient {
                             apiRequestRecord.failed = true;
                         }
 
-                        callback.onFailure(code, errorMessage, (String) null);
+                        callback.onFailure(code, errorMessage, null);
                     }
                 } else {
                     if (apiRequestRecord != null) {
