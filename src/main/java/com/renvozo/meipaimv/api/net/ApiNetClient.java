@@ -462,8 +462,8 @@ public class ApiNetClient {
 
 
     /**
-     * Downloads without the duplicate check in markActive. Because downloadFile returns early,
-     * this usually reports requestError even when the download later succeeds.
+     * Downloads without the duplicate check in markActive. It blocks until the download ends
+     * (executeAsync runs on this thread), so the result tells whether it succeeded.
      */
     public String startDownload(RequestConfig config) {
         if (config != null) {
