@@ -75,7 +75,7 @@ public class DataSecurity {
                                             byte[] bizHeaderSign,
                                             byte[] headerData) {
         // Layout: version(2), properties(1), 44(1), two reserved bytes, short 0, appKey(8),
-        // timestamp(8), signature(32), then headerData.
+        // timestamp(8), MD5 signature(16), 40 bytes in all, then headerData.
         byte[] byteArray = new byte[bizHeaderSize];
         ByteBuffer byteBuffer = ByteBuffer.wrap(byteArray);
         byteBuffer.putShort(version);
@@ -97,7 +97,7 @@ public class DataSecurity {
 
         //------------------------8----------------------
         byteBuffer.putLong(timeStamp);
-        //------------------------32---------------------
+        //------------------------16---------------------
         byteBuffer.put(bizHeaderSign);
         //------------------------header_length----------------
         byteBuffer.put(headerData);
