@@ -148,7 +148,7 @@ public class MainScreenRecommendAndTrendsTest {
         // A tap pauses the video, a second tap plays it on from where it stopped, not prepared again.
         MediaPlayerTextureView video = ((MediaItemViewModel) list.findViewHolderForAdapterPosition(0)).getPlayerView();
         VideoPlayerTextureView player = video.getVideoPlayerTextureView();
-        waitFor(player::isPrepared);
+        waitFor(player::isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         video.performClick();
         assertEquals(3, video.getPlayState());
@@ -160,7 +160,7 @@ public class MainScreenRecommendAndTrendsTest {
         // player reports its buffer, which Robolectric's player never does, and the pulse would
         // hold the main looper.
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        assertTrue(player.isPrepared());
+        assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() > pausedAt);
         assertEquals(prepares, played.size());
 

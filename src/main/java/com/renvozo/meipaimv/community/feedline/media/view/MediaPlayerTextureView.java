@@ -975,11 +975,11 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         if (videoPath == null || videoPlayer == null || !videoPlayer.restoreFrom(videoPath)) {
             result = false;
         } else {
-            // The player state is mapped to a view state: prepared gives 1, started gives 3, idle
+            // The player state is mapped to a view state: playing gives 1, started gives 3, idle
             // gives 2, not buffering gives 1; buffering stays at 2 and is not counted as playing.
             setPlayState(2);
             boolean playing;
-            if (videoPlayer.isPrepared()) {
+            if (videoPlayer.isPlaying()) {
                 playing = true;
                 setPlayState(1);
             } else if (videoPlayer.isStarted()) {
@@ -1156,7 +1156,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     @Override
     public boolean isAttached() {
-        return videoPlayer != null && videoPlayer.isPrepared();
+        return videoPlayer != null && videoPlayer.isPlaying();
     }
 
     @Override

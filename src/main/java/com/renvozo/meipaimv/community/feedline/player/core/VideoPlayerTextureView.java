@@ -89,8 +89,8 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
 
                 if (playProgressCallback != null) {
                     // The reporter is created here only when a progress callback exists and
-                    // isPrepared is true; an existing reporter is always restarted.
-                    if (isPrepared() && progressReporter == null && mediaPlayer != null) {
+                    // isPlaying is true; an existing reporter is always restarted.
+                    if (isPlaying() && progressReporter == null && mediaPlayer != null) {
                         progressReporter = new VideoProgressReporter();
                     }
                 }
@@ -130,11 +130,11 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
     }
 
     /**
-     * Returns true when isStarted, isBuffering or isPrepared holds; otherwise it also clears
+     * Returns true when isStarted, isBuffering or isPlaying holds; otherwise it also clears
      * startPending so that a later surface does not retry.
      */
     private boolean shouldRestart() {
-        if (!(isStarted() || isBuffering() || isPrepared())) {
+        if (!(isStarted() || isBuffering() || isPlaying())) {
             startPending = false;
             return false;
         }
@@ -341,7 +341,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         return mediaPlayer != null ? mediaPlayer.isIdle() : true;
     }
 
-    public boolean isPrepared() {
+    public boolean isPlaying() {
         return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
     }
 
