@@ -1018,7 +1018,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                 updatePlayButtonVisibility(View.VISIBLE);
             }
             // prepared follows the restored player, not the mapped state.
-            prepared = videoPlayer.isPlayingVideo();
+            prepared = videoPlayer.isPrepared();
             videoPlayer.setOnNewMediaListener(this);
             bindVideoPlayerListeners();
             videoPlayer.setIsNeedLoopingFlag(looping);

@@ -365,7 +365,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         return mediaPlayer != null ? mediaPlayer.isPreparing() : false;
     }
 
-    public boolean isPlayingVideo() {
+    public boolean isPrepared() {
         return mediaPlayer != null ? mediaPlayer.isPrepared() : false;
     }
 
