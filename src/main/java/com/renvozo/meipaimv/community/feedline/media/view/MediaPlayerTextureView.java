@@ -279,9 +279,9 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
         switch (getPlayState()) {
             case 1: {
-                // In state 1 the button shows only while buffering and a VISIBLE request is made;
-                // otherwise it is hidden.
-                if (videoPlayer != null && videoPlayer.isBuffering() && visibility == View.VISIBLE) {
+                // In state 1 the button shows only once the video has completed and a VISIBLE
+                // request is made; otherwise it is hidden.
+                if (videoPlayer != null && videoPlayer.isCompleted() && visibility == View.VISIBLE) {
                     playButton.setVisibility(View.VISIBLE);
                 } else {
                     playButton.setVisibility(View.GONE);
@@ -976,7 +976,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             result = false;
         } else {
             // The player state is mapped to a view state: playing gives 1, started gives 3, idle
-            // gives 2, not buffering gives 1; buffering stays at 2 and is not counted as playing.
+            // gives 2, not completed gives 1; completed stays at 2 and is not counted as playing.
             setPlayState(2);
             boolean playing;
             if (videoPlayer.isPlaying()) {
@@ -988,18 +988,18 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             } else if (videoPlayer.isPlayerIdle()) {
                 playing = false;
                 setPlayState(2);
-            } else if (!videoPlayer.isBuffering()) {
+            } else if (!videoPlayer.isCompleted()) {
                 playing = true;
                 setPlayState(1);
             } else {
                 playing = false;
             }
             ensureVideoPlayer();
-            // In state 1 with no buffering, an errored player shows the buffering spinner,
+            // In state 1 and not completed, an errored player shows the buffering spinner,
             // otherwise the play button is shown.
             if (getPlayState() != 3 &&
                     getPlayState() != 2 &&
-                    !videoPlayer.isBuffering()) {
+                    !videoPlayer.isCompleted()) {
                 if (videoPlayer.isError()) {
                     bufferingController.startBuffering();
                     updatePlayButtonVisibility(GONE);
@@ -1092,9 +1092,9 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             hasError = false;
             touchHandled = false;
             updatePlayButtonVisibility(GONE);
-            // A new play starts only when the player is neither started nor buffering; otherwise
+            // A new play starts only when the player is neither started nor completed; otherwise
             // the cover is hidden after 30 ms and the player's resumePlaying plays on.
-            if (!videoPlayer.isStarted() && !videoPlayer.isBuffering()) {
+            if (!videoPlayer.isStarted() && !videoPlayer.isCompleted()) {
                 playVideo();
             } else {
                 handler.sendEmptyMessageDelayed(1, 30);

@@ -130,11 +130,11 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
     }
 
     /**
-     * Returns true when isStarted, isBuffering or isPlaying holds; otherwise it also clears
+     * Returns true when isStarted, isCompleted or isPlaying holds; otherwise it also clears
      * startPending so that a later surface does not retry.
      */
     private boolean shouldRestart() {
-        if (!(isStarted() || isBuffering() || isPlaying())) {
+        if (!(isStarted() || isCompleted() || isPlaying())) {
             startPending = false;
             return false;
         }
@@ -345,7 +345,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
     }
 
-    public boolean isBuffering() {
+    public boolean isCompleted() {
         return mediaPlayer != null ? mediaPlayer.isCompleted() : false;
     }
 
