@@ -975,14 +975,14 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         if (videoPath == null || videoPlayer == null || !videoPlayer.restoreFrom(videoPath)) {
             result = false;
         } else {
-            // The player state is mapped to a view state: playing gives 1, started gives 3, idle
+            // The player state is mapped to a view state: playing gives 1, paused gives 3, idle
             // gives 2, not completed gives 1; completed stays at 2 and is not counted as playing.
             setPlayState(2);
             boolean playing;
             if (videoPlayer.isPlaying()) {
                 playing = true;
                 setPlayState(1);
-            } else if (videoPlayer.isStarted()) {
+            } else if (videoPlayer.isPaused()) {
                 playing = true;
                 setPlayState(3);
             } else if (videoPlayer.isPlayerIdle()) {
@@ -1092,9 +1092,9 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             hasError = false;
             touchHandled = false;
             updatePlayButtonVisibility(GONE);
-            // A new play starts only when the player is neither started nor completed; otherwise
+            // A new play starts only when the player is neither paused nor completed; otherwise
             // the cover is hidden after 30 ms and the player's resumePlaying plays on.
-            if (!videoPlayer.isStarted() && !videoPlayer.isCompleted()) {
+            if (!videoPlayer.isPaused() && !videoPlayer.isCompleted()) {
                 playVideo();
             } else {
                 handler.sendEmptyMessageDelayed(1, 30);
@@ -1161,7 +1161,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     @Override
     public boolean canPlay() {
-        return videoPlayer != null && videoPlayer.isStarted();
+        return videoPlayer != null && videoPlayer.isPaused();
     }
 
     public boolean isLooping() {

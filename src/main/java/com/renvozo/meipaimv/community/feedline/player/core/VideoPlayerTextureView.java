@@ -130,11 +130,11 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
     }
 
     /**
-     * Returns true when isStarted, isCompleted or isPlaying holds; otherwise it also clears
+     * Returns true when isPaused, isCompleted or isPlaying holds; otherwise it also clears
      * startPending so that a later surface does not retry.
      */
     private boolean shouldRestart() {
-        if (!(isStarted() || isCompleted() || isPlaying())) {
+        if (!(isPaused() || isCompleted() || isPlaying())) {
             startPending = false;
             return false;
         }
@@ -353,7 +353,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         return false;
     }
 
-    public boolean isStarted() {
+    public boolean isPaused() {
         return mediaPlayer != null ? mediaPlayer.isPaused() : false;
     }
 
