@@ -995,12 +995,12 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                 playing = false;
             }
             ensureVideoPlayer();
-            // In state 1 and not completed, an errored player shows the buffering spinner,
+            // In state 1 and not completed, a buffer-ready player shows the buffering spinner,
             // otherwise the play button is shown.
             if (getPlayState() != 3 &&
                     getPlayState() != 2 &&
                     !videoPlayer.isCompleted()) {
-                if (videoPlayer.isError()) {
+                if (videoPlayer.isBufferReady()) {
                     bufferingController.startBuffering();
                     updatePlayButtonVisibility(GONE);
                 } else {
@@ -1194,7 +1194,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     public boolean isPlayerError() {
-        return videoPlayer != null && videoPlayer.isError();
+        return videoPlayer != null && videoPlayer.isBufferReady();
     }
 
     public boolean isPlayerReleased() {

@@ -357,7 +357,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         return mediaPlayer != null ? mediaPlayer.isPaused() : false;
     }
 
-    public boolean isError() {
+    public boolean isBufferReady() {
         return mediaPlayer != null ? mediaPlayer.isBufferReady() : false;
     }
 
