@@ -1198,7 +1198,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     public boolean isPlayerReleased() {
-        return videoPlayer != null && videoPlayer.isReleased();
+        return videoPlayer != null && videoPlayer.isPreparing();
     }
 
     @Override

@@ -361,7 +361,7 @@ public class VideoPlayerTextureView extends TextureView implements PlayerCallbac
         return mediaPlayer != null ? mediaPlayer.isBufferReady() : false;
     }
 
-    public boolean isReleased() {
+    public boolean isPreparing() {
         return mediaPlayer != null ? mediaPlayer.isPreparing() : false;
     }
 
