@@ -101,11 +101,11 @@ public class FeedPlayControl {
 	 */
 	public void onVisibilityChanged(boolean bound, boolean attached) {
 		if (!attached || !bound) {
-			tryStartPlayer();
+			pausePlayer();
 		} else if (!MobileNetUtils.isMobileNetDialogShowing() && isFragmentResumed()){
 			scheduleCallback(300);
 		} else {
-			tryStartPlayer();
+			pausePlayer();
 		}
 	}
 
@@ -150,7 +150,7 @@ public class FeedPlayControl {
 	/**
 	 * Does nothing while the holder has a player URL.
 	 */
-	public void tryStartPlayer() {
+	public void pausePlayer() {
 		if (PlayerHolder.hasPlayerUrl()) {
 			return;
 		}

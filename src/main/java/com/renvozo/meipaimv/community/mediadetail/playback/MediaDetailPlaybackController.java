@@ -140,7 +140,7 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
         if (this.restartRequested && this.paused) {
             updatePlayback();
         }
-        playerManager.tryStartPlayer();
+        playerManager.pausePlayer();
         this.started = false;
     }
 
