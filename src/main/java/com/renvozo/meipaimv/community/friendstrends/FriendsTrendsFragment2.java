@@ -315,20 +315,20 @@ public class FriendsTrendsFragment2 extends BaseFragment
     }
 
     /**
-     * enable bottom load can trigger server load more when user scroll the bottom of list
+     * disable bottom load can not trigger server load more when user scroll the bottom of list
      */
-    private void enableBottomLoad() {
+    private void disableBottomLoad() {
         if (footViewManager != null) {
-            // Enables paging from the bottom through the footer manager's mode flag. The value 3
-            // in disableBottomLoad switches it off.
+            // Mode 2 shows the "no more data" footer, which stops paging from the bottom. The
+            // value 3 in enableBottomLoad allows it again.
             footViewManager.setRefreshingFromBottomEnable(2);
         }
     }
 
     /**
-     * disable bottom load can not trigger server load more when user scroll the bottom of list
+     * enable bottom load can trigger server load more when user scroll the bottom of list
      */
-    private void disableBottomLoad() {
+    private void enableBottomLoad() {
         if (footViewManager != null) {
             footViewManager.setRefreshingFromBottomEnable(3);
         }
@@ -438,15 +438,15 @@ public class FriendsTrendsFragment2 extends BaseFragment
     @Override
     public void showFeedPage(List<FeedMVBean> feedMVBeans, boolean isPagingUpToRefresh) {
         // A null page counts as 0 items. When the result is not a paged load, bottom loading is
-        // turned off. A paged load shorter than the page size hits the else-if, which calls
-        // enableBottomLoad (mode 2). For example, with a page size of 20, a 20-item page leaves
-        // the mode as it was, while a 7-item page calls enableBottomLoad.
+        // turned on. A paged load shorter than the page size hits the else-if, which calls
+        // disableBottomLoad (mode 2). For example, with a page size of 20, a 20-item page leaves
+        // the mode as it was, while a 7-item page calls disableBottomLoad.
         int size = feedMVBeans != null ? feedMVBeans.size() : 0;
         cacheMedia(feedMVBeans);
         if (!isPagingUpToRefresh) {
-            disableBottomLoad();
-        } else if (size < feedListener.getLoadSize()) {
             enableBottomLoad();
+        } else if (size < feedListener.getLoadSize()) {
+            disableBottomLoad();
         }
         if (feedAdapter != null) {
             feedAdapter.setItems(feedMVBeans, isPagingUpToRefresh);
