@@ -137,15 +137,15 @@ public class PlayTimeStats implements SourceListener {
     }
 
     @Override
-    public void onCacheRead(long currentTime, long durationTime) {
-        accumulateStall(durationTime);
+    public void onCacheRead(long durationTime, long currentTime) {
+        accumulateStall(currentTime);
         // Closes any open buffering as succeeded before the play totals are taken.
         endBuffering(true);
-        playedSec = (int) (currentTime / 1000);
-        durationSec = (int) (durationTime / 1000);
+        playedSec = (int) (durationTime / 1000);
+        durationSec = (int) (currentTime / 1000);
         // Meaningless if onPlay never ran, since startRealtime is then -1.
         elapsedMs = (int) (SystemClock.elapsedRealtime() - startRealtime);
-        ChaosLog.logDebug("onStopPlay " + currentTime + " " + durationTime + "  "
+        ChaosLog.logDebug("onStopPlay " + durationTime + " " + currentTime + "  "
                 + lastPositionMs + " " + totalStallMs + " " + elapsedMs + " " + firstFrameMs);
     }
 
