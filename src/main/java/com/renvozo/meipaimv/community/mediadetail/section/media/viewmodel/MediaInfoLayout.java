@@ -289,8 +289,8 @@ public class MediaInfoLayout extends ConstraintLayout implements View.OnClickLis
                         applyVisibility(followButton, GONE);
                         return;
                     }
-                    // Only the state is reset here; if the button was hidden by an earlier bind,
-                    // it stays hidden.
+                    // Resets the state to not followed; setState(0, …) also makes the button
+                    // visible again after an earlier bind hid it.
                     followButton.setState(0, false);
                     return;
                 }
