@@ -13,7 +13,7 @@ import com.renvozo.meipaimv.community.feedline.media.listener.BufferViewListener
 public class BufferingController {
 
     public interface BufferHost {
-        boolean isPlaying();
+        boolean isPrepared();
 
         boolean isPaused();
 
@@ -117,7 +117,7 @@ public class BufferingController {
 
             default:
                 if (!mIsIdle) {
-                    if (mHost.isPlaying()) {
+                    if (mHost.isPrepared()) {
                         setDelay(0);
                     }
                     mPending = false;

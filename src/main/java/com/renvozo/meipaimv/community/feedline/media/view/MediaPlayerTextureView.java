@@ -714,7 +714,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isPrepared() {
         return prepared;
     }
 

@@ -235,9 +235,9 @@ public class MediaItemViewModel extends MediaViewHolder {
                 // this view had no media before.
                 MediaBean oldMediaBean = playerView.getMediaBean();
                 playerView.prepareMedia(position, mediaBean);
-                // A fresh view that is not yet playing reports completion, so the listener treats
+                // A fresh view that is not yet prepared reports completion, so the listener treats
                 // it as idle.
-                if (listener != null && oldMediaBean == null && !playerView.isPlaying()) {
+                if (listener != null && oldMediaBean == null && !playerView.isPrepared()) {
                     listener.onPlayCompleted();
                 }
                 final boolean fromScroll = playbackFlags.isLocked();
