@@ -15,7 +15,7 @@ public class BufferingController {
     public interface BufferHost {
         boolean isPrepared();
 
-        boolean isPaused();
+        boolean hasError();
 
         void pausePlayback();
 
@@ -47,7 +47,7 @@ public class BufferingController {
             // Runs on the main looper, so onShow is called on the UI thread even when buffering
             // started elsewhere.
             if (mHost.getBufferView() != null) {
-                if (!mHost.isPaused()) {
+                if (!mHost.hasError()) {
                     mHost.getBufferView().onShow();
                 }
                 // After the first show, later buffering shows with no delay until reset restores

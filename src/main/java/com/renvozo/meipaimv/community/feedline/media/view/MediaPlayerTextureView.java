@@ -843,7 +843,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasError() {
         return hasError;
     }
 

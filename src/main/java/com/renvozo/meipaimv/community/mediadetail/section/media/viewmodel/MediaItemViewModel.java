@@ -246,8 +246,8 @@ public class MediaItemViewModel extends MediaViewHolder {
             }
             // The position tag is read back when playback starts to report onPositionChanged.
             playerView.setTag(R.id.media_detail_adapter_position, position);
-            // The cover stays visible when auto-play is off, or when the user paused this item.
-            if (!SettingConfig.isAutoPlayAllowed() || playerView.isPaused()) {
+            // The cover stays visible when auto-play is off, or when this item had a play error.
+            if (!SettingConfig.isAutoPlayAllowed() || playerView.hasError()) {
                 playerView.showPlayButton();
             }
             updateViewSize(mediaBean);
