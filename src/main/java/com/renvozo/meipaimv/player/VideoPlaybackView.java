@@ -22,7 +22,7 @@ public interface VideoPlaybackView extends PlaybackControl {
 
     void refresh();
 
-    boolean isAttached();
+    boolean isPlaying();
 
     boolean canPlay();
 

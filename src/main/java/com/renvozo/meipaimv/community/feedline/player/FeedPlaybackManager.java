@@ -189,12 +189,12 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 	public boolean playNewPlayer(VideoPlaybackView player) {
 		notifyListenersStop();
 		setCurrentPlayer(player);
-		return playingPlayer != null && !playingPlayer.isAttached() && playingPlayer.start();
+		return playingPlayer != null && !playingPlayer.isPlaying() && playingPlayer.start();
 	}
 
 	public boolean playCurrent() {
 		notifyListenersStop();
-		return playingPlayer != null && !playingPlayer.isAttached() && playingPlayer.start();
+		return playingPlayer != null && !playingPlayer.isPlaying() && playingPlayer.start();
 	}
 
 	/**
@@ -213,6 +213,6 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 	}
 
 	public boolean isPlayerPaused() {
-		return playingPlayer != null && playingPlayer.isAttached();
+		return playingPlayer != null && playingPlayer.isPlaying();
 	}
 }

@@ -1137,7 +1137,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     @Override
     public boolean isReady() {
         boolean playing = false;
-        if (isAttached() && videoPlayer != null && videoPlayer.isPlaybackPaused()) {
+        if (isPlaying() && videoPlayer != null && videoPlayer.isPlaybackPaused()) {
             setPlayState(3);
             playing = true;
             stopBufferingAnimation();
@@ -1155,7 +1155,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean isPlaying() {
         return videoPlayer != null && videoPlayer.isPlaying();
     }
 
@@ -1178,7 +1178,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         // otherwise starts playback unless the click interceptor accepts it.
         if (isReady()) {
             touchHandled = true;
-        } else if (isAttached() || (bufferAnimView != null && bufferAnimView.getVisibility() == View.VISIBLE)) {
+        } else if (isPlaying() || (bufferAnimView != null && bufferAnimView.getVisibility() == View.VISIBLE)) {
             touchHandled = true;
             showPlayButton();
             // showPlayButton guarantees playButton is not null here.
@@ -1203,7 +1203,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     @Override
     public boolean isLoading() {
-        return isAttached() || canPlay() || isLooping() || isPlayerError() || isPlayerReleased();
+        return isPlaying() || canPlay() || isLooping() || isPlayerError() || isPlayerReleased();
     }
 
     @Override
