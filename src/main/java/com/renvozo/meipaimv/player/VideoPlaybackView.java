@@ -24,7 +24,7 @@ public interface VideoPlaybackView extends PlaybackControl {
 
     boolean isPlaying();
 
-    boolean canPlay();
+    boolean isPaused();
 
     boolean isLoading();
 

@@ -179,7 +179,7 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 
 	public void pauseIfPlaying() {
 		if (playingPlayer != null) {
-			if (playingPlayer.canPlay() || playingPlayer.isReady()) {
+			if (playingPlayer.isPaused() || playingPlayer.isReady()) {
 				return;
 			}
 			playingPlayer.stop();

@@ -1160,7 +1160,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean canPlay() {
+    public boolean isPaused() {
         return videoPlayer != null && videoPlayer.isPaused();
     }
 
@@ -1203,7 +1203,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     @Override
     public boolean isLoading() {
-        return isPlaying() || canPlay() || isLooping() || isPlayerError() || isPlayerReleased();
+        return isPlaying() || isPaused() || isLooping() || isPlayerError() || isPlayerReleased();
     }
 
     @Override
