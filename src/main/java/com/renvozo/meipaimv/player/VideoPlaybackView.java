@@ -18,7 +18,7 @@ public interface VideoPlaybackView extends PlaybackControl {
 
     boolean isFullScreen();
 
-    boolean isVisible();
+    boolean isIdle();
 
     void refresh();
 

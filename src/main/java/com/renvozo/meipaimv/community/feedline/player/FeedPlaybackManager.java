@@ -131,13 +131,13 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 				}
 
 				boolean playing1 = false;
-				boolean selected = false;
+				boolean idle = false;
 				if (perfectMatch) {
 					playing1 = player.isFullScreen();
-					selected = player.isVisible();
+					idle = player.isIdle();
 				}
 
-				if (perfectMatch && playing1 && !selected) {
+				if (perfectMatch && playing1 && !idle) {
 					setCurrentPlayer(player);
 					if (playingPlayer != null) {
 						this.currentMedia = playingPlayer.getMediaBean();

@@ -64,12 +64,12 @@ public class MediaDetailPlaybackController implements LifecycleCallback {
             PlayerHolder.setPlayerId(currentPlayerId);
         }
 
-        // Pause wins over a restart request; a restart pauses only if the player view is visible;
+        // Pause wins over a restart request; a restart pauses only if the player is idle;
         // otherwise it plays only when no player URL is held.
         if (paused) {
             currentPlayer.applyPause(false);
         } else if (restartRequested) {
-            currentPlayer.applyPause(currentPlayer.isVisible());
+            currentPlayer.applyPause(currentPlayer.isIdle());
         } else if (!PlayerHolder.hasPlayerUrl()) {
             currentPlayer.start();
         }

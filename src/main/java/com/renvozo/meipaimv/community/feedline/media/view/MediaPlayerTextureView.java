@@ -1077,7 +1077,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isIdle() {
         return videoPlayer != null && videoPlayer.isPlayerIdle();
     }
 
