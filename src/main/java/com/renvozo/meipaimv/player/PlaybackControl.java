@@ -12,6 +12,6 @@ public interface PlaybackControl {
 
     boolean start();
 
-    boolean isReady();
+    boolean pauseIfPlaying();
 
 }

@@ -179,7 +179,7 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 
 	public void pauseIfPlaying() {
 		if (playingPlayer != null) {
-			if (playingPlayer.isPaused() || playingPlayer.isReady()) {
+			if (playingPlayer.isPaused() || playingPlayer.pauseIfPlaying()) {
 				return;
 			}
 			playingPlayer.stop();

@@ -1135,7 +1135,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isReady() {
+    public boolean pauseIfPlaying() {
         boolean playing = false;
         if (isPlaying() && videoPlayer != null && videoPlayer.isPlaybackPaused()) {
             setPlayState(3);
@@ -1174,9 +1174,9 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             return;
         }
         touchHandled = false;
-        // A click first handles the paused case, then stops a prepared or buffering player, and
+        // A click first pauses a playing player, then stops a playing or buffering player, and
         // otherwise starts playback unless the click interceptor accepts it.
-        if (isReady()) {
+        if (pauseIfPlaying()) {
             touchHandled = true;
         } else if (isPlaying() || (bufferAnimView != null && bufferAnimView.getVisibility() == View.VISIBLE)) {
             touchHandled = true;
