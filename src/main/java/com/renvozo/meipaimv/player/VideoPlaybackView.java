@@ -16,7 +16,7 @@ public interface VideoPlaybackView extends PlaybackControl {
 
     void setSelected(boolean selected);
 
-    boolean isFullScreen();
+    boolean restorePlayer();
 
     boolean isIdle();
 

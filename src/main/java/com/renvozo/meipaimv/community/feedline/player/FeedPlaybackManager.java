@@ -130,14 +130,14 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 					}
 				}
 
-				boolean playing1 = false;
+				boolean restored = false;
 				boolean idle = false;
 				if (perfectMatch) {
-					playing1 = player.isFullScreen();
+					restored = player.restorePlayer();
 					idle = player.isIdle();
 				}
 
-				if (perfectMatch && playing1 && !idle) {
+				if (perfectMatch && restored && !idle) {
 					setCurrentPlayer(player);
 					if (playingPlayer != null) {
 						this.currentMedia = playingPlayer.getMediaBean();

@@ -966,7 +966,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean restorePlayer() {
         boolean result = true;
         // Creates the player on demand so a running player can be restored into this view.
         if (videoPath != null && videoPlayer == null) {

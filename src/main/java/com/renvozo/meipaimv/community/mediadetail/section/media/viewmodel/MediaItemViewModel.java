@@ -228,7 +228,7 @@ public class MediaItemViewModel extends MediaViewHolder {
             // Rebinding the same media resumes its saved state instead of restarting playback.
             final boolean isSameMedia = isSameMedia(mediaData);
             if (isSameMedia) {
-                playerView.isFullScreen();
+                playerView.restorePlayer();
             } else {
                 playerView.releasePlayback(true);
                 // The previous bean is read before prepareMedia replaces it. A null old bean means
