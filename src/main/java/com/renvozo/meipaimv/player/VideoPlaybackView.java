@@ -28,7 +28,7 @@ public interface VideoPlaybackView extends PlaybackControl {
 
     boolean isLoading();
 
-    boolean isCompleted();
+    boolean isTouchHandled();
 
     View getPlayerView();
 

@@ -318,11 +318,11 @@ public class AutoPlayManager {
                     scheduleResume();
                     return false;
                 }
-                // An existing player that has not completed is resumed in place instead of a new
-                // item being selected.
+                // An existing player that no tap has paused or stopped is resumed in place instead
+                // of a new item being selected.
                 if (getVideoSelector() != null && getVideoSelector().getCurrentPlayer() != null) {
                     VideoPlaybackView player = getVideoSelector().getCurrentPlayer();
-                    if (player != null && !player.isCompleted()) {
+                    if (player != null && !player.isTouchHandled()) {
                         getVideoSelector().playCurrent();
                         return true;
                     }

@@ -1207,7 +1207,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isTouchHandled() {
         return touchHandled;
     }
 
