@@ -321,7 +321,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
         if (footViewManager != null) {
             // Mode 2 shows the "no more data" footer, which stops paging from the bottom. The
             // value 3 in enableBottomLoad allows it again.
-            footViewManager.setRefreshingFromBottomEnable(2);
+            footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_MORE_DATA);
         }
     }
 
@@ -330,7 +330,7 @@ public class FriendsTrendsFragment2 extends BaseFragment
      */
     private void enableBottomLoad() {
         if (footViewManager != null) {
-            footViewManager.setRefreshingFromBottomEnable(3);
+            footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
         }
     }
 

@@ -125,7 +125,7 @@ public abstract class BaseUserMediaFragment extends BaseFragment {
         if (null != recyclerView && null != homepage) {
             homepage.getHostView().getPullRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             // Arguments 2 and 3 are passed as opaque modes of the footer manager.
-            footViewManager.setRefreshingFromBottomEnable(2);
+            footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_MORE_DATA);
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseUserMediaFragment extends BaseFragment {
                     homepage.getHostView().getPullRefreshView().setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
-            footViewManager.setRefreshingFromBottomEnable(3);
+            footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
         }
     }
 
@@ -217,7 +217,7 @@ public abstract class BaseUserMediaFragment extends BaseFragment {
 
     public void enableLoadMore() {
         if (footViewManager != null) {
-            footViewManager.setRefreshingFromBottomEnable(3);
+            footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
         }
     }
 

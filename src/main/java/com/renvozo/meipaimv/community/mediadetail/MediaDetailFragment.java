@@ -481,7 +481,7 @@ public class MediaDetailFragment extends LifecycleFragment {
                     if (footViewManager != null) {
                         // Mode 3 is also set in onRangeChanged and onToggle; mode 2 is used in
                         // setMuted.
-                        footViewManager.setRefreshingFromBottomEnable(3);
+                        footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                     }
                     if (mediaDataSource != null) {
                         mediaDataSource.setRefreshing(false);
@@ -610,7 +610,7 @@ public class MediaDetailFragment extends LifecycleFragment {
                 }
                 if (mediaAdapter != null && footViewManager != null) {
                     mediaAdapter.notifyItemRangeInserted(start, itemCount);
-                    footViewManager.setRefreshingFromBottomEnable(3);
+                    footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                 }
             }
 
@@ -655,7 +655,7 @@ public class MediaDetailFragment extends LifecycleFragment {
                     // Any playback is stopped before a full rebind, since notifyDataSetChanged
                     // rebinds the view holding the player.
                     mediaDetailController.getPlayer().stopPlayback();
-                    footViewManager.setRefreshingFromBottomEnable(3);
+                    footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                     mediaAdapter.notifyDataSetChanged();
                     if (!refreshing) {
                         refreshLayout.setRefreshing(false);
@@ -742,7 +742,7 @@ public class MediaDetailFragment extends LifecycleFragment {
                         refreshLayout.setRefreshing(false);
                     }
                     if (!silent) {
-                        footViewManager.setRefreshingFromBottomEnable(2);
+                        footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_MORE_DATA);
                     }
                 }
             }

@@ -270,7 +270,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 if (NetworkUtils.isNetworkConnected(MeiPaiApplication.getApplication())) {
                     if (footViewManager != null) {
                         footViewManager.hideRetryToRefresh();
-                        footViewManager.setRefreshingFromBottomEnable(3);
+                        footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                     }
                     loadMessages(true);
 
@@ -287,7 +287,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
             if (messages != null && messages.size() > 0) {
                 adapter.setMessages(messages, true);
                 if (footViewManager != null ) {
-                    footViewManager.setRefreshingFromBottomEnable(3);
+                    footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                 }
                 pageIndex++;
             } else {

@@ -292,7 +292,7 @@ public class MessageListFragment2 extends BaseFragment implements View.OnClickLi
                 } else {
                     if (footViewManager != null) {
                         footViewManager.hideRetryToRefresh();
-                        footViewManager.setRefreshingFromBottomEnable(3);
+                        footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                     }
                     loadMessages(true);
                 }
@@ -307,7 +307,7 @@ public class MessageListFragment2 extends BaseFragment implements View.OnClickLi
             if (datas != null && datas.size() > 0) {
                 adapter.updateMessages(datas, true);
                 if (footViewManager != null) {
-                    footViewManager.setRefreshingFromBottomEnable(3);
+                    footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                 }
                 page++;
             } else {

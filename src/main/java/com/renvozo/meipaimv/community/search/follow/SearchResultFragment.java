@@ -96,11 +96,11 @@ public class SearchResultFragment extends BaseFragment {
                 if (!isResultReplaced
                         && (dataCount == 0)) {
                     // 加载下页时数据为空，禁用加载更多
-                    footViewManager.setRefreshingFromBottomEnable(2);
+                    footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_MORE_DATA);
                 } else {
                     // Any non-empty page, or a replacing search, re-enables loading from the
                     // bottom.
-                    footViewManager.setRefreshingFromBottomEnable(3);
+                    footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
                 }
             }
         }
@@ -240,7 +240,7 @@ public class SearchResultFragment extends BaseFragment {
 
     public void enableLoadMore() {
         if (footViewManager != null) {
-            footViewManager.setRefreshingFromBottomEnable(3);
+            footViewManager.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
         }
     }
 

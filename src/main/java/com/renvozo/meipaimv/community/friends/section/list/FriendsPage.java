@@ -241,7 +241,7 @@ public class FriendsPage {
         public void onRefreshStart() {
             footView.hideRetryToRefresh();
             // Sets the footer state to 3 during a refresh; onLoadMoreEnd sets it back to 2.
-            footView.setRefreshingFromBottomEnable(3);
+            footView.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_FOOT);
             refreshLayout.setRefreshing(true);
         }
 
@@ -253,7 +253,7 @@ public class FriendsPage {
         @Override
         public void onLoadMoreEnd() {
             footView.hideLoading();
-            footView.setRefreshingFromBottomEnable(2);
+            footView.setRefreshingFromBottomEnable(FootViewManager.STATUS_NO_MORE_DATA);
         }
 
         @Override
