@@ -1193,17 +1193,17 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         }
     }
 
-    public boolean isPlayerError() {
+    public boolean isPlayerBufferReady() {
         return videoPlayer != null && videoPlayer.isBufferReady();
     }
 
-    public boolean isPlayerReleased() {
+    public boolean isPlayerPreparing() {
         return videoPlayer != null && videoPlayer.isPreparing();
     }
 
     @Override
     public boolean isLoading() {
-        return isPlaying() || isPaused() || isLooping() || isPlayerError() || isPlayerReleased();
+        return isPlaying() || isPaused() || isLooping() || isPlayerBufferReady() || isPlayerPreparing();
     }
 
     @Override
