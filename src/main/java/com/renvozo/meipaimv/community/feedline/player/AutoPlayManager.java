@@ -364,8 +364,7 @@ public class AutoPlayManager {
     }
 
     public boolean hasPlayingVideo() {
-        // Reports the selector's paused state, not whether a video is playing.
-        return getVideoSelector().isPlayerPaused();
+        return getVideoSelector().isPlayerPlaying();
     }
 
     public void releasePlayer() {

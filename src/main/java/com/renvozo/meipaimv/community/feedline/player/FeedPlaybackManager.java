@@ -212,7 +212,7 @@ class FeedPlaybackManager extends ViewFilter implements ResetListener {
 		return playingPlayer;
 	}
 
-	public boolean isPlayerPaused() {
+	public boolean isPlayerPlaying() {
 		return playingPlayer != null && playingPlayer.isPlaying();
 	}
 }
