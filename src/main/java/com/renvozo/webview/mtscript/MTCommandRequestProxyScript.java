@@ -42,7 +42,7 @@ public class MTCommandRequestProxyScript extends ScriptHandler {
         return queryString;
     }
 
-    private HashMap<String, String> encodeHash(String params) {
+    private HashMap<String, String> parseParams(String params) {
         HashMap<String, String> map = null;
         if (!TextUtils.isEmpty(params)) {
             try {
@@ -103,10 +103,10 @@ public class MTCommandRequestProxyScript extends ScriptHandler {
 
             final HashMap<String, String> params;
             if (isPost) {
-                params = encodeHash(model.data);
+                params = parseParams(model.data);
                 listener.params = params;
             } else {
-                HashMap<String, String> queryParams = encodeHash(model.data);
+                HashMap<String, String> queryParams = parseParams(model.data);
                 String queryString = buildQueryString(queryParams);
                 listener.params = queryParams;
                 if (!TextUtils.isEmpty(queryString)) {
