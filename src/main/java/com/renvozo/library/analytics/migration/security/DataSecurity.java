@@ -46,7 +46,7 @@ public class DataSecurity {
      */
     private static byte[] buildFixedHeader(int dataSize, int headerSize) {
         // 8 bytes: two single bytes of 1, the total length as an int and the header length as a
-        // short; the last byte stays zero.
+        // short.
         ByteBuffer byteBuffer = ByteBuffer.wrap(new byte[8]);
         byteBuffer.put((byte) 1);
         byteBuffer.put((byte) 1);
