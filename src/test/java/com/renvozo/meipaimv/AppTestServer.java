@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -131,7 +132,19 @@ public final class AppTestServer {
         onWifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(1000, 10);
+            // As a device's player does for a video it holds whole, buffering reports 100 % once
+            // playback starts; else the buffering pulse starts 2 s later and never ends here.
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 10);
+            info.scheduleEventAtOffset(0, (player, shadow) -> {
+                try {
+                    Field listener = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+                    listener.setAccessible(true);
+                    ((MediaPlayer.OnBufferingUpdateListener) listener.get(player)).onBufferingUpdate(player, 100);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            return info;
         });
     }
 
