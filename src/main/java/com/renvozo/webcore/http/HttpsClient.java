@@ -1,5 +1,6 @@
 package com.renvozo.webcore.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,8 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
-import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -96,11 +95,7 @@ public class HttpsClient extends HttpClient {
     }
 
     private static String encode(String s) {
-        try {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        return Uri.encode(String.valueOf(s));
     }
 
     private void addHeaders(URLConnection connection, Map<String, String> headers) {

@@ -43,13 +43,13 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
         if (manager == null) {
             return false;
         }
-        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId)
+                .setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
         if (cursor == null) {
             return false;
         }
         try {
-            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
-                    == DownloadManager.STATUS_SUCCESSFUL;
+            return cursor.moveToFirst();
         } finally {
             cursor.close();
         }
