@@ -35,6 +35,7 @@ import com.renvozo.meipaimv.account.AccessTokenKeeper;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment;
 import com.renvozo.meipaimv.community.friendstrends.FriendsTrendsFragment2;
 import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail.collection.DetailStateStore;
 import com.renvozo.meipaimv.community.mediadetail.section.comment.CommentFragment;
 import com.renvozo.meipaimv.community.mediadetail.section.comment.CommentInputDialog;
 import com.renvozo.meipaimv.community.mediadetail.section.media.viewmodel.MediaItemViewModel;
@@ -274,6 +275,15 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         });
     }
 
+    /** As settle, then until the app has its answer too: a comment still waiting for one refuses taps as busy. */
+    private static void settleAnswered(MediaDetailActivity detail, long comment, Callable<Boolean> condition) throws Exception {
+        CommentFragment panel = (CommentFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MediaDetailFragment).findFirst().get()
+                .getChildFragmentManager().findFragmentById(R.id.fl_media_detail_dialog);
+        DetailStateStore busy = ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "commentActionPresenter"), "requestRegistry");
+        settle(() -> condition.call() && !busy.isItemEnabled(comment));
+    }
+
     /** The deep link as another app sends it while this app runs: the media detail it opens. */
     private MediaDetailActivity openByLink(long media) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -377,9 +387,9 @@ public class MediaDetailActionsAndCommentsFromStartTest {
 
         // Disliked; the like button first takes the dislike back, then likes.
         tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_unlike_count));
-        settle(() -> serverComment(clip, "mda_root").getBoolean("disliked"));
+        settleAnswered(detail, root, () -> serverComment(clip, "mda_root").getBoolean("disliked"));
         tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_like_count));
-        settle(() -> !serverComment(clip, "mda_root").getBoolean("disliked"));
+        settleAnswered(detail, root, () -> !serverComment(clip, "mda_root").getBoolean("disliked"));
         tap(commentRow(detail, "mda_root").findViewById(R.id.tv_media_detail_comment_like_count));
         settle(() -> serverComment(clip, "mda_root").getBoolean("liked"));
 
