@@ -81,9 +81,10 @@ public class MediaDetailScreenFromLauncherTest {
         idle();
 
         final RecyclerView list = activity.findViewById(R.id.rl_media_list);
+        // The page loads the media afresh; the like is tapped once the fresh copy is in place.
         waitFor(() -> {
             idle();
-            return firstRow(list) != null;
+            return firstRow(list) != null && media.getMediaBean() != bean;
         });
         RecyclerView.ViewHolder row = firstRow(list);
         assertEquals("@bob", ((TextView) row.itemView.findViewById(R.id.tv_media_detail_username)).getText().toString());
