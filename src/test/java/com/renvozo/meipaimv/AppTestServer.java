@@ -107,12 +107,13 @@ public final class AppTestServer {
     }
 
     /**
-     * Closes the main screen, if any (a live one would turn a later launcher start away), and lets
-     * the launch screen's home key receiver, kept in a static, go with this application.
+     * Closes the main screen, if any, from the state the test left it in (a live one would turn a
+     * later launcher start away), and lets the launch screen's home key receiver, kept in a static,
+     * go with this application.
      */
     public static void closeStart(ActivityController<MainActivity> mainScreen) {
         if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
+            mainScreen.close();
         }
         ActivityStackManager.release(BaseApplication.getApplication(), true);
     }

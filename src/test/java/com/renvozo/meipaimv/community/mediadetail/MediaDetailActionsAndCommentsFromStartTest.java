@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.arch.lifecycle.Lifecycle;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -196,7 +197,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
 
         tap(cells.findViewHolderForAdapterPosition(cells.getHeaderViewsCount()).itemView);
         Intent opened = shadowOf(app()).getNextStartedActivity();
-        MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, opened).setup().get();
+        MediaDetailActivity detail = overTheMainScreen(opened);
         RecyclerView list = detail.findViewById(R.id.rl_media_list);
         waitFor(() -> row(list, 0) != null && row(list, 0).getPlayerView().getMediaBean() != null);
         MediaItemViewModel first = row(list, 0);
@@ -295,7 +296,20 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         idle();
         Intent linked = shadowOf(app()).getNextStartedActivity();
         assertEquals(MediaDetailActivity.class.getName(), linked.getComponent().getClassName());
-        return Robolectric.buildActivity(MediaDetailActivity.class, linked).setup().get();
+        return overTheMainScreen(linked);
+    }
+
+    /** The detail opened over the main screen, which pauses and, once covered, stops, as on a device. */
+    private MediaDetailActivity overTheMainScreen(Intent intent) {
+        boolean covering = mainScreen.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+        if (covering) {
+            mainScreen.pause();
+        }
+        MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
+        if (covering) {
+            mainScreen.stop();
+        }
+        return detail;
     }
 
     /** The shown comment row of the top list whose text is this, or null. */
