@@ -71,8 +71,7 @@ public class AnalyticsRecordingTest {
     @Test
     public void switchersAllTurnedOffStayOffAfterARestart() throws Exception {
         Teemo.disableSwitchers(Switcher.values());
-        TeemoTestSupport.drain();
-        TeemoTestSupport.drain();
+        TeemoTestSupport.awaitSaved();
         TeemoTestSupport.reset();
         TeemoTestSupport.launch(app);
         assertFalse(AnalyticsContext.getInstance().isSwitchEnabled(Switcher.NETWORK));

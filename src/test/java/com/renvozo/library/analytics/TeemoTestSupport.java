@@ -2,6 +2,8 @@ package com.renvozo.library.analytics;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.MessageQueue;
 
 import com.renvozo.library.analytics.sdk.content.AnalyticsContext;
 import com.renvozo.library.analytics.sdk.content.ContentConfig;
@@ -66,6 +68,30 @@ public final class TeemoTestSupport {
             @Override
             public void run() {
                 latch.countDown();
+            }
+        });
+        if (!latch.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("task thread stuck");
+        }
+    }
+
+    /**
+     * Waits until the analytics task thread has run what was posted to it before and then gone
+     * idle: its storage saves what was put when the thread's queue goes idle.
+     */
+    public static void awaitSaved() throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        TaskManager.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                // Added after the storage's own idle handler, so it runs after the save.
+                Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+                    @Override
+                    public boolean queueIdle() {
+                        latch.countDown();
+                        return false;
+                    }
+                });
             }
         });
         if (!latch.await(10, TimeUnit.SECONDS)) {
