@@ -191,7 +191,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
         waitFor(() -> trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container) instanceof FriendsTrendsFragment2);
         FriendsTrendsFragment2 feed = (FriendsTrendsFragment2) trends.getChildFragmentManager().findFragmentById(R.id.fl_friends_trends_container);
         RecyclerListView cells = feed.getView().findViewById(R.id.recycler_listview);
-        waitFor(() -> ((HeaderFooterAdapter) cells.getAdapter()).getBasicItemCount() == 2);
+        settle(() -> ((HeaderFooterAdapter) cells.getAdapter()).getBasicItemCount() == 2);
         // Bob no longer followed: the detail's fresh copy offers the follow button.
         server.post("/friendship/destroy.json", "id=" + bob + "&access_token=" + AccessTokenKeeper.getOauthBean().getAccess_token());
 
