@@ -269,8 +269,8 @@ public class CameraJobsTest {
         second.addListener(events);
         second.openCameraWithTimeout("1", 300);
         events.await("openFailed:" + MTCamera.CameraError.OPEN_CAMERA_TIMEOUT);
+        events.await("error:" + MTCamera.CameraError.OPEN_CAMERA_TIMEOUT);
         assertFalse(second.isCameraOpened());
-        assertTrue(events.seen.contains("error:" + MTCamera.CameraError.OPEN_CAMERA_TIMEOUT));
     }
 
     @Test
