@@ -148,7 +148,11 @@ public class MainScreenRecommendAndTrendsTest {
         // A tap pauses the video, a second tap plays it on from where it stopped, not prepared again.
         MediaPlayerTextureView video = ((MediaItemViewModel) list.findViewHolderForAdapterPosition(0)).getPlayerView();
         VideoPlayerTextureView player = video.getVideoPlayerTextureView();
-        waitFor(player::isPlaying);
+        waitFor(() -> {
+            // The player is prepared 10 ms of the clock after it gets its video, then plays.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return player.isPlaying();
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         video.performClick();
         assertEquals(3, video.getPlayState());
