@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -63,9 +64,14 @@ public class AccountWebAuthTest {
         AccountTokenStore.keepAccessToken(bean, CLIENT_ID);
 
         String cookies = null;
-        for (int i = 0; i < 200 && (cookies == null || !cookies.contains("__mt_access_token__")); i++) {
+        // The app writes a host's token cookie first and its account client id last.
+        for (int i = 0; i < 200 && (cookies == null || !cookies.contains("__mt_account_client_id__")); i++) {
             Thread.sleep(25);
-            cookies = android.webkit.CookieManager.getInstance().getCookie("https://m.pages.example.org");
+            try {
+                cookies = android.webkit.CookieManager.getInstance().getCookie("https://m.pages.example.org");
+            } catch (ConcurrentModificationException e) {
+                // Robolectric's cookie store is not thread-safe, and the app's thread is still writing.
+            }
         }
         assertTrue(String.valueOf(cookies), cookies.contains("__mt_client_id__=web-client"));
         assertTrue(cookies.contains("__mt_account_client_id__=" + CLIENT_ID));
