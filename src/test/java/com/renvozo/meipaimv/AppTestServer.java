@@ -136,15 +136,9 @@ public final class AppTestServer {
             // As a device's player does for a video it holds whole, buffering reports 100 % once
             // playback starts; else the buffering pulse starts 2 s later and never ends here.
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 10);
-            info.scheduleEventAtOffset(0, (player, shadow) -> {
-                try {
-                    Field listener = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
-                    listener.setAccessible(true);
-                    ((MediaPlayer.OnBufferingUpdateListener) listener.get(player)).onBufferingUpdate(player, 100);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            info.scheduleEventAtOffset(0, (player, shadow) -> ReflectionHelpers
+                    .<MediaPlayer.OnBufferingUpdateListener>getField(player, "mOnBufferingUpdateListener")
+                    .onBufferingUpdate(player, 100));
             return info;
         });
     }

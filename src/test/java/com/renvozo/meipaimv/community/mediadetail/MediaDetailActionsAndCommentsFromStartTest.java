@@ -278,11 +278,15 @@ public class MediaDetailActionsAndCommentsFromStartTest {
 
     /** As settle, then until the app has its answer too: a comment still waiting for one refuses taps as busy. */
     private static void settleAnswered(MediaDetailActivity detail, long comment, Callable<Boolean> condition) throws Exception {
-        CommentFragment panel = (CommentFragment) detail.getSupportFragmentManager().getFragments().stream()
+        DetailStateStore busy = ReflectionHelpers.getField(ReflectionHelpers.getField(commentPanel(detail), "commentActionPresenter"), "requestRegistry");
+        settle(() -> condition.call() && !busy.isItemEnabled(comment));
+    }
+
+    /** The media page's comment panel. */
+    private static CommentFragment commentPanel(MediaDetailActivity detail) {
+        return (CommentFragment) detail.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof MediaDetailFragment).findFirst().get()
                 .getChildFragmentManager().findFragmentById(R.id.fl_media_detail_dialog);
-        DetailStateStore busy = ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "commentActionPresenter"), "requestRegistry");
-        settle(() -> condition.call() && !busy.isItemEnabled(comment));
     }
 
     /** The deep link as another app sends it while this app runs: the media detail it opens. */
@@ -418,9 +422,7 @@ public class MediaDetailActionsAndCommentsFromStartTest {
 
         // One's own comment is deleted once the confirmation is answered.
         tap(commentRow(detail, "mda_first").findViewById(R.id.fl_media_detail_comment_delete));
-        CommentFragment panel = (CommentFragment) detail.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof MediaDetailFragment).findFirst().get()
-                .getChildFragmentManager().findFragmentById(R.id.fl_media_detail_dialog);
+        CommentFragment panel = commentPanel(detail);
         AlertDialogFragment confirm = (AlertDialogFragment) panel.getChildFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
         tap(confirm.getDialog().findViewById(AppResources.ViewIds.btn_positive));
         settle(() -> serverComment(clip, "mda_first") == null && commentRow(detail, "mda_first") == null);
