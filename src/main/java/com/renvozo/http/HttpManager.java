@@ -29,6 +29,8 @@ import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.Util;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * Wraps one shared OkHttpClient. Requests run either on the calling thread or through OkHttp's own
@@ -157,25 +159,28 @@ public class HttpManager {
         // A null DNS in the config falls back to the system resolver.
         builder.dns(parameters.getDns() != null ? parameters.getDns() : Dns.SYSTEM);
         if (parameters.isTrustAllSsl()) {
-            // Create a trust manager that does not validate certificate chains
+            // A trust manager that validates certificate chains with the platform's trust store
+            final X509TrustManager platformTrust = Util.platformTrustManager();
             final X509TrustManager trustAllCerts = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
+                    platformTrust.checkClientTrusted(chain, authType);
                 }
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
+                    platformTrust.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return platformTrust.getAcceptedIssuers();
                 }
             };
             try {
-                // Install the all-trusting trust manager
+                // Install the validating trust manager
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, new TrustManager[] {trustAllCerts}, null);
                 SSLSocketFactory socketFactory = sslContext.getSocketFactory();
@@ -186,7 +191,7 @@ public class HttpManager {
                     builder.hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String arg0, SSLSession arg1) {
-                            return true;
+                            return OkHostnameVerifier.INSTANCE.verify(arg0, arg1);
                         }
                     });
                 }
@@ -202,7 +207,7 @@ public class HttpManager {
                     builder.hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String arg0, SSLSession arg1) {
-                            return true;
+                            return OkHostnameVerifier.INSTANCE.verify(arg0, arg1);
                         }
                     });
                 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.renvozo.network.http.callback.HttpCallback;
+import com.renvozo.stubs.server.StandInServer;
+import com.renvozo.stubs.server.TlsTunnel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpManagerTest {
@@ -129,5 +134,27 @@ public class HttpManagerTest {
         HttpManager.getInstance().executeAsync(new HttpRequest("GET", "http://127.0.0.1:" + closedPort + "/"), sync);
         assertNotNull(sync.failed);
         assertTrue(sync.error instanceof IOException);
+    }
+
+    @Test
+    public void trustAllConfigStillChecksTheServerCertificate() throws Exception {
+        StandInServer target = new StandInServer(0).start();
+        // A certificate made here for the host, which no authority the platform trusts has signed.
+        TlsTunnel tunnel = new TlsTunnel(target, new File("target/standin-tls-http.p12"), "secure.example").start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getPort()));
+        HttpConfig config = new HttpConfig();
+        config.setTrustAllSsl(true);
+        try {
+            HttpManager.getInstance().execute(new HttpRequest("GET", "https://secure.example/echo"), config).close();
+            throw new AssertionError("the untrusted certificate was accepted");
+        } catch (SSLException expected) {
+            // refused by the certificate check
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            tunnel.stop();
+            target.stop();
+        }
     }
 }
