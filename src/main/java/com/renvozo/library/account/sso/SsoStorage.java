@@ -8,6 +8,12 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.SignUtils;
 import com.renvozo.library.util.io.FileUtils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+
 public class SsoStorage {
 
     public static final String uuidPath = Environment.getExternalStorageDirectory() + "/Android/data/%1$s/files/webH5/uuid";
@@ -19,7 +25,22 @@ public class SsoStorage {
         AccountSSOBean ssoBean = null;
         if (FileUtils.exists(path)) {
             try {
-                ssoBean = (AccountSSOBean) FileUtils.readObject(path);
+                // Only the SSO record's own class is read from the shared file; any other class
+                // stops the read before an object of it is made.
+                ObjectInputStream in = new ObjectInputStream(new FileInputStream(path)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!AccountSSOBean.class.getName().equals(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not an SSO record");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
+                try {
+                    ssoBean = (AccountSSOBean) in.readObject();
+                } finally {
+                    in.close();
+                }
                 if (ssoBean != null) {
                     StringBuilder signBuilder = new StringBuilder(ssoBean.getAccess_token()).append(ssoBean.getClient_id());
                     if (TextUtils.isEmpty(ssoBean.getSig()) || !ssoBean.getSig().equals(SignUtils.sign(signBuilder.toString()))) {
