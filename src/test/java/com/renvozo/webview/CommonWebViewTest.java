@@ -107,11 +107,15 @@ public class CommonWebViewTest {
 
         command("mtcommand://localstorageset?handler=3");
         assertEquals(injected, page().getLastEvaluatedJavascript());
+        command("mtcommand://downloadmodular?handler=4");
+        assertEquals(injected, page().getLastEvaluatedJavascript());
 
         CommonWebView.setExtraHostWhiteList(new ArrayList<>(Arrays.asList("example.net")));
         try {
             command("mtcommand://localstorageset?handler=3");
             assertEquals("prompt('MTJs:commonJsExecute#1',MTJs.getParams(3))", page().getLastEvaluatedJavascript());
+            command("mtcommand://downloadmodular?handler=4");
+            assertEquals("prompt('MTJs:commonJsExecute#2',MTJs.getParams(4))", page().getLastEvaluatedJavascript());
         } finally {
             CommonWebView.setExtraHostWhiteList(null);
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
+import com.renvozo.webview.utils.WebViewUtils;
 import com.renvozo.webview.utils.WebH5ModuleUtils;
 
 public class MTCommandDownloadModularScript extends ScriptHandler {
@@ -20,13 +21,17 @@ public class MTCommandDownloadModularScript extends ScriptHandler {
 
     @Override
     public boolean runCommand() {
-        sendResult(new ModelCallback<Model>(Model.class) {
-            @Override
-            public void onModelParsed(Model model) {
-                downloadModule(model);
-            }
+        if (!isTrustedUrl()) {
+            WebViewUtils.logError("MTScript", "current url is not in WHITE LIST.");
+        } else {
+            sendResult(new ModelCallback<Model>(Model.class) {
+                @Override
+                public void onModelParsed(Model model) {
+                    downloadModule(model);
+                }
 
-        });
+            });
+        }
         return true;
     }
 
