@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -928,7 +929,7 @@ public class PlatformWeixin extends PlatformBase {
         try {
             final Context c = getActivity();
             if (c != null && receiver != null) {
-                c.unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -939,7 +940,8 @@ public class PlatformWeixin extends PlatformBase {
         if (receiver == null) {
             receiver = new WeixinReceiver();
         }
-        activity.registerReceiver(receiver, filter);
+        // Registered in this app only, so no other app can send it a result.
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -1081,7 +1083,7 @@ public class PlatformWeixin extends PlatformBase {
         final Context c = getActivity();
         if (c != null && receiver != null) {
             try{
-                c.unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
                 receiver = null;
             }catch (Exception e){
                 e.printStackTrace();

@@ -3,6 +3,7 @@ package com.renvozo.libmtsns.Weixin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RelativeLayout;
 
 import com.renvozo.libmtsns.framwork.PlatformManager;
@@ -90,7 +91,7 @@ public abstract class WXBaseEntryActivity extends Activity implements IWXAPIEven
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			intent.putExtra("authCode", ((SendAuth.Resp) resp).code);
 		}
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 
