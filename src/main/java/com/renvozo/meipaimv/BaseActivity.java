@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.activity.TypeOpenFragmentActivity;
 import com.renvozo.meipaimv.base.ToastUtils;
 import com.renvozo.meipaimv.dialog.ProgressDialogFragment;
@@ -235,7 +236,7 @@ public class BaseActivity extends TypeOpenFragmentActivity implements NotchScree
     }
 
     protected boolean isNetworkAvailable() {
-        if (ToastUtils.isFastClick()) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             return true;
         } else {
             return false;
