@@ -1,6 +1,7 @@
 package com.renvozo.meipaimv.community.feedline.holder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renvozo.meipaimv.player.VideoPlaybackView;
 
@@ -13,9 +14,9 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Passes a null item view, so the holder has no backing view until a subclass provides one.
+     * The subclass passes its item view, which RecyclerView requires to be non-null.
      */
-    protected PlayerViewHolder() {
-        super(null);
+    protected PlayerViewHolder(View itemView) {
+        super(itemView);
     }
 }
