@@ -143,12 +143,12 @@ public class BitmapUtils {
                     matrix.preScale(1, -1);
                     break;
 
-                case ExifInterface.ORIENTATION_TRANSPOSE:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
 
                     matrix.preRotate(90);
                     matrix.preScale(-1, 1);
                     break;
-                case ExifInterface.ORIENTATION_TRANSVERSE:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
 
                     matrix.preScale(-1, 1);
                     matrix.preRotate(90);
