@@ -224,9 +224,9 @@ public class RecyclerListView extends RecyclerView {
 					// footer will be.
 					adapterIndex = this.adapter.getHeaderCount() + this.adapter.getBasicItemCount() + index;
 				}
-				// Each regular footer gets the view type -20001. onCreateViewHolder uses
-				// findFooterView, which returns the first footer with that value.
-				footerViews.add(index, new ViewInfo(-20000-1, view));
+				// Each regular footer gets its own view type, one below the last regular footer's
+				// (-20001, -20002, ...), since onCreateViewHolder finds the footer by that value.
+				footerViews.add(index, new ViewInfo(index > 0 ? footerViews.get(index - 1).position - 1 : -20000-1, view));
 				if(this.adapter != null && adapterIndex>=0){
 					if(debug) {
 						Log.v("RecyclerView","addFooterView->headers=" + adapter.getHeaderCount()

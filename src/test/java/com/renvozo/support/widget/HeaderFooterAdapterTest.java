@@ -86,6 +86,7 @@ public class HeaderFooterAdapterTest {
         View second = new View(listView.getContext());
         listView.addFooterView(first);
         listView.addFooterView(second);
+        assertSame(second, adapter.onCreateViewHolder(listView, adapter.getItemViewType(4)).itemView);
         final List<Integer> removed = new ArrayList<>();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
