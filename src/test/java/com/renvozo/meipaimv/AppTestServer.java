@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.http.HttpConfig;
 import com.renvozo.http.HttpManager;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.util.AccountSdk;
@@ -41,6 +40,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,9 +89,10 @@ public final class AppTestServer {
         AccountSdk.setEnvironment(0);
         AccountTokenStore.clearAll();
         ApiNetClient.getInstance();
-        HttpConfig config = new HttpConfig();
-        config.setTrustAllSsl(true);
-        HttpManager.getInstance().setConfig(config);
+        // The app's shared client trusts the tunnel's certificate, as a device with it installed does.
+        OkHttpClient client = ReflectionHelpers.getField(HttpManager.getInstance(), "okHttpClient");
+        ReflectionHelpers.setField(HttpManager.getInstance(), "okHttpClient", client.newBuilder()
+                .sslSocketFactory(tunnel.getSslContext().getSocketFactory(), tunnel.getTrustManager()).build());
         // The host's clock starts again with each test, the app's last tap time (a static) does
         // not: after a test that moved the clock on, a tap would count as too fast and be dropped.
         resetLastTap();

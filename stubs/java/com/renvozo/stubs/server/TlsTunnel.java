@@ -18,6 +18,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Stand-in for the HTTPS hosts the code names, which can't be had (e.g. strategy.webcore.example):
@@ -33,6 +34,7 @@ public class TlsTunnel {
 
     private final StandInServer target;
     private final SSLContext sslContext;
+    private final X509TrustManager trustManager;
     private final ServerSocket serverSocket;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -49,6 +51,7 @@ public class TlsTunnel {
         keys.init(keyStore, PASSWORD);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(keyStore);
+        trustManager = (X509TrustManager) trust.getTrustManagers()[0];
         sslContext = SSLContext.getInstance("TLS");
         sslContext.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -99,6 +102,11 @@ public class TlsTunnel {
     /** Trusts this tunnel's certificate. */
     public SSLContext getSslContext() {
         return sslContext;
+    }
+
+    /** The trust manager of {@link #getSslContext()}. */
+    public X509TrustManager getTrustManager() {
+        return trustManager;
     }
 
     public void stop() throws IOException {
