@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
-import com.renvozo.webview.utils.WebViewUtils;
 import com.renvozo.webview.utils.WebH5ModuleUtils;
+import com.renvozo.webview.utils.WebViewUtils;
 
 public class MTCommandDownloadModularScript extends ScriptHandler {
     public MTCommandDownloadModularScript(Activity activity, CommonWebView webView, Uri uri) {
