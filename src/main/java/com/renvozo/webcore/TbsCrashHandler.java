@@ -65,9 +65,10 @@ public class TbsCrashHandler implements UncaughtExceptionHandler {
                     json.put("TBS_ERROR_MESSAGE", errorCause.toString());
                     json.put("TBS_SDK_VERSION", TbsManager.getTbsSdkVersion(context));
                     json.put("TBS_CORE_OWNER", TbsManager.getCorePackageName(context));
-                    // Saved now and sent by reportCrash on a later init, because the process is
-                    // about to die.
+                    // Saved now, because the process is about to die: reportCrash sends the
+                    // message on a later init, and that init turns off the core of this version.
                     storage.setCrashMessage(json.toString());
+                    storage.setCoreVersion(TbsManager.getTbsCoreVersion(context));
                 } catch (Throwable ignored) {
 
                 }
