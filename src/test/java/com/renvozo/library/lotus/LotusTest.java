@@ -24,6 +24,8 @@ public class LotusTest {
 
         @DefaultReturn("7")
         int count();
+
+        long lastLoginTime();
     }
 
     public static class EnglishGreeter {
@@ -34,7 +36,9 @@ public class LotusTest {
 
     @Test
     public void interfaceResolvesToTheImplementationNamedInLotusData() {
-        assertEquals("hello ann", Lotus.getInstance().invoke(Greeter.class).greet("ann"));
+        Greeter greeter = Lotus.getInstance().invoke(Greeter.class);
+        assertEquals("hello ann", greeter.greet("ann"));
+        assertEquals(0, greeter.hashCode());
     }
 
     @Test
@@ -42,5 +46,8 @@ public class LotusTest {
         Login login = Lotus.getInstance().invoke(Login.class);
         assertEquals(false, login.isLogin());
         assertEquals(7, login.count());
+        // Without a default, a primitive answers zero instead of throwing.
+        assertEquals(0L, login.lastLoginTime());
+        assertEquals(0, login.hashCode());
     }
 }

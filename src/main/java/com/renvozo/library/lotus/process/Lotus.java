@@ -3,6 +3,7 @@ package com.renvozo.library.lotus.process;
 import com.renvozo.library.lotus.base.LotusImpl;
 import com.renvozo.library.lotus.base.ProtocolDataClass;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -218,8 +219,8 @@ public class Lotus {
          */
         @SuppressWarnings("unchecked")
         private T generateDefaultProxyObject(Class<T> stub) {
-            // Reports every call, even those that have a default. For a primitive return type with
-            // no default, returning null makes Proxy throw NullPointerException.
+            // Reports every call, even those that have a default. A primitive return type with no
+            // default answers its zero value, as null would make Proxy throw NullPointerException.
             return (T) Proxy.newProxyInstance(stub.getClassLoader(),
                     new Class[]{stub}, new InvocationHandler() {
                         public Object invoke(Object object, Method method, Object[] args)
@@ -240,6 +241,11 @@ public class Lotus {
                                                 "the interface:"
                                                         + mStub.getName()
                                                         + " do not have any impl but assign default return value");
+                            }
+                            Class<?> returnType = method.getReturnType();
+                            if (result == null && returnType.isPrimitive() && returnType != void.class) {
+                                // No default: a primitive answers its zero value (0, false).
+                                result = Array.get(Array.newInstance(returnType, 1), 0);
                             }
                             return result;
                         }
@@ -303,6 +309,11 @@ public class Lotus {
                                                 "the interface:"
                                                         + mStub.getName()
                                                         + " do not have impl of this method but assign default return value");
+                                    }
+                                    Class<?> returnType = method.getReturnType();
+                                    if (result == null && returnType.isPrimitive() && returnType != void.class) {
+                                        // As in the default proxy: a primitive answers its zero value.
+                                        result = Array.get(Array.newInstance(returnType, 1), 0);
                                     }
                                 }
                                 return result;
