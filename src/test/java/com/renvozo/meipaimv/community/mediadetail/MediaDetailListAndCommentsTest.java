@@ -177,6 +177,13 @@ public class MediaDetailListAndCommentsTest {
         assertEquals("first!", real.getCommentBean().getContent());
         assertEquals(sham.getCommentBean().getShamUUID(), real.getCommentBean().getShamUUID());
         assertEquals(0, real.getCommentBean().getSubmitState());
+
+        // Refused by the server on a media whose bean isn't loaded: its row is marked failed too.
+        MediaData gone = new MediaData(media.getDataId() + 1000000, null);
+        new CommentSubmitter(gone, new LaunchParams.LaunchParamsBuilder(gone.getDataId(), null).build())
+                .submitDanmu("lost", 30000, 2500);
+        waitFor(() -> eventsOf(MediaResult.CommentErrorResult.class).size() == 2);
+        assertEquals("lost", eventsOf(MediaResult.CommentErrorResult.class).get(1).comment.getCommentBean().getContent());
     }
 
     @Test

@@ -333,10 +333,6 @@ public class CommentSubmitter {
         public void onServerErrorReceived(ErrorBean errorBean) {
             super.onServerErrorReceived(errorBean);
             final MediaBean mediaBean = mediaData.getMediaBean();
-            // Without a media bean, nothing is posted, not even the failure for the placeholder.
-            if (mediaBean == null) {
-                return;
-            }
 
             // 通知评论列表错误结果
             EventBus.getDefault().post(new MediaResult(
@@ -344,6 +340,10 @@ public class CommentSubmitter {
                     new MediaResult.CommentErrorResult(
                             new ErrorData(errorBean, null),
                             commentData)));
+            // Without a media bean, only the failure for the placeholder is posted.
+            if (mediaBean == null) {
+                return;
+            }
 
             // 更新媒体状态
             MediaPrivacyConfigBean privacyConfigBean = mediaBean.getPrivacy_config();
