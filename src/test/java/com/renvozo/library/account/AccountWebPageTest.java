@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
@@ -186,6 +187,8 @@ public class AccountWebPageTest {
 
     @Test
     public void documentCameraRecreatedWhileTheCameraAppIsOpenKeepsThePhotoPath() {
+        // The public folders are inside the external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Intent start = new Intent(BaseApplication.getApplication(), AccountSdkCameraActivity.class).putExtra("type", 1);
         ActivityController<AccountSdkCameraActivity> camera = Robolectric.buildActivity(AccountSdkCameraActivity.class, start).setup();
         Uri output = shadowOf(camera.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -193,7 +196,9 @@ public class AccountWebPageTest {
         camera.recreate();
         assertNull(shadowOf(camera.get()).getNextStartedActivityForResult());
         shadowOf(camera.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
-        assertEquals(output.getPath(), shadowOf(camera.get()).getResultIntent().getStringExtra("path"));
+        String path = shadowOf(camera.get()).getResultIntent().getStringExtra("path");
+        // The camera app gets the file through the FileProvider: a file:// address throws on Android 7 and later.
+        assertEquals(FileProvider.getUriForFile(camera.get(), "com.renvozo.meipaimv.accountsdk", new java.io.File(path)), output);
     }
 
     @Test

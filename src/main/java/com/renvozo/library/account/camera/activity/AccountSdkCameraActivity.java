@@ -2,11 +2,12 @@ package com.renvozo.library.account.camera.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.renvozo.library.account.activity.BaseAccountSdkActivity;
+import com.renvozo.library.account.provider.ProviderAuthorities;
 import com.renvozo.webview.utils.CameraFileUtils;
 
 import java.io.File;
@@ -39,7 +40,11 @@ public class AccountSdkCameraActivity extends BaseAccountSdkActivity {
         }
         path = CameraFileUtils.getCameraSavePath();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        // A file:// address may not leave the app (Android 7 and later), so the camera app gets
+        // the file through the account SDK's FileProvider.
+        capture.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(this, ProviderAuthorities.getAccountSdkAuthority(this), new File(path)));
+        capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(capture, REQUEST_CAPTURE);
         } catch (Exception e) {
