@@ -244,6 +244,15 @@ public class AccountWebPageTest {
         assertEquals("shared-token", SecretEncoder.crypt(read.getAccess_token(), false));
         assertEquals(CLIENT_ID, SecretEncoder.crypt(read.getClient_id(), false));
 
+        // A module client's token is kept under its own id only: the shared record keeps the app's.
+        com.renvozo.library.account.bean.AccountSdkLoginConnectBean module = new com.renvozo.library.account.bean.AccountSdkLoginConnectBean();
+        module.setAccess_token("module-token");
+        AccountTokenStore.keepAccessToken(module, "module-client");
+        for (int i = 0; i < 100 && (background.getActiveCount() > 0 || !background.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("shared-token", SecretEncoder.crypt(new SsoQueryHelper().readBeanFor(query).getAccess_token(), false));
+
         read.setClient_id(SecretEncoder.crypt("another", true));
         com.renvozo.library.util.io.FileUtils.writeObject(read, SsoStorage.getUuidPath(query.getPackageName()));
         assertEquals(null, new SsoQueryHelper().readBeanFor(query));

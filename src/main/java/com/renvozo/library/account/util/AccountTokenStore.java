@@ -47,7 +47,8 @@ public class AccountTokenStore {
         SharedPreferences.Editor edit = sharedPreferences.edit();
         List<AccountModuleClientBean> moduleClients = accountSdkLoginConnectBean.getModuleClients();
         // Without module clients, only the record for the given client id is written. The shared
-        // user fields are written only when that id is the SDK's own client id.
+        // user fields, the SSO record and the web pages' token are written only when that id is
+        // the SDK's own client id.
         if (moduleClients == null || moduleClients.isEmpty()) {
             String encryptedToken = crypt(accountSdkLoginConnectBean.getAccess_token(), true);
             edit.putString("PREFERENCES_KEY_TOKEN_" + str, encryptedToken);
@@ -61,12 +62,12 @@ public class AccountTokenStore {
                 edit.putString("PREFERENCES_KEY_SUGGEST_INFO", accountSdkLoginConnectBean.getSuggested_info_ex());
                 edit.putString("PREFERENCES_KEY_USER", accountSdkLoginConnectBean.getUser_ex());
                 edit.putString("PREFERENCES_KEY_UID", accountSdkLoginConnectBean.getId_ex());
+                AccountSSOBean accountSSOBean = new AccountSSOBean();
+                accountSSOBean.setAccess_token(encryptedToken);
+                accountSSOBean.setClient_id(crypt(AccountSdk.loadClientId(), true));
+                SsoStorage.saveSso(accountSSOBean);
+                WebAuthManager.getInstance().syncAccessToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
             }
-            AccountSSOBean accountSSOBean = new AccountSSOBean();
-            accountSSOBean.setAccess_token(encryptedToken);
-            accountSSOBean.setClient_id(crypt(AccountSdk.loadClientId(), true));
-            SsoStorage.saveSso(accountSSOBean);
-            WebAuthManager.getInstance().syncAccessToken(accountSdkLoginConnectBean.getAccess_token(), accountSdkLoginConnectBean.getExpires_at());
         } else {
             String sdkClientId = AccountSdk.loadClientId();
             String encryptedToken2 = crypt(accountSdkLoginConnectBean.getAccess_token(), true);
