@@ -16,7 +16,9 @@ import com.renvozo.library.account.city.activity.AccountSdkChooseCityActivity;
 import com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity;
 import com.renvozo.library.account.city.util.AccountSdkMobileCodeBean;
 import com.renvozo.library.account.city.util.AccountSdkPlace;
+import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.account.view.LoginTitleBars;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,16 @@ public class AccountPickersTest {
 
     @Test
     public void countryProvinceAndCityChosenInTheCityPicker() {
-        AccountSdkChooseCityActivity picker = Robolectric.buildActivity(AccountSdkChooseCityActivity.class).setup().get();
+        // The app's top bar settings (MTAccountWorker): its back button shows the back arrow.
+        MTAccount.setSdkListener(LoginTitleBars.createTitleBar());
+        AccountSdkChooseCityActivity picker;
+        try {
+            picker = Robolectric.buildActivity(AccountSdkChooseCityActivity.class).setup().get();
+        } finally {
+            MTAccount.setSdkListener(null);
+        }
+        assertEquals(com.renvozo.meipaimv.R.drawable.ic_account_top_left_black_arrow, shadowOf(
+                picker.findViewById(AccountResourceIds.Id.tvw_leftmenu_iv).getBackground()).getCreatedFromResId());
         pick(picker, 0);
         pick(picker, 1);
         pick(picker, 1);

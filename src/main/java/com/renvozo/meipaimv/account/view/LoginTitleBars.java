@@ -21,7 +21,7 @@ public class LoginTitleBars {
                 .withTitleSize(DensityUtils.dipToPx(4.0F))
                 .withNavVisible(true)
                 .withButtonBackground(R.drawable.ic_top_left_black_close)
-                .withBackIcon(R.drawable.bg_search_bar_on_account)
+                .withBackIcon(R.drawable.ic_account_top_left_black_arrow)
                 .withDividerColor(R.color.colorbbbbbb)
                 .withAgreementTextColor(R.color.app_background)
                 .withLinkColor(R.color.color333333)
