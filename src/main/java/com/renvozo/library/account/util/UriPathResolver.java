@@ -1,6 +1,7 @@
 package com.renvozo.library.account.util;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -70,14 +71,22 @@ public class UriPathResolver {
         Cursor cursor = null;
         String path = null;
         try {
-            //从uri末尾截取图片id
+            //从uri末尾截取id ("image:12", "video:12", or a download's "12")
             String uriStr = uri.toString();
-            String idPart = uriStr.substring(uriStr.lastIndexOf("%") + 1, uriStr.length());
-            String id = idPart.substring(idPart.lastIndexOf("A") + 1, idPart.length());
-
+            String idPart = uri.getLastPathSegment();
+            String id = idPart.substring(idPart.indexOf(':') + 1);
+            // The table that holds the document: downloads, or the media type named before the id.
+            Uri table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            if (uriStr.startsWith("content://com.android.providers.downloads")) {
+                table = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+            } else if (idPart.startsWith("video:")) {
+                table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            } else if (idPart.startsWith("audio:")) {
+                table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            }
 
             cursor = context.getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                    table, null,
                     MediaStore.Images.Media._ID + " = ?",
                     new String[] { id }, null);
 
